@@ -1,0 +1,8 @@
+package basicComponents.tooltip;
+
+/**
+ * This class has no members yet.
+ */
+public class JTooltipImplementations
+{
+}

@@ -1,0 +1,53 @@
+package seltevan;
+
+import com.j3d.comm.betty.browser.TeeBeeTwoDeviceDescriptor;
+import com.j3d.generics.utils.Gui;
+
+import seltevan.oop.SelteVanSetupWizardPanel;
+
+import java.awt.EventQueue;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.net.UnknownHostException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.JFrame;
+
+import zennotra.tb2gui.lookandfeel.DefaultLookAndFeel;
+
+/**
+ * Manual launcher that opens the setup wizard for a single fixed SIP address.
+ */
+public class SelteVanSetupWizardTest {
+
+    public static void main(final String[] args) {
+        DefaultLookAndFeel.set();
+
+        // The frame is built on the event thread, as Swing requires.
+        EventQueue.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // The descriptor constructor can throw UnknownHostException, which is caught
+                    // and logged below.
+                    TeeBeeTwoDeviceDescriptor sip = new TeeBeeTwoDeviceDescriptor("10.100.200.200");
+                    JFrame frame = SelteVanSetupWizardPanel.createFrame(sip);
+
+                    frame.addWindowListener(new WindowAdapter() {
+                        @Override
+                        public void windowClosed(WindowEvent e) {
+                            // Ends the JVM once the wizard window is closed.
+                            System.exit(0);
+                        }
+                    });
+
+                    Gui.centerOnScreen(frame);
+                    frame.setVisible(true);
+                } catch (UnknownHostException ex) {
+                    Logger.getLogger(SelteVanSetupWizardTest.class.getName()).log(Level.SEVERE, null, ex);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,266 @@
+package tsx.calibrationTweaker.gui.components;
+
+import com.j3d.gui.image.Cicon;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+
+import zennotra.tb2basics.GlobalSettings;
+import zennotra.tb2gui.components.AddressComboBox;
+
+import tsx.calibrationTweaker.data.TweakPanelHandler;
+import tsx.calibrationTweaker.data.utils.Utils;
+import tsx.utility.VisibilityListener;
+
+public class SipChooserPanel extends JPanel implements com.j3d.generics.utils.interfaces.Shutdown,
+                                                                                         Utils.FiresStatusMessage {
+
+   /**
+    * Runs when the panel becomes visible: it starts observing the browser and publishes a fresh
+    * status message.
+    */
+   private final Runnable onShow = new Runnable() {
+
+                @Override
+                public void run() {
+                   enableGui(true);
+                   firePropertyChange("statusMsg", "", createStatusMsg());
+                }
+             };
+   /**
+    * Runs when the panel is hidden: it stops observing, so a hidden panel gets no device updates.
+    */
+   private final Runnable onHide = new Runnable() {
+
+                @Override
+                public void run() {
+                   enableGui(false);
+                }
+             };
+   /**
+    * The field is never read; creating the listener is what connects onShow and onHide to this
+    * panel.
+    */
+   private final VisibilityListener visLis = new VisibilityListener(this, onShow, onHide);
+
+    /**
+     * Once set, startObserving does nothing, so a late onShow cannot register the observer again
+     * after quit.
+     */
+    private volatile boolean quitting = false;
+
+   private TweakPanelHandler tweakHandler;
+
+   /** Creates new form SipChooserPanel */
+   public SipChooserPanel() {
+      initComponents();
+   }
+
+   private synchronized void enableGui(boolean enable) {
+
+      if (enable) {
+
+         startObserving();
+      }
+      else {
+
+         stopObserving();
+      }
+   }
+
+    private synchronized String createStatusMsg() {
+
+      String s = "";
+      if (sipComboBox.hasValidIp()) {
+
+         s = "Click the 'Add' button to add the selected device or choose another one";
+
+      }
+      else {
+
+         s = "Select or enter an IP-Address to enable the 'Add' button";
+
+      }
+
+      return s;
+   }
+
+    /**
+     * Does nothing without a handler; otherwise it gives the combo box the global address history
+     * and the handler's browser.
+     */
+    private void applyTweakHandler() {
+
+      if (tweakHandler != null) {
+
+         sipComboBox.setHistory(GlobalSettings.getHistory());
+         sipComboBox.setBrowser(tweakHandler.getSipProvider().getBettyBrowser());
+      }
+   }
+
+   private void addSipToTweakHandler() {
+
+      if (tweakHandler != null) {
+
+         try {
+
+            if (!sipComboBox.hasValidIp()) {
+
+               // The cause carries the second line of the warning that the catch block below
+               // shows.
+               throw new java.io.IOException("Can not add device to selection", new Throwable("Cause: no valid ip address"));
+            }
+            String item = sipComboBox.getSelectedItem();
+
+            tweakHandler.addToSelection(item);
+         }
+
+         catch (java.io.IOException ex) {
+
+            // The message is built from the exception's message and its cause, so every
+            // IOException reaching here needs a non-null cause.
+            String msg = ex.getMessage().concat("\n".concat(ex.getCause().getMessage()));
+
+            JOptionPane.showMessageDialog(sipComboBox,
+                            msg,
+                            null,
+                            JOptionPane.WARNING_MESSAGE,
+                            Cicon.SeverityWarning.getIcon());
+         }
+      }
+   }
+
+    public void startObserving() {
+
+        if (quitting)
+            return;
+
+        if (tweakHandler != null) {
+
+            // The combo box observes the browser directly, so it fills in devices while the panel
+            // is shown.
+            tweakHandler.getSipProvider().getBettyBrowser().addObserver(sipComboBox);
+        }
+    }
+
+    public void stopObserving() {
+
+        if (tweakHandler != null) {
+
+            tweakHandler.getSipProvider().getBettyBrowser().deleteObserver(sipComboBox);
+        }
+    }
+
+    /** Needs to be called when the panel ist not needed anymore */
+    @Override
+    public void quit() {
+
+        // Repeat calls are ignored, so quit is safe to call more than once.
+        if (quitting)
+            return;
+
+        quitting = true;
+        stopObserving();
+    }
+
+   /** This method is called from within the constructor to
+     * initialize the form.
+     * WARNING: Do NOT modify this code. The content of this method is
+     * always regenerated by the Form Editor.
+     */
+    @SuppressWarnings("unchecked")
+   // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
+   private void initComponents() {
+      java.awt.GridBagConstraints gridBagConstraints;
+
+      sipComboBox = new AddressComboBox();
+      addBtn = new JButton();
+      iconLabel = new JLabel();
+
+      setLayout(new java.awt.GridBagLayout());
+
+      sipComboBox.addPropertyChangeListener(new java.beans.PropertyChangeListener() {
+         public void propertyChange(java.beans.PropertyChangeEvent evt) {
+            sipComboBoxPropertyChange(evt);
+         }
+      });
+      gridBagConstraints = new java.awt.GridBagConstraints();
+      gridBagConstraints.gridx = 1;
+      gridBagConstraints.gridy = 1;
+      gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
+      gridBagConstraints.weightx = 1.0;
+      gridBagConstraints.insets = new java.awt.Insets(0, 0, 0, 7);
+      add(sipComboBox, gridBagConstraints);
+
+      addBtn.setText("Add");
+      addBtn.setToolTipText("Add the selected device");
+      addBtn.setEnabled(false);
+      addBtn.setMargin(new java.awt.Insets(0, 2, 0, 2));
+      addBtn.addActionListener(new java.awt.event.ActionListener() {
+         public void actionPerformed(java.awt.event.ActionEvent evt) {
+            addBtnActionPerformed(evt);
+         }
+      });
+      gridBagConstraints = new java.awt.GridBagConstraints();
+      gridBagConstraints.gridx = 2;
+      gridBagConstraints.gridy = 1;
+      gridBagConstraints.insets = new java.awt.Insets(0, 0, 0, 7);
+      add(addBtn, gridBagConstraints);
+
+      iconLabel.setIcon(Cicon.SeverityWarning.getIcon());
+      iconLabel.setToolTipText("Please select an IP-Address");
+      gridBagConstraints = new java.awt.GridBagConstraints();
+      gridBagConstraints.gridx = 0;
+      gridBagConstraints.gridy = 1;
+      gridBagConstraints.insets = new java.awt.Insets(0, 7, 0, 0);
+      add(iconLabel, gridBagConstraints);
+   }// </editor-fold>//GEN-END:initComponents
+
+   private void addBtnActionPerformed(java.awt.event.ActionEvent evt) {/*GEN-FIRST:event_addBtnActionPerformed*/
+      addSipToTweakHandler();
+   }/*GEN-LAST:event_addBtnActionPerformed*/
+
+   private void sipComboBoxPropertyChange(java.beans.PropertyChangeEvent evt) {/*GEN-FIRST:event_sipComboBoxPropertyChange*/
+
+      // Add is enabled only for a "color" change while the address is valid; any other property
+      // event disables it until the next color change.
+      if (evt.getPropertyName().equalsIgnoreCase("color") &&
+                      sipComboBox.hasValidIp()) {
+
+         iconLabel.setIcon(null);
+
+         addBtn.setEnabled(true);
+      }
+      else {
+
+         iconLabel.setIcon(Cicon.SeverityWarning.getIcon());
+
+         addBtn.setEnabled(false);
+      }
+
+      firePropertyChange("statusMsg", "", createStatusMsg());
+   }/*GEN-LAST:event_sipComboBoxPropertyChange*/
+
+   public void setTweakHandler(TweakPanelHandler tweakHandler) {
+
+      // The combo box is unregistered from the old handler's browser before the handler is
+      // replaced, so it never stays attached to two browsers.
+      if (this.tweakHandler != null) {
+
+         stopObserving();
+      }
+
+      this.tweakHandler = tweakHandler;
+      // Observing does not start again here; it starts again only the next time onShow runs.
+      applyTweakHandler();
+   }
+
+   // <editor-fold defaultstate="collapsed" desc="member">
+   private JButton addBtn;
+   private JLabel iconLabel;
+   private AddressComboBox sipComboBox;
+   // </editor-fold>
+
+}

@@ -1,0 +1,7 @@
+package tsx.luts;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class LutCustomLens {
+}

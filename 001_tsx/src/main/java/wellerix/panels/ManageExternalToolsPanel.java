@@ -1,0 +1,349 @@
+package wellerix.panels;
+
+import java.awt.Component;
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+import java.util.SortedMap;
+import java.util.TreeMap;
+import java.util.Vector;
+
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+import wellerix.basics.ExternalToolsUtilities;
+
+import zennotra.tb2basics.FlexCCUtilities;
+import zennotra.tb2basics.GlobalSettings;
+
+/**
+ * Panel for managing the paths of external tools.
+ */
+public class ManageExternalToolsPanel extends JPanel
+{
+	/**
+	 * Used as the dialog title in showAsDialog.
+	 */
+	public final static String TITLE = "External Tools";
+	
+	/**
+	 * Fields are filled from the saved settings when the panel is built, so every new panel shows
+	 * the current stored paths.
+	 */
+	public ManageExternalToolsPanel()
+	{
+		initComponents();
+		loadKnownPaths();
+	}
+	
+	
+	/**
+	 * Each text field's component name is the tool name. Renaming a field in the form editor
+	 * breaks the lookups in the settings.
+	 */
+	private void loadKnownPaths()
+	{
+		List<JTextField> list = new Vector<>();
+		getTextFields(toolsPanel, list);
+		for (JTextField tf : list)
+		{
+			// Any stored path that fails validation shows as an empty field.
+			tf.setText(getToolPathFromGlobalSettings(tf.getName()));
+		}
+	}
+	
+	
+	/**
+	 * Settings change only when the user presses OK. Cancel or closing the dialog leaves them
+	 * alone, but the field edits stay in this panel.
+	 */
+	public void showAsDialog(Component parent)
+	{
+		int yesno = JOptionPane.showOptionDialog(parent, this, ManageExternalToolsPanel.TITLE,
+			JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null, null, null);
+		
+		if (yesno == JOptionPane.OK_OPTION)
+		{
+			apply();
+		}
+	}
+	
+	
+	/**
+	 * Reads the "[toolpaths]" section, keyed by the tool's settings attribute. The stored path is
+	 * checked against the tool's "exe" value, and anything invalid becomes "".
+	 */
+	private String getToolPathFromGlobalSettings(String toolName)
+	{
+		String path = ExternalToolsUtilities.getFromGlobalSettings("[toolpaths]", FlexCCUtilities.getExternalToolsAttribute(toolName));
+		if (!ExternalToolsUtilities.isValidPath(path, FlexCCUtilities.getExternalToolsValue(toolName, "exe"))) path = "";
+		return path;
+	}
+	
+	/**
+	 * Matching ignores case. The first field found in a depth-first search wins, and null means no
+	 * field has that name.
+	 */
+	private JTextField getTextFieldByName(String toolName)
+	{
+		List<JTextField> list = new Vector<>();
+		getTextFields(toolsPanel, list);
+		for (JTextField tf : list)
+		{
+			if (tf.getName().equalsIgnoreCase(toolName)) return tf;
+		}
+		return null;
+	}
+
+	/**
+	 * Walks nested JPanels recursively, because each text field sits inside its tool's own titled
+	 * subpanel. Fields inside other container types are not found.
+	 */
+	private void getTextFields(JPanel panel, List<JTextField> list)
+	{
+		for (Component c : panel.getComponents())
+		{
+			if (c instanceof JTextField) list.add((JTextField)c);
+			else if (c instanceof JPanel) getTextFields((JPanel)c, list);
+		}
+	}
+	
+	
+	/**
+	 * The browse buttons pass their action command, which must equal the field name. An unknown
+	 * name does nothing. A null result from the chooser keeps the existing text.
+	 */
+	private void showFileChooser(String toolName)
+	{
+		JTextField tf = getTextFieldByName(toolName);
+		if (tf == null) return;
+		
+		String newPath = ExternalToolsUtilities.getFromFileChooser(this, toolName, FlexCCUtilities.getExternalToolsValue(toolName, "exe"), tf.getText());
+		if (newPath != null) tf.setText(newPath);
+	}
+	
+	
+	/**
+	 * Opens the download help using the tool's "link" value.
+	 */
+	private void showDownloadPanel(String toolName)
+	{
+		ExternalToolsUtilities.showDownloadPanel(this, FlexCCUtilities.getExternalToolsValue(toolName, "link"), toolName);
+	}
+	
+	
+	/**
+	 * Rewrites the whole "[toolpaths]" section. Tools whose field is empty or names a missing file
+	 * are dropped, so clearing a field and pressing OK removes the saved path. The existence check
+	 * uses the trimmed text. The section is cleared before it is set, so no entry from a removed
+	 * tool survives.
+	 */
+	public void apply()
+	{
+		SortedMap<String, String> map = Collections.synchronizedSortedMap(new TreeMap<String, String>());
+
+		List<JTextField> list = new Vector<>();
+		getTextFields(toolsPanel, list);
+		for (JTextField tf : list)
+		{
+			// An empty field trims to "", which does not exist as a file, so it is skipped.
+			if ((new File(tf.getText().trim())).exists())
+			{
+				map.put(FlexCCUtilities.getExternalToolsAttribute(tf.getName()), tf.getText());
+			}
+		}
+		
+		GlobalSettings.clearSection("[toolpaths]");
+		GlobalSettings.setSection("[toolpaths]", map);
+	}
+
+
+    /**
+     * This method is called from within the constructor to initialize the form.
+     * WARNING: Do NOT modify this code. The content of this method is always
+     * regenerated by the Form Editor.
+     */
+    @SuppressWarnings("unchecked")
+    // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
+    private void initComponents() {
+
+        toolsPanel = new javax.swing.JPanel();
+        nconvertPanel = new javax.swing.JPanel();
+        nconvertPathTextField = new javax.swing.JTextField();
+        nconvertBrowseBtn = new javax.swing.JButton();
+        nconvertClearBtn = new javax.swing.JButton();
+        nconvertHelpBtn = new javax.swing.JButton();
+        teratermPanel = new javax.swing.JPanel();
+        teratermPathTextField = new javax.swing.JTextField();
+        teratermBrowseBtn = new javax.swing.JButton();
+        teratermClearBtn = new javax.swing.JButton();
+        teratermHelpBtn = new javax.swing.JButton();
+
+        setLayout(new java.awt.BorderLayout());
+
+        toolsPanel.setLayout(new java.awt.GridLayout(2, 1, 0, 5));
+
+        nconvertPanel.setBorder(javax.swing.BorderFactory.createTitledBorder("NConvert Image Converter"));
+        nconvertPanel.setLayout(new java.awt.GridBagLayout());
+
+        nconvertPathTextField.setName("NConvert Image Converter"); // NOI18N
+
+        java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
+        gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
+        gridBagConstraints.weightx = 1.0;
+        gridBagConstraints.insets = new java.awt.Insets(0, 0, 0, 3);
+        nconvertPanel.add(nconvertPathTextField, gridBagConstraints);
+
+        nconvertBrowseBtn.setText("...");
+        nconvertBrowseBtn.setToolTipText("Browse");
+        nconvertBrowseBtn.setActionCommand("NConvert Image Converter");
+        nconvertBrowseBtn.setMargin(new java.awt.Insets(2, 5, 2, 5));
+        nconvertBrowseBtn.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                nconvertBrowseBtnActionPerformed(evt);
+            }
+        });
+        gridBagConstraints = new java.awt.GridBagConstraints();
+        gridBagConstraints.fill = java.awt.GridBagConstraints.VERTICAL;
+        nconvertPanel.add(nconvertBrowseBtn, gridBagConstraints);
+
+        nconvertClearBtn.setIcon(new javax.swing.ImageIcon(getClass().getResource("/zennotra/tb2gui/icons/edit-clear.png"))); // NOI18N
+        nconvertClearBtn.setToolTipText("Clear");
+        nconvertClearBtn.setFocusPainted(false);
+        nconvertClearBtn.setMargin(new java.awt.Insets(0, 0, 0, 0));
+        nconvertClearBtn.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                nconvertClearBtnActionPerformed(evt);
+            }
+        });
+        gridBagConstraints = new java.awt.GridBagConstraints();
+        gridBagConstraints.gridx = 2;
+        gridBagConstraints.gridy = 0;
+        gridBagConstraints.fill = java.awt.GridBagConstraints.VERTICAL;
+        gridBagConstraints.insets = new java.awt.Insets(0, 4, 0, 0);
+        nconvertPanel.add(nconvertClearBtn, gridBagConstraints);
+
+        nconvertHelpBtn.setText("?");
+        nconvertHelpBtn.setToolTipText("Help");
+        nconvertHelpBtn.setMargin(new java.awt.Insets(2, 5, 2, 5));
+        nconvertHelpBtn.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                nconvertHelpBtnActionPerformed(evt);
+            }
+        });
+        gridBagConstraints = new java.awt.GridBagConstraints();
+        gridBagConstraints.fill = java.awt.GridBagConstraints.VERTICAL;
+        gridBagConstraints.insets = new java.awt.Insets(0, 4, 0, 0);
+        nconvertPanel.add(nconvertHelpBtn, gridBagConstraints);
+
+        toolsPanel.add(nconvertPanel);
+
+        teratermPanel.setBorder(javax.swing.BorderFactory.createTitledBorder("TeraTerm"));
+        teratermPanel.setLayout(new java.awt.GridBagLayout());
+
+        teratermPathTextField.setName("TeraTerm"); // NOI18N
+
+        gridBagConstraints = new java.awt.GridBagConstraints();
+        gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
+        gridBagConstraints.weightx = 1.0;
+        gridBagConstraints.insets = new java.awt.Insets(0, 0, 0, 3);
+        teratermPanel.add(teratermPathTextField, gridBagConstraints);
+
+        teratermBrowseBtn.setText("...");
+        teratermBrowseBtn.setToolTipText("Browse");
+        teratermBrowseBtn.setActionCommand("TeraTerm");
+        teratermBrowseBtn.setMargin(new java.awt.Insets(2, 5, 2, 5));
+        teratermBrowseBtn.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                teratermBrowseBtnActionPerformed(evt);
+            }
+        });
+        gridBagConstraints = new java.awt.GridBagConstraints();
+        gridBagConstraints.fill = java.awt.GridBagConstraints.VERTICAL;
+        teratermPanel.add(teratermBrowseBtn, gridBagConstraints);
+
+        teratermClearBtn.setIcon(new javax.swing.ImageIcon(getClass().getResource("/zennotra/tb2gui/icons/edit-clear.png"))); // NOI18N
+        teratermClearBtn.setToolTipText("Clear");
+        teratermClearBtn.setFocusPainted(false);
+        teratermClearBtn.setMargin(new java.awt.Insets(0, 0, 0, 0));
+        teratermClearBtn.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                teratermClearBtnActionPerformed(evt);
+            }
+        });
+        gridBagConstraints = new java.awt.GridBagConstraints();
+        gridBagConstraints.fill = java.awt.GridBagConstraints.VERTICAL;
+        gridBagConstraints.insets = new java.awt.Insets(0, 4, 0, 0);
+        teratermPanel.add(teratermClearBtn, gridBagConstraints);
+
+        teratermHelpBtn.setText("?");
+        teratermHelpBtn.setToolTipText("Help");
+        teratermHelpBtn.setMargin(new java.awt.Insets(2, 5, 2, 5));
+        teratermHelpBtn.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                teratermHelpBtnActionPerformed(evt);
+            }
+        });
+        gridBagConstraints = new java.awt.GridBagConstraints();
+        gridBagConstraints.fill = java.awt.GridBagConstraints.VERTICAL;
+        gridBagConstraints.insets = new java.awt.Insets(0, 4, 0, 0);
+        teratermPanel.add(teratermHelpBtn, gridBagConstraints);
+
+        toolsPanel.add(teratermPanel);
+
+        add(toolsPanel, java.awt.BorderLayout.CENTER);
+    }// </editor-fold>//GEN-END:initComponents
+
+    private void teratermBrowseBtnActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_teratermBrowseBtnActionPerformed
+    {//GEN-HEADEREND:event_teratermBrowseBtnActionPerformed
+		// The action command is the tool name set in the form ("TeraTerm"), which matches the text
+		// field's name.
+		showFileChooser(evt.getActionCommand());
+    }//GEN-LAST:event_teratermBrowseBtnActionPerformed
+
+    private void nconvertBrowseBtnActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_nconvertBrowseBtnActionPerformed
+    {//GEN-HEADEREND:event_nconvertBrowseBtnActionPerformed
+		// The action command "NConvert Image Converter" must match the field name for
+		// showFileChooser to find the field.
+		showFileChooser(evt.getActionCommand());
+    }//GEN-LAST:event_nconvertBrowseBtnActionPerformed
+
+    private void nconvertClearBtnActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_nconvertClearBtnActionPerformed
+    {//GEN-HEADEREND:event_nconvertClearBtnActionPerformed
+        // This only empties the field. The stored setting changes only when apply runs.
+        nconvertPathTextField.setText("");
+    }//GEN-LAST:event_nconvertClearBtnActionPerformed
+
+    private void teratermClearBtnActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_teratermClearBtnActionPerformed
+    {//GEN-HEADEREND:event_teratermClearBtnActionPerformed
+        teratermPathTextField.setText("");
+    }//GEN-LAST:event_teratermClearBtnActionPerformed
+
+    private void nconvertHelpBtnActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_nconvertHelpBtnActionPerformed
+    {//GEN-HEADEREND:event_nconvertHelpBtnActionPerformed
+		// The tool name here must match the name used by the settings and link lookups.
+		showDownloadPanel("NConvert Image Converter");
+    }//GEN-LAST:event_nconvertHelpBtnActionPerformed
+
+    private void teratermHelpBtnActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_teratermHelpBtnActionPerformed
+    {//GEN-HEADEREND:event_teratermHelpBtnActionPerformed
+		showDownloadPanel("TeraTerm");
+    }//GEN-LAST:event_teratermHelpBtnActionPerformed
+
+
+    // Variables declaration - do not modify//GEN-BEGIN:variables
+    private javax.swing.JButton nconvertBrowseBtn;
+    private javax.swing.JButton nconvertClearBtn;
+    private javax.swing.JButton nconvertHelpBtn;
+    private javax.swing.JPanel nconvertPanel;
+    private javax.swing.JTextField nconvertPathTextField;
+    private javax.swing.JButton teratermBrowseBtn;
+    private javax.swing.JButton teratermClearBtn;
+    private javax.swing.JButton teratermHelpBtn;
+    private javax.swing.JPanel teratermPanel;
+    private javax.swing.JTextField teratermPathTextField;
+    private javax.swing.JPanel toolsPanel;
+    // End of variables declaration//GEN-END:variables
+
+}

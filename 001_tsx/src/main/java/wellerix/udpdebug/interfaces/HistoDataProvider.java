@@ -1,0 +1,6 @@
+package wellerix.udpdebug.interfaces;
+
+public interface HistoDataProvider {
+	public int getNumberOfValues();
+	public float getDataValue(int index);
+}

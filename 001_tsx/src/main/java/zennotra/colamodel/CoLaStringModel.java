@@ -1,0 +1,11 @@
+package zennotra.colamodel;
+
+import com.j3d.model.StringModel;
+
+public class CoLaStringModel 
+	extends CoLaModel<String> 
+	implements StringModel {
+	public CoLaStringModel(final String mnemo, final String value, final boolean readOnly) {
+		super(mnemo, value, readOnly);
+	}
+}

@@ -1,0 +1,334 @@
+package zennotra.tb2gui.panels;
+
+import com.j3d.comm.betty.browser.BettyBrowser;
+import com.j3d.gui.image.Bicon;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
+
+import javax.swing.GroupLayout;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+import zennotra.tb2basics.AutoUpdate;
+import zennotra.tb2basics.StateUpdate;
+import zennotra.tb2basics.dlut.DynamicLutUpdater;
+import zennotra.tb2gui.components.AddressComboBox;
+
+/**
+ * GUI-Panel for displaying the camera's dynamical look-up tables.
+ */
+public class DynamicLutPanel extends JPanel {
+	
+	/**
+	 * Binds the check boxes to device values through the keys given in the constructor.
+	 */
+	AutoUpdate au = new AutoUpdate();
+	
+	DynamicLutUpdater du;
+	
+	StateUpdate su = null;
+	
+	boolean deviceLocked = false;
+
+	/** Property name. Fired when a new device is set. */
+	static public final String PROP_DEVICE = "device";
+	
+	/**
+	 * Labels in the same order as the values of each entry; position decides the curve color.
+	 */
+	private static final List<String> names;
+	static {
+		List<String> tmp = new LinkedList<>();
+		tmp.add("Hor. Shift");
+		tmp.add("Ver. Shift");
+		tmp.add("Rotation");
+		tmp.add("Toe-In");
+		tmp.add("Zoom In");
+		tmp.add("Zoom Out");
+		names = Collections.unmodifiableList(tmp);
+	}
+	
+	/**
+	 * Default constructor.
+	 */
+	public DynamicLutPanel() {
+		initComponents();
+		graph.setNames(names);
+		au.addUpdateObject(ckbEnable, "gle");
+		au.addUpdateObject(ckbAuto, "gla");
+		au.addUpdateObject(ckbLock, "glb");
+		
+		enableComponents();
+	}
+	
+	/**
+	 * Set the {@link BettyBrowser} to read slave devices from.
+	 * @param bb The {@link BettyBrowser}
+	 */
+	public void setBettyBrowser(BettyBrowser bb) {
+		addressCombo.setBrowser(bb);
+	}
+	
+	/**
+	 * Programmatically set the currently displayed device. Note: This also connects with this device.
+	 * @param ip IP address of the device.
+	 */
+	public void setDevice(String ip) {
+		setDeviceInternal(ip);
+		addressCombo.setSelectedItem(ip);
+	}
+	
+	/**
+	 * Get the currently displayed device.
+	 * @return Codebase of the current device, or an empty string if none is set
+	 */
+	public String getDevice() {
+		if (su == null)
+			return "";
+		return su.getCodebase();
+	}
+	
+	private void setDeviceInternal(String ip) {
+		
+		// deviceLocked is raised while switching devices and restored to its prior value
+		// afterwards, so nested calls keep the outer state.
+		boolean wasLocked = deviceLocked;
+		deviceLocked = true;
+		
+		String oldDevice = (su == null) ? "" : su.getCodebase();
+		String newDevice = (ip == null) ? ""  : ip;
+		// The compare ignores case, so an address differing only in case does not reconnect.
+		if (!oldDevice.equalsIgnoreCase(newDevice)) {
+			// The old state updater and LUT updater are stopped before being replaced, so the old
+			// device no longer feeds the graph.
+			if (su != null)
+				su.quit();
+			if (du != null)
+				du.pause();
+			if (newDevice.isEmpty())
+				su = null;
+			else
+				su = new StateUpdate(newDevice);
+			au.setStateUpdate(su);
+			if (su != null) {
+				du = new DynamicLutUpdater(su);
+				du.addDisplay(graph);
+				du.start();
+				su.addObserver(connObserver);
+				// Observer is attached before polling starts, so the first connection change
+				// updates the icon.
+				su.startStateUpdate(500);
+			} else {
+				du = null;
+				connectLbl.setIcon(Bicon.DisconnS.getIcon());
+			}
+		}
+
+		connectBtn.setText((su == null) ? "Connect" : "Disconnect");
+		addressCombo.setEnabled(su == null);
+		deviceLocked = wasLocked;
+		
+		enableComponents();
+		// Fires even when the device did not change; equal old and new values are not delivered as
+		// a change by the Swing property support.
+		firePropertyChange(PROP_DEVICE, oldDevice, newDevice);
+
+    }
+
+	/**
+	 * Check if the current {@link StateUpdate} is connected to the device
+	 * @return <i>true</i> if data can be received from device
+	 */
+    public boolean isConnected() {
+		return su != null && su.isConnected();
+	}
+
+	private Observer connObserver = new Observer() { 
+		public void update(Observable o, Object arg) {
+			if (su != null && su.isConnected()) {
+				connectLbl.setIcon(Bicon.ConnS.getIcon());
+			} else {
+				connectLbl.setIcon(Bicon.DisconnS.getIcon());
+			}
+			enableComponents();
+		}
+	};
+	
+	/**
+	 * This method is called from within the constructor to
+	 * initialize the form.
+	 * WARNING: Do NOT modify this code. The content of this method is
+	 * always regenerated by the Form Editor.
+	 */
+	@SuppressWarnings("unchecked")
+    // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
+    private void initComponents() {
+
+        topPanel = new JPanel();
+        connectLbl = new JLabel();
+        addressCombo = new AddressComboBox();
+        connectBtn = new JButton();
+        graph = new DynamicLutGraph();
+        btmPanel = new JPanel();
+        ckbEnable = new JCheckBox();
+        ckbAuto = new JCheckBox();
+        ckbLock = new JCheckBox();
+        storeBtn = new JButton();
+        clearBtn = new JButton();
+
+        setLayout(new BorderLayout());
+
+        topPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
+        topPanel.add(connectLbl);
+
+        addressCombo.addPropertyChangeListener(new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent evt) {
+                addressComboPropertyChange(evt);
+            }
+        });
+        topPanel.add(addressCombo);
+
+        connectBtn.setText("Connect");
+        connectBtn.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                connectBtnActionPerformed(evt);
+            }
+        });
+        topPanel.add(connectBtn);
+
+        add(topPanel, BorderLayout.NORTH);
+
+        graph.setBackground(new Color(0, 0, 0));
+
+        GroupLayout graphLayout = new GroupLayout(graph);
+        graph.setLayout(graphLayout);
+        graphLayout.setHorizontalGroup(
+            graphLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGap(0, 433, Short.MAX_VALUE)
+        );
+        graphLayout.setVerticalGroup(
+            graphLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGap(0, 234, Short.MAX_VALUE)
+        );
+
+        add(graph, BorderLayout.CENTER);
+
+        btmPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
+
+        ckbEnable.setText("Enable");
+        ckbEnable.addChangeListener(new ChangeListener() {
+            public void stateChanged(ChangeEvent evt) {
+                enableControls(evt);
+            }
+        });
+        btmPanel.add(ckbEnable);
+
+        ckbAuto.setText("Auto");
+        ckbAuto.addChangeListener(new ChangeListener() {
+            public void stateChanged(ChangeEvent evt) {
+                enableControls(evt);
+            }
+        });
+        btmPanel.add(ckbAuto);
+
+        ckbLock.setText("Lock");
+        ckbLock.addChangeListener(new ChangeListener() {
+            public void stateChanged(ChangeEvent evt) {
+                enableControls(evt);
+            }
+        });
+        btmPanel.add(ckbLock);
+
+        storeBtn.setText("New Node");
+        storeBtn.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                storeBtnActionPerformed(evt);
+            }
+        });
+        btmPanel.add(storeBtn);
+
+        clearBtn.setText("Clear Lut");
+        clearBtn.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                clearBtnActionPerformed(evt);
+            }
+        });
+        btmPanel.add(clearBtn);
+
+        add(btmPanel, BorderLayout.SOUTH);
+    }// </editor-fold>//GEN-END:initComponents
+
+    private void addressComboPropertyChange(PropertyChangeEvent evt) {//GEN-FIRST:event_addressComboPropertyChange
+		String device = addressCombo.getExtractedSelectedItem();
+		connectBtn.setEnabled((device != null) && (!device.isEmpty()));
+    }//GEN-LAST:event_addressComboPropertyChange
+
+    /**
+     * Toggles: with no device it connects to the combo selection, otherwise it disconnects.
+     */
+    private void connectBtnActionPerformed(ActionEvent evt) {//GEN-FIRST:event_connectBtnActionPerformed
+		if (su == null)
+			setDeviceInternal(addressCombo.getExtractedSelectedItem());
+		else
+			setDeviceInternal(null);
+    }//GEN-LAST:event_connectBtnActionPerformed
+
+    private void enableControls(ChangeEvent evt) {//GEN-FIRST:event_enableControls
+		enableComponents();
+    }//GEN-LAST:event_enableControls
+
+    private void clearBtnActionPerformed(ActionEvent evt) {//GEN-FIRST:event_clearBtnActionPerformed
+		if (su != null)
+			su.sendCommand("[!glc]");
+    }//GEN-LAST:event_clearBtnActionPerformed
+
+    private void storeBtnActionPerformed(ActionEvent evt) {//GEN-FIRST:event_storeBtnActionPerformed
+			if (su != null)
+				su.sendCommand("[!gls]");
+    }//GEN-LAST:event_storeBtnActionPerformed
+    
+    /**
+     * Store is offered only while the table is enabled, not automatic, not locked and connected;
+     * clear only needs a connection.
+     */
+    private void enableComponents() {
+		boolean autolut = ckbAuto.isSelected();
+		boolean enabled = ckbEnable.isSelected();
+		boolean locked = ckbLock.isSelected();
+		boolean connected = isConnected();
+		ckbAuto.setEnabled(enabled & connected);
+		ckbLock.setEnabled(enabled & connected);
+		storeBtn.setEnabled(enabled && !autolut && !locked & connected);
+		clearBtn.setEnabled(connected);
+    }
+
+
+    // Variables declaration - do not modify//GEN-BEGIN:variables
+    private AddressComboBox addressCombo;
+    private JPanel btmPanel;
+    private JCheckBox ckbAuto;
+    private JCheckBox ckbEnable;
+    private JCheckBox ckbLock;
+    private JButton clearBtn;
+    private JButton connectBtn;
+    private JLabel connectLbl;
+    private DynamicLutGraph graph;
+    private JButton storeBtn;
+    private JPanel topPanel;
+    // End of variables declaration//GEN-END:variables
+}

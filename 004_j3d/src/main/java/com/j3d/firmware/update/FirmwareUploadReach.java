@@ -1,0 +1,26 @@
+package com.j3d.firmware.update;
+
+import com.j3d.comm.daisy.chain.ReachFirmwareUnitDescriptor;
+import com.j3d.comm.daisy.chain.ReachScreenUnitDescriptor;
+import com.j3d.comm.daisy.chain.ReachUnitDescriptor;
+import com.j3d.filetype.BulkData;
+
+public class FirmwareUploadReach {
+
+	public static boolean isOk(final ReachUnitDescriptor unitToBeUpdated,
+			final int fileFormat, final BulkData rawFirmwareData) {
+		// Format 8 is allowed only for ReachFirmwareUnitDescriptor units and format 9 only for
+		// ReachScreenUnitDescriptor units; rawFirmwareData is not checked.
+		switch (fileFormat) {
+			case 8:
+				if (!(unitToBeUpdated instanceof ReachFirmwareUnitDescriptor)) return false;
+				break;
+			case 9:
+				if (!(unitToBeUpdated instanceof ReachScreenUnitDescriptor)) return false;
+				break;
+			default:
+				return false;
+		} 
+		return true;
+	}
+}

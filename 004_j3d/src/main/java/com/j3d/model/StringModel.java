@@ -1,0 +1,8 @@
+package com.j3d.model;
+
+/**
+ * A Model whose value is a String.
+ */
+public interface StringModel extends Model<String> {
+
+}

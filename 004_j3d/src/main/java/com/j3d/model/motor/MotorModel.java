@@ -1,0 +1,8 @@
+package com.j3d.model.motor;
+
+/**
+ * Declares no methods yet.
+ */
+public interface MotorModel {
+
+}
