@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 
-import zennotra.tb2gui.lookandfeel.DefaultLookAndFeel;
+import helpers.DefaultLookAndFeel;
 
 import tsx.wizard.framework.WizardStandAloneApp;
 import tsx.wizard.framework.panels.WizardContentPane;

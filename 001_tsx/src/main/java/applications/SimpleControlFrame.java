@@ -22,7 +22,7 @@ import javax.swing.WindowConstants;
 import zennotra.tb2basics.Socket_Connect;
 import zennotra.tb2gui.components.AddressComboBox;
 import zennotra.tb2gui.components.SimpleControl;
-import zennotra.tb2gui.lookandfeel.DefaultLookAndFeel;
+import helpers.DefaultLookAndFeel;
 
 /**
  * Frame holding a user-editable list of parameter controls that are saved to an ini file and bound

@@ -7,7 +7,7 @@ import javax.swing.WindowConstants;
 
 import wellerix.panels.UdpMetadataPanel;
 
-import zennotra.tb2gui.lookandfeel.DefaultLookAndFeel;
+import helpers.DefaultLookAndFeel;
 
 /**
  * Standalone window that hosts a single metadata panel and exits the application when closed.

@@ -11,7 +11,7 @@ import zennotra.tb2basics.GlobalSettings;
 import zennotra.tb2basics.StateUpdate;
 import zennotra.tb2basics.TFCCFileChooser;
 import zennotra.tb2gui.components.ThresholdEditorMenuBar;
-import zennotra.tb2gui.lookandfeel.DefaultLookAndFeel;
+import helpers.DefaultLookAndFeel;
 import zennotra.tb2gui.panels.autobadeditor.AutoBadEditor;
 import zennotra.tb2gui.panels.autobadeditor.AutoBadEditorFile;
 

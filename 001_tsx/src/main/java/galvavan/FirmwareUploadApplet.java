@@ -7,7 +7,7 @@ import javax.swing.JApplet;
 import zennotra.tb2basics.DragDropGlassPaneCapableParent;
 import zennotra.tb2basics.GlobalSettings;
 import zennotra.tb2gui.components.DragDropGlassPane;
-import zennotra.tb2gui.lookandfeel.DefaultLookAndFeel;
+import helpers.DefaultLookAndFeel;
 import zennotra.tb2gui.panels.firmware.FirmwareUploadPanel;
 
 /**

@@ -4,7 +4,7 @@ import javax.swing.JApplet;
 
 import zennotra.tb2basics.GlobalSettings;
 import zennotra.tb2basics.ImageConnection;
-import zennotra.tb2gui.lookandfeel.DefaultLookAndFeel;
+import helpers.DefaultLookAndFeel;
 import zennotra.tb2gui.panels.ImagePanel_old;
 
 /**

@@ -6,7 +6,7 @@ import galvavan.panels.State_Web_Panel;
 
 import zennotra.tb2basics.GlobalSettings;
 import zennotra.tb2basics.StateUpdate;
-import zennotra.tb2gui.lookandfeel.DefaultLookAndFeel;
+import helpers.DefaultLookAndFeel;
 
 /**
  * Applet that sizes itself to State_Web_Panel and shows the state of the serving host.

@@ -8,7 +8,7 @@ import javax.swing.JApplet;
 import wellerix.panels.UdpMetadataPanel;
 
 import zennotra.tb2basics.GlobalSettings;
-import zennotra.tb2gui.lookandfeel.DefaultLookAndFeel;
+import helpers.DefaultLookAndFeel;
 
 /**
  * Applet that shows UDP metadata, with the host pinned to the one that served the applet.

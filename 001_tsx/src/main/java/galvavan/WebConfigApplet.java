@@ -13,7 +13,7 @@ import javax.swing.JApplet;
 
 import zennotra.tb2basics.GlobalSettings;
 import zennotra.tb2basics.StateUpdate;
-import zennotra.tb2gui.lookandfeel.DefaultLookAndFeel;
+import helpers.DefaultLookAndFeel;
 
 import cylavel.containers.SipConfigContentPane;
 import cylavel.containers.WebConfigContentPane;

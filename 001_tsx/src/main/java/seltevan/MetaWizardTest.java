@@ -14,7 +14,7 @@ import java.util.logging.Logger;
 
 import javax.swing.JFrame;
 
-import zennotra.tb2gui.lookandfeel.DefaultLookAndFeel;
+import helpers.DefaultLookAndFeel;
 
 /**
  * Manual launcher that opens the metadata wizard for a single fixed SIP address.

@@ -1,6 +1,6 @@
 package tb2log;
 
-import zennotra.tb2gui.lookandfeel.DefaultLookAndFeel;
+import helpers.DefaultLookAndFeel;
 
 /**
  * Main frame of the logger

@@ -150,7 +150,7 @@ import zennotra.tb2basics.VersionInfo;
 import zennotra.tb2basics.WindowTypes;
 import zennotra.tb2basics.interfaces.WindowLutUploader;
 import zennotra.tb2gui.components.AddressComboBox;
-import zennotra.tb2gui.lookandfeel.DefaultLookAndFeel;
+import helpers.DefaultLookAndFeel;
 import zennotra.tb2gui.panels.firmware.FirmwareUploadDialog;
 
 import tsx.calibrationTweaker.gui.CalibrationTweakerFrame;

@@ -7,7 +7,7 @@ import java.util.logging.Logger;
 import javax.swing.JApplet;
 
 import zennotra.tb2basics.GlobalSettings;
-import zennotra.tb2gui.lookandfeel.DefaultLookAndFeel;
+import helpers.DefaultLookAndFeel;
 
 import tsx.gui.app.PrestonAdvancedPanel;
 import tsx.gui.app.RigControlMenuBar;

@@ -7,7 +7,7 @@ import javax.swing.JFrame;
 
 import snu.gui.panels.SnuConfigPanel;
 
-import zennotra.tb2gui.lookandfeel.DefaultLookAndFeel;
+import helpers.DefaultLookAndFeel;
 
 /**
  * Standalone window that hosts a single SnuConfigPanel and exits the JVM when closed.

@@ -25,7 +25,7 @@ import zennotra.tb2basics.ConfigureBrowsers;
 import zennotra.tb2basics.FlexCCUtilities;
 import zennotra.tb2basics.GlobalSettings;
 import zennotra.tb2basics.VersionInfo;
-import zennotra.tb2gui.lookandfeel.DefaultLookAndFeel;
+import helpers.DefaultLookAndFeel;
 
 import tsx.calibrationTweaker.data.SipProvider;
 import tsx.calibrationTweaker.data.TweakPanelHandler;

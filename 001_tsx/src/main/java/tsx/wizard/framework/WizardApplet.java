@@ -20,7 +20,7 @@ import javax.swing.KeyStroke;
 import zennotra.tb2basics.StateUpdate;
 import zennotra.tb2gui.components.FlexMenuBar;
 import zennotra.tb2gui.components.FlexMenuBarDefault;
-import zennotra.tb2gui.lookandfeel.DefaultLookAndFeel;
+import helpers.DefaultLookAndFeel;
 
 import tsx.wizard.framework.panels.WizardContentPane;
 import tsx.wizard.framework.panels.WizardGlassPane;

@@ -38,7 +38,7 @@ import javax.swing.ToolTipManager;
 import javax.swing.WindowConstants;
 
 import zennotra.tb2basics.GlobalSettings;
-import zennotra.tb2gui.lookandfeel.DefaultLookAndFeel;
+import helpers.DefaultLookAndFeel;
 
 import tsx.gui.defaults.TsxGUIDefaults;
 import tsx.intelleCal.data.IntelleCalMenuHandler;

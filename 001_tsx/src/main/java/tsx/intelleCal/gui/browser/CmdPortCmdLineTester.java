@@ -34,7 +34,7 @@ import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 
-import zennotra.tb2gui.lookandfeel.DefaultLookAndFeel;
+import helpers.DefaultLookAndFeel;
 
 import tsx.gui.defaults.TsxGUIDefaults;
 import tsx.intelleCal.data.CmdPortDeviceInfo;
