@@ -53,9 +53,10 @@ public class GarviRaStandAloneApp extends WizardStandAloneApp
 			// Section names are stored with their square brackets, so lookups must use
 			// "[netinterfaces]" rather than the bare name.
 			Map<String, Map<String, String>> data = IniFileReader.GET_PARSED_CONTENT(SETTINGS_FILEPATH);
-			// A settings file without this section leaves the net interface selection at whatever
+			// A settings file without this section, or saved with no interface in use (the reader
+			// drops the empty "interfaces=" line), leaves the net interface selection at whatever
 			// the superclass starts with.
-			if (data.containsKey("[netinterfaces]"))
+			if (data.containsKey("[netinterfaces]") && data.get("[netinterfaces]").containsKey("interfaces"))
 				this.setUsedNetInterfaces(data.get("[netinterfaces]"));
 			// The full map is handed on, including the net interface section, so the content pane
 			// sees every section that was read.

@@ -26,6 +26,9 @@ public class WebConfigApplet extends JApplet {
 
     private StateUpdate su;
     private static final String FILENAME_SETTINGS = "3flexSettings.ini";
+    /** Applet parameter naming the host of the "wedgecorr" pages; without it the fixed address is used. */
+    public static final String PARAM_WEDGE_HOST = "wedgehost";
+    private static final String DEFAULT_WEDGE_HOST = "10.100.200.2";
     private AppletContext appContext;
 
     @Override
@@ -63,9 +66,11 @@ public class WebConfigApplet extends JApplet {
                 if (evt.getPropertyName().equalsIgnoreCase("clicklabel")) {
                     try {
                         // A "clicklabel" event only acts when the old value is "wedgecorr", and
-                        // then the new value is opened as a path on the fixed address.
+                        // then the new value is opened as a path on the wedge host (the applet
+                        // parameter, else the fixed address).
                         if (((String) evt.getOldValue()).equalsIgnoreCase("wedgecorr")) {
-                            appContext.showDocument(new URL("http://" + "10.100.200.2" + "/" + (String) evt.getNewValue()), "_blank");
+                            String wedgeHost = getParameter(PARAM_WEDGE_HOST);
+                            appContext.showDocument(new URL("http://" + (wedgeHost != null ? wedgeHost : DEFAULT_WEDGE_HOST) + "/" + (String) evt.getNewValue()), "_blank");
                         }
                     } catch (MalformedURLException ex) {
                         ex.printStackTrace();

@@ -15,6 +15,9 @@ public class ZenreRaApplet extends JApplet {
 
     private StateUpdate su;
     private static final String FILENAME_SETTINGS = "3flexSettings.ini";
+    /** Applet parameter naming the device address; without it the fixed address is used. */
+    public static final String PARAM_ADDRESS = "address";
+    private static final String DEFAULT_ADDRESS = "10.100.200.2";
 
     @Override
     public void init() {
@@ -22,8 +25,10 @@ public class ZenreRaApplet extends JApplet {
         
         GlobalSettings.loadSettings(FILENAME_SETTINGS);
 
-        // The address is fixed; polling is never started in this class.
-        su = new StateUpdate("10.100.200.2");
+        // The address comes from the applet parameter, else it is the fixed one; polling is never
+        // started in this class.
+        String address = getParameter(PARAM_ADDRESS);
+        su = new StateUpdate(address != null ? address : DEFAULT_ADDRESS);
         setContentPane(new ZenreRaMainPanel(su));
     }
 

@@ -17,7 +17,8 @@ import javax.swing.JFrame;
 import helpers.DefaultLookAndFeel;
 
 /**
- * Manual launcher that opens the setup wizard for a single fixed SIP address.
+ * Manual launcher that opens the setup wizard for a single SIP address: the first command-line
+ * argument, or 10.100.200.200 if none is given.
  */
 public class SelteVanSetupWizardTest {
 
@@ -31,7 +32,7 @@ public class SelteVanSetupWizardTest {
                 try {
                     // The descriptor constructor can throw UnknownHostException, which is caught
                     // and logged below.
-                    TeeBeeTwoDeviceDescriptor sip = new TeeBeeTwoDeviceDescriptor("10.100.200.200");
+                    TeeBeeTwoDeviceDescriptor sip = new TeeBeeTwoDeviceDescriptor(args.length > 0 ? args[0] : "10.100.200.200");
                     JFrame frame = SelteVanSetupWizardPanel.createFrame(sip);
 
                     frame.addWindowListener(new WindowAdapter() {

@@ -55,7 +55,7 @@ public class MrcuErrorDialog {
 		int userChoice = USER_CHOICE_NOTHING;
 		// Only the ERRORS field is read here; MDR and motor bits come from the two lists, which
 		// must each hold at least 4 entries.
-		int demuxErrorWord = (Integer)demuxStatus.getValue(MrcuMuxDemuxStatus.Fields.ERRORS);
+		int demuxErrorWord = (int)demuxStatus.getValue(MrcuMuxDemuxStatus.Fields.ERRORS);
 		JOptionPane optionPane = new  JOptionPane();
 		// The result is kept in the static errorList so that mdrNeedsReboot and lswNeedsReset can
 		// later query the errors behind the user's choice.

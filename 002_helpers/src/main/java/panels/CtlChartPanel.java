@@ -254,7 +254,7 @@ public class CtlChartPanel extends javax.swing.JPanel implements L2Interpreter {
         // counted, plotted nor logged.
         if (!isVisible() || !isShowing()) return;
         if (!(l1packet.payload instanceof L2MrcuControlPacket) && !(l1packet.payload instanceof L2LegacyMrcuControlPacket)) return;
-        L2Packet l2packet = l1packet.payload;
+        L2Packet l2packet = (L2Packet) l1packet.payload;
         int skip = (int)skipSpinner.getValue();
         int val;
         boolean append = true;
@@ -337,7 +337,6 @@ public class CtlChartPanel extends javax.swing.JPanel implements L2Interpreter {
      *
      * @return the associated packet manager
      */
-    @Override
     public PacketManager getPacketManager() {
         return this.packetManager;
     }
@@ -347,7 +346,6 @@ public class CtlChartPanel extends javax.swing.JPanel implements L2Interpreter {
      * 
      * @param newPacketManager
      */
-    @Override
     public void setPacketManager(PacketManager newPacketManager) {
         
         // handle existing

@@ -12,6 +12,7 @@ import com.j3d.comm.daisy.level2.L2ParamSetPacket;
 import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import javax.swing.JPanel;
 
 /**
  * Panel used to read and write the registers of the Daisy modules.

@@ -221,7 +221,7 @@ public class SystemManagerView extends FrameView {
         bettyBrowser = createAndStartBettyBrowser();
         // No packet manager is used; FirmwareCheck is given null for it.
         packetManager = null;
-        firmwareCheck = new FirmwareCheck(firmwareManagerPanel.getLogMessagePanel().getLogger(), null, bettyBrowser, packetManager);
+        firmwareCheck = new FirmwareCheck(firmwareManagerPanel.getLogMessagePanel().getLogger(), (FirmwarePack) null, bettyBrowser, packetManager);
         // The check module starts with the view's current ghost and flavour flags, since the
         // setters only forward changes made after it exists.
         firmwareCheck.setShowGhosts(showGhostDevices);

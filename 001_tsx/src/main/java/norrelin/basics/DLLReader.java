@@ -8,8 +8,9 @@ package norrelin.basics;
 public class DLLReader {
 
     static {
-	// loads dllRead.dll (Windows) or libdllRead.so (Unix)
-   	System.loadLibrary("dll/dllRead");
+	// loads dllRead.dll (Windows) or libdllRead.so (Unix) from the folder dll; loadLibrary takes
+	// no folder in the name, so the file is given to load
+   	System.load(new java.io.File("dll", System.mapLibraryName("dllRead")).getAbsolutePath());
     }
 
     /**

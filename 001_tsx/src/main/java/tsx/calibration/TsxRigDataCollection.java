@@ -560,7 +560,7 @@ public class TsxRigDataCollection extends TsxData {
 			attrRigData.add(attrRailDistance);
 			attrRigData.add(attrMinConvergence);
 			// element
-			XMLEvent startRigData = eventFactory.createStartElement(new QName(NODE_RIG_DATA), attrRigData.iterator(), null);
+			XMLEvent startRigData = eventFactory.createStartElement(new QName(NODE_RIG_DATA), (Iterator) attrRigData.iterator(), null);
 			XMLEvent endRigData = eventFactory.createEndElement("", "", NODE_RIG_DATA);
 			
 			// write the rig data

@@ -513,15 +513,15 @@ public class TsxSettingsFile extends TsxData {
 		XMLEvent indent = eventFactory.createSpace("    ");
 		XMLEvent newLine = eventFactory.createSpace("\r\n");
 		XMLEvent startConnection = eventFactory.createStartElement(
-				new QName(NODE_CONNECTION), attrConnection.iterator(), null);
+				new QName(NODE_CONNECTION), (Iterator) attrConnection.iterator(), null);
 		XMLEvent endConnection = eventFactory.createEndElement("", "",
 				NODE_CONNECTION);
 		XMLEvent startSerial = eventFactory.createStartElement(new QName(
-				NODE_SERIAL), attrSerial.iterator(), null);
+				NODE_SERIAL), (Iterator) attrSerial.iterator(), null);
 		XMLEvent endSerial = eventFactory.createEndElement("", "",
 				NODE_SERIAL);
 		XMLEvent startTcpIp = eventFactory.createStartElement(new QName(
-				NODE_TCPIP), attrTcpIp.iterator(), null);
+				NODE_TCPIP), (Iterator) attrTcpIp.iterator(), null);
 		XMLEvent endTcpIp = eventFactory.createEndElement("", "", NODE_TCPIP);
 		XMLEvent startIpAddress = eventFactory.createStartElement("", "",
 				NODE_IPADDRESS);
@@ -605,7 +605,7 @@ public class TsxSettingsFile extends TsxData {
 		XMLEvent indent = eventFactory.createSpace("    ");
 		XMLEvent newLine = eventFactory.createSpace("\r\n");
 		XMLEvent startComboBox = eventFactory.createStartElement(new QName(
-				NODE_COMBO_BOX), attrNames.iterator(), null);
+				NODE_COMBO_BOX), (Iterator) attrNames.iterator(), null);
 		XMLEvent endComboBox = eventFactory.createEndElement("", "",
 				NODE_COMBO_BOX);
 
@@ -634,7 +634,7 @@ public class TsxSettingsFile extends TsxData {
 		XMLEvent indent = eventFactory.createSpace("    ");
 		XMLEvent newLine = eventFactory.createSpace("\r\n");
 		XMLEvent startOpMode = eventFactory.createStartElement(new QName(
-				NODE_OPMODE), attrOpModeSettings.iterator(), null);
+				NODE_OPMODE), (Iterator) attrOpModeSettings.iterator(), null);
 		XMLEvent endOpMode = eventFactory.createEndElement("", "", NODE_OPMODE);
 
 		// write information to the xml-file

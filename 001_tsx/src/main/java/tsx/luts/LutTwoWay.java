@@ -245,7 +245,7 @@ public class LutTwoWay extends Lut {
         }
         // signal update
         if (!loadAction.get()) {
-            fireValueChange(new LutTwoWay.ValueChange(LutTwoWay.valChangeTweak, null));
+            fireValueChange(new ValueChange(LutTwoWay.valChangeTweak, null));
         }
     }
 
@@ -833,7 +833,7 @@ public class LutTwoWay extends Lut {
         this.dirLock = dirLock;
         // signal update
         if (!loadAction.get()) {
-            fireValueChange(new LutTwoWay.ValueChange(LutTwoWay.valChangeDirLock, dirLock));
+            fireValueChange(new ValueChange(LutTwoWay.valChangeDirLock, dirLock));
         }
     }
 
@@ -848,7 +848,7 @@ public class LutTwoWay extends Lut {
         this.testMode = testMode;
         // signal update
         if (!loadAction.get()) {
-            fireValueChange(new LutTwoWay.ValueChange(LutTwoWay.valChangeTestMode, testMode));
+            fireValueChange(new ValueChange(LutTwoWay.valChangeTestMode, testMode));
         }
     }
 
@@ -871,7 +871,7 @@ public class LutTwoWay extends Lut {
         }
         // signal update
         if (!loadAction.get()) {
-            fireValueChange(new LutTwoWay.ValueChange("lutchange", null));
+            fireValueChange(new ValueChange("lutchange", null));
         }
     }
 
@@ -1009,7 +1009,7 @@ public class LutTwoWay extends Lut {
         updateLut();
         // signal update
         if (!loadAction.get()) {
-            fireValueChange(new LutTwoWay.ValueChange(LutTwoWay.valChangeBlm, null));
+            fireValueChange(new ValueChange(LutTwoWay.valChangeBlm, null));
         }
     }
 
@@ -1025,7 +1025,7 @@ public class LutTwoWay extends Lut {
         updateLut();
         // signal update
         if (!loadAction.get()) {
-            fireValueChange(new LutTwoWay.ValueChange(LutTwoWay.valChangeBlv, null));
+            fireValueChange(new ValueChange(LutTwoWay.valChangeBlv, null));
         }
     }
 
@@ -1041,7 +1041,7 @@ public class LutTwoWay extends Lut {
         updateLut();
         // signal update
         if (!loadAction.get()) {
-            fireValueChange(new LutTwoWay.ValueChange(LutTwoWay.valChangeBom, null));
+            fireValueChange(new ValueChange(LutTwoWay.valChangeBom, null));
         }
     }
 
@@ -1057,7 +1057,7 @@ public class LutTwoWay extends Lut {
         updateLut();
         // signal update
         if (!loadAction.get()) {
-            fireValueChange(new LutTwoWay.ValueChange(LutTwoWay.valChangeBov, null));
+            fireValueChange(new ValueChange(LutTwoWay.valChangeBov, null));
         }
     }
 
@@ -1228,7 +1228,7 @@ public class LutTwoWay extends Lut {
                 // Y is rounded to a whole number to match the integer node grid.
                 markY = (int) Math.round(vertVal);
                 if (!loadAction.get()) {
-                    fireRailChange(new LutTwoWay.RailChange(oldY, markY, RAIL_VERTICAL));
+                    fireRailChange(new RailChange(oldY, markY, RAIL_VERTICAL));
                 }
             }
             // prevent out-of-bounds
@@ -1238,7 +1238,7 @@ public class LutTwoWay extends Lut {
             selectedCurve = newSelCurve;
         }
         if (!loadAction.get()) {
-            fireRailChange(new LutTwoWay.RailChange(oldX, markX, RAIL_HORIZONTAL));
+            fireRailChange(new RailChange(oldX, markX, RAIL_HORIZONTAL));
         }
     }
 
@@ -1258,7 +1258,7 @@ public class LutTwoWay extends Lut {
             selectedCurve = newSelCurve;
         }
         if (!loadAction.get()) {
-            fireRailChange(new LutTwoWay.RailChange(oldVal, markY, RAIL_VERTICAL));
+            fireRailChange(new RailChange(oldVal, markY, RAIL_VERTICAL));
         }
     }
 
@@ -1280,9 +1280,9 @@ public class LutTwoWay extends Lut {
                     double oldY = markY;
                     double vertVal = selectedCurve == CURVE_FORWARD ? getValue(CURVE_FORWARD, x) : getValue(CURVE_BACKWARD, x);
                     markY = (int) Math.round(vertVal);
-                    fireRailChange(new LutTwoWay.RailChange(oldY, markY, RAIL_VERTICAL));
+                    fireRailChange(new RailChange(oldY, markY, RAIL_VERTICAL));
                 }
-                fireRailChange(new LutTwoWay.RailChange(oldVal, markX, RAIL_HORIZONTAL));
+                fireRailChange(new RailChange(oldVal, markX, RAIL_HORIZONTAL));
             }
         }
         return isNodeSelected();
@@ -1301,7 +1301,7 @@ public class LutTwoWay extends Lut {
             double oldVal = markY;
             markY = y;
             if (!loadAction.get()) {
-                fireRailChange(new LutTwoWay.RailChange(oldVal, markY, RAIL_VERTICAL));
+                fireRailChange(new RailChange(oldVal, markY, RAIL_VERTICAL));
             }
         }
         return isNodeSelected();
@@ -1325,8 +1325,8 @@ public class LutTwoWay extends Lut {
             markY = node.y;
             selectedCurve = index;
             if (!loadAction.get()) {
-                fireRailChange(new LutTwoWay.RailChange(oldX, markX, RAIL_HORIZONTAL));
-                fireRailChange(new LutTwoWay.RailChange(oldY, markY, RAIL_VERTICAL));
+                fireRailChange(new RailChange(oldX, markX, RAIL_HORIZONTAL));
+                fireRailChange(new RailChange(oldY, markY, RAIL_VERTICAL));
             }
         }
         return node;
@@ -1387,7 +1387,7 @@ public class LutTwoWay extends Lut {
         this.backupVisible = backupVisible;
         // signal update
         if (!loadAction.get()) {
-            fireValueChange(new LutTwoWay.ValueChange(LutTwoWay.valChangeOptions, null));
+            fireValueChange(new ValueChange(LutTwoWay.valChangeOptions, null));
         }
     }
 
@@ -1402,7 +1402,7 @@ public class LutTwoWay extends Lut {
         this.tweakVisible = tweakVisible;
         // signal update
         if (!loadAction.get()) {
-            fireValueChange(new LutTwoWay.ValueChange(LutTwoWay.valChangeOptions, null));
+            fireValueChange(new ValueChange(LutTwoWay.valChangeOptions, null));
         }
     }
 
@@ -2125,7 +2125,7 @@ public class LutTwoWay extends Lut {
             updateLut();
             // signal update
             if (!loadAction.get()) {
-                fireValueChange(new LutTwoWay.ValueChange(LutTwoWay.valChangeTweak, null));
+                fireValueChange(new ValueChange(LutTwoWay.valChangeTweak, null));
             }
         }
     }
@@ -2207,7 +2207,7 @@ public class LutTwoWay extends Lut {
         this.selectedCurve = selectedCurve;
         // signal update
         if (!loadAction.get()) {
-            fireValueChange(new LutTwoWay.ValueChange("selcurve", this.selectedCurve));
+            fireValueChange(new ValueChange("selcurve", this.selectedCurve));
         }
     }
 
@@ -2222,7 +2222,7 @@ public class LutTwoWay extends Lut {
         changed = false;
         // signal update
         if (!loadAction.get()) {
-            fireValueChange(new LutTwoWay.ValueChange(LutTwoWay.valChangeBackup, null));
+            fireValueChange(new ValueChange(LutTwoWay.valChangeBackup, null));
         }
     }
 
@@ -2233,7 +2233,7 @@ public class LutTwoWay extends Lut {
         updateLut();
         // signal update
         if (!loadAction.get()) {
-            fireValueChange(new LutTwoWay.ValueChange("lutchange", null));
+            fireValueChange(new ValueChange("lutchange", null));
         }
     }
 
@@ -2390,7 +2390,7 @@ public class LutTwoWay extends Lut {
             updateLut();
             // signal update
             if (!loadAction.get()) {
-                fireValueChange(new LutTwoWay.ValueChange("lutchange", null));
+                fireValueChange(new ValueChange("lutchange", null));
             }
         }
     }
@@ -2407,7 +2407,7 @@ public class LutTwoWay extends Lut {
             updateLut();
             // signal update
             if (!loadAction.get()) {
-                fireValueChange(new LutTwoWay.ValueChange("lutchange", null));
+                fireValueChange(new ValueChange("lutchange", null));
             }
         }
     }
@@ -2424,7 +2424,7 @@ public class LutTwoWay extends Lut {
             updateLut();
             // signal update
             if (!loadAction.get()) {
-                fireValueChange(new LutTwoWay.ValueChange("lutchange", null));
+                fireValueChange(new ValueChange("lutchange", null));
             }
         }
     }
@@ -2580,7 +2580,7 @@ public class LutTwoWay extends Lut {
             curvesLock.unlock();
             // signal update
             if (!loadAction.get()) {
-                fireValueChange(new LutTwoWay.ValueChange("lutchange", null));
+                fireValueChange(new ValueChange("lutchange", null));
             }
         }
     }
@@ -2601,7 +2601,7 @@ public class LutTwoWay extends Lut {
             curvesLock.unlock();
             // signal update
             if (!loadAction.get()) {
-                fireValueChange(new LutTwoWay.ValueChange("lutchange", null));
+                fireValueChange(new ValueChange("lutchange", null));
             }
         }
     }
@@ -2616,7 +2616,7 @@ public class LutTwoWay extends Lut {
             this.interpolateLinear = interpolateLinear;
             updateLut();
             if (!loadAction.get()) {
-                fireValueChange(new LutTwoWay.ValueChange("lutchange", null));
+                fireValueChange(new ValueChange("lutchange", null));
             }
         }
     }
@@ -2635,7 +2635,7 @@ public class LutTwoWay extends Lut {
             curves.get(1).extractNodes();
             updateLut();
             if (!loadAction.get()) {
-                fireValueChange(new LutTwoWay.ValueChange("lutchange", null));
+                fireValueChange(new ValueChange("lutchange", null));
             }
         }
     }

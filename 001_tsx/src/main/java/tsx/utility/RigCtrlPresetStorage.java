@@ -254,7 +254,7 @@ public class RigCtrlPresetStorage extends WindowStatusStorage {
         if (!load) {
             configFile.setValue("[general]", "version", "1.000");
             configFile.setValue("[general]", "presetName", getFileNameWithoutExtension());
-            final SortedMap<String, String> generalSection = configFile.getSection("[general]");
+            final Map<String, String> generalSection = configFile.getSection("[general]");
             // Keys in generalSettings overwrite version and presetName if they share those names.
             generalSection.putAll(generalSettings);
             // Stored as true, so loading this preset later suppresses the error summary dialog.

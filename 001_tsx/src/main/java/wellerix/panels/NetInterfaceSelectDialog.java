@@ -151,7 +151,7 @@ public class NetInterfaceSelectDialog extends JDialog {
       cols.add("Network Info");
       cols.add("Devices");
 
-      Vector<Object> rows = new Vector<Object>();
+      Vector<Vector<Object>> rows = new Vector<Vector<Object>>();
 
       // With no interfaces, a single placeholder row keeps the table from being blank. applyTable
       // skips it because "--" is never a key of nets.

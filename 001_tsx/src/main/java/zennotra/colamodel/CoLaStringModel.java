@@ -4,7 +4,7 @@ import com.j3d.model.StringModel;
 
 public class CoLaStringModel 
 	extends CoLaModel<String> 
-	implements StringModel {
+	implements StringModel<String> {
 	public CoLaStringModel(final String mnemo, final String value, final boolean readOnly) {
 		super(mnemo, value, readOnly);
 	}

@@ -14,14 +14,17 @@ import helpers.DefaultLookAndFeel;
  */
 public class SnuConfigFrame extends JFrame {
     
-    public SnuConfigFrame() {
-        initComponents();
+    /**
+     * @param address the device address preselected in the panel
+     */
+    public SnuConfigFrame(String address) {
+        initComponents(address);
         // Runs after pack(), so this fixed 900x600 size replaces the packed preferred size.
         setSize(900, 600);
     }
     
-    private void initComponents() {
-        snuConfigPanel1 = new SnuConfigPanel();
+    private void initComponents(String address) {
+        snuConfigPanel1 = new SnuConfigPanel(address);
         setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         setTitle("SNU Configuration 0.0.0");
         getContentPane().add(snuConfigPanel1, BorderLayout.CENTER);
@@ -32,7 +35,11 @@ public class SnuConfigFrame extends JFrame {
 
     private SnuConfigPanel snuConfigPanel1;
     
+    /**
+     * @param args optional: the device address to preselect (default {@link SnuConfigPanel#DEFAULT_ADDRESS})
+     */
     public static void main(String args[]) {
+        final String address = args.length > 0 ? args[0] : SnuConfigPanel.DEFAULT_ADDRESS;
 
         // The look and feel is set before any component exists so every widget picks it up.
         DefaultLookAndFeel.set();
@@ -41,7 +48,7 @@ public class SnuConfigFrame extends JFrame {
         EventQueue.invokeLater(new Runnable() {
 
             public void run() {
-                new SnuConfigFrame().setVisible(true);
+                new SnuConfigFrame(address).setVisible(true);
             }
         });
     }

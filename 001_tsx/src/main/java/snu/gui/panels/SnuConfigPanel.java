@@ -25,11 +25,20 @@ import cylavel.containers.SnuConfigContentPane;
  */
 public class SnuConfigPanel extends JPanel {
 
+    /** Address preselected when no other is given. */
+    public static final String DEFAULT_ADDRESS = "10.100.100.21";
+
     public SnuConfigPanel() {
+        this(DEFAULT_ADDRESS);
+    }
+
+    /**
+     * @param address the address preselected in the address box
+     */
+    public SnuConfigPanel(String address) {
         initComponents();
         initObjects();
-        // TODO rem8ove, this is just a dev ease thing        
-        addressCombo.setSelectedItem("10.100.100.21");
+        addressCombo.setSelectedItem(address);
     }
     
     private void initComponents() {

@@ -14,14 +14,17 @@ public class TwmConfigFrame extends JFrame {
 
 	private TwmConfigPanel configPanel;
 	
-	public TwmConfigFrame() {
-		initComponents();
+	/**
+	 * @param address the device address preselected in the panel
+	 */
+	public TwmConfigFrame(String address) {
+		initComponents(address);
 		// This runs after pack() in initComponents, so 900x600 replaces the packed size.
 		setSize(900,600);
 	}
 
-	private void initComponents() {
-		configPanel = new TwmConfigPanel();
+	private void initComponents(String address) {
+		configPanel = new TwmConfigPanel(address);
 		
 		
 		// Closing this window ends the whole JVM.
@@ -34,7 +37,11 @@ public class TwmConfigFrame extends JFrame {
 
 	}
 	
+	/**
+	 * @param args optional: the device address to preselect (default {@link TwmConfigPanel#DEFAULT_ADDRESS})
+	 */
 	public static void main(String[] args) {
+		final String address = args.length > 0 ? args[0] : TwmConfigPanel.DEFAULT_ADDRESS;
 		
 		// The look and feel is set before any component is created, so every component picks it
 		// up.
@@ -42,7 +49,7 @@ public class TwmConfigFrame extends JFrame {
 		EventQueue.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				new TwmConfigFrame().setVisible(true);
+				new TwmConfigFrame(address).setVisible(true);
 			}
 		});
 

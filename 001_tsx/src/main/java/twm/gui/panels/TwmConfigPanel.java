@@ -31,12 +31,22 @@ public class TwmConfigPanel extends JPanel {
 	private JLabel placeholder;
 	private JPanel topPanel;
 
+	/** Address preselected when no other is given. */
+	public static final String DEFAULT_ADDRESS = "10.100.100.21";
+
 	public TwmConfigPanel() {
+		this(DEFAULT_ADDRESS);
+	}
+
+	/**
+	 * @param address the address preselected in the address box
+	 */
+	public TwmConfigPanel(String address) {
 		initComponents();
 		initObjects();
 		// This runs after initObjects, so the combo already has its device type and browser when
 		// the item is selected.
-		addressCombo.setSelectedItem("10.100.100.21");
+		addressCombo.setSelectedItem(address);
 	}
 
 	private void initComponents() {

@@ -3,9 +3,9 @@ package com.j3d.model;
 /**
  * updated is forwarded unchanged by wrapping models.
  */
-public interface ModelListener {
+public interface ModelListener<T> {
 
-    public void valueChanged(Model source, boolean updated);
+    public void valueChanged(Model<T> source, boolean updated);
 
 
 }

@@ -4,6 +4,9 @@ import com.j3d.comm.daisy.basics.PacketManager;
 import com.j3d.comm.daisy.level1.DaisyAddress;
 import com.j3d.comm.paramaccess.AsyncParameterDownloader;
 import com.j3d.comm.paramaccess.DaisyFieldMap;
+import com.j3d.comm.paramaccess.ParameterUploader;
+import com.j3d.comm.exceptions.UploadException;
+import com.j3d.generics.utils.AbstractFieldMap;
 import com.j3d.generics.utils.FieldDef;
 import com.j3d.generics.utils.FieldDefMap;
 import com.j3d.generics.utils.StringKey;
@@ -154,6 +157,27 @@ public class Spc7kStaticLookupTable implements Spc7kLookupTable {
     }
 
 
+    /**
+     * Counterpart of downloadVia: writes the table to the given page, starting at the given
+     * register offset.
+     */
+    public void uploadVia (PacketManager packetManager,int page, int offset) throws IOException, UploadException {
+        TemporaryFieldDefMap tmpDef = new TemporaryFieldDefMap();
+        TemporaryDaisyFieldMap tmpMap = new TemporaryDaisyFieldMap(tmpDef, page);
+        tmpMap.applyFromValues();
+
+        ParameterUploader upload = new ParameterUploader(packetManager, tmpMap, offset);
+        upload.uploadAll();
+    }
+
+    /**
+     * Replaces the table entries; newValues must hold one value per entry.
+     */
+    public void setValues (int[] newValues) {
+        System.arraycopy(newValues, 0, values, 0, values.length);
+    }
+
+
 	private class TemporaryFieldDefMap extends FieldDefMap {
 		public TemporaryFieldDefMap() {
 			for (int i = 0; i < values.length; i++) {
@@ -180,6 +204,11 @@ public class Spc7kStaticLookupTable implements Spc7kLookupTable {
 		public void applyToValues() {
 			for (int i = 0; i < values.length; i++)
 				values[i]=get16_invByteOrder(i);
+		}
+		public void applyFromValues() {
+			// Same byte order as applyToValues reads.
+			for (int i = 0; i < values.length; i++)
+				set16(i, ((values[i] & 0xFF) << 8) | ((values[i] >> 8) & 0xFF), AbstractFieldMap.FieldSetMode.BOTH);
 		}
 	}
 

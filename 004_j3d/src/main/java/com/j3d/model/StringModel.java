@@ -3,6 +3,6 @@ package com.j3d.model;
 /**
  * A Model whose value is a String.
  */
-public interface StringModel extends Model<String> {
+public interface StringModel<T> extends Model<T> {
 
 }

@@ -560,6 +560,7 @@ public class VisualTimer extends JPanel implements Shutdown {
                     }
                 });
 
+                jf.pack();
                 jf.setVisible(true);
             }
         });

@@ -5,7 +5,7 @@ import com.j3d.model.StringModel;
 /**
  * String model with change notification inherited from SimpleModel.
  */
-public class SimpleStringModel extends SimpleModel<String> implements StringModel {
+public class SimpleStringModel extends SimpleModel<String> implements StringModel<String> {
     
     public SimpleStringModel(String value) {
         super(value);

@@ -92,13 +92,25 @@ public enum Bicon
   Window_NetworkSettings(null,"sipNetworkSettingsPrefOverlay_small"),
   Window_FirmwareUpload(null,"system-software-update"),
   Window_DynamicLut(null,"dluts"),
+  Window_DeviceSetup(null,"deviceSetup"),
+  Window_Webinterface(null,"applications-internet"),
+  // MENU ICONS
+  MenuSystem(null,"menuSystem"),
+  MenuTools(null,"menuTools"),
   // OTHERS 
   ArrowDown(null,"HideVertArrow"),
   ArrowUp(null,"ShowVertArrow"),
   SysDump(null,"system-dump"),
   DeleteXredS(null,"x_red_s"),
   DeleteXwhiteFullS(null,"x_white_s_full"),
-  DeleteXwhiteTranspS(null,"x_white_s_transp")
+  DeleteXwhiteTranspS(null,"x_white_s_transp"),
+  Empty16x(null,"empty_16x16"),
+  // LEDS
+  LedBlackSmall(null,"black_led_small"),
+  LedBlueSmall(null,"blue_led_small"),
+  LedGreenSmall(null,"green_led_small"),
+  LedRedSmall(null,"red_led_small"),
+  LedYellowSmall(null,"yellow_led_small")
   ;
    
    

@@ -19,6 +19,9 @@ public class OverlayIcon
 
   private ImageIcon icon;
 
+  // largest overlay size as a fraction of the base icon's width and height
+  private float overlayScale=0.5f;
+
   // this observer notifies waiters once an image has fully loaded
   private final ImageObserver iobs=new ImageObserver()
   {
@@ -55,6 +58,19 @@ public class OverlayIcon
     return new OverlayIcon(baseIcon, overlayIcon).getIcon();
   }
 
+  /**
+   * As {@link #createIcon(ImageIcon, ImageIcon)}, the overlay fitting within the given fraction
+   * of the base's width and height instead of half of it.
+   */
+  public static ImageIcon createIcon(final ImageIcon baseIcon,
+                                     final ImageIcon overlayIcon,
+                                     final float overlayScale)
+  {
+    final OverlayIcon oi=new OverlayIcon(baseIcon, overlayIcon);
+    oi.overlayScale=overlayScale;
+    return oi.getIcon();
+  }
+
   public OverlayIcon(final ImageIcon baseIcon, final ImageIcon overlayIcon)
   {
     this.baseIcon=baseIcon;
@@ -64,7 +80,7 @@ public class OverlayIcon
 
   /**
    * Draws the base icon at full size and, when an overlay is set, scales the overlay to fit within
-   * half the base's width and height, keeping its aspect ratio, and places it in the bottom-right
+   * half the base's width and height (or the fraction given to createIcon), keeping its aspect ratio, and places it in the bottom-right
    * corner. The result is cached until a setter clears it.
    */
   public ImageIcon getIcon()
@@ -81,8 +97,8 @@ public class OverlayIcon
 
       if (overlayIcon!=null)
       {
-        final int w_ovl_max=w_base/2;
-        final int h_ovl_max=h_base/2;
+        final int w_ovl_max=(int)(w_base*overlayScale);
+        final int h_ovl_max=(int)(h_base*overlayScale);
 
         final int w_ovl_full=overlayIcon.getIconWidth();
         final int h_ovl_full=overlayIcon.getIconHeight();

@@ -1060,8 +1060,9 @@ public class PacketManager implements PropertyChangeListener {
                 int plen = p.getLength();
                 recvbuf.removeRange(0, plen);
                 recvcount -= plen;
+                boolean dropped = parent.recvDrop();
                 String prefix;
-                if (!parent.recvDrop()) {
+                if (!dropped) {
                     prefix = "RECV: ";
                 } else {
                     prefix = "DROPR:";
@@ -1091,7 +1092,7 @@ public class PacketManager implements PropertyChangeListener {
                     logfile.append(p, false);
                 }
 
-                if (!parent.recvDrop()) {
+                if (!dropped) {
                     parent.subscriptionMemory.queue.offer(p);
                 }
                 return true;

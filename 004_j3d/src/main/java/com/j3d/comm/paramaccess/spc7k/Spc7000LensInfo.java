@@ -6,12 +6,19 @@ import com.j3d.comm.daisy.level2.L2ParamPacket;
 import com.j3d.comm.defs.LutEnum;
 import com.j3d.comm.paramaccess.AsyncParameterDownloader;
 import com.j3d.comm.paramaccess.DaisyFieldMap;
+import com.j3d.comm.paramaccess.ParameterUploader;
+import com.j3d.comm.exceptions.UploadException;
+import com.j3d.filetype.inifile.IniFileReader;
 import com.j3d.generics.utils.AbstractKey;
 import com.j3d.generics.utils.FieldDef;
 import com.j3d.generics.utils.FieldDefMap;
+import com.j3d.spc.SimpleLut2D;
 import com.j3d.spc.Spc7kMetadataLookupTable;
 
+import java.io.File;
 import java.io.IOException;
+import java.util.List;
+import java.util.Map;
 
 /**
  * SPC-7000 lens metadata fieldmap.
@@ -230,6 +237,178 @@ public class Spc7000LensInfo
 		// sequence, so if one of them throws, the later ones do not run.
 		AsyncParameterDownloader download = new AsyncParameterDownloader(packetManager, this, 0x80);
 		download.download();
+	}
+
+	/**
+	 * Uploads the whole data using the given {@code PacketManager}, the counterpart of
+	 * {@link #downloadVia(PacketManager)}: the LUTs to the same places, then this field map to
+	 * offset 0x80 of its page. Focus nodes, if at least two were added, replace the focus LUT first.
+	 *
+	 * @param packetManager to use
+	 * @throws IOException if the upload fails
+	 * @throws UploadException if the device does not take the data
+	 */
+	public void uploadVia(PacketManager packetManager) throws IOException, UploadException
+	{
+		if(focusNodes.getNumNodes() >= 2)
+			focusLut.setValues(toLutValues(focusNodes.getAllNodes(), 100));
+
+		focusLut.uploadVia(packetManager, getPage() - 1, 0);
+		irisLut.uploadVia(packetManager, getPage() - 1, 0x80);
+		zoomLut.uploadVia(packetManager, getPage(), 0);
+
+		ParameterUploader upload = new ParameterUploader(packetManager, this, 0x80);
+		upload.uploadAll();
+	}
+
+	/**
+	 * Focus nodes recorded for this lens: x is the focus motor position (0 to 65535), y the focus
+	 * distance in feet.
+	 */
+	private final SimpleLut2D focusNodes = new SimpleLut2D(SimpleLut2D.InterpolationMode.LINEAR);
+
+	/**
+	 * Adds a focus node.
+	 *
+	 * @param focus focus motor position
+	 * @param distance focus distance in feet at that position
+	 */
+	public void addFocusNode(int focus, float distance)
+	{
+		focusNodes.addNode(focus, distance);
+	}
+
+	/**
+	 * Gets the focus nodes added so far.
+	 *
+	 * @return the focus nodes
+	 */
+	public SimpleLut2D getFocusNodes()
+	{
+		return focusNodes;
+	}
+
+	/**
+	 * Gets the lens' short name.
+	 *
+	 * @return the short name
+	 */
+	public String getName()
+	{
+		return getStringValue(Fields.SHORTNAME);
+	}
+
+	/**
+	 * Sets the general lens info from the {@code [general_info]} entries of a lens file: shortname,
+	 * name, manufacturer, hasfocus, hasiris, haszoom, doubler, metamode, focusmin, irismin, zoommin,
+	 * zoommax, length, diameter, weight and nodalpoint. Missing entries are left unchanged.
+	 *
+	 * @param map the entries
+	 */
+	public void setGeneralLensInfo(Map<String, String> map)
+	{
+		setString(map, "shortname", Fields.SHORTNAME);
+		setString(map, "name", Fields.LENSNAME);
+		setString(map, "manufacturer", Fields.MANUFACTURER);
+		setNumber(map, "focusmin", Fields.MINFOCUS);
+		setNumber(map, "irismin", Fields.MINIRIS);
+		setNumber(map, "zoommin", Fields.MINZOOM);
+		setNumber(map, "zoommax", Fields.MAXZOOM);
+		setNumber(map, "length", Fields.LENGTH);
+		setNumber(map, "diameter", Fields.DIAMETER);
+		setNumber(map, "weight", Fields.WEIGHT);
+		setNumber(map, "nodalpoint", Fields.NODALPOINT);
+
+		int flags = (int) getValue(Fields.FLAGS);
+		flags = setFlag(map, "hasfocus", flags, FLAG_FOCUS);
+		flags = setFlag(map, "hasiris", flags, FLAG_IRIS);
+		flags = setFlag(map, "haszoom", flags, FLAG_ZOOM);
+		flags = setFlag(map, "doubler", flags, FLAG_DOUBLER);
+		if(map.containsKey("metamode"))
+		{
+			flags = (flags & ~FLAG_MODEMASK) | MetaModeEnum.valueOf(map.get("metamode")).getMask();
+		}
+		setValue(Fields.FLAGS, flags);
+	}
+
+	/**
+	 * Loads a lens file as written by the custom lens panel: the {@code [general_info]} section and
+	 * the {@code [focus_nodes]}, {@code [iris_nodes]} and {@code [zoom_nodes]} sections, whose
+	 * "x ; y" nodes (motor position ; metadata value) give the LUTs.
+	 *
+	 * @param file to load
+	 * @throws IOException if reading fails
+	 */
+	public void loadFromFile(File file) throws IOException
+	{
+		final Map<String, Map<String, String>> data = IniFileReader.GET_PARSED_CONTENT(file);
+		if(data.containsKey("[general_info]"))
+			setGeneralLensInfo(data.get("[general_info]"));
+		loadLut(data.get("[focus_nodes]"), focusLut);
+		loadLut(data.get("[iris_nodes]"), irisLut);
+		loadLut(data.get("[zoom_nodes]"), zoomLut);
+	}
+
+	private void setString(Map<String, String> map, String key, Fields field)
+	{
+		if(map.containsKey(key)) setStringValue(field, map.get(key));
+	}
+
+	private void setNumber(Map<String, String> map, String key, Fields field)
+	{
+		if(map.containsKey(key)) setValue(field, Double.parseDouble(map.get(key)));
+	}
+
+	private static int setFlag(Map<String, String> map, String key, int flags, int flag)
+	{
+		if(!map.containsKey(key)) return flags;
+		return Boolean.parseBoolean(map.get(key)) ? (flags | flag) : (flags & ~flag);
+	}
+
+	/**
+	 * Fills the LUT from the nodes of a lens file section; fewer than two nodes leave it unchanged.
+	 */
+	private static void loadLut(Map<String, String> nodes, Spc7kMetadataLookupTable lut)
+	{
+		if(nodes == null) return;
+		final SimpleLut2D tmp = new SimpleLut2D(SimpleLut2D.InterpolationMode.LINEAR);
+		for(String node : nodes.values())
+		{
+			final String[] xy = node.split(" ; ");
+			if(xy.length == 2) tmp.addNode(Double.parseDouble(xy[0]), Double.parseDouble(xy[1]));
+		}
+		if(tmp.getNumNodes() < 2) return;
+		// File node values are LUT entries already (metadata value * 100).
+		lut.setValues(toLutValues(tmp.getAllNodes(), 1));
+	}
+
+	/**
+	 * Samples the nodes, linearly between them and held at the end nodes, at the LUT positions,
+	 * giving y * factor for each entry.
+	 */
+	private static int[] toLutValues(List<SimpleLut2D.Node> nodes, double factor)
+	{
+		final int[] values = new int[Spc7kMetadataLookupTable.LUT_ENTRIES];
+		for(int i = 0; i < values.length; i++)
+		{
+			final double x = 65535.0 * i / (values.length - 1);
+			SimpleLut2D.Node left = nodes.get(0);
+			SimpleLut2D.Node right = nodes.get(nodes.size() - 1);
+			double y;
+			if(x <= left.x) y = left.y;
+			else if(x >= right.x) y = right.y;
+			else
+			{
+				for(SimpleLut2D.Node n : nodes)
+				{
+					if(n.x <= x) left = n;
+					if(n.x >= x) { right = n; break; }
+				}
+				y = (right.x == left.x) ? left.y : left.y + (right.y - left.y) * (x - left.x) / (right.x - left.x);
+			}
+			values[i] = (int) Math.round(y * factor);
+		}
+		return values;
 	}
 
 	/**

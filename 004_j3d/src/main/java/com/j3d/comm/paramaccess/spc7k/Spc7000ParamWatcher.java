@@ -5,6 +5,8 @@ import com.j3d.comm.daisy.level1.DaisyAddress;
 import com.j3d.comm.daisy.level1.L1Packet;
 import com.j3d.comm.daisy.level2.L2Interpreter;
 import com.j3d.comm.daisy.level2.L2SPCMetadataPacket;
+import com.j3d.comm.paramaccess.locker.DaisyParameterLocker;
+import com.j3d.comm.paramaccess.locker.DaisyRegisterAddress;
 import com.j3d.generics.utils.AbstractFieldMap;
 
 import java.util.Map;
@@ -22,6 +24,16 @@ public class Spc7000ParamWatcher
 	 */
 	private Map< Integer , AbstractFieldMap > parameterPages = new TreeMap<Integer, AbstractFieldMap>();
 
+	/**
+	 * Register addresses of the registered pages: unit and page, by the same key.
+	 */
+	private Map< Integer , DaisyRegisterAddress > pageAddresses = new TreeMap<Integer, DaisyRegisterAddress>();
+
+	/**
+	 * Registers locked here (being written) are not overwritten by incoming values; may be null.
+	 */
+	private DaisyParameterLocker paramLocker = null;
+
 
 	/**
 	 * PacketManager used to subscribe.
@@ -33,6 +45,11 @@ public class Spc7000ParamWatcher
 	 * The currently edited AbstractFieldMap.
 	 */
 	AbstractFieldMap currentPage = null;
+
+	/**
+	 * Unit and page of the currently edited AbstractFieldMap.
+	 */
+	DaisyRegisterAddress currentPageAddress = null;
 
 
 	/**
@@ -46,6 +63,7 @@ public class Spc7000ParamWatcher
 	{
 		// A later call for the same address and page replaces the previous map.
 		this.parameterPages.put(getKey(address, page), config);
+		this.pageAddresses.put(getKey(address, page), new DaisyRegisterAddress(address, page, 0));
 	}
 
 	/**
@@ -62,6 +80,7 @@ public class Spc7000ParamWatcher
 			if(entry.getValue() == config)
 			{
 				parameterPages.remove(entry.getKey());
+				pageAddresses.remove(entry.getKey());
 				break;
 			}
 		}
@@ -76,6 +95,7 @@ public class Spc7000ParamWatcher
 	public void removeParameterPage(final DaisyAddress address, final int page)
 	{
 		this.parameterPages.remove( getKey(address, page) );
+		this.pageAddresses.remove( getKey(address, page) );
 	}
 
 
@@ -103,15 +123,30 @@ public class Spc7000ParamWatcher
 			// Data must be in the getKey format. An unregistered key yields null, and the words
 			// are then dropped until the next marker.
 			this.currentPage = parameterPages.get(data);
+			this.currentPageAddress = pageAddresses.get(data);
 		}
 		else
 		{
 			// Non-marker packets write one 16-bit word at the rolling address of the selected
 			// page.
-			if(this.currentPage != null) this.currentPage.set16( addr, data , AbstractFieldMap.FieldSetMode.AUTO );
+			if(this.currentPage != null && !isLocked(addr)) this.currentPage.set16( addr, data , AbstractFieldMap.FieldSetMode.AUTO );
 		}
 	}
 
+
+	/**
+	 * @param paramLocker locker of the registers being written; their incoming values are skipped
+	 */
+	public void setParamLocker(DaisyParameterLocker paramLocker)
+	{
+		this.paramLocker = paramLocker;
+	}
+
+	private boolean isLocked(final int addr)
+	{
+		return paramLocker != null && currentPageAddress != null
+			&& paramLocker.isLocked(new DaisyRegisterAddress(currentPageAddress.unit, currentPageAddress.page, addr));
+	}
 
 	public PacketManager getPacketManager()
 	{

@@ -1,0 +1,73 @@
+package tsx.luts;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+
+import java.io.File;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import tsx.calibration.TsxData;
+
+/**
+ * Each kind of LUT file the Rig Control tabs save (.flut, .tlut, .mzlut) is written and read back
+ * into a fresh LUT through the LUT classes' own file code.
+ */
+class LutFileRoundTripTest {
+
+    @Test
+    void flatnessLutSurvivesSaveAndLoad(@TempDir File dir) throws Throwable {
+        LutFlatness saved = new LutFlatness(true);
+        saved.setNodeY(1, 0, 1234);
+        saved.setNodeY(1, 2, 777);
+        String path = new File(dir, "rig.flut").getPath();
+        saved.storeToFile(path, true);
+
+        LutFlatness loaded = new LutFlatness(true);
+        assertEquals(0, loaded.loadLutFromFile(path, true));
+        assertEquals(saved.getNumNodes(), loaded.getNumNodes());
+        assertNotEquals(new LutFlatness(true).getLutValue(0, 65535), loaded.getLutValue(0, 65535));
+        for (int curve = 0; curve < saved.getNumCurves(); curve++) {
+            for (int x : new int[]{0, 20000, 40000, 65535}) {
+                assertEquals(saved.getLutValue(curve, x), loaded.getLutValue(curve, x), "curve " + curve + " at " + x);
+            }
+        }
+    }
+
+    @Test
+    void trackingLutSurvivesSaveAndLoad(@TempDir File dir) throws Throwable {
+        LutTracking saved = new LutTracking(true);
+        saved.setNodeY(1, 0, 2345);
+        String path = new File(dir, "rig.tlut").getPath();
+        saved.storeToFile(path, true);
+
+        LutTracking loaded = new LutTracking(true);
+        assertEquals(0, loaded.loadLutFromFile(path, true));
+        assertEquals(saved.getNumCurves(), loaded.getNumCurves());
+        assertNotEquals(new LutTracking(true).getLutValue(0, 65535), loaded.getLutValue(0, 65535));
+        for (int curve = 0; curve < saved.getNumCurves(); curve++) {
+            for (int x : new int[]{0, 30000, 65535}) {
+                assertEquals(saved.getLutValue(curve, x), loaded.getLutValue(curve, x), "curve " + curve + " at " + x);
+            }
+        }
+    }
+
+    @Test
+    void twoWayLutSurvivesSaveAndLoad(@TempDir File dir) throws Throwable {
+        LutTwoWay saved = new LutTwoWay(true, true, TsxData.MotorEnum.Zoom);
+        saved.restoreDefaultNodes(5, 100, 0, 0);
+        String path = new File(dir, "lens.mzlut").getPath();
+        saved.saveToFile(path, true);
+
+        LutTwoWay loaded = new LutTwoWay(true, true, TsxData.MotorEnum.Zoom);
+        assertNotEquals(saved.curves().get(0).getBaseNodes().size(), loaded.curves().get(0).getBaseNodes().size());
+        assertEquals(0, loaded.loadFromFile(path, true));
+        for (int curve = 0; curve < 2; curve++) {
+            assertEquals(saved.curves().get(curve).getBaseNodes().size(), loaded.curves().get(curve).getBaseNodes().size());
+            for (double x : new double[]{1000, 30000, 60000}) {
+                assertEquals(saved.getValue(curve, x), loaded.getValue(curve, x), 0.5, "curve " + curve + " at " + x);
+            }
+        }
+    }
+}
