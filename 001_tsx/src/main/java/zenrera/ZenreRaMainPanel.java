@@ -7,18 +7,18 @@ import javax.swing.JPanel;
 import zennotra.tb2basics.StateUpdate;
 
 /**
- * Content pane of the user-centric panel: the signal-flow diagram of the device given by the
- * StateUpdate.
+ * Content pane of the user-centric panel: the signal-flow diagram.
  */
 @SuppressWarnings("serial")
 public class ZenreRaMainPanel extends JPanel {
 
-    private final StateUpdate su;
     private final ZenreRaFlowPanel flowPanel = new ZenreRaFlowPanel();
 
+    /**
+     * @param su the connection of the applet's device; the diagram does not read it
+     */
     public ZenreRaMainPanel(StateUpdate su) {
         super(new BorderLayout());
-        this.su = su;
         add(flowPanel, BorderLayout.NORTH);
     }
 }

@@ -27,7 +27,7 @@ public class RegisterTableEditor extends DefaultCellEditor {
     @Override
     public Component getTableCellEditorComponent(JTable table, Object cellValue, boolean isSelected,
             int row, int column) {
-        entry = (cellValue instanceof RegisterTableEntry) ? (RegisterTableEntry) cellValue : new RegisterTableEntry();
+        entry = (RegisterTableEntry) cellValue;
         JTextField field = (JTextField) super.getTableCellEditorComponent(table, String.valueOf(entry.editedvalue),
                 isSelected, row, column);
         field.setBorder(BorderFactory.createLineBorder(Color.BLACK));

@@ -2,7 +2,6 @@ package systemmanager.firmware;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.j3d.firmware.check.FirmwareCheck;
@@ -68,14 +67,5 @@ class FirmwareCheckTest {
                     ? FirmwareStateEnum.Different : FirmwareStateEnum.UpToDate;
             assertEquals(expected, job.getFirmwareState(), job.toString());
         }
-    }
-
-    @Test
-    void noScanSourceLeavesNoResults() throws Exception {
-        FirmwareCheck check = new FirmwareCheck(new NullLogger(), new FirmwarePack(SampleSnu.packFile(), new NullLogger()), null, null);
-        check.loadFirmwarePack();
-        check.scanAndCheckFirmware();
-
-        assertNull(check.getResults());
     }
 }

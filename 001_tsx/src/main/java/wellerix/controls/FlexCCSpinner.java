@@ -47,16 +47,9 @@ public class FlexCCSpinner extends JSpinner {
         return ((JSpinner.DefaultEditor) getEditor()).getTextField().getText();
     }
 
-    /**
-     * Values the model rejects are dropped.
-     */
     public void setControlValue(Object value) {
-        try {
-            setFromOutside = true;
-            setValue(value);
-        } catch (IllegalArgumentException ex) {
-        } finally {
-            setFromOutside = false;
-        }
+        setFromOutside = true;
+        setValue(value);
+        setFromOutside = false;
     }
 }

@@ -30,10 +30,6 @@ public class Spc7000ConfigDeviceInfoPanel extends JPanel {
         updateInfo();
     }
 
-    public DaisyDeviceDescriptor getDeviceDescriptor() {
-        return deviceDescriptor;
-    }
-
     public void setTsxInfo(TsxInfoCollection tsxInfo) {
         this.tsxInfo = tsxInfo;
     }

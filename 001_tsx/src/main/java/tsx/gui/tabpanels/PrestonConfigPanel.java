@@ -1,7 +1,6 @@
 package tsx.gui.tabpanels;
 
 import com.j3d.comm.paramaccess.spc5k.Spc5000Config;
-import com.j3d.generics.utils.MapUtils;
 import com.j3d.generics.utils.StringKey;
 
 import java.awt.GridBagConstraints;
@@ -218,13 +217,11 @@ public class PrestonConfigPanel extends JPanel implements Observer {
     }
 
     /**
-     * Applies the saved settings of this tab: whether uploads are stored to flash.
+     * This tab keeps no settings of its own.
      */
     public void applyConfiguration(Map<String, String> defaults) {
-        storeCheckBox.setSelected(MapUtils.failSafeLoadBoolean(defaults, "configstore", false));
     }
 
     public void getConfiguration(Map<String, String> defaults) {
-        defaults.put("configstore", Boolean.toString(storeCheckBox.isSelected()));
     }
 }

@@ -14,7 +14,7 @@ public class MetadataDisplay extends JComponent
 {
 	private static final long serialVersionUID = 1L;
 
-	public static final int BAR_MAX = 1000;
+	private static final int BAR_MAX = 1000;
 
 	private int barPosition = 0;
 

@@ -36,8 +36,8 @@ public class PaintCurve extends JComponent
 	 */
 	public void drawCurve(double[] x, double[] y)
 	{
-		this.x = x.clone();
-		this.y = y.clone();
+		this.x = x;
+		this.y = y;
 		repaint();
 	}
 

@@ -23,13 +23,13 @@ public class PaintGrid extends JComponent
 
 	public void setDivX(int divX)
 	{
-		this.divX = Math.max(1, divX);
+		this.divX = divX;
 		repaint();
 	}
 
 	public void setDivY(int divY)
 	{
-		this.divY = Math.max(1, divY);
+		this.divY = divY;
 		repaint();
 	}
 

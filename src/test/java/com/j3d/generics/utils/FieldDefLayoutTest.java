@@ -27,9 +27,12 @@ class FieldDefLayoutTest
 {
   private static final FieldSetMode BOTH = FieldSetMode.BOTH;
 
-  /** LONG2: MRCU positions come as low register, then high register (helpers Mrcu decoder). */
+  /**
+   * As the helpers Mrcu decoder reads the status: LONG2 positions as low register, then high
+   * register; WFIX1_15U, the conversion factor, as the raw word it scales by 1/8192.
+   */
   @Test
-  void mrcuPositionIsLowRegisterThenHighRegister()
+  void mrcuStatusPositionsAndConversionFactor()
   {
     MrcuMotorStatus status = new MrcuMotorStatus(1);
     StringKey posB = new StringKey(MdrMotorEnum.MOTOR_B_, MrcuMotorStatus.Fields.ACTUAL_POSITION);
@@ -41,6 +44,9 @@ class FieldDefLayoutTest
     status.setValue(posB, 0xABCDEF);
     assertEquals(0xCDEF, status.get16(44));
     assertEquals(0x00AB, status.get16(45));
+
+    status.set16(65, 511, BOTH);
+    assertEquals(511, status.getValue(new StringKey(MdrMotorEnum.MOTOR_B_, MrcuMotorStatus.Fields.CVSN_FACTOR)));
   }
 
   /** BYTE / INT8 sit in the low byte of their register; keys join their names. */

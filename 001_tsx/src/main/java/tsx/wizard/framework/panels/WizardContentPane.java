@@ -48,7 +48,6 @@ public class WizardContentPane extends JComponent implements PropertyChangeListe
     private final boolean isInside3FlexCC;
     private WizardWelcomePanel welcomePanel;
     private WizardMainPanel mainPanel;
-    private BettyBrowser bettyBrowser;
     /** the connection given by the host */
     private StateUpdate stateUpdate;
     /** the connection opened for the main panel of a stand-alone wizard */
@@ -249,7 +248,6 @@ public class WizardContentPane extends JComponent implements PropertyChangeListe
      * Hands the Betty browser to the welcome page, which offers the SIPs found for the IP choice.
      */
     public void setBettyBrowserToWelcome(BettyBrowser bb) {
-        bettyBrowser = bb;
         if (welcomePanel != null && mainPanel == null && !isInside3FlexCC) {
             welcomePanel.setBettyBrowser(bb);
         }

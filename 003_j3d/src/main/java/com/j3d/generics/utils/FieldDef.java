@@ -20,7 +20,10 @@ import java.util.Comparator;
  * <li>WFIX1U, WFIX2U: one unsigned word holding value*10 / value*100.</li>
  * <li>WFIX1O, WFIX2O: one word holding value*10 / value*100 plus 0x8000.</li>
  * <li>WFIX2S: one signed word holding value*100.</li>
- * <li>WFIX0_8U, WFIX1_15U: one unsigned word holding value*2^8 / value*2^15.</li>
+ * <li>WFIX0_8U: one unsigned word holding value*2^8.</li>
+ * <li>WFIX1_15U: one unsigned word, taken as is: the MRCU's position conversion factor, which its
+ * readers (helpers Mrcu, as it also reads the register from the daisy stream) scale by 1/8192
+ * themselves.</li>
  * <li>FACT: one unsigned word holding a factor as integer.</li>
  * <li>LFIX3U: four bytes as LONG holding value*1000.</li>
  * <li>STRING: a fixed number of 8-bit characters, padded with 0.</li>
@@ -284,8 +287,6 @@ public class FieldDef
         return 100.0;
       case WFIX0_8U:
         return 256.0;
-      case WFIX1_15U:
-        return 32768.0;
       case LFIX3U:
         return 1000.0;
       default:
