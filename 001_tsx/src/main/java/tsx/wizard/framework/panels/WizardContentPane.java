@@ -147,15 +147,7 @@ public class WizardContentPane extends JComponent implements PropertyChangeListe
         flexSettingsData = collect3FlexSettings(settingsData);
         mainPanel.removePropertyChangeListener(this);
         mainPanel = null;
-        if (stateUpdate != null) {
-            stateUpdate.deleteObserver(this);
-        }
-        if (ownStateUpdate != null) {
-            ownStateUpdate.deleteObserver(this);
-            ownStateUpdate.quit();
-            ownStateUpdate = null;
-        }
-        glassPane.clearAll();
+        releaseStateUpdates();
         parent.setDefaultFrameTitle();
         parent.updateConnectedIcon(stateUpdate != null && stateUpdate.isConnected());
         firePropertyChange(WizardConstants.PROPERTY_ENABLE_MENUITEMS, true, false);
@@ -352,6 +344,15 @@ public class WizardContentPane extends JComponent implements PropertyChangeListe
         if (welcomePanel != null) {
             welcomePanel.cancelBettyUpTimerAndDelObserver();
         }
+        releaseStateUpdates();
+        return true;
+    }
+
+    /**
+     * Stops observing the SIP connection, ends the one this pane opened itself, and clears the glass
+     * pane.
+     */
+    private void releaseStateUpdates() {
         if (stateUpdate != null) {
             stateUpdate.deleteObserver(this);
         }
@@ -361,6 +362,5 @@ public class WizardContentPane extends JComponent implements PropertyChangeListe
             ownStateUpdate = null;
         }
         glassPane.clearAll();
-        return true;
     }
 }
