@@ -26,9 +26,10 @@ import java.util.Comparator;
  * themselves.</li>
  * <li>FACT: one unsigned word holding a factor as integer.</li>
  * <li>LFIX3U: four bytes as LONG holding value*1000.</li>
- * <li>STRING: a fixed number of 8-bit characters, padded with 0.</li>
+ * <li>STRING: a fixed number of 8-bit characters, padded with 0, two to a register with the
+ * first in the low byte (as LensNameDownloader reads the lens names).</li>
  * </ul>
- * Values written are rounded to the field's resolution and limited to its range.
+ * Values written are rounded to the field's resolution.
  */
 public class FieldDef
 {
@@ -234,43 +235,6 @@ public class FieldDef
     }
   }
 
-  private static long rawMin(FieldType t)
-  {
-    switch (t)
-    {
-      case INT8:
-      case BFIX1S:
-        return Byte.MIN_VALUE;
-      case INT16:
-      case WFIX2S:
-        return Short.MIN_VALUE;
-      default:
-        return 0;
-    }
-  }
-
-  private static long rawMax(FieldType t)
-  {
-    switch (t)
-    {
-      case BYTE:
-      case BFIX1U:
-        return 0xFF;
-      case INT8:
-      case BFIX1S:
-        return Byte.MAX_VALUE;
-      case INT16:
-      case WFIX2S:
-        return Short.MAX_VALUE;
-      case LONG:
-      case LONG2:
-      case LFIX3U:
-        return 0xFFFFFFFFL;
-      default:
-        return 0xFFFF;
-    }
-  }
-
   /** Number of raw steps per unit of value. */
   private static double scale(FieldType t)
   {
@@ -327,16 +291,13 @@ public class FieldDef
   }
 
   /**
-   * Stores the value rounded to the field's resolution and limited to its range. String fields
-   * are left unchanged.
+   * Stores the value rounded to the field's resolution. String fields are left unchanged.
    */
   public static void setValue(byte[] data, FieldDef field, double value)
   {
     if (field.type == FieldType.STRING) return;
     final FieldType t = field.type;
-    long raw = Math.round(value * scale(t)) + zero(t);
-    raw = Math.max(rawMin(t), Math.min(rawMax(t), raw));
-    writeRaw(data, field, raw);
+    writeRaw(data, field, Math.round(value * scale(t)) + zero(t));
   }
 
   /**
@@ -349,8 +310,8 @@ public class FieldDef
     if (field.type == FieldType.STRING)
     {
       StringBuilder sb = new StringBuilder(field.size);
-      for (int i = field.offset; i < field.offset + field.size && data[i] != 0; i++)
-        sb.append((char) data[i]);
+      for (int i = field.offset; i < field.offset + field.size && data[i ^ 1] != 0; i++)
+        sb.append((char) data[i ^ 1]);
       return sb.toString();
     }
     final double val = getValue(data, field);
@@ -370,7 +331,7 @@ public class FieldDef
     if (field.type == FieldType.STRING)
     {
       for (int i = 0; i < field.size; i++)
-        data[field.offset + i] = (i < value.length()) ? (byte) value.charAt(i) : 0;
+        data[(field.offset + i) ^ 1] = (i < value.length()) ? (byte) value.charAt(i) : 0;
       return;
     }
     setValue(data, field, Double.parseDouble(value.trim()));
