@@ -1060,9 +1060,8 @@ public class PacketManager implements PropertyChangeListener {
                 int plen = p.getLength();
                 recvbuf.removeRange(0, plen);
                 recvcount -= plen;
-                boolean dropped = parent.recvDrop();
                 String prefix;
-                if (!dropped) {
+                if (!parent.recvDrop()) {
                     prefix = "RECV: ";
                 } else {
                     prefix = "DROPR:";
@@ -1092,7 +1091,7 @@ public class PacketManager implements PropertyChangeListener {
                     logfile.append(p, false);
                 }
 
-                if (!dropped) {
+                if (!parent.recvDrop()) {
                     parent.subscriptionMemory.queue.offer(p);
                 }
                 return true;
