@@ -10,8 +10,8 @@ public final class NotifyingHashMap
   private NotifyingHashMap() {}
 
   /**
-   * How a notifying map tells about changes: to PropertyChangeListeners (property name = key) or
-   * to GenericObservers (data = key).
+   * The notification a map's owner asks for; the maps tell both PropertyChangeListeners (property
+   * name = key) and GenericObservers (data = key).
    */
   public enum NotificationType
   {

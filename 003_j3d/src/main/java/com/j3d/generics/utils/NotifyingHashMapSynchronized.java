@@ -21,9 +21,8 @@ import java.util.concurrent.TimeUnit;
  * <p>
  * {@link #put} notifies when the key is new or its value differs from the stored one,
  * {@link #putAndNotify} and {@link #removeAndNotify} notify in any case (a removal with value
- * null); {@link #remove} and {@link #clear} notify nobody. Who is notified depends on the
- * {@link NotifyingHashMap.NotificationType}: property change listeners, registered for all keys
- * or for one key, or the observers of {@link #observable}.
+ * null); {@link #remove} and {@link #clear} notify nobody. Both the property change listeners,
+ * registered for all keys or for one key, and the observers of {@link #observable} are notified.
  * <p>
  * Key sets, value collections and entry sets are copies taken under the mutex.
  *
@@ -47,11 +46,9 @@ public class NotifyingHashMapSynchronized<K, V> implements Map<K, V>
 
   protected final Object mutex = new Object();
 
-  /** Set for NotificationType.PropertyChange, else null. */
-  protected final PropertyChangeSupport propSup;
+  protected final PropertyChangeSupport propSup = new PropertyChangeSupport(this);
 
-  /** Set for NotificationType.Observer, else null. */
-  protected final GenericObservable<K> observable;
+  protected final GenericObservable<K> observable = new GenericObservable<K>();
 
   private final NotifyingHashMap.NotificationType notificationType;
   private final Map<K, V> map = new HashMap<>();
@@ -59,10 +56,6 @@ public class NotifyingHashMapSynchronized<K, V> implements Map<K, V>
   public NotifyingHashMapSynchronized(NotifyingHashMap.NotificationType notificationType)
   {
     this.notificationType = notificationType;
-    propSup = notificationType == NotifyingHashMap.NotificationType.PropertyChange
-        ? new PropertyChangeSupport(this) : null;
-    observable = notificationType == NotifyingHashMap.NotificationType.Observer
-        ? new GenericObservable<K>() : null;
   }
 
   /**
@@ -85,13 +78,9 @@ public class NotifyingHashMapSynchronized<K, V> implements Map<K, V>
    */
   protected void notifyListeners(K key, V value)
   {
-    if (propSup != null)
-      firePropChangeInThread(String.valueOf(key), null, value);
-    if (observable != null)
-    {
-      observable.setChanged();
-      observable.notifyObservers(key);
-    }
+    firePropChangeInThread(String.valueOf(key), null, value);
+    observable.setChanged();
+    observable.notifyObservers(key);
   }
 
   /**
@@ -100,7 +89,6 @@ public class NotifyingHashMapSynchronized<K, V> implements Map<K, V>
    */
   protected void firePropChangeInThread(final String name, final Boolean oldValue, final V newValue)
   {
-    if (propSup == null) return;
     notifier.execute(new Runnable()
     {
       @Override
@@ -133,28 +121,27 @@ public class NotifyingHashMapSynchronized<K, V> implements Map<K, V>
 
   public void addPropertyChangeListener(PropertyChangeListener l)
   {
-    if (propSup != null) propSup.addPropertyChangeListener(l);
+    propSup.addPropertyChangeListener(l);
   }
 
   public void addPropertyChangeListener(String key, PropertyChangeListener l)
   {
-    if (propSup != null) propSup.addPropertyChangeListener(key, l);
+    propSup.addPropertyChangeListener(key, l);
   }
 
   public void removePropertyChangeListener(PropertyChangeListener l)
   {
-    if (propSup != null) propSup.removePropertyChangeListener(l);
+    propSup.removePropertyChangeListener(l);
   }
 
   public void removePropertyChangeListener(String key, PropertyChangeListener l)
   {
-    if (propSup != null) propSup.removePropertyChangeListener(key, l);
+    propSup.removePropertyChangeListener(key, l);
   }
 
   /** Removes every property change listener, those for single keys included. */
   public void removePropertyChangeListeners()
   {
-    if (propSup == null) return;
     for (PropertyChangeListener l : propSup.getPropertyChangeListeners())
       propSup.removePropertyChangeListener(l);
   }
