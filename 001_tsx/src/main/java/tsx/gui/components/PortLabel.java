@@ -16,12 +16,12 @@ public class PortLabel extends JLabel {
     }
 
     public void setTextMain(String textMain) {
-        this.textMain = (textMain == null) ? "" : textMain;
+        this.textMain = textMain;
         updateText();
     }
 
     public void setTextSub(String textSub) {
-        this.textSub = (textSub == null) ? "" : textSub;
+        this.textSub = textSub;
         updateText();
     }
 
@@ -29,11 +29,7 @@ public class PortLabel extends JLabel {
         if (textSub.isEmpty()) {
             setText(textMain);
         } else {
-            setText("<html><b>" + escape(textMain) + "</b><br><small>" + escape(textSub) + "</small></html>");
+            setText("<html><b>" + textMain + "</b><br><small>" + textSub + "</small></html>");
         }
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

@@ -19,7 +19,6 @@ import tsx.control.TsxInfoCollection;
 public class Spc7000ConfigDeviceInfoPanel extends JPanel {
 
     private DaisyDeviceDescriptor deviceDescriptor;
-    private TsxInfoCollection tsxInfo;
 
     public Spc7000ConfigDeviceInfoPanel() {
         setLayout(new GridBagLayout());
@@ -31,7 +30,6 @@ public class Spc7000ConfigDeviceInfoPanel extends JPanel {
     }
 
     public void setTsxInfo(TsxInfoCollection tsxInfo) {
-        this.tsxInfo = tsxInfo;
     }
 
     private void updateInfo() {

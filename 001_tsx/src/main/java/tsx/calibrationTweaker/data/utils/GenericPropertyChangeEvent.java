@@ -20,12 +20,6 @@ public class GenericPropertyChangeEvent<T> extends PropertyChangeEvent
 
     @Override
     @SuppressWarnings("unchecked")
-    public T getOldValue() {
-        return (T) super.getOldValue();
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
     public T getNewValue() {
         return (T) super.getNewValue();
     }

@@ -20,8 +20,6 @@ public class GenericObservable<T>
   /** Adds the observer unless it is already registered. */
   public void addObserver(GenericObserver<T> o)
   {
-    if (o == null)
-      throw new NullPointerException();
     observers.addIfAbsent(o);
   }
 

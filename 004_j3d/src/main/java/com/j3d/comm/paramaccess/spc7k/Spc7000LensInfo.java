@@ -17,7 +17,6 @@ import com.j3d.spc.Spc7kMetadataLookupTable;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -242,7 +241,7 @@ public class Spc7000LensInfo
 	/**
 	 * Uploads the whole data using the given {@code PacketManager}, the counterpart of
 	 * {@link #downloadVia(PacketManager)}: the LUTs to the same places, then this field map to
-	 * offset 0x80 of its page. Focus nodes, if at least two were added, replace the focus LUT first.
+	 * offset 0x80 of its page.
 	 *
 	 * @param packetManager to use
 	 * @throws IOException if the upload fails
@@ -250,9 +249,6 @@ public class Spc7000LensInfo
 	 */
 	public void uploadVia(PacketManager packetManager) throws IOException, UploadException
 	{
-		if(focusNodes.getNumNodes() >= 2)
-			focusLut.setValues(toLutValues(focusNodes.getAllNodes(), 100));
-
 		focusLut.uploadVia(packetManager, getPage() - 1, 0);
 		irisLut.uploadVia(packetManager, getPage() - 1, 0x80);
 		zoomLut.uploadVia(packetManager, getPage(), 0);
@@ -379,36 +375,7 @@ public class Spc7000LensInfo
 		}
 		if(tmp.getNumNodes() < 2) return;
 		// File node values are LUT entries already (metadata value * 100).
-		lut.setValues(toLutValues(tmp.getAllNodes(), 1));
-	}
-
-	/**
-	 * Samples the nodes, linearly between them and held at the end nodes, at the LUT positions,
-	 * giving y * factor for each entry.
-	 */
-	private static int[] toLutValues(List<SimpleLut2D.Node> nodes, double factor)
-	{
-		final int[] values = new int[Spc7kMetadataLookupTable.LUT_ENTRIES];
-		for(int i = 0; i < values.length; i++)
-		{
-			final double x = 65535.0 * i / (values.length - 1);
-			SimpleLut2D.Node left = nodes.get(0);
-			SimpleLut2D.Node right = nodes.get(nodes.size() - 1);
-			double y;
-			if(x <= left.x) y = left.y;
-			else if(x >= right.x) y = right.y;
-			else
-			{
-				for(SimpleLut2D.Node n : nodes)
-				{
-					if(n.x <= x) left = n;
-					if(n.x >= x) { right = n; break; }
-				}
-				y = (right.x == left.x) ? left.y : left.y + (right.y - left.y) * (x - left.x) / (right.x - left.x);
-			}
-			values[i] = (int) Math.round(y * factor);
-		}
-		return values;
+		lut.setValues(tmp.getCurve(Spc7kMetadataLookupTable.LUT_ENTRIES));
 	}
 
 	/**
