@@ -87,6 +87,7 @@ public class WebConfigApplet extends JApplet {
 
         // Polling starts only after the pane and its listener have been added.
         su.startStateUpdate();
+        wccp.reloadAll();
     }
 
     @Override
