@@ -7,6 +7,8 @@ import javax.swing.WindowConstants;
 
 import wellerix.panels.UdpMetadataPanel;
 
+import zennotra.tb2basics.GlobalSettings;
+
 import helpers.DefaultLookAndFeel;
 
 /**
@@ -19,7 +21,7 @@ public class UdpMetadataFrame extends JFrame {
     }
 
     private void initComponents() {
-        udpMetadataPanel = new UdpMetadataPanel();
+        udpMetadataPanel = new UdpMetadataPanel(null, GlobalSettings.getHistory());
 
         setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
         setTitle("Northwind Metadata Receiver");
