@@ -38,6 +38,7 @@ public class SnuConfigPanel extends JPanel {
     public SnuConfigPanel(String address) {
         initComponents();
         initObjects();
+        // TODO rem8ove, this is just a dev ease thing        
         addressCombo.setSelectedItem(address);
     }
     
@@ -116,8 +117,6 @@ public class SnuConfigPanel extends JPanel {
         
         // Setup the panel connection
         snuPanel = new SnuConfigContentPane(snuComm, true, true);      
-        snuPanel.reloadAll();
-        snuPanel.setTab("Settings");
         
         // The address is locked while connected; disconnect unlocks it again.
         addressCombo.setEnabled(false);
@@ -126,6 +125,8 @@ public class SnuConfigPanel extends JPanel {
         // this swap.
         remove(placeholder);
         add(snuPanel, BorderLayout.CENTER);
+        snuPanel.reloadAll();
+        snuPanel.setTab("Settings");
     }
     
     private void disconnect() {

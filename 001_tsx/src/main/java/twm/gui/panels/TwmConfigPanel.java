@@ -113,14 +113,14 @@ public class TwmConfigPanel extends JPanel {
 		colaComm.startStateUpdate(1000);
 
 		configPanel = new TwmConfigContentPane(colaComm, true, true);
-		configPanel.reloadAll();
-		configPanel.setTab("Settings");
 
 		addressCombo.setEnabled(false);
 		// The placeholder and the content pane take turns in the CENTER slot; disconnect reverses
 		// this swap.
 		remove(placeholder);
 		add(configPanel, BorderLayout.CENTER);
+		configPanel.reloadAll();
+		configPanel.setTab("Settings");
 	}
 
 	private void disconnect() {
