@@ -114,10 +114,6 @@ public class GarviRaInternalFrame extends SIPInternalFrame   implements WizardCo
     @Override
     protected void initComponents() {
         setContentPane(createContentPane());
-        
-        // Needs createMenuBar to have run before this, since showHelpCheckBoxItem is only created
-        // there; otherwise this line throws a NullPointerException.
-        showHelpCheckBoxItem.setSelected(true);
     }
 
     protected JScrollPane createContentPane() {
@@ -192,6 +188,7 @@ public class GarviRaInternalFrame extends SIPInternalFrame   implements WizardCo
 
         JMenu viewMenu = new JMenu("View");
         showHelpCheckBoxItem = new JCheckBoxMenuItem("Show help");
+        showHelpCheckBoxItem.setSelected(true);
         showHelpCheckBoxItem.setIcon(new ImageIcon(getClass().getResource("/tsx/gui/icons/hideHelp4.png")));
         showHelpCheckBoxItem.setDisabledIcon(new ImageIcon(getClass().getResource("/tsx/gui/icons/hideHelp4.png")));
         showHelpCheckBoxItem.setMnemonic(KeyEvent.VK_H);
