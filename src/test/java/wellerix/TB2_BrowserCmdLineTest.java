@@ -29,7 +29,7 @@ class TB2_BrowserCmdLineTest {
         setOpen.invoke(options, Arrays.asList("state@127.0.0.1", "rigcontrol@127.0.0.1"));
         assertEquals(Arrays.asList("state@127.0.0.1", "rigcontrol@127.0.0.1"), c.getField("open").get(options));
 
-        for (String bad : new String[] {"state", "state@127.0.0.1@x"}) {
+        for (String bad : new String[] {"state", "state@127.0.0.1@x", "nosuch@127.0.0.1"}) {
             InvocationTargetException e = assertThrows(InvocationTargetException.class,
                     () -> setOpen.invoke(options, Arrays.asList(bad)));
             assertTrue(e.getCause() instanceof IllegalArgumentException);

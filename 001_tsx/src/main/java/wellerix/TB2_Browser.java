@@ -60,6 +60,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -4258,7 +4259,7 @@ public class TB2_Browser extends JFrame implements ActionListener, Observer, Exp
 
 	private static boolean isKnownWindowType(String type)
 	{
-		return true;
+		return Arrays.asList(WindowTypes.SIP_FRAME_TYPES).contains(type);
 	}
 
 	private static void printWindowTypes(PrintStream stream)
