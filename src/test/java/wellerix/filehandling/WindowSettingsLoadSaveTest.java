@@ -12,6 +12,10 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import zennotra.tb2basics.StateUpdate;
+
+import tsx.gui.app.PrestonAdvancedPanel;
+
 import wellerix.basics.TB2FrameDefinition;
 
 /**
@@ -47,6 +51,22 @@ class WindowSettingsLoadSaveTest {
         assertEquals(state.panels, loaded.get(0).panels);
         assertEquals("log", loaded.get(1).getElement(TB2FrameDefinition.WINDEFAULTS_KEYS_TYPE));
         assertTrue(loaded.get(1).panels.isEmpty());
+    }
+
+    @Test
+    void rigControlSettingsSaveAndLoadBack() throws Throwable {
+        PrestonAdvancedPanel rig = new PrestonAdvancedPanel("127.0.14.1", new StateUpdate("127.0.14.1"));
+        try {
+            TB2FrameDefinition def = new TB2FrameDefinition();
+            rig.getDefaultConfiguration(def.windefaults);
+            Vector<TB2FrameDefinition> defs = new Vector<TB2FrameDefinition>();
+            defs.add(def);
+            String file = dir.resolve("rig.tb2").toString();
+            WindowSettingsLoadSave.save_withJDOM(defs, file);
+            assertEquals(def.windefaults, WindowSettingsLoadSave.load_withJDOM(file).get(0).windefaults);
+        } finally {
+            rig.quit();
+        }
     }
 
     @Test

@@ -548,7 +548,7 @@ public class CalibTrackingPanel2 extends javax.swing.JPanel implements Observer,
      */
     @Override
     public void getConfiguration(final Map<String, String> defaults) {
-        lut.getLUTFileStorageDataPlain(defaults);
+        lut.getCurveInfo(defaults);
     }
 
     /**
