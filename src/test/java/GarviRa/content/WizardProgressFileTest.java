@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -13,17 +16,20 @@ import com.j3d.comm.defs.RigVersionEnum;
 import com.j3d.filetype.inifile.IniStyleSettings;
 import com.j3d.generics.utils.logger.NullLogger;
 
+import zennotra.tb2basics.Configurable;
 import zennotra.tb2basics.StateUpdate;
 
 import tsx.calibration.TsxData;
 import tsx.control.TsxInfoCollection;
+import tsx.wizard.framework.gui.WizardTree;
 import tsx.wizard.framework.utility.WizardConstants;
 import tsx.wizard.framework.utility.WizardContent;
 import tsx.wizard.framework.utility.WizardLoadable;
 
 /**
  * Wizard progress (last visited step and finished steps) is saved to a .flexWiz file and restored
- * from it, the way the calibration wizard's main panel writes the file for its pages.
+ * from it, with the LUT panel's own files, the way the calibration wizard's main panel writes the
+ * file for its pages.
  */
 class WizardProgressFileTest {
 
@@ -40,6 +46,8 @@ class WizardProgressFileTest {
             saved.setStepStatus("Default nodes", WizardConstants.STATUS_DONE);
             saved.setStepStatus("Height", WizardConstants.STATUS_DONE);
             saved.setActualTreeStep(saved.getTreeStepToName("Pitch"));
+            assertEquals(saved.getTreeStepList().size(), new WizardTree(saved).getRowCount());
+            ((Configurable) saved.getTreeStepToName("Settings").getPanel()).applyConfiguration(Collections.singletonMap("calibio", "65.5"));
 
             String file = new File(dir, "run1" + WizardConstants.EXTENSION_WIZ_SETTINGS).getPath();
             IniStyleSettings settings = new IniStyleSettings();
@@ -53,6 +61,9 @@ class WizardProgressFileTest {
             assertTrue(loaded.checkStepDone("Height"));
             assertFalse(loaded.checkStepDone("Back"));
             assertEquals("Pitch", loaded.getActualStepName());
+            Map<String, String> setup = new HashMap<String, String>();
+            ((Configurable) loaded.getTreeStepToName("Settings").getPanel()).getConfiguration(setup);
+            assertEquals("65.5", setup.get("calibio"));
         } finally {
             info.getSipComm().quit();
             info.quit();

@@ -68,7 +68,6 @@ import zennotra.tb2basics.FlexCCUtilities;
 import zennotra.tb2basics.GlobalSettings;
 import zennotra.tb2basics.TFCCFileChooser;
 import zennotra.tb2basics.WindowStatusStorage;
-import zennotra.tb2basics.WindowStatusStoragePanel;
 
 import tsx.calibration.Spc7000Include;
 import tsx.calibration.TsxData;
@@ -89,10 +88,11 @@ import tsx.utility.LUTFileStorageFlatness;
 import tsx.utility.SpinnerModelFactory;
 import tsx.utility.SpinnerNumberModelFactory;
 import tsx.utility.TsxConstants;
+import tsx.wizard.framework.utility.WizardLoadableStorablePanel;
 import tsx.wizard.framework.utility.WizardStepDone;
 import tsx.wizard.framework.utility.WizardStepDoneCapable;
 
-public final class CalibFlatnessPanel extends JPanel implements Observer, WindowStatusStoragePanel, Configurable, WizardStepDoneCapable, ExpertModeCapable
+public final class CalibFlatnessPanel extends JPanel implements Observer, WizardLoadableStorablePanel, Configurable, WizardStepDoneCapable, ExpertModeCapable
 {
     private static final int             DEFAULT_VALUE_INIT             = 0;
     private static final int             DEFAULT_VALUE_MIN              = 0;

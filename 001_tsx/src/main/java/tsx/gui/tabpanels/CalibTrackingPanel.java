@@ -111,6 +111,7 @@ import tsx.utility.LUTFileStorageTracking;
 import tsx.utility.SpinnerModelFactory;
 import tsx.utility.SpinnerNumberModelFactory;
 import tsx.utility.TsxConstants;
+import tsx.wizard.framework.utility.WizardLoadableStorablePanel;
 import tsx.wizard.framework.utility.WizardStepDone;
 import tsx.wizard.framework.utility.WizardStepDoneCapable;
 
@@ -122,7 +123,7 @@ import tsx.wizard.framework.utility.WizardStepDoneCapable;
  *
  */
 @SuppressWarnings("serial")
-public final class CalibTrackingPanel extends javax.swing.JPanel implements Observer, WindowStatusStoragePanel, Configurable, LUTFileStorable, WizardStepDoneCapable, ExpertModeCapable {
+public final class CalibTrackingPanel extends javax.swing.JPanel implements Observer, WizardLoadableStorablePanel, Configurable, LUTFileStorable, WizardStepDoneCapable, ExpertModeCapable {
 
     /**
      * Defaultvalue for lens and position controls during start or reset

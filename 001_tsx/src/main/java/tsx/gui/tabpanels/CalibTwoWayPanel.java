@@ -61,7 +61,6 @@ import zennotra.tb2basics.GlobalSettings;
 import zennotra.tb2basics.StateUpdate;
 import zennotra.tb2basics.TFCCFileChooser;
 import zennotra.tb2basics.WindowStatusStorage;
-import zennotra.tb2basics.WindowStatusStoragePanel;
 
 import tsx.calibration.LensMatchTweakMode;
 import tsx.calibration.Spc7kTwoWayLut;
@@ -79,6 +78,7 @@ import tsx.gui.panels.TwoWayLutEditorPanel;
 import tsx.utility.DaisyCopyUtils;
 import tsx.utility.TsxConstants;
 import tsx.utility.VisibilityListener;
+import tsx.wizard.framework.utility.WizardLoadableStorablePanel;
 import tsx.wizard.framework.utility.WizardStepDone;
 import tsx.wizard.framework.utility.WizardStepDoneCapable;
 
@@ -87,7 +87,7 @@ import tsx.wizard.framework.utility.WizardStepDoneCapable;
  * a lens matching LUT.
  *
  */
-public final class CalibTwoWayPanel extends JPanel implements Observer, WindowStatusStoragePanel, Configurable, WizardStepDoneCapable, PropertyChangeListener, ExpertModeCapable {
+public final class CalibTwoWayPanel extends JPanel implements Observer, WizardLoadableStorablePanel, Configurable, WizardStepDoneCapable, PropertyChangeListener, ExpertModeCapable {
 
     /**
      * The extensions for lens matching LUT files.

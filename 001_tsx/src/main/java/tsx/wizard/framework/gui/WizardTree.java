@@ -45,9 +45,9 @@ public class WizardTree extends JTree {
         // like it should.
         applyTreeSettings();
 
-        // The model is installed by applyTreeSettings, so nodes added to root here appear without
-        // a structure-changed event.
+        // The model is installed by applyTreeSettings, so it is told of the nodes added to root.
         buildTree();
+        ((DefaultTreeModel) getModel()).reload();
 
         // updateUI makes the tree recompute its rows so that getRowCount reflects the nodes just
         // built.

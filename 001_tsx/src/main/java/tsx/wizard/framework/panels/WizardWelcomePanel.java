@@ -797,7 +797,7 @@ public class WizardWelcomePanel extends javax.swing.JPanel implements DropTarget
   }
 
   public String getSelectedIP() {
-    return ipAddressCombo.getSelectedItem();
+    return ipAddressCombo.getExtractedSelectedItem();
   }
 
   /**

@@ -19,5 +19,13 @@ public class WizardLoadable extends WindowStatusStorage {
 	public WizardLoadable(String fileName) {
 		super(fileName, "");
 	}
+
+	/**
+	 * The panels' files lie next to the .flexWiz file, where WizardContent.save writes them.
+	 */
+	@Override
+	public File getSubDirectory() {
+		return getDirectory();
+	}
 	
 }
