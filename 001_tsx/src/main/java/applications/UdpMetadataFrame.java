@@ -7,6 +7,7 @@ import javax.swing.WindowConstants;
 
 import wellerix.panels.UdpMetadataPanel;
 
+import zennotra.tb2basics.ConfigureBrowsers;
 import zennotra.tb2basics.GlobalSettings;
 
 import helpers.DefaultLookAndFeel;
@@ -21,7 +22,7 @@ public class UdpMetadataFrame extends JFrame {
     }
 
     private void initComponents() {
-        udpMetadataPanel = new UdpMetadataPanel(null, GlobalSettings.getHistory());
+        udpMetadataPanel = new UdpMetadataPanel(ConfigureBrowsers.initBettyBrowser(), GlobalSettings.getHistory());
 
         setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
         setTitle("Northwind Metadata Receiver");
