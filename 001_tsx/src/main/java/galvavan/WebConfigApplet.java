@@ -10,6 +10,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JApplet;
+import javax.swing.SwingUtilities;
 
 import zennotra.tb2basics.GlobalSettings;
 import zennotra.tb2basics.StateUpdate;
@@ -81,13 +82,20 @@ public class WebConfigApplet extends JApplet {
         };
 
         // Expert mode for the "config" key is read from the settings loaded at the top of init.
-        WebConfigContentPane wccp = new SipConfigContentPane(su,true,GlobalSettings.isLocalExpertMode("config"));
+        final WebConfigContentPane wccp = new SipConfigContentPane(su,true,GlobalSettings.isLocalExpertMode("config"));
         wccp.addPropertyChangeListener(propChanger);
         getContentPane().add(wccp);
 
         // Polling starts only after the pane and its listener have been added.
         su.startStateUpdate();
-        wccp.reloadAll();
+        // The pane is filled on the event thread, as WebConfigTB2Frame does, once the applet shows.
+        SwingUtilities.invokeLater(new Runnable() {
+
+            @Override
+            public void run() {
+                wccp.reloadAll();
+            }
+        });
     }
 
     @Override
