@@ -410,10 +410,17 @@ public class WizardWelcomePanel extends javax.swing.JPanel implements DropTarget
       isr = new InputStreamReader(fis);
       br = new BufferedReader(isr);
 
-      // The gui file must start with a [general] header followed directly by its version line. If
-      // that line has no "version", the result stays 0.
-      if (br.readLine().equalsIgnoreCase("[general]")) {
-        String x = br.readLine();
+      // The gui file's sections are written in sorted order, so its [general] header is looked
+      // for; the first line after it that is not blank holds the version. If that line has no
+      // "version", the result stays 0.
+      String x = br.readLine();
+      while (x != null && !x.equalsIgnoreCase("[general]")) {
+        x = br.readLine();
+      }
+      if (x != null) {
+        do {
+          x = br.readLine();
+        } while (x != null && x.isEmpty());
         if (x.contains("version")) {
           if (x.split("=")[1].equalsIgnoreCase("1.000")) {
             returnVal = 0;
