@@ -15,6 +15,6 @@ ip -n $rig addr add 169.254.77.1/24 broadcast 169.254.77.255 dev rigpc
 ip -n $rig addr add 169.254.77.2/24 broadcast 169.254.77.255 dev rigdev
 ip -n $rig link set rigpc up
 ip -n $rig link set rigdev up
-ip -n $rig addr add 169.254.77.3/24 broadcast 169.254.77.255 dev rigdev   # IntelleManager / IntelleCal stand-in
-ip netns exec $rig java -cp target/classes intellecal.IntelleCalStandIn 169.254.77.3 &
+ip -n $rig addr add 169.254.77.4/24 broadcast 169.254.77.255 dev rigdev   # IntelleManager / IntelleCal stand-in
+ip netns exec $rig java -cp target/classes intellecal.IntelleCalStandIn 169.254.77.4 &
 exec ip netns exec $rig java -cp target/classes rigdevice.RigDeviceStandIn 169.254.77.2 "${1:-stubs/rigdevice/sip.properties}"
