@@ -2,8 +2,11 @@
  * STAND-IN, not product code: a plain rig device that answers on this machine so that the programs
  * can run without hardware. It answers the three protocols the programs speak, each from a state it
  * keeps (a value read back is the value last set, or the starting value from its parameter file):
- *  - discovery (UDP 5555): the 8-byte request/answer and the "name##value" extras,
- *  - CoLa (TCP 2222): [?mnemo], [%mnemo value], [!cmd],
+ *  - discovery (UDP 5555): the 8-byte request/answer and the "name##value" extras, with
+ *    "daisyChain" and one "daisy<g>.<l>" per chain unit from that unit's register page 0,
+ *  - CoLa (TCP 2222): [?mnemo], [%mnemo value], [!cmd]; read-only "upt" (seconds since the start or
+ *    the last [!rpp]) and "rcd" (address of the client on the daisy chain, else empty), and the
+ *    SPC-5000 page transfer (Spc5000Pages),
  *  - daisy chain (TCP 2245 and 2243): L1 frames with checksum, PGET/PSET/PSET_PGET answered from a
  *    register memory per device address and page.
  * It is no model of any real device: it holds what it is told and answers nothing else.
@@ -29,7 +32,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class RigDeviceStandIn {
 
@@ -58,6 +63,10 @@ public class RigDeviceStandIn {
     private final Map<String, Integer> registers = new ConcurrentHashMap<>();
     /** packed daisy addresses of the units on the chain */
     private final List<Integer> chain = new ArrayList<>();
+    /** addresses of the clients on the daisy chain ports, first come first */
+    private final List<String> chainClients = new CopyOnWriteArrayList<>();
+    private final Spc5000Pages pages;
+    private volatile long startMillis = System.currentTimeMillis();
     private final List<AutoCloseable> open = new ArrayList<>();
 
     public RigDeviceStandIn(InetAddress bindAddress, Properties p) {
@@ -80,18 +89,11 @@ public class RigDeviceStandIn {
                 registers.put(regKey(Integer.decode(k[0]), Integer.decode(k[1]), Integer.decode(k[2])), Integer.decode(value));
             }
         }
+        pages = new Spc5000Pages(p);
     }
 
     private static String regKey(int device, int page, int register) {
         return device + "." + page + "." + register;
-    }
-
-    public String getColaValue(String mnemo) {
-        return cola.get(mnemo.toLowerCase());
-    }
-
-    public Integer getRegister(int device, int page, int register) {
-        return registers.get(regKey(device, page, register));
     }
 
     // ---------------------------------------------------------------- start / stop
@@ -111,7 +113,7 @@ public class RigDeviceStandIn {
             listen(colaPort, "cola", this::serveCola);
         }
         for (int port : daisyPorts) {
-            listen(port, "daisy", this::serveDaisy);
+            listen(port, "daisy", this::holdChain);
         }
     }
 
@@ -182,16 +184,43 @@ public class RigDeviceStandIn {
             out.send(new DatagramPacket(answer, 8, request.getAddress(), request.getPort()));
             int extraPort = status & 0xFFFF;
             if (extraPort != 0) {
-                for (String name : extras.keySet()) {
+                Map<String, String> all = new TreeMap<>(extras);
+                all.putAll(chainExtras());
+                for (String name : all.keySet()) {
                     if ((status & muteBit(name)) == 0) {
                         byte[] extra = new byte[256];
-                        byte[] text = (name + "##" + extras.get(name)).getBytes(StandardCharsets.US_ASCII);
+                        byte[] text = (name + "##" + all.get(name)).getBytes(StandardCharsets.US_ASCII);
                         System.arraycopy(text, 0, extra, 0, Math.min(text.length, 255));
                         out.send(new DatagramPacket(extra, extra.length, request.getAddress(), extraPort));
                     }
                 }
             }
         }
+    }
+
+    /**
+     * "daisyChain" lists the units as "g.l;..."; "daisy<g>.<l>" is "N<name>;S<serial>;V<version>;K<kind>;M<model>;"
+     * from the unit's common page 0 (name: register l-1 of unit g.1, its two letters low byte first).
+     */
+    private Map<String, String> chainExtras() {
+        Map<String, String> result = new TreeMap<>();
+        List<String> addresses = new ArrayList<>();
+        for (int unit : chain) {
+            int g = unit >> 4;
+            int l = unit & 0x0F;
+            int name = reg(g << 4 | 1, l - 1);
+            addresses.add(g + "." + l);
+            result.put("daisy" + g + "." + l, String.format("N%c%c;S%05d;V%d.%d.%d;K%d;M%d;", name & 0xFF, name >> 8,
+                    reg(unit, 23), reg(unit, 20), reg(unit, 21), reg(unit, 22), reg(unit, 17), reg(unit, 18)));
+        }
+        if (!chain.isEmpty()) {
+            result.put("daisyChain", String.join(";", addresses));
+        }
+        return result;
+    }
+
+    private int reg(int unit, int register) {
+        return registers.getOrDefault(regKey(unit, 0, register), 0);
     }
 
     private static int muteBit(String extra) {
@@ -228,7 +257,10 @@ public class RigDeviceStandIn {
         }
     }
 
-    /** "[?abc ]" reads, "[%abc 5]" stores, "[!abc]" acts; reading an unknown mnemonic is a syntax error. */
+    /**
+     * "[?abc ]" reads, "[%abc 5]" stores, "[!abc]" acts; reading an unknown mnemonic is a syntax error.
+     * "upt" and "rcd" are the device's own: a store leaves them and answers their value.
+     */
     String colaAnswer(String order) {
         int open = order.indexOf('[');
         int close = order.lastIndexOf(']');
@@ -238,14 +270,26 @@ public class RigDeviceStandIn {
         String mnemo = order.substring(open + 1, open + 5);
         String param = order.substring(open + 5, close).trim();
         String name = mnemo.substring(1).toLowerCase();
+        String page = pages.answer(mnemo, name, param);
+        if (page != null) {
+            return page;
+        }
+        String own = "upt".equals(name) ? String.valueOf((System.currentTimeMillis() - startMillis) / 1000)
+                : "rcd".equals(name) ? (chainClients.isEmpty() ? "" : chainClients.get(0)) : null;
         switch (mnemo.charAt(0)) {
             case '?':
-                String value = cola.get(name);
+                String value = own != null ? own : cola.get(name);
                 return value == null ? "{SE " + mnemo + "}" : "{OK " + mnemo + " " + value + "}";
             case '%':
+                if (own != null) {
+                    return "{OK " + mnemo + " " + own + "}";
+                }
                 cola.put(name, param);
                 return "{OK " + mnemo + " " + param + "}";
             case '!':
+                if ("rpp".equals(name)) {
+                    startMillis = System.currentTimeMillis(); // a reboot: the uptime starts again
+                }
                 return "{OK " + mnemo + "}";
             default:
                 return "{SE " + mnemo + "}";
@@ -253,6 +297,17 @@ public class RigDeviceStandIn {
     }
 
     // ---------------------------------------------------------------- daisy chain
+
+    /** A client holds the daisy chain ("rcd") while its connection lasts. */
+    private void holdChain(Socket s) throws IOException {
+        String client = s.getInetAddress().getHostAddress();
+        chainClients.add(client);
+        try {
+            serveDaisy(s);
+        } finally {
+            chainClients.remove(client);
+        }
+    }
 
     private void serveDaisy(Socket s) throws IOException {
         InputStream in = s.getInputStream();
@@ -373,21 +428,28 @@ public class RigDeviceStandIn {
 
     // ---------------------------------------------------------------- main
 
-    /** usage: RigDeviceStandIn [address to bind, default 127.0.0.1] [parameter file, default stubs/rigdevice/sip.properties] */
+    /**
+     * usage: RigDeviceStandIn [address to bind, default 127.0.0.1] [parameter file, default
+     * stubs/rigdevice/sip.properties] [address parameter-file ...]: one device per pair
+     */
     public static void main(String[] args) throws IOException {
-        InetAddress address = InetAddress.getByName(args.length > 0 ? args[0] : "127.0.0.1");
-        Properties p = new Properties();
-        try (InputStream in = new FileInputStream(args.length > 1 ? args[1] : "stubs/rigdevice/sip.properties")) {
-            p.load(in);
+        List<RigDeviceStandIn> devices = new ArrayList<>();
+        for (int i = 0; i == 0 || i < args.length; i += 2) {
+            InetAddress address = InetAddress.getByName(args.length > i ? args[i] : "127.0.0.1");
+            Properties p = new Properties();
+            try (InputStream in = new FileInputStream(args.length > i + 1 ? args[i + 1] : "stubs/rigdevice/sip.properties")) {
+                p.load(in);
+            }
+            RigDeviceStandIn device = new RigDeviceStandIn(address, p);
+            devices.add(device);
+            device.start(BETTY_PORT, COLA_PORT, DAISY_PORT_SPC7000, DAISY_PORT_SPC5000);
+            System.out.println("device stand-in on " + address.getHostAddress() + ": discovery " + BETTY_PORT
+                    + ", CoLa " + COLA_PORT + ", daisy " + DAISY_PORT_SPC7000 + "/" + DAISY_PORT_SPC5000);
         }
-        RigDeviceStandIn device = new RigDeviceStandIn(address, p);
-        device.start(BETTY_PORT, COLA_PORT, DAISY_PORT_SPC7000, DAISY_PORT_SPC5000);
-        System.out.println("device stand-in on " + address.getHostAddress() + ": discovery " + BETTY_PORT
-                + ", CoLa " + COLA_PORT + ", daisy " + DAISY_PORT_SPC7000 + "/" + DAISY_PORT_SPC5000);
         try {
             Thread.currentThread().join();
         } catch (InterruptedException ex) {
-            device.stop();
+            devices.forEach(RigDeviceStandIn::stop);
         }
     }
 }
