@@ -40,10 +40,8 @@ class Spc5000ConfigPageTest {
             assertEquals(TsxData.SpcModelEnum.SPC_5000, info.getSpcModel());
 
             assertTrue(cola.connect());
-            byte[] page = new TsxConfigControl("TS-2 Narrow", "unknown").getConfiguration();
-            page[0] = TsxConfigControl.CONFIG_VALIDITY_BYTE_0;
-            page[1] = TsxConfigControl.CONFIG_VALIDITY_BYTE_1;
-            page[26] = 3; // lens
+            byte[] page = new byte[TsxConfigControl.ARRAY_SIZE];
+            page[26] = 3;
             new Spc5000UploadStep("upload", 0, page, FlashTypeEnum.CONFIG, cola).perform();
             byte[] read = new byte[page.length];
             new Spc5000DownloadStep("download", 0, read, FlashTypeEnum.CONFIG, cola).perform();
