@@ -2,8 +2,8 @@
 # STAND-IN helper, not product code: makes a network namespace "rig" that only this machine uses,
 # with a veth pair (rigpc 169.254.77.1, rigdev 169.254.77.2, .3 and .4, broadcast 169.254.77.255) and lo,
 # and starts the device stand-ins in it: an SIP with an SPC-7000 chain on 169.254.77.2 and one with an
-# SPC-5000 on 169.254.77.3, and the IntelleCal stand-in on .4. Discovery broadcasts of programs run in the namespace (ip netns exec rig
-# ...) go out rigpc only and never reach this machine's eth0.
+# SPC-5000 on 169.254.77.3, and the IntelleCal stand-in on .4. Discovery broadcasts of programs run
+# in the namespace (ip netns exec rig ...) go out rigpc only and never reach this machine's eth0.
 # usage: stubs/rigdevice/rig-netns.sh [parameter file of .2] [parameter file of .3]   (run as root from
 # the repo root, after mvn compile; RIG_NS names the namespace, default "rig")
 set -e
