@@ -6,6 +6,8 @@
  *  - CoLa (TCP 2222): [?mnemo], [%mnemo value], [!cmd],
  *  - daisy chain (TCP 2245 and 2243): L1 frames with checksum, PGET/PSET/PSET_PGET answered from a
  *    register memory per device address and page.
+ *    The other daisy exchanges (LUT transfer, chain scan, goto, page commands, status packets,
+ *    firmware acks) are in DaisyExchanges.
  * It is no model of any real device: it holds what it is told and answers nothing else.
  */
 package rigdevice;
@@ -59,6 +61,7 @@ public class RigDeviceStandIn {
     /** packed daisy addresses of the units on the chain */
     private final List<Integer> chain = new ArrayList<>();
     private final List<AutoCloseable> open = new ArrayList<>();
+    private final DaisyExchanges daisy;
 
     public RigDeviceStandIn(InetAddress bindAddress, Properties p) {
         this.bindAddress = bindAddress;
@@ -80,6 +83,7 @@ public class RigDeviceStandIn {
                 registers.put(regKey(Integer.decode(k[0]), Integer.decode(k[1]), Integer.decode(k[2])), Integer.decode(value));
             }
         }
+        daisy = new DaisyExchanges(registers, chain, p);
     }
 
     private static String regKey(int device, int page, int register) {
@@ -271,6 +275,7 @@ public class RigDeviceStandIn {
                 }
             }
         });
+        thread("status", () -> daisy.sendStatus(s, out));
         while (true) {
             int b = in.read();
             if (b < 0) {
@@ -335,11 +340,12 @@ public class RigDeviceStandIn {
                 registers.put(regKey(unit, page, reg), value);
                 addresses.add(reg);
             }
+            daisy.pageCommand(unit, page, payload);
             if (id == HI_PSET) {
                 return null;
             }
         } else {
-            return null;
+            return daisy.answer(unit, payload);
         }
         ByteArrayOutputStream answer = new ByteArrayOutputStream();
         answer.write(HI_PRESPONSE);

@@ -3,16 +3,31 @@ package panels;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
+import com.j3d.comm.daisy.basics.PacketManager;
 import com.j3d.comm.daisy.level1.DaisyAddress;
 import com.j3d.comm.daisy.level1.L1Packet;
 import com.j3d.comm.daisy.level2.L2CommunicationControlPacket;
 import com.j3d.comm.daisy.level2.L2ParamResponsePacket;
 import helpers.DeviceTreeMCUNode;
+import helpers.AbortableProgressDialog;
 import helpers.DeviceTreeSummaryNode;
+import com.j3d.io.impl.J3DIOTcp;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Properties;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
 import org.junit.jupiter.api.Test;
+import rigdevice.RigDeviceStandIn;
 
 /** RigControlDev "Device Chain" tab: the tree is built from the devices' answers. */
 class DeviceChainPanelTest {
@@ -48,5 +63,94 @@ class DeviceChainPanelTest {
         assertSame(mcu, global2.getMCUNode(1));
         assertTrue(mcu.toString().endsWith("v3.0.0 (maintenance)"), mcu.toString());
         assertEquals(" IN", global2.getMCUNode(3).getLocalDeviceInfoString());
+    }
+
+    @Test
+    void chainScanShowsTheUnitsOfTheChain() throws Exception {
+        try (Chain chain = new Chain()) {
+            SwingUtilities.invokeAndWait(() -> ParamGetSetDebugToolPanelTest.button(chain.panel, "Scan chain").doClick());
+            TreeNode root = null;
+            for (int i = 0; i < 100 && (i == 0 || root.getChildCount() < 2 || root.getChildAt(1).getChildCount() < 2); i++) {
+                Thread.sleep(100);
+                SwingUtilities.invokeAndWait(() -> { });
+                root = (TreeNode) chain.panel.getDeviceTree().getModel().getRoot();
+            }
+            assertEquals(2, root.getChildCount());
+            // MRCU: mux and four MDRs; SPC-7000: processor and input
+            assertEquals(5, root.getChildAt(0).getChildCount());
+            assertEquals(2, root.getChildAt(1).getChildCount());
+            assertEquals(" IN", ((DeviceTreeSummaryNode) root.getChildAt(1)).getMCUNode(3).getLocalDeviceInfoString());
+        }
+    }
+
+    @Test
+    void rccUpdateOfAnMdrFinishes() throws Exception {
+        File hex = new File(Files.createTempDirectory("fw").toFile(), "MCU_MDR_test.hex");
+        Files.writeString(hex.toPath(), ":04100000DEADBEEF00\n:00000001FF\n");
+        try (Chain chain = new Chain()) {
+            DeviceTreeMCUNode mdr = chain.panel.ensureMCUNodeExists(new DaisyAddress(1, 2));
+            SwingUtilities.invokeAndWait(() -> {
+                mdr.setLocalDeviceInfo(0x4D31);
+                chain.panel.showMCUNode(mdr);
+                ParamGetSetDebugToolPanelTest.button(chain.panel, "Update RCC").doClick();
+            });
+            boolean started = false;
+            for (int i = 0; i < 200; i++) {
+                Thread.sleep(100);
+                boolean progress = false;
+                for (Window w : Window.getWindows()) {
+                    if (!w.isShowing()) {
+                        continue;
+                    }
+                    JFileChooser chooser = ParamGetSetDebugToolPanelTest.find(w, JFileChooser.class);
+                    if (chooser != null) {
+                        SwingUtilities.invokeAndWait(() -> {
+                            chooser.setSelectedFile(hex);
+                            chooser.approveSelection();
+                        });
+                    }
+                    JOptionPane message = ParamGetSetDebugToolPanelTest.find(w, JOptionPane.class);
+                    if (message != null) {
+                        fail(String.valueOf(message.getMessage()));
+                    }
+                    progress |= w instanceof AbortableProgressDialog;
+                }
+                started |= progress;
+                if (started && !progress) {
+                    return;
+                }
+            }
+            fail("the update did not finish");
+        }
+    }
+
+    /** The stand-in with its parameter file and a Device Chain panel connected to it. */
+    static class Chain implements AutoCloseable {
+        final RigDeviceStandIn device;
+        final PacketManager pm;
+        final DeviceChainPanel panel = new DeviceChainPanel();
+
+        Chain() throws Exception {
+            Properties p = new Properties();
+            try (InputStream in = new FileInputStream("stubs/rigdevice/sip.properties")) {
+                p.load(in);
+            }
+            int port;
+            try (ServerSocket free = new ServerSocket(0)) {
+                port = free.getLocalPort();
+            }
+            device = new RigDeviceStandIn(InetAddress.getLoopbackAddress(), p);
+            device.start(0, 0, port);
+            pm = new PacketManager(new J3DIOTcp("127.0.0.1", port));
+            pm.connect(PacketManager.OperationModeEnum.DAISY_MODE);
+            panel.setPacketManager(pm);
+        }
+
+        @Override
+        public void close() throws Exception {
+            panel.setPacketManager(null);
+            pm.disconnect(true);
+            device.stop();
+        }
     }
 }

@@ -58,6 +58,55 @@ class ParamGetSetDebugToolPanelTest {
         }
     }
 
+    @Test
+    void pageStoreLoadAndResetChangeWhatIsRead() throws Exception {
+        Properties p = new Properties();
+        p.setProperty("daisy.chain", "0x11");
+        p.setProperty("reg.0x11.1.0", "5");
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        RigDeviceStandIn device = new RigDeviceStandIn(InetAddress.getLoopbackAddress(), p);
+        device.start(0, 0, port);
+        PacketManager pm = new PacketManager(new J3DIOTcp("127.0.0.1", port));
+        pm.connect(PacketManager.OperationModeEnum.DAISY_MODE);
+        try {
+            // page 1 of unit 0x11, register 0: store 42, write 7, load, then reset
+            ParamGetSetDebugToolPanel panel = new ParamGetSetDebugToolPanel();
+            panel.setPacketManager(pm);
+            RegisterTablePanel regs = find(panel, RegisterTablePanel.class);
+            write(panel, "42");
+            SwingUtilities.invokeAndWait(() -> button(panel, "Store").doClick());
+            write(panel, "7");
+            SwingUtilities.invokeAndWait(() -> button(panel, "Load").doClick());
+            assertEquals(42, read(panel, regs, 42));
+            SwingUtilities.invokeAndWait(() -> button(panel, "Reset").doClick());
+            assertEquals(5, read(panel, regs, 5));
+        } finally {
+            pm.disconnect(true);
+            device.stop();
+        }
+    }
+
+    static void write(Container panel, String value) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JTable table = find(panel, JTable.class);
+            table.editCellAt(0, 1);
+            ((JTextField) table.getEditorComponent()).setText(value);
+            table.getCellEditor().stopCellEditing();
+            button(panel, "Write Range").doClick();
+        });
+    }
+
+    static int read(Container panel, RegisterTablePanel regs, int expected) throws Exception {
+        SwingUtilities.invokeAndWait(() -> button(panel, "Read Range").doClick());
+        for (int i = 0; i < 50 && regs.getValueAt(0) != expected; i++) {
+            Thread.sleep(100);
+        }
+        return regs.getValueAt(0);
+    }
+
     static AbstractButton button(Container c, String text) {
         for (Component k : c.getComponents()) {
             if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) {
