@@ -67,6 +67,10 @@ class DaisyExchanges {
 
     /** Answer to a packet other than PGET/PSET, or null. */
     byte[] answer(int unit, byte[] l2) {
+        // the display erase [140, seq] is the only packet shorter than three bytes
+        if (l2.length < 3 && (l2.length < 2 || (l2[0] & 0xFF) != 140)) {
+            return null;
+        }
         int id = l2[0] & 0xFF;
         int seq = l2[1] & 0xFF;
         switch (id) {

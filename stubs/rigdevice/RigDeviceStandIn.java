@@ -323,7 +323,7 @@ public class RigDeviceStandIn {
     /** PGET: [98,page,n,addr...] gives PRESPONSE [99,page,n,(addr,hi,lo)...]; PSET: [96|97,page,n,(addr,hi,lo)...] */
     byte[] handleL2(int unit, byte[] payload) {
         if (payload.length < 3) {
-            return null;
+            return daisy.answer(unit, payload);
         }
         int id = payload[0] & 0xFF;
         int page = payload[1] & 0xFF;

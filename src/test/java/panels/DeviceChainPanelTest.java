@@ -85,14 +85,24 @@ class DeviceChainPanelTest {
 
     @Test
     void rccUpdateOfAnMdrFinishes() throws Exception {
-        File hex = new File(Files.createTempDirectory("fw").toFile(), "MCU_MDR_test.hex");
-        Files.writeString(hex.toPath(), ":04100000DEADBEEF00\n:00000001FF\n");
+        update(new DaisyAddress(1, 2), 0x4D31, "Update RCC", "MCU_MDR_test.hex", ":04100000DEADBEEF00\n:00000001FF\n");
+    }
+
+    @Test
+    void displayFirmwareUpdateFinishes() throws Exception {
+        update(new DaisyAddress(2, 1), 0x5052, "Display firmware", "SPC7K_DISPLAY_test.upg", "display firmware");
+    }
+
+    /** Starts an update of one unit with a file of the given name and content; it ends without a message. */
+    static void update(DaisyAddress unit, int info, String button, String name, String content) throws Exception {
+        File file = new File(Files.createTempDirectory("fw").toFile(), name);
+        Files.writeString(file.toPath(), content);
         try (Chain chain = new Chain()) {
-            DeviceTreeMCUNode mdr = chain.panel.ensureMCUNodeExists(new DaisyAddress(1, 2));
+            DeviceTreeMCUNode node = chain.panel.ensureMCUNodeExists(unit);
             SwingUtilities.invokeAndWait(() -> {
-                mdr.setLocalDeviceInfo(0x4D31);
-                chain.panel.showMCUNode(mdr);
-                ParamGetSetDebugToolPanelTest.button(chain.panel, "Update RCC").doClick();
+                node.setLocalDeviceInfo(info);
+                chain.panel.showMCUNode(node);
+                ParamGetSetDebugToolPanelTest.button(chain.panel, button).doClick();
             });
             boolean started = false;
             for (int i = 0; i < 200; i++) {
@@ -105,7 +115,7 @@ class DeviceChainPanelTest {
                     JFileChooser chooser = ParamGetSetDebugToolPanelTest.find(w, JFileChooser.class);
                     if (chooser != null) {
                         SwingUtilities.invokeAndWait(() -> {
-                            chooser.setSelectedFile(hex);
+                            chooser.setSelectedFile(file);
                             chooser.approveSelection();
                         });
                     }
