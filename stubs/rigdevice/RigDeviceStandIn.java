@@ -9,6 +9,8 @@
  *    SPC-5000 page transfer (Spc5000Pages),
  *  - daisy chain (TCP 2245 and 2243): L1 frames with checksum, PGET/PSET/PSET_PGET answered from a
  *    register memory per device address and page.
+ *    The other daisy exchanges (LUT transfer, chain scan, goto, page commands, status packets,
+ *    firmware acks) are in DaisyExchanges.
  * It is no model of any real device: it holds what it is told and answers nothing else.
  */
 package rigdevice;
@@ -68,6 +70,7 @@ public class RigDeviceStandIn {
     private final Spc5000Pages pages;
     private volatile long startMillis = System.currentTimeMillis();
     private final List<AutoCloseable> open = new ArrayList<>();
+    private final DaisyExchanges daisy;
 
     public RigDeviceStandIn(InetAddress bindAddress, Properties p) {
         this.bindAddress = bindAddress;
@@ -90,6 +93,7 @@ public class RigDeviceStandIn {
             }
         }
         pages = new Spc5000Pages(p);
+        daisy = new DaisyExchanges(registers, chain, p);
     }
 
     private static String regKey(int device, int page, int register) {
@@ -200,7 +204,7 @@ public class RigDeviceStandIn {
 
     /**
      * "daisyChain" lists the units as "g.l;..."; "daisy<g>.<l>" is "N<name>;S<serial>;V<version>;K<kind>;M<model>;"
-     * from the unit's common page 0 (name: register l-1 of unit g.1, its two letters low byte first).
+     * from the unit's common page 0 (name: register l-1 of unit g.1, its two letters high byte first).
      */
     private Map<String, String> chainExtras() {
         Map<String, String> result = new TreeMap<>();
@@ -210,7 +214,7 @@ public class RigDeviceStandIn {
             int l = unit & 0x0F;
             int name = reg(g << 4 | 1, l - 1);
             addresses.add(g + "." + l);
-            result.put("daisy" + g + "." + l, String.format("N%c%c;S%05d;V%d.%d.%d;K%d;M%d;", name & 0xFF, name >> 8,
+            result.put("daisy" + g + "." + l, String.format("N%c%c;S%05d;V%d.%d.%d;K%d;M%d;", name >> 8, name & 0xFF,
                     reg(unit, 23), reg(unit, 20), reg(unit, 21), reg(unit, 22), reg(unit, 17), reg(unit, 18)));
         }
         if (!chain.isEmpty()) {
@@ -326,6 +330,7 @@ public class RigDeviceStandIn {
                 }
             }
         });
+        thread("status", () -> daisy.sendStatus(s, out));
         while (true) {
             int b = in.read();
             if (b < 0) {
@@ -373,7 +378,7 @@ public class RigDeviceStandIn {
     /** PGET: [98,page,n,addr...] gives PRESPONSE [99,page,n,(addr,hi,lo)...]; PSET: [96|97,page,n,(addr,hi,lo)...] */
     byte[] handleL2(int unit, byte[] payload) {
         if (payload.length < 3) {
-            return null;
+            return daisy.answer(unit, payload);
         }
         int id = payload[0] & 0xFF;
         int page = payload[1] & 0xFF;
@@ -390,11 +395,12 @@ public class RigDeviceStandIn {
                 registers.put(regKey(unit, page, reg), value);
                 addresses.add(reg);
             }
+            daisy.pageCommand(unit, page, payload);
             if (id == HI_PSET) {
                 return null;
             }
         } else {
-            return null;
+            return daisy.answer(unit, payload);
         }
         ByteArrayOutputStream answer = new ByteArrayOutputStream();
         answer.write(HI_PRESPONSE);
