@@ -59,6 +59,8 @@ public class RigDeviceStandIn {
     /** packed daisy addresses of the units on the chain */
     private final List<Integer> chain = new ArrayList<>();
     private final List<AutoCloseable> open = new ArrayList<>();
+    /** HTTP, firmware upload, UDP metadata, XPort and the device's log */
+    public final RigServices services = new RigServices(extras, cola, registers);
 
     public RigDeviceStandIn(InetAddress bindAddress, Properties p) {
         this.bindAddress = bindAddress;
@@ -82,7 +84,7 @@ public class RigDeviceStandIn {
         }
     }
 
-    private static String regKey(int device, int page, int register) {
+    static String regKey(int device, int page, int register) {
         return device + "." + page + "." + register;
     }
 
@@ -230,6 +232,10 @@ public class RigDeviceStandIn {
 
     /** "[?abc ]" reads, "[%abc 5]" stores, "[!abc]" acts; reading an unknown mnemonic is a syntax error. */
     String colaAnswer(String order) {
+        String done = services.colaOrder(order, this::colaAnswer);
+        if (done != null) {
+            return done;
+        }
         int open = order.indexOf('[');
         int close = order.lastIndexOf(']');
         if (open < 0 || close < open + 5) {
@@ -382,6 +388,7 @@ public class RigDeviceStandIn {
         }
         RigDeviceStandIn device = new RigDeviceStandIn(address, p);
         device.start(BETTY_PORT, COLA_PORT, DAISY_PORT_SPC7000, DAISY_PORT_SPC5000);
+        device.services.start(address);
         System.out.println("device stand-in on " + address.getHostAddress() + ": discovery " + BETTY_PORT
                 + ", CoLa " + COLA_PORT + ", daisy " + DAISY_PORT_SPC7000 + "/" + DAISY_PORT_SPC5000);
         try {

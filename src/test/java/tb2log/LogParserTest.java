@@ -3,15 +3,21 @@ package tb2log;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Properties;
+import com.j3d.comm.cola.CoLaConnection;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import rigdevice.RigDeviceStandIn;
 
 /** System log viewer: a log file read from disk, shown in message order, filtered and saved. */
 class LogParserTest {
@@ -49,5 +55,33 @@ class LogParserTest {
     @Test
     void savingBeforeAnythingWasLoadedFails() {
         assertThrows(IOException.class, () -> new LogParser().save(dir.resolve("x.bin").toFile()));
+    }
+
+    @Test
+    void deviceLogIsDownloadedOverHttpAndClearedOverCoLa() throws Exception {
+        InetAddress ip = InetAddress.getByName("127.0.12.1");
+        RigDeviceStandIn device = new RigDeviceStandIn(ip, new Properties());
+        device.start(0, RigDeviceStandIn.COLA_PORT);
+        device.services.start(ip);
+        try {
+            CoLaConnection cola = new CoLaConnection("127.0.12.1");
+            cola.connect();
+            cola.sendOrder("[%abc 5]");
+            cola.readAnswer();
+            cola.disconnect();
+
+            LogParser parser = new LogParser();
+            parser.load(new URL("http://127.0.12.1/log.bin"));
+            assertTrue(parser.getMsg().stream().anyMatch(m -> m.getMsg().contains("[%abc 5]")
+                    && DbgMessage.DBG_NAME_COLA.equals(m.getDbgClass())), String.valueOf(parser.getMsg()));
+
+            parser.clear();
+            Thread.sleep(1000); // as LogParserPanel.clear waits before it reloads
+            parser.load();
+            assertEquals(List.of(), parser.getMsg());
+        } finally {
+            device.services.stop();
+            device.stop();
+        }
     }
 }

@@ -198,10 +198,6 @@ public class ImageReceiver extends ImageTransfer
 			header.setData(hbuf);
 			if (0 == header.checkHeader())
 			{
-				// The channel data follows the header; what does not fit the buffer is skipped.
-				int size = Math.min(length, header.getDatasize());
-				recvData(buffer, offset, size);
-				dummyReceive(header.getDatasize() - size);
 				return 0;
 
 			}

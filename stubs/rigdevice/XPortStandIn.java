@@ -1,0 +1,77 @@
+/*
+ * STAND-IN, not product code: the device's XPort (reset device). It answers the UDP 30718 query
+ * 00 00 00 F6 from a browser on this machine with a 30-byte reply that carries the device's MAC
+ * (discovery extra macaddr) at bytes 24-29, and takes the reset orders sent to TCP 23 (writeUTF
+ * records: "enable/cpm", "set cpN as output", "set cpN 0", "set cpN as input", "exit") into its log.
+ */
+package rigdevice;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+
+public class XPortStandIn {
+
+    static final int QUERY_PORT = 30718;
+    static final int RESET_PORT = 23;
+
+    static List<AutoCloseable> start(InetAddress address, RigServices device) throws IOException {
+        DatagramSocket in = new DatagramSocket(null);
+        in.setReuseAddress(true);
+        in.bind(new InetSocketAddress(QUERY_PORT));
+        DatagramSocket out = new DatagramSocket(new InetSocketAddress(address, 0));
+        ServerSocket reset = new ServerSocket(RESET_PORT, 10, address);
+        daemon(() -> {
+            byte[] buf = new byte[4];
+            while (true) {
+                DatagramPacket query = new DatagramPacket(buf, 4);
+                in.receive(query);
+                if (query.getLength() == 4 && buf[3] == (byte) 0xF6 && NetworkInterface.getByInetAddress(query.getAddress()) != null) {
+                    byte[] reply = new byte[30];
+                    long mac = Long.decode(device.extras.getOrDefault("macaddr", "0"));
+                    for (int i = 0; i < 6; i++) {
+                        reply[24 + i] = (byte) (mac >> (8 * (5 - i)));
+                    }
+                    out.send(new DatagramPacket(reply, reply.length, query.getAddress(), query.getPort()));
+                }
+            }
+        });
+        daemon(() -> {
+            while (true) {
+                Socket s = reset.accept();
+                daemon(() -> {
+                    try (s) {
+                        DataInputStream orders = new DataInputStream(s.getInputStream());
+                        while (true) {
+                            device.log(RigServices.LOG_NET, "reset device: " + orders.readUTF().trim());
+                        }
+                    }
+                });
+            }
+        });
+        return List.of(in, out, reset);
+    }
+
+    private interface Loop {
+        void run() throws IOException;
+    }
+
+    private static void daemon(Loop loop) {
+        Thread t = new Thread(() -> {
+            try {
+                loop.run();
+            } catch (IOException ex) {
+                // closed: the loop ends
+            }
+        }, "standin-xport");
+        t.setDaemon(true);
+        t.start();
+    }
+}
