@@ -18,14 +18,29 @@ import java.nio.charset.StandardCharsets;
 
 public class LicenceServerStandIn {
 
-    public static void main(String[] args) throws IOException {
-        ServerSocket server = new ServerSocket(args.length > 1 ? Integer.parseInt(args[1]) : 1111, 10,
-                InetAddress.getByName(args.length > 0 ? args[0] : "127.0.0.1"));
+    public static void main(String[] args) throws IOException, InterruptedException {
+        ServerSocket server = start(InetAddress.getByName(args.length > 0 ? args[0] : "127.0.0.1"),
+                args.length > 1 ? Integer.parseInt(args[1]) : 1111);
         System.out.println("licence server stand-in (always refuses) on " + server.getLocalSocketAddress());
-        while (true) {
-            Socket s = server.accept();
-            new Thread(() -> refuse(s), "licence-refusal").start();
-        }
+        Thread.currentThread().join();
+    }
+
+    /** Listens on the address and port (0: a free one) until the socket is closed. */
+    public static ServerSocket start(InetAddress address, int port) throws IOException {
+        ServerSocket server = new ServerSocket(port, 10, address);
+        Thread t = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket s = server.accept();
+                    new Thread(() -> refuse(s), "licence-refusal").start();
+                }
+            } catch (IOException ex) {
+                // closed: the server ends
+            }
+        }, "licence-server");
+        t.setDaemon(true);
+        t.start();
+        return server;
     }
 
     static void refuse(Socket s) {
