@@ -2,7 +2,7 @@
  * STAND-IN, not product code: the device's UDP metadata. Every 40 ms it sends a NUL-terminated text
  * packet to each address that a slot value ([%ums ip:port], um0-um4) names, from its own address: a
  * 3-character tag, the timecode of its clock since start "HH:MM:SS:FF:SS" (25 frames) and the device
- * name. A slot set to "stop" or empty gets nothing.
+ * name. A slot set to "stop" reads back empty and gets nothing, as an empty one.
  */
 package rigdevice;
 

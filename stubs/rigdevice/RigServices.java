@@ -66,6 +66,11 @@ public class RigServices {
             synchronized (log) {
                 log.clear();
             }
+        } else if (o.matches("(?i)\\[%(ums|um[0-4]) *stop *]")) {
+            // a stopped UDP metadata target reads back empty: the slot is free
+            log(LOG_NET, o);
+            cola.put(o.substring(2, 5).toLowerCase(), "");
+            return "{OK " + o.substring(1, 5) + " }";
         } else if (o.equalsIgnoreCase("[!rpp]")) {
             log(LOG_SYSTEM, "reboot");
         } else if (o.startsWith("[%") || o.startsWith("[!")) {
