@@ -71,6 +71,8 @@ public class RigDeviceStandIn {
     private volatile long startMillis = System.currentTimeMillis();
     private final List<AutoCloseable> open = new ArrayList<>();
     private final DaisyExchanges daisy;
+    /** HTTP, firmware upload, UDP metadata, XPort and the device's log */
+    public final RigServices services = new RigServices(extras, cola, registers);
 
     public RigDeviceStandIn(InetAddress bindAddress, Properties p) {
         this.bindAddress = bindAddress;
@@ -96,7 +98,7 @@ public class RigDeviceStandIn {
         daisy = new DaisyExchanges(registers, chain, p);
     }
 
-    private static String regKey(int device, int page, int register) {
+    static String regKey(int device, int page, int register) {
         return device + "." + page + "." + register;
     }
 
@@ -266,6 +268,10 @@ public class RigDeviceStandIn {
      * "upt" and "rcd" are the device's own: a store leaves them and answers their value.
      */
     String colaAnswer(String order) {
+        String done = services.colaOrder(order, this::colaAnswer);
+        if (done != null) {
+            return done;
+        }
         int open = order.indexOf('[');
         int close = order.lastIndexOf(']');
         if (open < 0 || close < open + 5) {
@@ -449,6 +455,7 @@ public class RigDeviceStandIn {
             RigDeviceStandIn device = new RigDeviceStandIn(address, p);
             devices.add(device);
             device.start(BETTY_PORT, COLA_PORT, DAISY_PORT_SPC7000, DAISY_PORT_SPC5000);
+            device.services.start(address);
             System.out.println("device stand-in on " + address.getHostAddress() + ": discovery " + BETTY_PORT
                     + ", CoLa " + COLA_PORT + ", daisy " + DAISY_PORT_SPC7000 + "/" + DAISY_PORT_SPC5000);
         }
