@@ -205,7 +205,7 @@ public class VisualTimer extends JPanel implements Shutdown {
         long current = System.currentTimeMillis() - startTime;
 
         if (milliPanel.isVisible())
-            milliLabel.setText(String.format("%02d", (current % 100)));
+            milliLabel.setText(String.format("%02d", (current / 10 % 100)));
         if (secPanel.isVisible())
             secLabel.setText(String.format("%02d", (current / 1000 % 60)));
         if (minPanel.isVisible())
@@ -289,7 +289,7 @@ public class VisualTimer extends JPanel implements Shutdown {
                 // wait.
                 synchronized (timer) {
                     state = TimerState.Running;
-                    pauseTime = System.currentTimeMillis() - startTime;
+                    startTime = System.currentTimeMillis() - pauseTime;
                     timer.notify();
                 }
                 break;
