@@ -662,7 +662,7 @@ public class FizacPlayerPanel extends JPanel implements L2Interpreter {
       System.out.println("Time span in timed dimension: "+ (speedValue*10));
       // create packet
       L1Packet l1packet = this.createGoto2Packet(xVals,
-                                                  (int ) speedValue * 10,
+                                                  (int) (speedValue * 10),
                                                   incremental, // absolute movement
                                                   timed, // is this a timed value?
                                                   L2Goto2Packet.Goto2ModeEnum.GOTO_INPUT,
