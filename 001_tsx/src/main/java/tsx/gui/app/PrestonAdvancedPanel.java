@@ -7,6 +7,7 @@ import com.j3d.generics.utils.ApplicationSettings;
 import com.j3d.generics.utils.Gui;
 import com.j3d.generics.utils.MapUtils;
 import com.j3d.generics.utils.logger.TextLogger;
+import com.j3d.io.J3DIOAbstractIp;
 import com.j3d.sip.gui.panels.LogMessagePanel;
 
 import java.awt.BorderLayout;
@@ -230,6 +231,10 @@ public class PrestonAdvancedPanel extends JPanel implements Observer,
 		}
 
 		initObjects(target, rig, lens, prestonLogPanel.getLogger(), su);
+		// The SPC-5000 chain is reached on the caller's port.
+		if (tsxInfo.getJ3dioSpc5000() instanceof J3DIOAbstractIp) {
+			((J3DIOAbstractIp) tsxInfo.getJ3dioSpc5000()).setPort(port);
+		}
 		// selectedTab starts as "", so this first selection is never skipped as unchanged.
 		selectTab("Shoot");
 		

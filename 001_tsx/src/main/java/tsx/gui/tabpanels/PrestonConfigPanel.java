@@ -1,6 +1,7 @@
 package tsx.gui.tabpanels;
 
 import com.j3d.comm.paramaccess.spc5k.Spc5000Config;
+import com.j3d.generics.utils.MapUtils;
 import com.j3d.generics.utils.StringKey;
 
 import java.awt.GridBagConstraints;
@@ -217,11 +218,13 @@ public class PrestonConfigPanel extends JPanel implements Observer {
     }
 
     /**
-     * This tab keeps no settings of its own.
+     * The configuration values belong to the SPC; this tab keeps only its "Store to flash" choice.
      */
     public void applyConfiguration(Map<String, String> defaults) {
+        storeCheckBox.setSelected(MapUtils.failSafeLoadBoolean(defaults, "cfgstore", false));
     }
 
     public void getConfiguration(Map<String, String> defaults) {
+        defaults.put("cfgstore", Boolean.toString(storeCheckBox.isSelected()));
     }
 }

@@ -1,0 +1,74 @@
+package tsx.gui.app;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.HashMap;
+import java.util.Map;
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import tsx.calibration.TsxData;
+
+/** Rig Control's panel as an applet builds it: the SPC-5000 port it is given, its tabs' saved state. */
+class PrestonAdvancedPanelTest {
+
+    static ServerSocket spc5000;
+    static PrestonAdvancedPanel panel;
+
+    @BeforeAll
+    static void build() throws Exception {
+        spc5000 = new ServerSocket(0, 1, InetAddress.getByName("127.0.15.2"));
+        panel = new PrestonAdvancedPanel("127.0.15.2", spc5000.getLocalPort());
+    }
+
+    @AfterAll
+    static void close() throws Throwable {
+        panel.quit();
+        spc5000.close();
+    }
+
+    @Test
+    void spc5000ChainIsReachedOnTheGivenPort() throws Exception {
+        panel.getTsxInfo().getJ3dioSpc5000().connect();
+        try (Socket accepted = spc5000.accept()) {
+            assertTrue(accepted.isConnected());
+        } finally {
+            panel.getTsxInfo().getJ3dioSpc5000().disconnect();
+        }
+    }
+
+    @Test
+    void configurationTabKeepsItsStoreChoice() {
+        panel.getTsxInfo().setSpcModel(TsxData.SpcModelEnum.SPC_5000);
+        JCheckBox store = null;
+        for (JComponent c : panel.getPanels()) {
+            store = store != null ? store : find(c, "Store to flash");
+        }
+        store.setSelected(true);
+        Map<String, String> defaults = new HashMap<>();
+        panel.getDefaultConfiguration(defaults);
+        store.setSelected(false);
+        panel.applyDefaultConfiguration(defaults);
+        assertTrue(store.isSelected());
+    }
+
+    private static JCheckBox find(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JCheckBox && text.equals(((JCheckBox) child).getText())) {
+                return (JCheckBox) child;
+            }
+            JCheckBox inner = child instanceof Container ? find((Container) child, text) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+}
