@@ -49,6 +49,7 @@ import tsx.utility.DaisyCopy;
 import tsx.utility.DaisyCopyUtils;
 import tsx.utility.DaisyDeviceCopyData;
 import tsx.utility.SPCCopyData;
+import tsx.utility.VisibilityListener;
 
 /**
  * this panel allows to copymnanage SPC-/Mrcu-setups
@@ -97,10 +98,8 @@ public class DaisyCopyPanel extends javax.swing.JPanel {
     private PropertyChangeListener chainListener = new PropertyChangeListener() {
         @Override
         public void propertyChange(PropertyChangeEvent evt) {
-            // Refresh runs only when the counter moves from 1 to 0, so a chain change fired while
-            // a refresh is under way also ends that busy state; with the counter at 0 the event is
-            // ignored.
-            if ("DeviceChain".equalsIgnoreCase(evt.getPropertyName()) && DaisyCopyPanel.this.enableViewCounter.compareAndSet(1, 0)) {
+            // Every chain change is shown: rebuilt when on screen, else the refresh hint appears.
+            if ("DeviceChain".equalsIgnoreCase(evt.getPropertyName())) {
                 DaisyCopyPanel.this.refresh();
             }
         }
@@ -211,6 +210,15 @@ public class DaisyCopyPanel extends javax.swing.JPanel {
 
         //add clipboard listener
         DaisyChainCopy.getSystemClipboard().addFlavorListener(daisyClipboardFlavorListener);
+        // a chain change that came while the tab was off screen is shown when the tab comes on
+        new VisibilityListener(this, new Runnable() {
+            @Override
+            public void run() {
+                if (devChainChangedPanel.isVisible()) {
+                    refresh();
+                }
+            }
+        }, null);
         //enable view
         this.enableView();
     }
@@ -766,12 +774,12 @@ public class DaisyCopyPanel extends javax.swing.JPanel {
                 ImageIcon icon = null;
                 // Model 2 and model 3 have their own icons; every other model gets the SPC7k icon.
                 if (descriptor.devModel == 2) {
-                    icon = new javax.swing.ImageIcon(new Object().getClass().getResource("/tsx/gui/icons/spc7100.png"));
+                    icon = new javax.swing.ImageIcon(DaisyCopyPanel.class.getResource("/tsx/gui/icons/spc7100.png"));
                 } else if (descriptor.devModel == 3) {
-                    icon = new javax.swing.ImageIcon(new Object().getClass().getResource("/tsx/gui/icons/uspc7k.png"));
+                    icon = new javax.swing.ImageIcon(DaisyCopyPanel.class.getResource("/tsx/gui/icons/uspc7k.png"));
                 } else {
                     //assume SPC7k
-                    icon = new javax.swing.ImageIcon(new Object().getClass().getResource("/tsx/gui/icons/spc7k.png"));
+                    icon = new javax.swing.ImageIcon(DaisyCopyPanel.class.getResource("/tsx/gui/icons/spc7k.png"));
                 }
                 DaisyDeviceButtonItem tmp;
                 //if it is the last, use different create call
@@ -805,7 +813,7 @@ public class DaisyCopyPanel extends javax.swing.JPanel {
                 gc.gridy = 0;
                 DaisyDeviceButtonItem tmp = createDaisyItem(namePrefix, descriptor.globalAddress, descriptor.devKind,
                         createDaisyDeviceTooltip(descriptor.device.findUnit(DaisyAddress.mrcuAddress()), descriptor.displayableDevModelStr),
-                        new javax.swing.ImageIcon(new Object().getClass().getResource("/tsx/gui/icons/tsx_16x16.png")),
+                        new javax.swing.ImageIcon(DaisyCopyPanel.class.getResource("/tsx/gui/icons/tsx_16x16.png")),
                         model);
                 deviceChooserPanel.add(tmp, gc);
                 gc.gridy = gridy;
