@@ -294,8 +294,8 @@ public class DaisyCopyPanel extends javax.swing.JPanel {
     }
 
     /**
-     * When the panel is not on screen the chain is not rebuilt; the yellow hint asks the user to
-     * press refresh later instead.
+     * When the panel is not on screen the chain is not rebuilt; the hint is raised instead, and the
+     * listener set up in init() rebuilds once the panel comes on screen.
      */
     private void refresh() {
         if (this.isShowing()) {
