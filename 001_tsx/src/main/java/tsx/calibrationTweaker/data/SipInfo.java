@@ -7,7 +7,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.IOException;
+
+import zennotra.tb2basics.StateUpdate;
 
 import tsx.calibrationTweaker.data.connection.RigConnectionInfoCollection;
 import tsx.calibrationTweaker.data.utils.GenericPropertyChangeListener;
@@ -58,7 +62,22 @@ public class SipInfo implements Comparable<BettyDeviceDescriptor>, Shutdown {
      */
     public SipInfo(BettyDeviceDescriptor descriptor) throws IOException {
         this.descriptor = descriptor;
-        this.rigInfo = new RigConnectionInfoCollection(descriptor.getIPString(), null);
+        this.rigInfo = new RigConnectionInfoCollection(new StateUpdate(descriptor.getIPString()), null);
+        // the rig is connected as soon as the SIP answers
+        rigInfo.addPropertyChangeListener("SipConnected", new PropertyChangeListener() {
+
+            @Override
+            public void propertyChange(PropertyChangeEvent evt) {
+                if (Boolean.TRUE.equals(evt.getNewValue()) && !rigInfo.isRigCommConnected()) {
+                    try {
+                        rigInfo.connect();
+                    } catch (IOException ex) {
+                        System.err.println("SIP@" + SipInfo.this.descriptor.getIPString() + ": " + ex.getMessage());
+                    }
+                }
+            }
+        });
+        rigInfo.startStateUpdate();
     }
 
     public void addPropertyChangeListener(GenericPropertyChangeListener<SipInfo> listener) {

@@ -1,0 +1,40 @@
+package tsx.calibrationTweaker.data;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+
+import rigdevice.RigDeviceStandIn;
+
+/** A SIP chosen in the Calibration Tweaker connects its rig, so a tweak can be stored on it. */
+class TweakRigConnectionTest {
+
+    @Test
+    void addedSipConnectsItsRig() throws Exception {
+        Properties p = new Properties();
+        try (InputStream in = new FileInputStream("stubs/rigdevice/sip.properties")) {
+            p.load(in);
+        }
+        RigDeviceStandIn device = new RigDeviceStandIn(InetAddress.getByName("127.0.15.4"), p);
+        device.start(0, RigDeviceStandIn.COLA_PORT, RigDeviceStandIn.DAISY_PORT_SPC7000);
+        TweakPanelHandler handler = new TweakPanelHandler();
+        try {
+            handler.setSipProvider(new SipProvider(null));
+            handler.addToSelection("127.0.15.4");
+            SipInfo sip = handler.getUsedSips().get(0);
+            for (int i = 0; i < 100 && !sip.getRigInfo().isRigCommConnected(); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(sip.getRigInfo().isRigCommConnected());
+            sip.getRigInfo().storeTweakToFlash();
+        } finally {
+            handler.quit();
+            device.stop();
+        }
+    }
+}
