@@ -1,12 +1,15 @@
 package tsx.gui.app;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import javax.swing.JCheckBox;
@@ -14,9 +17,11 @@ import javax.swing.JComponent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import tsx.calibration.TsxData;
+import tsx.control.TsxMetricControl;
 
-/** Rig Control's panel as an applet builds it: the SPC-5000 port it is given, its tabs' saved state. */
+/** Rig Control's panel as an applet builds it: the SPC-5000 port it is given, its tabs' saved state, a preset. */
 class PrestonAdvancedPanelTest {
 
     static ServerSocket spc5000;
@@ -57,6 +62,16 @@ class PrestonAdvancedPanelTest {
         store.setSelected(false);
         panel.applyDefaultConfiguration(defaults);
         assertTrue(store.isSelected());
+    }
+
+    @Test
+    void presetShootMotorsAreApplied(@TempDir File dir) throws Exception {
+        File preset = new File(dir, "p.rcPre");
+        Files.writeString(preset.toPath(), "[general]\nversion=1.000\nshootmotors=fi\n[loadOptions]\nignoreLostFiles=true\n");
+        panel.loadPreset(preset.getPath());
+        TsxMetricControl shoot = panel.getTsxInfo().getTsxMetric();
+        assertTrue(shoot.isFocusActive() && shoot.isIrisActive());
+        assertFalse(shoot.isZoomActive() || shoot.isInteraxialActive() || shoot.isConvergenceActive());
     }
 
     private static JCheckBox find(Container c, String text) {
