@@ -98,7 +98,7 @@ public class DaisyCopyPanel extends javax.swing.JPanel {
     private PropertyChangeListener chainListener = new PropertyChangeListener() {
         @Override
         public void propertyChange(PropertyChangeEvent evt) {
-            // Every chain change is shown: rebuilt when on screen, else the refresh hint appears.
+            // Every chain change is shown: rebuilt now when on screen, else when the tab comes on.
             if ("DeviceChain".equalsIgnoreCase(evt.getPropertyName())) {
                 DaisyCopyPanel.this.refresh();
             }
@@ -210,7 +210,7 @@ public class DaisyCopyPanel extends javax.swing.JPanel {
 
         //add clipboard listener
         DaisyChainCopy.getSystemClipboard().addFlavorListener(daisyClipboardFlavorListener);
-        // a chain change that came while the tab was off screen is shown when the tab comes on
+        // a chain change that came while the tab was off screen is shown when it comes on screen
         new VisibilityListener(this, new Runnable() {
             @Override
             public void run() {
