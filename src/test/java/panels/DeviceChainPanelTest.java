@@ -19,7 +19,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Properties;
 import javax.swing.JFileChooser;
@@ -27,6 +26,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
 import org.junit.jupiter.api.Test;
+import rigdevice.FreePort;
 import rigdevice.RigDeviceStandIn;
 
 /** RigControlDev "Device Chain" tab: the tree is built from the devices' answers. */
@@ -145,10 +145,7 @@ class DeviceChainPanelTest {
             try (InputStream in = new FileInputStream("stubs/rigdevice/sip.properties")) {
                 p.load(in);
             }
-            int port;
-            try (ServerSocket free = new ServerSocket(0)) {
-                port = free.getLocalPort();
-            }
+            int port = FreePort.get();
             device = new RigDeviceStandIn(InetAddress.getLoopbackAddress(), p);
             device.start(0, 0, port);
             pm = new PacketManager(new J3DIOTcp("127.0.0.1", port));

@@ -6,12 +6,12 @@ import com.j3d.comm.daisy.basics.PacketManager;
 import com.j3d.comm.defs.MotorEnum;
 import com.j3d.io.impl.J3DIOTcp;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.Properties;
 import javax.swing.JComboBox;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
+import rigdevice.FreePort;
 import rigdevice.RigDeviceStandIn;
 import tsx.control.MetadataWatcher;
 import tsx.control.TsxMetricControl;
@@ -23,10 +23,7 @@ class GotoPanelTest {
     void gotoMovesTheZoomShownFromTheMetadata() throws Exception {
         Properties p = new Properties();
         p.setProperty("daisy.chain", "0x21");
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        int port = FreePort.get();
         RigDeviceStandIn device = new RigDeviceStandIn(InetAddress.getLoopbackAddress(), p);
         device.start(0, 0, port);
         PacketManager pm = new PacketManager(new J3DIOTcp("127.0.0.1", port));

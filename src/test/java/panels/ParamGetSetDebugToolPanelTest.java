@@ -7,13 +7,13 @@ import com.j3d.io.impl.J3DIOTcp;
 import java.awt.Component;
 import java.awt.Container;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.Properties;
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
+import rigdevice.FreePort;
 import rigdevice.RigDeviceStandIn;
 
 /** Register Tester: a value written with "Write Range" is read back with "Read Range" (daisy over TCP). */
@@ -23,10 +23,7 @@ class ParamGetSetDebugToolPanelTest {
     void registerWrittenThroughThePanelIsReadBack() throws Exception {
         Properties p = new Properties();
         p.setProperty("daisy.chain", "0x11");
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        int port = FreePort.get();
         RigDeviceStandIn device = new RigDeviceStandIn(InetAddress.getLoopbackAddress(), p);
         device.start(0, 0, port);
         PacketManager pm = new PacketManager(new J3DIOTcp("127.0.0.1", port));
@@ -63,10 +60,7 @@ class ParamGetSetDebugToolPanelTest {
         Properties p = new Properties();
         p.setProperty("daisy.chain", "0x11");
         p.setProperty("reg.0x11.1.0", "5");
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        int port = FreePort.get();
         RigDeviceStandIn device = new RigDeviceStandIn(InetAddress.getLoopbackAddress(), p);
         device.start(0, 0, port);
         PacketManager pm = new PacketManager(new J3DIOTcp("127.0.0.1", port));

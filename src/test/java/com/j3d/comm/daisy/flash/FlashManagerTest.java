@@ -5,10 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import com.j3d.comm.daisy.basics.PacketManager;
 import com.j3d.io.impl.J3DIOTcp;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.Properties;
 import java.util.Random;
 import org.junit.jupiter.api.Test;
+import rigdevice.FreePort;
 import rigdevice.RigDeviceStandIn;
 
 /** LUT transfer: a page uploaded to the SPC is downloaded again unchanged (daisy over TCP). */
@@ -18,10 +18,7 @@ class FlashManagerTest {
     void uploadedLutIsDownloadedAgain() throws Exception {
         Properties p = new Properties();
         p.setProperty("daisy.chain", "0x21");
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        int port = FreePort.get();
         RigDeviceStandIn device = new RigDeviceStandIn(InetAddress.getLoopbackAddress(), p);
         device.start(0, 0, port);
         FlashManager flash = new FlashManager(new PacketManager(new J3DIOTcp("127.0.0.1", port)));
