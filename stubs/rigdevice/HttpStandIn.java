@@ -1,8 +1,9 @@
 /*
  * STAND-IN, not product code: the device's HTTP on port 80. /settings.txt gives the device's
  * settings as one CoLa order text ("[%abc value]" for each CoLa value that is no status, network,
- * name or order of this device alone), which Settings Copy sends to another SIP; /log.bin gives the
- * log that the stand-in keeps, as NUL-separated records.
+ * name or order of this device alone), which Settings Copy sends to another SIP; /status.txt the
+ * others, which Status Dump saves; /log.bin gives the log that the stand-in keeps, as NUL-separated
+ * records.
  */
 package rigdevice;
 
@@ -27,10 +28,10 @@ public class HttpStandIn {
         HttpServer server = HttpServer.create(new InetSocketAddress(address, 80), 10);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            if (path.equals("/settings.txt")) {
+            if (path.equals("/settings.txt") || path.equals("/status.txt")) {
                 StringBuilder b = new StringBuilder();
                 new TreeMap<>(device.cola).forEach((name, value) -> {
-                    if (!NOT_SETTINGS.contains(name)) {
+                    if (NOT_SETTINGS.contains(name) == path.equals("/status.txt")) {
                         b.append("[%").append(name).append(' ').append(value).append(']');
                     }
                 });
