@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
 
 import rigdevice.RigDeviceStandIn;
+import tsx.calibrationTweaker.gui.components.SipTabbedButton;
 
 /** A SIP chosen in the Calibration Tweaker connects its rig, so a tweak can be stored on it. */
 class TweakRigConnectionTest {
@@ -25,8 +28,14 @@ class TweakRigConnectionTest {
         TweakPanelHandler handler = new TweakPanelHandler();
         try {
             handler.setSipProvider(new SipProvider(null));
+            List<SipTabbedButton> btns = new CopyOnWriteArrayList<>();
+            handler.addPropertyChangeListener("addDevs", evt -> btns.addAll(evt.getNewValue()));
             handler.addToSelection("127.0.15.4");
             SipInfo sip = handler.getUsedSips().get(0);
+            for (int i = 0; i < 100 && !sip.getRigInfo().isConnected(); i++) {
+                Thread.sleep(100);
+            }
+            btns.get(0).setSelected(true);
             for (int i = 0; i < 100 && !sip.getRigInfo().isRigCommConnected(); i++) {
                 Thread.sleep(100);
             }

@@ -7,8 +7,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
 import java.io.IOException;
 
 import zennotra.tb2basics.StateUpdate;
@@ -39,6 +37,14 @@ public class SipInfo implements Comparable<BettyDeviceDescriptor>, Shutdown {
         @Override
         public void itemStateChanged(ItemEvent e) {
             if (!quitting) {
+                // choosing the SIP connects its rig; connected before, its own rcd would disable the button
+                if (e.getStateChange() == ItemEvent.SELECTED && !rigInfo.isRigCommConnected()) {
+                    try {
+                        rigInfo.connect();
+                    } catch (IOException ex) {
+                        System.err.println("SIP@" + descriptor.getIPString() + ": " + ex.getMessage());
+                    }
+                }
                 propChangeSupport.firePropertyChange("selChange", null, SipInfo.this);
             }
         }
@@ -63,20 +69,6 @@ public class SipInfo implements Comparable<BettyDeviceDescriptor>, Shutdown {
     public SipInfo(BettyDeviceDescriptor descriptor) throws IOException {
         this.descriptor = descriptor;
         this.rigInfo = new RigConnectionInfoCollection(new StateUpdate(descriptor.getIPString()), null);
-        // the rig is connected as soon as the SIP answers
-        rigInfo.addPropertyChangeListener("SipConnected", new PropertyChangeListener() {
-
-            @Override
-            public void propertyChange(PropertyChangeEvent evt) {
-                if (Boolean.TRUE.equals(evt.getNewValue()) && !rigInfo.isRigCommConnected()) {
-                    try {
-                        rigInfo.connect();
-                    } catch (IOException ex) {
-                        System.err.println("SIP@" + SipInfo.this.descriptor.getIPString() + ": " + ex.getMessage());
-                    }
-                }
-            }
-        });
         rigInfo.startStateUpdate();
     }
 

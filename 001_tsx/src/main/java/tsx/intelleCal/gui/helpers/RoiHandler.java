@@ -50,7 +50,7 @@ public class RoiHandler implements PropertyChangeListener, Shutdown {
         initCmdPropListener(cmdPortInfo);
 
         if(cmdPortInfo != null && autoLoad)
-            doLoad();
+            new Thread(this::doLoad).start();
 
     }
 
@@ -233,7 +233,7 @@ public class RoiHandler implements PropertyChangeListener, Shutdown {
         this.iCalState = iCalState;
 
         if(autoLoad)
-            doLoad();
+            new Thread(this::doLoad).start();
     }
 
     /**
