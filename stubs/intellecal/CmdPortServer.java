@@ -192,10 +192,12 @@ class CmdPortServer {
                 case "getfile":
                     String id = key.replace("#", ""), name = w.length > 2 ? w[2].toLowerCase() : "";
                     String content = files.get(name);
-                    if (content == null || !bin.isOpen(id)) {
+                    // no camera here: an eye image is a black 1920x1080 frame, one gray byte per pixel
+                    byte[] data = content != null ? content.getBytes(StandardCharsets.UTF_8)
+                            : name.endsWith("_eye_image") ? new byte[1920 * 1080] : null;
+                    if (data == null || !bin.isOpen(id)) {
                         return "error getfile #" + id + " " + name;
                     }
-                    byte[] data = content.getBytes(StandardCharsets.UTF_8);
                     send("getfile #" + id + " " + name + " " + (w.length > 3 ? w[3] : "l") + " " + data.length);
                     bin.sendFile(id, data);
                     return "";
