@@ -9,7 +9,8 @@
  *  - the binary port (TCP 7779, BinPort): the files that getfile asks for.
  * "do" and a few sets act the way their names say (set mode cal starts IntelleCal, triggerStart runs
  * through the states listed in the starting values with a rising progress). It models no real
- * calibration and computes nothing; the files it hands out are the ones in its starting values.
+ * calibration and computes nothing; the files it hands out are the ones in its starting values
+ * and black eye images.
  */
 package intellecal;
 
