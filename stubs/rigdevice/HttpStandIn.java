@@ -1,8 +1,8 @@
 /*
  * STAND-IN, not product code: the device's HTTP on port 80. /settings.txt gives the device's
  * settings as one CoLa order text ("[%abc value]" for each CoLa value that is no status, network,
- * name or order of this device alone), which Settings Copy sends to another SIP; /log.bin gives the
- * log that the stand-in keeps, as NUL-separated records.
+ * name, chassis, activation or order of this device alone), which Settings Copy sends to another
+ * SIP; /log.bin gives the log that the stand-in keeps, as NUL-separated records.
  */
 package rigdevice;
 
@@ -18,10 +18,10 @@ import java.util.TreeMap;
 
 public class HttpStandIn {
 
-    /** values that stay with each device: status, versions, network, name, and orders */
+    /** values that stay with each device: status, versions, network, name, chassis, activations, orders */
     static final List<String> NOT_SETTINGS = List.of("ver", "vnr", "sys", "err", "amb", "die", "lgm", "dnm", "dip",
             "snm", "gip", "uip", "usm", "uga", "upt", "rcd", "shm", "stp", "csl", "uwf", "uns", "ums", "um0", "um1",
-            "um2", "um3", "um4", "lrq", "lrc", "lac", "lcl");
+            "um2", "um3", "um4", "lrq", "lrc", "lac", "lcl", "csn", "cnm", "cbr", "cbx", "rbt", "lai", "lat");
 
     static AutoCloseable start(InetAddress address, RigServices device) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(address, 80), 10);
