@@ -1,8 +1,11 @@
 /*
  * STAND-IN, not product code: the device's XPort (reset device). It answers the UDP 30718 query
  * 00 00 00 F6 from a browser on this machine with a 30-byte reply that carries the device's MAC
- * (discovery extra macaddr) at bytes 24-29, and takes the reset orders sent to TCP 23 (writeUTF
- * records: "enable/cpm", "set cpN as output", "set cpN 0", "set cpN as input", "exit") into its log.
+ * (discovery extra macaddr) at bytes 24-29, and takes the orders sent to TCP 23 (writeUTF records:
+ * "enable/cpm", "set cpN as output", "set cpN 0", "set cpN as input", "exit", "show", ...) into its
+ * log. Each order is echoed back; "show" adds the interface lines that the reset network settings
+ * read (MAC, address, gateway, mask from the device's values, up to "Secondary DNS"), an order
+ * ending in "if 1" the interface prompt.
  */
 package rigdevice;
 
@@ -15,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 public class XPortStandIn {
@@ -50,7 +54,20 @@ public class XPortStandIn {
                     try (s) {
                         DataInputStream orders = new DataInputStream(s.getInputStream());
                         while (true) {
-                            device.log(RigServices.LOG_NET, "reset device: " + orders.readUTF().trim());
+                            String order = orders.readUTF();
+                            device.log(RigServices.LOG_NET, "reset device: " + order.trim());
+                            StringBuilder answer = new StringBuilder(order);
+                            if (order.trim().equals("show")) {
+                                String mac = String.format("%012X", Long.decode(device.extras.getOrDefault("macaddr", "0")));
+                                answer.append("  MAC Address     : ").append(mac.replaceAll("(..)(?!$)", "$1:")).append(" \r\n")
+                                        .append("  IP Address      : ").append(address.getHostAddress()).append(" \r\n")
+                                        .append("  Default Gateway : ").append(device.cola.get("gip")).append(" \r\n")
+                                        .append("  Network Mask    : ").append(device.cola.get("snm")).append(" \r\n")
+                                        .append("  Secondary DNS   : 0.0.0.0 \r\n");
+                            } else if (order.trim().endsWith("if 1")) {
+                                answer.append("(config-if:eth0)#");
+                            }
+                            s.getOutputStream().write(answer.toString().getBytes(StandardCharsets.US_ASCII));
                         }
                     }
                 });
