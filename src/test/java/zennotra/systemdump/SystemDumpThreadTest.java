@@ -26,7 +26,13 @@ class SystemDumpThreadTest {
         try {
             assertTrue(dump.isConnectable());
             chain.connect();
-            assertFalse(dump.isConnectable());
+            // the device names its chain client once it has accepted the connection
+            boolean connectable = true;
+            for (int i = 0; i < 40 && connectable; i++) {
+                Thread.sleep(50);
+                connectable = dump.isConnectable();
+            }
+            assertFalse(connectable);
         } finally {
             chain.disconnect();
             device.stop();
