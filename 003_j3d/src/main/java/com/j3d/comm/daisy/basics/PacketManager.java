@@ -144,7 +144,7 @@ public class PacketManager implements PropertyChangeListener {
      * which has been passed to the packet manager - e.g. a
      * {@link java.net.SocketException}.
      */
-    public void connect(OperationModeEnum forMode) throws IOException {
+    public synchronized void connect(OperationModeEnum forMode) throws IOException {
         checkIoInterface(getJ3dio());
 
         if (getConnectionCounter() > 0 || this.isConnected()) {
@@ -213,17 +213,17 @@ public class PacketManager implements PropertyChangeListener {
         // disconnecting is only done when the connection counter drops to zero
         checkIoInterface(getJ3dio());
 
-        if (force) {
-            connectionCounter = 0;
-        } else if (connectionCounter > 0) {
-            connectionCounter--;
-        }
+        synchronized (this) { // the workers of one link connect and disconnect at the same time
+            if (force) {
+                connectionCounter = 0;
+            } else if (connectionCounter > 0) {
+                connectionCounter--;
+            }
 
-        if (connectionCounter > 0) {
-            return;
+            if (connectionCounter > 0) {
+                return;
+            }
         }
-
-        connectionCounter = 0;
 
         reconnecting = false;
 
