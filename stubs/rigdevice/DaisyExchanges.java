@@ -2,8 +2,8 @@
  * STAND-IN, not product code: the daisy-chain exchanges of the device stand-in (RigDeviceStandIn)
  * beyond PGET/PSET, answered from the state it keeps:
  *  - LUT transfer (112-119): a download sends the LUT's 512 bytes, an upload keeps the committed
- *    bytes per unit and LUT id; a LUT never uploaded is the parameter file's "lut.<unit>.<id>" (hex)
- *    or zeros,
+ *    bytes per unit and LUT id; a LUT never uploaded is the parameter file's "lut.<unit>.<id>" (hex,
+ *    repeated to fill it) or zeros,
  *  - communication control (0xB0): a status request is answered with the chain's maintenance state,
  *  - Goto2 (41): the motor's position becomes the target (incremental: moves by it),
  *  - page commands (PSET to page 127, register 1 load / 2 store / 3 reset),
@@ -57,8 +57,9 @@ class DaisyExchanges {
                 String[] k = key.substring(4).split("\\.");
                 String hex = p.getProperty(key).replaceAll("\\s", "");
                 byte[] lut = new byte[LUT_SIZE];
-                for (int i = 0; i < lut.length && 2 * i + 1 < hex.length(); i++) {
-                    lut[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+                for (int i = 0; i < lut.length; i++) { // the bytes given, repeated to fill the LUT
+                    int at = 2 * i % hex.length();
+                    lut[i] = (byte) Integer.parseInt(hex.substring(at, at + 2), 16);
                 }
                 luts.put(Integer.decode(k[0]) + "." + Integer.decode(k[1]), lut);
             }
