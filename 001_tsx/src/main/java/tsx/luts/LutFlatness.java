@@ -554,7 +554,7 @@ public class LutFlatness extends Lut3dRig
     upload.addDownloadLutSteps("3D right back rail tracking LUT...", pageCr, crspc, false, 4096);
 
     // shift the new flatness luts so that their values at the tracking null points match the ones on the SPC
-    upload.add(createPreservedLutsStep(frspc, brspc, arspc[255], crspc[255]));
+    upload.add(createPreservedLutsStep(frspc, brspc, arspc, crspc));
   }
 
   /**
@@ -563,7 +563,7 @@ public class LutFlatness extends Lut3dRig
    * 100, which is subtracted from all 256 entries. The values are not clipped afterwards.
    */
   private AbstractSpcLoadStep createPreservedLutsStep(final int[] frspc, final int[] brspc,
-                                                      final int arnull, final int crnull)
+                                                      final int[] arspc, final int[] crspc)
   {
     return new AbstractSpcLoadStep("Preserve Calculation...")
     {
@@ -571,6 +571,8 @@ public class LutFlatness extends Lut3dRig
       @Override
       public void perform() throws Exception
       {
+        int arnull = arspc[255]; // the tracking null points, read once the downloads have run
+        int crnull = crspc[255];
         int frnullspc = (int) Math.round(Utils.curveInterpolate(frspc, arnull, 0.0, 65535.0));
         int brnullspc = (int) Math.round(Utils.curveInterpolate(brspc, crnull, 0.0, 65535.0));
         int frnullnew = (int) Math.round(Utils.curveInterpolate(fr, arnull, 0.0, 65535.0));

@@ -1712,7 +1712,7 @@ public final class CalibFlatnessPanel extends JPanel implements Observer, Wizard
         // Only the last entry of each tracking LUT is used, as the reference position for the
         // preserve calculation. Its download must come before this step in the same worker, so the
         // order of the adds matters.
-        upload.add(createPreservedLutsStep(frspc, brspc, arspc[LUT_SIZE-1], crspc[LUT_SIZE-1]));
+        upload.add(createPreservedLutsStep(frspc, brspc, arspc, crspc));
     }
 
     /**
@@ -1721,10 +1721,12 @@ public final class CalibFlatnessPanel extends JPanel implements Observer, Wizard
      * the downloaded front LUT gives 30000 at arnull and the new one gives 30120, every entry of
      * fr drops by 120. After this step, fr and br are no longer clipped to 0..65535.
      */
-    private AbstractSpcLoadStep createPreservedLutsStep(final int[] frspc,final int[] brspc,final int arnull,final int crnull) {
+    private AbstractSpcLoadStep createPreservedLutsStep(final int[] frspc,final int[] brspc,final int[] arspc,final int[] crspc) {
         return new AbstractSpcLoadStep("Preserve Calculation..."){
             @Override
             public void perform() throws Exception {
+                final int arnull=arspc[arspc.length-1]; // read once the downloads have run
+                final int crnull=crspc[crspc.length-1];
                 final int frnullspc=(int)Math.round(Utils.curveInterpolate(frspc,arnull, 0.0,65535.0));
                 final int brnullspc=(int)Math.round(Utils.curveInterpolate(brspc,crnull, 0.0,65535.0));
                 final int frnullnew=(int)Math.round(Utils.curveInterpolate(fr, arnull, 0.0,65535.0));
