@@ -13,12 +13,10 @@ import com.j3d.comm.daisy.level2.L2ParamResponsePacket;
 import helpers.DeviceTreeMCUNode;
 import helpers.AbortableProgressDialog;
 import helpers.DeviceTreeSummaryNode;
-import com.j3d.io.impl.J3DIOTcp;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.Properties;
 import javax.swing.JFileChooser;
@@ -26,8 +24,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
 import org.junit.jupiter.api.Test;
-import rigdevice.FreePort;
-import rigdevice.RigDeviceStandIn;
+import rigdevice.LoopbackChain;
 
 /** RigControlDev "Device Chain" tab: the tree is built from the devices' answers. */
 class DeviceChainPanelTest {
@@ -136,8 +133,7 @@ class DeviceChainPanelTest {
 
     /** The stand-in with its parameter file and a Device Chain panel connected to it. */
     static class Chain implements AutoCloseable {
-        final RigDeviceStandIn device;
-        final PacketManager pm;
+        final LoopbackChain chain;
         final DeviceChainPanel panel = new DeviceChainPanel();
 
         Chain() throws Exception {
@@ -145,19 +141,14 @@ class DeviceChainPanelTest {
             try (InputStream in = new FileInputStream("stubs/rigdevice/sip.properties")) {
                 p.load(in);
             }
-            int port = FreePort.get();
-            device = new RigDeviceStandIn(InetAddress.getLoopbackAddress(), p);
-            device.start(0, 0, port);
-            pm = new PacketManager(new J3DIOTcp("127.0.0.1", port));
-            pm.connect(PacketManager.OperationModeEnum.DAISY_MODE);
-            panel.setPacketManager(pm);
+            chain = new LoopbackChain(p);
+            panel.setPacketManager(chain.pm);
         }
 
         @Override
         public void close() throws Exception {
             panel.setPacketManager(null);
-            pm.disconnect(true);
-            device.stop();
+            chain.close();
         }
     }
 }

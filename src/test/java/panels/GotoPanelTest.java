@@ -4,15 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.j3d.comm.daisy.basics.PacketManager;
 import com.j3d.comm.defs.MotorEnum;
-import com.j3d.io.impl.J3DIOTcp;
-import java.net.InetAddress;
 import java.util.Properties;
 import javax.swing.JComboBox;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
-import rigdevice.FreePort;
-import rigdevice.RigDeviceStandIn;
+import rigdevice.LoopbackChain;
 import tsx.control.MetadataWatcher;
 import tsx.control.TsxMetricControl;
 
@@ -23,12 +20,8 @@ class GotoPanelTest {
     void gotoMovesTheZoomShownFromTheMetadata() throws Exception {
         Properties p = new Properties();
         p.setProperty("daisy.chain", "0x21");
-        int port = FreePort.get();
-        RigDeviceStandIn device = new RigDeviceStandIn(InetAddress.getLoopbackAddress(), p);
-        device.start(0, 0, port);
-        PacketManager pm = new PacketManager(new J3DIOTcp("127.0.0.1", port));
-        pm.connect(PacketManager.OperationModeEnum.DAISY_MODE);
-        try {
+        try (LoopbackChain chain = new LoopbackChain(p)) {
+            PacketManager pm = chain.pm;
             MetadataWatcher watcher = new MetadataWatcher(new TsxMetricControl());
             watcher.setPacketManager(pm);
             GotoPanel panel = new GotoPanel();
@@ -42,9 +35,6 @@ class GotoPanelTest {
                 Thread.sleep(100);
             }
             assertEquals(1.234f, watcher.getTsxMetric().getZoomMetric().getValue());
-        } finally {
-            pm.disconnect(true);
-            device.stop();
         }
     }
 }

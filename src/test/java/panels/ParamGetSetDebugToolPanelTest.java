@@ -3,18 +3,15 @@ package panels;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.j3d.comm.daisy.basics.PacketManager;
-import com.j3d.io.impl.J3DIOTcp;
 import java.awt.Component;
 import java.awt.Container;
-import java.net.InetAddress;
 import java.util.Properties;
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
-import rigdevice.FreePort;
-import rigdevice.RigDeviceStandIn;
+import rigdevice.LoopbackChain;
 
 /** Register Tester: a value written with "Write Range" is read back with "Read Range" (daisy over TCP). */
 class ParamGetSetDebugToolPanelTest {
@@ -23,22 +20,12 @@ class ParamGetSetDebugToolPanelTest {
     void registerWrittenThroughThePanelIsReadBack() throws Exception {
         Properties p = new Properties();
         p.setProperty("daisy.chain", "0x11");
-        int port = FreePort.get();
-        RigDeviceStandIn device = new RigDeviceStandIn(InetAddress.getLoopbackAddress(), p);
-        device.start(0, 0, port);
-        PacketManager pm = new PacketManager(new J3DIOTcp("127.0.0.1", port));
-        pm.connect(PacketManager.OperationModeEnum.DAISY_MODE);
-        try {
+        try (LoopbackChain chain = new LoopbackChain(p)) {
+            PacketManager pm = chain.pm;
             // device/unit/page start at 1/1/1 (unit 0x11), range start 0, size 1
             ParamGetSetDebugToolPanel writer = new ParamGetSetDebugToolPanel();
             writer.setPacketManager(pm);
-            SwingUtilities.invokeAndWait(() -> {
-                JTable table = find(writer, JTable.class);
-                table.editCellAt(0, 1);
-                ((JTextField) table.getEditorComponent()).setText("0x2A");
-                table.getCellEditor().stopCellEditing();
-                button(writer, "Write Range").doClick();
-            });
+            write(writer, "0x2A");
             writer.setPacketManager(null);
 
             ParamGetSetDebugToolPanel reader = new ParamGetSetDebugToolPanel();
@@ -49,9 +36,6 @@ class ParamGetSetDebugToolPanelTest {
                 Thread.sleep(100);
             }
             assertEquals(42, regs.getValueAt(0));
-        } finally {
-            pm.disconnect(true);
-            device.stop();
         }
     }
 
@@ -60,12 +44,8 @@ class ParamGetSetDebugToolPanelTest {
         Properties p = new Properties();
         p.setProperty("daisy.chain", "0x11");
         p.setProperty("reg.0x11.1.0", "5");
-        int port = FreePort.get();
-        RigDeviceStandIn device = new RigDeviceStandIn(InetAddress.getLoopbackAddress(), p);
-        device.start(0, 0, port);
-        PacketManager pm = new PacketManager(new J3DIOTcp("127.0.0.1", port));
-        pm.connect(PacketManager.OperationModeEnum.DAISY_MODE);
-        try {
+        try (LoopbackChain chain = new LoopbackChain(p)) {
+            PacketManager pm = chain.pm;
             // page 1 of unit 0x11, register 0: store 42, write 7, load, then reset
             ParamGetSetDebugToolPanel panel = new ParamGetSetDebugToolPanel();
             panel.setPacketManager(pm);
@@ -77,9 +57,6 @@ class ParamGetSetDebugToolPanelTest {
             assertEquals(42, read(panel, regs, 42));
             SwingUtilities.invokeAndWait(() -> button(panel, "Reset").doClick());
             assertEquals(5, read(panel, regs, 5));
-        } finally {
-            pm.disconnect(true);
-            device.stop();
         }
     }
 
