@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import rigdevice.LoopbackChain;
 
 /** Register Tester: a value written with "Write Range" is read back with "Read Range" (daisy over TCP). */
-class ParamGetSetDebugToolPanelTest {
+public class ParamGetSetDebugToolPanelTest {
 
     @Test
     void registerWrittenThroughThePanelIsReadBack() throws Exception {
@@ -78,7 +78,7 @@ class ParamGetSetDebugToolPanelTest {
         return regs.getValueAt(0);
     }
 
-    static AbstractButton button(Container c, String text) {
+    public static AbstractButton button(Container c, String text) {
         for (Component k : c.getComponents()) {
             if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) {
                 return (AbstractButton) k;
@@ -93,7 +93,7 @@ class ParamGetSetDebugToolPanelTest {
         return null;
     }
 
-    static <T> T find(Container c, Class<T> type) {
+    public static <T> T find(Container c, Class<T> type) {
         for (Component k : c.getComponents()) {
             if (type.isInstance(k)) {
                 return type.cast(k);

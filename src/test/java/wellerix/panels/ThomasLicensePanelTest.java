@@ -2,10 +2,10 @@ package wellerix.panels;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static panels.ParamGetSetDebugToolPanelTest.button;
+import static panels.ParamGetSetDebugToolPanelTest.find;
 
 import com.j3d.comm.cola.CoLaConnection;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -32,18 +32,18 @@ class ThomasLicensePanelTest {
             ThomasLicensePanel panel = new ThomasLicensePanel(List.of("127.0.12.5"), "127.0.12.5", server.getLocalPort());
             panel.setUser("tester");
             // the button asks for user and password, then opens a progress dialog that stays open when done
-            SwingUtilities.invokeLater(() -> find(panel, AbstractButton.class, "request!").doClick());
+            SwingUtilities.invokeLater(() -> button(panel, "request!").doClick());
             AbstractButton ok = null;
             for (int i = 0; i < 100 && ok == null; i++) {
                 Thread.sleep(100);
                 for (Window w : Window.getWindows()) {
                     if (w instanceof JDialog && "Enter Username & Password".equals(((JDialog) w).getTitle()) && w.isVisible()) {
-                        ok = find(w, AbstractButton.class, "OK");
+                        ok = button(w, "OK");
                     }
                 }
             }
             SwingUtilities.invokeLater(ok::doClick);
-            JList<?> results = find(panel, JList.class, null);
+            JList<?> results = find(panel, JList.class);
             String shown = "";
             for (int i = 0; i < 100 && !shown.startsWith("$USERSTATUS"); i++) {
                 Thread.sleep(100);
@@ -63,20 +63,5 @@ class ThomasLicensePanelTest {
                 w.dispose();
             }
         }
-    }
-
-    private static <T> T find(Container c, Class<T> type, String text) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) {
-                return type.cast(child);
-            }
-            if (child instanceof Container) {
-                T found = find((Container) child, type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -2,17 +2,16 @@ package wellerix.panels;
 
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static panels.ParamGetSetDebugToolPanelTest.button;
+import static panels.ParamGetSetDebugToolPanelTest.find;
 
 import com.j3d.comm.betty.browser.BettyBrowser;
 import com.j3d.comm.betty.browser.NetInfo;
 import com.j3d.generics.utils.logger.NullLogger;
-import java.awt.Component;
-import java.awt.Container;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.HashMap;
 import java.util.Properties;
-import javax.swing.AbstractButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
@@ -47,10 +46,10 @@ class UdpMetadataPanelTest {
         UdpMetadataPanel panel = new UdpMetadataPanel(browser, new BettyHistory());
         try {
             SwingUtilities.invokeAndWait(() -> {
-                find(panel, AddressComboBox.class, null).selectIP("127.0.12.7");
-                find(panel, AbstractButton.class, "Start").doClick();
+                find(panel, AddressComboBox.class).selectIP("127.0.12.7");
+                button(panel, "Start").doClick();
             });
-            JTextField meta = find(panel, JTextField.class, null);
+            JTextField meta = find(panel, JTextField.class);
             String first = "";
             for (int i = 0; i < 100 && first.isEmpty(); i++) {
                 Thread.sleep(100);
@@ -64,20 +63,5 @@ class UdpMetadataPanelTest {
             device.services.stop();
             device.stop();
         }
-    }
-
-    private static <T> T find(Container c, Class<T> type, String text) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) {
-                return type.cast(child);
-            }
-            if (child instanceof Container) {
-                T found = find((Container) child, type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
