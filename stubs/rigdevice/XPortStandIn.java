@@ -1,8 +1,8 @@
 /*
  * STAND-IN, not product code: the device's XPort (reset device). It answers the UDP 30718 query
- * 00 00 00 F6 from a browser on this machine with a 30-byte reply that carries the device's MAC
- * (discovery extra macaddr) at bytes 24-29, and takes the orders sent to TCP 23 (writeUTF records:
- * "enable/cpm", "set cpN as output", "set cpN 0", "set cpN as input", "exit", "show", ...) into its
+ * 00 00 00 F6 from a browser on this machine with a 30-byte reply that carries the chassis' XPort
+ * MAC (CoLa cbx, else the discovery extra macaddr) at bytes 24-29, and takes the orders sent to TCP
+ * 23 (writeUTF records: "enable/cpm", "set cpN as output", "set cpN 0", "set cpN as input", "exit", "show", ...) into its
  * log. Each order is echoed back; "show" adds the interface lines that the reset network settings
  * read (MAC, address, gateway, mask from the device's values, up to "Secondary DNS"), an order
  * ending in "if 1" the interface prompt.
@@ -39,7 +39,7 @@ public class XPortStandIn {
                 in.receive(query);
                 if (query.getLength() == 4 && buf[3] == (byte) 0xF6 && NetworkInterface.getByInetAddress(query.getAddress()) != null) {
                     byte[] reply = new byte[30];
-                    long mac = Long.decode(device.extras.getOrDefault("macaddr", "0"));
+                    long mac = xportMac(device);
                     for (int i = 0; i < 6; i++) {
                         reply[24 + i] = (byte) (mac >> (8 * (5 - i)));
                     }
@@ -58,7 +58,7 @@ public class XPortStandIn {
                             device.log(RigServices.LOG_NET, "reset device: " + order.trim());
                             StringBuilder answer = new StringBuilder(order);
                             if (order.trim().equals("show")) {
-                                String mac = String.format("%012X", Long.decode(device.extras.getOrDefault("macaddr", "0")));
+                                String mac = String.format("%012X", xportMac(device));
                                 answer.append("  MAC Address     : ").append(mac.replaceAll("(..)(?!$)", "$1:")).append(" \r\n")
                                         .append("  IP Address      : ").append(address.getHostAddress()).append(" \r\n")
                                         .append("  Default Gateway : ").append(device.cola.get("gip")).append(" \r\n")
@@ -90,5 +90,10 @@ public class XPortStandIn {
         }, "standin-xport");
         t.setDaemon(true);
         t.start();
+    }
+
+    /** the reset device's MAC: the chassis' XPort MAC (cbx) where the device has one */
+    private static long xportMac(RigServices device) {
+        return Long.decode(device.cola.getOrDefault("cbx", device.extras.getOrDefault("macaddr", "0")));
     }
 }
