@@ -41,18 +41,12 @@ public class FirmwareReceiver {
         for (int port : PORTS.keySet()) {
             ServerSocket server = new ServerSocket(port, 10, address);
             open.add(server);
-            Thread t = new Thread(() -> {
-                try {
-                    while (true) {
-                        Socket s = server.accept();
-                        new Thread(() -> receive(s, address, PORTS.get(port), device), "standin-firmware").start();
-                    }
-                } catch (IOException ex) {
-                    // closed: the receiver ends
+            RigDeviceStandIn.thread("firmware-" + port, () -> {
+                while (true) {
+                    Socket s = server.accept();
+                    RigDeviceStandIn.thread("firmware", () -> receive(s, address, PORTS.get(port), device));
                 }
-            }, "standin-firmware-" + port);
-            t.setDaemon(true);
-            t.start();
+            });
         }
         return open;
     }

@@ -137,11 +137,12 @@ public class RigDeviceStandIn {
         void run(Socket s) throws IOException;
     }
 
-    private interface Loop {
+    interface Loop {
         void run() throws IOException;
     }
 
-    private void thread(String name, Loop loop) {
+    /** Runs the loop on a daemon thread; an IOException (its socket closed) ends it. */
+    static void thread(String name, Loop loop) {
         Thread t = new Thread(() -> {
             try {
                 loop.run();

@@ -32,7 +32,7 @@ public class XPortStandIn {
         in.bind(new InetSocketAddress(QUERY_PORT));
         DatagramSocket out = new DatagramSocket(new InetSocketAddress(address, 0));
         ServerSocket reset = new ServerSocket(RESET_PORT, 10, address);
-        daemon(() -> {
+        RigDeviceStandIn.thread("xport", () -> {
             byte[] buf = new byte[4];
             while (true) {
                 DatagramPacket query = new DatagramPacket(buf, 4);
@@ -47,10 +47,10 @@ public class XPortStandIn {
                 }
             }
         });
-        daemon(() -> {
+        RigDeviceStandIn.thread("xport", () -> {
             while (true) {
                 Socket s = reset.accept();
-                daemon(() -> {
+                RigDeviceStandIn.thread("xport", () -> {
                     try (s) {
                         DataInputStream orders = new DataInputStream(s.getInputStream());
                         while (true) {
@@ -74,22 +74,6 @@ public class XPortStandIn {
             }
         });
         return List.of(in, out, reset);
-    }
-
-    private interface Loop {
-        void run() throws IOException;
-    }
-
-    private static void daemon(Loop loop) {
-        Thread t = new Thread(() -> {
-            try {
-                loop.run();
-            } catch (IOException ex) {
-                // closed: the loop ends
-            }
-        }, "standin-xport");
-        t.setDaemon(true);
-        t.start();
     }
 
     /** the reset device's MAC: the chassis' XPort MAC (cbx) where the device has one */
