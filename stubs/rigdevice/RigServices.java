@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class RigServices {
 
@@ -26,6 +28,8 @@ public class RigServices {
     private final List<String> log = new ArrayList<>();
     private int logNumber;
     private final List<AutoCloseable> open = new ArrayList<>();
+    /** where an order starts: values may hold brackets too ("[ft]", "[mm]") */
+    private static final Pattern ORDER_START = Pattern.compile("\\[[?%!]\\w{3}");
 
     RigServices(Map<String, String> extras, Map<String, String> cola, Map<String, Integer> registers) {
         this.extras = extras;
@@ -57,8 +61,9 @@ public class RigServices {
      * Settings Copy sends settings.txt) is answered order by order. Null lets the caller answer.
      */
     String colaOrder(String order, Function<String, String> answer) {
-        int second = order.indexOf('[', order.indexOf('[') + 1);
-        if (second > 0) {
+        Matcher start = ORDER_START.matcher(order);
+        if (start.find() && start.find()) {
+            int second = start.start();
             return answer.apply(order.substring(0, second)) + answer.apply(order.substring(second));
         }
         String o = order.trim();
