@@ -4,8 +4,10 @@
  * MAC (CoLa cbx, else the discovery extra macaddr) at bytes 24-29, and takes the orders sent to TCP
  * 23 (writeUTF records: "enable/cpm", "set cpN as output", "set cpN 0", "set cpN as input", "exit", "show", ...) into its
  * log. Each order is echoed back; "show" adds the interface lines that the reset network settings
- * read (MAC, address, gateway, mask from the device's values, up to "Secondary DNS"), an order
- * ending in "if 1" the interface prompt.
+ * read (MAC, address, gateway, mask, up to "Secondary DNS") from the XPort's own network settings,
+ * which start from the device's address, snm and gip and change with the orders "ip address
+ * a.b.c.d/bits", "default gateway a.b.c.d" and "dhcp enable|disable"; an order ending in "if 1"
+ * gets the interface prompt.
  */
 package rigdevice;
 
@@ -20,6 +22,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class XPortStandIn {
 
@@ -32,6 +36,8 @@ public class XPortStandIn {
         in.bind(new InetSocketAddress(QUERY_PORT));
         DatagramSocket out = new DatagramSocket(new InetSocketAddress(address, 0));
         ServerSocket reset = new ServerSocket(RESET_PORT, 10, address);
+        Map<String, String> net = new ConcurrentHashMap<>(Map.of("ip", address.getHostAddress(), "mask", String.valueOf(device.cola.get("snm")),
+                "gateway", String.valueOf(device.cola.get("gip")), "dhcp", ""));
         RigDeviceStandIn.thread("xport", () -> {
             byte[] buf = new byte[4];
             while (true) {
@@ -56,13 +62,14 @@ public class XPortStandIn {
                         while (true) {
                             String order = orders.readUTF();
                             device.log(RigServices.LOG_NET, "reset device: " + order.trim());
+                            setting(net, order.trim());
                             StringBuilder answer = new StringBuilder(order);
                             if (order.trim().equals("show")) {
                                 String mac = String.format("%012X", xportMac(device));
                                 answer.append("  MAC Address     : ").append(mac.replaceAll("(..)(?!$)", "$1:")).append(" \r\n")
-                                        .append("  IP Address      : ").append(address.getHostAddress()).append(" \r\n")
-                                        .append("  Default Gateway : ").append(device.cola.get("gip")).append(" \r\n")
-                                        .append("  Network Mask    : ").append(device.cola.get("snm")).append(" \r\n")
+                                        .append("  IP Address      : ").append(net.get("ip")).append(net.get("dhcp")).append(" \r\n")
+                                        .append("  Default Gateway : ").append(net.get("gateway")).append(" \r\n")
+                                        .append("  Network Mask    : ").append(net.get("mask")).append(" \r\n")
                                         .append("  Secondary DNS   : 0.0.0.0 \r\n");
                             } else if (order.trim().endsWith("if 1")) {
                                 answer.append("(config-if:eth0)#");
@@ -74,6 +81,22 @@ public class XPortStandIn {
             }
         });
         return List.of(in, out, reset);
+    }
+
+    /** keeps what an "ip address", "default gateway" or "dhcp" order sets in the XPort's network settings */
+    private static void setting(Map<String, String> net, String order) {
+        if (order.startsWith("ip address ")) {
+            String[] ip = order.substring(11).split("/");
+            net.put("ip", ip[0]);
+            if (ip.length > 1) {
+                long mask = 0xFFFFFFFFL << (32 - Integer.parseInt(ip[1])) & 0xFFFFFFFFL;
+                net.put("mask", String.format("%d.%d.%d.%d", mask >> 24, mask >> 16 & 0xFF, mask >> 8 & 0xFF, mask & 0xFF));
+            }
+        } else if (order.startsWith("default gateway ")) {
+            net.put("gateway", order.substring(16));
+        } else if (order.startsWith("dhcp ")) {
+            net.put("dhcp", order.endsWith("enable") ? " (DHCP)" : "");
+        }
     }
 
     /** the reset device's MAC: the chassis' XPort MAC (cbx) where the device has one */
