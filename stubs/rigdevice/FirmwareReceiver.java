@@ -5,8 +5,10 @@
  * NUL-ended) from its address to port 5557 of the sender. A file whose length differs from the
  * announced one, or from the fixed size of its FPGA format, gets an error feedback. The files carry
  * no version field the code reads, so the stand-in takes the first text "vN.N.N" in the data as the
- * version it then reports (discovery extra and CoLa ver for the SIP's units, registers 20-22 of page
- * 0 for a daisy unit addressed in the file header); a file without one leaves the version as it was.
+ * version it then reports (discovery extra and CoLa ver for the SIP's units, and for the PowerPC
+ * firmware also the discovery extra "version", the SIP's own version that the browser shows;
+ * registers 20-22 of page 0 for a daisy unit addressed in the file header); a file without one
+ * leaves the version as it was.
  */
 package rigdevice;
 
@@ -98,6 +100,9 @@ public class FirmwareReceiver {
         }
         if (!extra.isEmpty()) {
             device.extras.put(extra, version);
+            if (extra.equals("version.ppc")) {
+                device.extras.put("version", version);
+            }
             StringBuilder ver = new StringBuilder();
             device.extras.forEach((k, v) -> {
                 if (k.startsWith("version.")) {
