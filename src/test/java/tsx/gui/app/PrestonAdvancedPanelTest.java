@@ -14,27 +14,30 @@ import java.util.HashMap;
 import java.util.Map;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import tsx.calibration.TsxData;
 import tsx.control.TsxMetricControl;
 
-/** Rig Control's panel as an applet builds it: the SPC-5000 port it is given, its tabs' saved state, a preset. */
+/**
+ * Rig Control's panel as an applet builds it: the SPC-5000 port it is given, its tabs' saved state, a preset.
+ * Each test builds its own panel, so what one test sets (the SPC model) does not reach another.
+ */
 class PrestonAdvancedPanelTest {
 
-    static ServerSocket spc5000;
-    static PrestonAdvancedPanel panel;
+    ServerSocket spc5000;
+    PrestonAdvancedPanel panel;
 
-    @BeforeAll
-    static void build() throws Exception {
+    @BeforeEach
+    void build() throws Exception {
         spc5000 = new ServerSocket(0, 1, InetAddress.getByName("127.0.15.2"));
         panel = new PrestonAdvancedPanel("127.0.15.2", spc5000.getLocalPort());
     }
 
-    @AfterAll
-    static void close() throws Throwable {
+    @AfterEach
+    void close() throws Throwable {
         panel.quit();
         spc5000.close();
     }
