@@ -13,31 +13,11 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import rigdevice.LoopbackChain;
 
-/** Register Tester: a value written with "Write Range" is read back with "Read Range" (daisy over TCP). */
+/**
+ * Register Tester: a value written with "Write Range" is read back with "Read Range", and the page
+ * commands store, load and reset it (daisy over TCP).
+ */
 public class ParamGetSetDebugToolPanelTest {
-
-    @Test
-    void registerWrittenThroughThePanelIsReadBack() throws Exception {
-        Properties p = new Properties();
-        p.setProperty("daisy.chain", "0x11");
-        try (LoopbackChain chain = new LoopbackChain(p)) {
-            PacketManager pm = chain.pm;
-            // device/unit/page start at 1/1/1 (unit 0x11), range start 0, size 1
-            ParamGetSetDebugToolPanel writer = new ParamGetSetDebugToolPanel();
-            writer.setPacketManager(pm);
-            write(writer, "0x2A");
-            writer.setPacketManager(null);
-
-            ParamGetSetDebugToolPanel reader = new ParamGetSetDebugToolPanel();
-            reader.setPacketManager(pm);
-            SwingUtilities.invokeAndWait(() -> button(reader, "Read Range").doClick());
-            RegisterTablePanel regs = find(reader, RegisterTablePanel.class);
-            for (int i = 0; i < 50 && regs.getValueAt(0) != 42; i++) {
-                Thread.sleep(100);
-            }
-            assertEquals(42, regs.getValueAt(0));
-        }
-    }
 
     @Test
     void pageStoreLoadAndResetChangeWhatIsRead() throws Exception {

@@ -1,7 +1,6 @@
 package systemmanager.firmware;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.j3d.firmware.pack.defs.FirmwareStateEnum;
 
@@ -55,10 +54,15 @@ class FirmwareManagerPanelTest {
     }
 
     @Test
-    void refreshListsTheUnitsWithTheirState() throws Exception {
-        List<FirmwareStateEnum> states = run(() -> { });
-        assertEquals(2, states.size());
-        assertTrue(states.containsAll(List.of(FirmwareStateEnum.UpToDate, FirmwareStateEnum.Upgradable)));
+    void refreshListsEachUnitWithItsVersions() throws Exception {
+        List<String> rows = new ArrayList<>();
+        run(() -> {
+            for (int row = 0; row < table.getRowCount(); row++)
+                rows.add(table.getModel().getValueAt(row, 2) + " " + table.getModel().getValueAt(row, 5)
+                        + "->" + table.getModel().getValueAt(row, 6));
+        });
+        rows.sort(null);
+        assertEquals(List.of("127.0.0.1 (snu1) Processor v2.2->v2.2", "127.0.0.1 (snu1) Web interface v2.0->v2.1"), rows);
     }
 
     @Test
