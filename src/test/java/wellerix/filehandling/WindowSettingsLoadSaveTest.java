@@ -3,16 +3,24 @@ package wellerix.filehandling;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Vector;
 
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JSpinner;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import zennotra.tb2basics.StateUpdate;
+
+import panels.ParamGetSetDebugToolPanelTest;
 
 import tsx.gui.app.PrestonAdvancedPanel;
 
@@ -27,7 +35,7 @@ class WindowSettingsLoadSaveTest {
     Path dir;
 
     @Test
-    void layoutSavedToFileLoadsBackWithWindowsAndPanels() {
+    void layoutSavedToFileLoadsBackWithWindowsPanelsAndTrackingSetup() throws Throwable {
         TB2FrameDefinition state = new TB2FrameDefinition();
         state.windefaults.put(TB2FrameDefinition.WINDEFAULTS_KEYS_TYPE, "state");
         state.windefaults.put(TB2FrameDefinition.WINDEFAULTS_KEYS_IP, "127.0.0.1");
@@ -36,36 +44,33 @@ class WindowSettingsLoadSaveTest {
         panel.put("name", "temperature");
         panel.put("open", "true");
         state.panels.add(panel);
-        TB2FrameDefinition log = new TB2FrameDefinition();
-        log.windefaults.put(TB2FrameDefinition.WINDEFAULTS_KEYS_TYPE, "log");
-
-        Vector<TB2FrameDefinition> defs = new Vector<TB2FrameDefinition>();
-        defs.add(state);
-        defs.add(log);
-        String file = dir.resolve("layout.tb2").toString();
-        WindowSettingsLoadSave.save_withJDOM(defs, file);
-
-        Vector<TB2FrameDefinition> loaded = WindowSettingsLoadSave.load_withJDOM(file);
-        assertEquals(2, loaded.size());
-        assertEquals(state.windefaults, loaded.get(0).windefaults);
-        assertEquals(state.panels, loaded.get(0).panels);
-        assertEquals("log", loaded.get(1).getElement(TB2FrameDefinition.WINDEFAULTS_KEYS_TYPE));
-        assertTrue(loaded.get(1).panels.isEmpty());
-    }
-
-    @Test
-    void rigControlSettingsSaveAndLoadBack() throws Throwable {
-        PrestonAdvancedPanel rig = new PrestonAdvancedPanel("127.0.14.1", new StateUpdate("127.0.14.1"));
+        TB2FrameDefinition rig = new TB2FrameDefinition();
+        rig.windefaults.put(TB2FrameDefinition.WINDEFAULTS_KEYS_TYPE, "rigcontrol");
+        PrestonAdvancedPanel saved = new PrestonAdvancedPanel("127.0.14.1", new StateUpdate("127.0.14.1"));
+        PrestonAdvancedPanel opened = new PrestonAdvancedPanel("127.0.14.1", new StateUpdate("127.0.14.1"));
         try {
-            TB2FrameDefinition def = new TB2FrameDefinition();
-            rig.getDefaultConfiguration(def.windefaults);
+            trackingSpinner(saved, "Calibration Interaxial").setValue(65.0);
+            trackingSpinner(saved, "Tweak Reserve").setValue(5.0);
+            saved.getDefaultConfiguration(rig.windefaults);
+
             Vector<TB2FrameDefinition> defs = new Vector<TB2FrameDefinition>();
-            defs.add(def);
-            String file = dir.resolve("rig.tb2").toString();
+            defs.add(state);
+            defs.add(rig);
+            String file = dir.resolve("layout.tb2").toString();
             WindowSettingsLoadSave.save_withJDOM(defs, file);
-            assertEquals(def.windefaults, WindowSettingsLoadSave.load_withJDOM(file).get(0).windefaults);
+
+            Vector<TB2FrameDefinition> loaded = WindowSettingsLoadSave.load_withJDOM(file);
+            assertEquals(2, loaded.size());
+            assertEquals(state.windefaults, loaded.get(0).windefaults);
+            assertEquals(state.panels, loaded.get(0).panels);
+            assertEquals(rig.windefaults, loaded.get(1).windefaults);
+            assertTrue(loaded.get(1).panels.isEmpty());
+            opened.applyDefaultConfiguration(loaded.get(1).windefaults);
+            assertEquals(65.0, trackingSpinner(opened, "Calibration Interaxial").getValue());
+            assertEquals(5.0, trackingSpinner(opened, "Tweak Reserve").getValue());
         } finally {
-            rig.quit();
+            saved.quit();
+            opened.quit();
         }
     }
 
@@ -83,5 +88,30 @@ class WindowSettingsLoadSaveTest {
         File broken = dir.resolve("broken.tb2").toFile();
         Files.write(broken.toPath(), "<wellerix><window>".getBytes("UTF-8"));
         assertTrue(WindowSettingsLoadSave.load_withJDOM(broken.getPath()).isEmpty());
+    }
+
+    /** The spinner of a Tracking tab setup row: the row's widgets are added just before its label. */
+    private static JSpinner trackingSpinner(PrestonAdvancedPanel rig, String label) {
+        for (JComponent tab : rig.getPanels()) {
+            JSpinner spinner = spinnerBefore(tab, label);
+            if (spinner != null) {
+                return spinner;
+            }
+        }
+        return null;
+    }
+
+    private static JSpinner spinnerBefore(Container c, String label) {
+        Component[] row = c.getComponents();
+        for (int i = 0; i < row.length; i++) {
+            if (row[i] instanceof JLabel && label.equals(((JLabel) row[i]).getText())) {
+                return ParamGetSetDebugToolPanelTest.find((Container) row[i - 1], JSpinner.class);
+            }
+            JSpinner inner = row[i] instanceof Container ? spinnerBefore((Container) row[i], label) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
     }
 }

@@ -445,10 +445,14 @@ public class CalibTrackingPanel2 extends javax.swing.JPanel implements Observer,
      */
     private void updateAfterLoad() {
 
+        updateSetupWidgets();
+        applyRails(0xFFFF);
+    }
+
+    private void updateSetupWidgets() {
         setupRigInfo.setText(lut.getRigInfo());
         updateIaxGrp();
         setupHeadroomSpinner.setValue(lut.getSetupHeadroom());
-        applyRails(0xFFFF);
     }
 
     /**
@@ -556,7 +560,8 @@ public class CalibTrackingPanel2 extends javax.swing.JPanel implements Observer,
      */
     @Override
     public void applyConfiguration(final Map<String, String> defaults) {
-        lut.applyLUTFileStorageDataPlain(defaults);
+        lut.applyCurveInfo(defaults);
+        updateSetupWidgets();
     }
 
     private void createKeyBindings() {
