@@ -1,7 +1,11 @@
 package tsx.calibrationTweaker.data;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.j3d.comm.daisy.basics.PacketManager;
+import com.j3d.comm.paramaccess.ParameterDownloader;
+import com.j3d.comm.paramaccess.spc7k.Spc7000ProcParams;
+import com.j3d.io.impl.J3DIOTcp;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -12,9 +16,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.jupiter.api.Test;
 
 import rigdevice.RigDeviceStandIn;
+import tsx.calibrationTweaker.data.connection.FocusMatchInfo;
 import tsx.calibrationTweaker.gui.components.SipTabbedButton;
 
-/** A SIP chosen in the Calibration Tweaker connects its rig, so a tweak can be stored on it. */
+/** A SIP chosen in the Calibration Tweaker connects its rig, and a tweak reaches the device's registers. */
 class TweakRigConnectionTest {
 
     @Test
@@ -39,8 +44,15 @@ class TweakRigConnectionTest {
             for (int i = 0; i < 100 && !sip.getRigInfo().isRigCommConnected(); i++) {
                 Thread.sleep(100);
             }
-            assertTrue(sip.getRigInfo().isRigCommConnected());
-            sip.getRigInfo().storeTweakToFlash();
+            // a Near focus match, as the Focus Match panel sends it, read back from the device
+            new FocusMatchInfo(sip.getRigInfo()).sendValue("MIN", 25);
+            PacketManager pm = new PacketManager(new J3DIOTcp("127.0.15.4", RigDeviceStandIn.DAISY_PORT_SPC7000));
+            Spc7000ProcParams onDevice = new Spc7000ProcParams();
+            for (int i = 0; i < 50 && onDevice.getLensMatch(0, false) != 25; i++) {
+                Thread.sleep(100);
+                new ParameterDownloader(pm, onDevice).download();
+            }
+            assertEquals(25, onDevice.getLensMatch(0, false));
         } finally {
             handler.quit();
             device.stop();

@@ -5,12 +5,12 @@ package com.j3d.generics.utils;
  * <p>
  * Field maps store their fields under {@link #name()}, so a key built from parts finds the same
  * field as one built from the whole string: {@code new StringKey(MOTOR_A_, VERSION)} and
- * {@code new StringKey("MOTOR_A_VERSION")} name the same field. Equality, hash code and
+ * {@code new StringKey("MOTOR_A_VERSION")} name the same field. Equality, order, hash code and
  * {@link #toString()} follow the name, so {@code group + key.name()} also gives that name.
  *
  * @param <E> the key type the parts are drawn from; it only documents the intent of a key
  */
-public class StringKey<E> implements AbstractKey
+public class StringKey<E> implements AbstractKey, Comparable<StringKey<?>>
 {
   private final String name;
 
@@ -59,6 +59,12 @@ public class StringKey<E> implements AbstractKey
     if (this == obj) return true;
     if (!(obj instanceof StringKey)) return false;
     return name.equals(((StringKey<?>) obj).name);
+  }
+
+  @Override
+  public int compareTo(StringKey<?> other)
+  {
+    return name.compareTo(other.name);
   }
 
   @Override
