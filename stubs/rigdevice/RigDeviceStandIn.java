@@ -5,8 +5,9 @@
  *  - discovery (UDP 5555): the 8-byte request/answer and the "name##value" extras, with
  *    "daisyChain" and one "daisy<g>.<l>" per chain unit from that unit's register page 0,
  *  - CoLa (TCP 2222): [?mnemo], [%mnemo value], [!cmd]; read-only "upt" (seconds since the start or
- *    the last [!rpp]) and "rcd" (address of the client on the daisy chain, else empty), and the
- *    SPC-5000 page transfer (Spc5000Pages),
+ *    the last [!rpp]), "rcd" (address of the client on the daisy chain, else empty) and the licence
+ *    values "lrc", "lcp", "lci" (it rejects every activation code), and the SPC-5000 page transfer
+ *    (Spc5000Pages),
  *  - daisy chain (TCP 2245 and 2243): L1 frames with checksum, PGET/PSET/PSET_PGET answered from a
  *    register memory per device address and page.
  *    The other daisy exchanges (LUT transfer, chain scan, goto, page commands, status packets,
@@ -69,6 +70,8 @@ public class RigDeviceStandIn {
     private final List<String> chainClients = new CopyOnWriteArrayList<>();
     private final Spc5000Pages pages;
     private volatile long startMillis = System.currentTimeMillis();
+    /** the last activation code received ("[%lac code]"), null before the first */
+    private volatile String activationCode;
     private final List<AutoCloseable> open = new ArrayList<>();
     private final DaisyExchanges daisy;
     /** HTTP, firmware upload, UDP metadata, XPort and the device's log */
@@ -266,7 +269,7 @@ public class RigDeviceStandIn {
 
     /**
      * "[?abc ]" reads, "[%abc 5]" stores, "[!abc]" acts; reading an unknown mnemonic is a syntax error.
-     * "upt" and "rcd" are the device's own: a store leaves them and answers their value.
+     * "upt", "rcd" and the licence values are the device's own: a store leaves them and answers their value.
      */
     String colaAnswer(String order) {
         String done = services.colaOrder(order, this::colaAnswer);
@@ -286,7 +289,11 @@ public class RigDeviceStandIn {
             return page;
         }
         String own = "upt".equals(name) ? String.valueOf((System.currentTimeMillis() - startMillis) / 1000)
-                : "rcd".equals(name) ? (chainClients.isEmpty() ? "" : chainClients.get(0)) : null;
+                : "rcd".equals(name) ? (chainClients.isEmpty() ? "" : chainClients.get(0)) : licence(name);
+        if ("%lac".equalsIgnoreCase(mnemo)) {
+            activationCode = param; // kept for "lci", never applied
+            return "{OK " + mnemo + " " + param + "}";
+        }
         switch (mnemo.charAt(0)) {
             case '?':
                 String value = own != null ? own : cola.get(name);
@@ -304,6 +311,24 @@ public class RigDeviceStandIn {
                 return "{OK " + mnemo + "}";
             default:
                 return "{SE " + mnemo + "}";
+        }
+    }
+
+    /**
+     * The device's own licence values: "lrc" the request code (its MAC and the last request "lrq"),
+     * "lcp" 0 and "lci" the reason: it rejects every activation code ("[%lac code]").
+     */
+    private String licence(String name) {
+        switch (name) {
+            case "lrc":
+                return extras.getOrDefault("macaddr", "").replace("0x", "") + ":" + cola.getOrDefault("lrq", "");
+            case "lcp":
+                return "0";
+            case "lci":
+                return activationCode == null ? "no activation code received"
+                        : "code " + activationCode + " rejected, " + cola.get("dnm") + " applies no activation";
+            default:
+                return null;
         }
     }
 
