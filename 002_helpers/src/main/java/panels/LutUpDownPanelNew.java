@@ -284,8 +284,7 @@ public class LutUpDownPanelNew extends JPanel {
         progLabel.setText("-");
         graphBtm.add(progLabel);
 
-        // The combo index plus LutEnum.getPageMin() is the upload page and indexes
-        // LutEnum.values() for downloads, so this order must match LutEnum.
+        // The combo index plus LutEnum.getPageMin() is the upload and download page.
         lutCombo.setModel(new javax.swing.DefaultComboBoxModel(new String[] { "Registers", "Dynamic LUT F/I", "Dynamic LUT Z/HP", "RES", "BiDi LUT FW F", "BiDi LUT BW F", "BiDi LUT FW I", "BiDi LUT BW I", "BiDi LUT FW Z", "BiDi LUT BW Z", "Tracking LUT AR", "Tracking LUT CR", "Tracking LUT CL", "Tracking LUT HpF", "Tracking LUT HpR", "Flatness LUT HpF", "Flatness LUT HpR", "Metadata LUT 0 FI", "Metadata LUT 0 ZA", "Metadata LUT 1 FI", "Metadata LUT 1 ZA", "Metadata LUT 2 FI", "Metadata LUT 2 ZA", "Metadata LUT 3 FI", "Metadata LUT 3 ZA", "Metadata LUT 4 FI", "Metadata LUT 4 ZA", "Metadata LUT 5 FI", "Metadata LUT 5 ZA", "Metadata LUT 6 FI", "Metadata LUT 6 ZA", "Metadata LUT 7 FI", "Metadata LUT 7 ZA", "Metadata LUT 8 FI", "Metadata LUT 8 ZA", "Metadata LUT 9 FI", "Metadata LUT 9 ZA", "Metadata LUT 10 FI", "Metadata LUT 10 ZA", "Metadata LUT 11 FI", "Metadata LUT 11 ZA", "Metadata LUT 12 FI", "Metadata LUT 12 ZA", "Metadata LUT 13 FI", "Metadata LUT 13 ZA", "Metadata LUT 14 FI", "Metadata LUT 14 ZA", "Metadata LUT 15 FI", "Metadata LUT 15 ZA" }));
         lutCombo.setMinimumSize(new java.awt.Dimension(125, 20));
         lutCombo.setPreferredSize(new java.awt.Dimension(125, 20));
@@ -583,8 +582,7 @@ public class LutUpDownPanelNew extends JPanel {
                 protected Void doInBackground() throws Exception {
                     try {
                         getButton.setEnabled(false);
-                        // Here the combo index is used directly as a LutEnum ordinal.
-                        byte result[] = lutManager.download(LutEnum.values()[lutCombo.getSelectedIndex()].getPage());
+                        byte result[] = lutManager.download(lutCombo.getSelectedIndex() + LutEnum.getPageMin());
                         System.err.println(Utils.makeHexString(result, 0, result.length));
                     } catch (DownloadException ex) {
                         JOptionPane.showMessageDialog(null, ex.getMessage(), "Download Error", JOptionPane.ERROR_MESSAGE);
