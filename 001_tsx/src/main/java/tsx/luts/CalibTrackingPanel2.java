@@ -1376,11 +1376,12 @@ public class CalibTrackingPanel2 extends javax.swing.JPanel implements Observer,
                 rigDefaults = new RigDefaults(rig);
             }
             setSetupOptionsEnabled(!rigDefaults.beamsplitter);
-            // Interaxial defaults are reset only when the rig name changes, so repeated
-            // notifications keep the user's edits.
-            if (!setupRigInfo.getText().equals(rig.getName())) {
-                setupRigInfo.setText(rig.getName());
-                setupRigInfo.setForeground(Color.black);
+            setupRigInfo.setText(rig.getName());
+            setupRigInfo.setForeground(Color.black);
+            // Interaxial defaults are reset only when the table's rig changes, so repeated
+            // notifications and a setup made on this rig keep the user's edits.
+            if (!lut.getRigInfo().equalsIgnoreCase(rig.getName())) {
+                lut.setRigInfo(rig.getName());
                 setupCalIaxDefBtnActionPerformed(null);
                 setupMinIaxDefBtnActionPerformed(null);
             }
