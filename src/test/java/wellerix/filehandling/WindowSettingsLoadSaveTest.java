@@ -6,14 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.Properties;
 import java.util.Vector;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JSpinner;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -22,6 +27,10 @@ import zennotra.tb2basics.StateUpdate;
 
 import panels.ParamGetSetDebugToolPanelTest;
 
+import rigdevice.RigDeviceStandIn;
+
+import tsx.calibration.TsxData;
+import tsx.control.TsxInfoCollection;
 import tsx.gui.app.PrestonAdvancedPanel;
 
 import wellerix.basics.TB2FrameDefinition;
@@ -46,12 +55,25 @@ class WindowSettingsLoadSaveTest {
         state.panels.add(panel);
         TB2FrameDefinition rig = new TB2FrameDefinition();
         rig.windefaults.put(TB2FrameDefinition.WINDEFAULTS_KEYS_TYPE, "rigcontrol");
-        PrestonAdvancedPanel saved = new PrestonAdvancedPanel("127.0.14.1", new StateUpdate("127.0.14.1"));
-        PrestonAdvancedPanel opened = new PrestonAdvancedPanel("127.0.14.1", new StateUpdate("127.0.14.1"));
+        Properties p = new Properties();
+        try (InputStream in = new FileInputStream("stubs/rigdevice/sip.properties")) {
+            p.load(in);
+        }
+        RigDeviceStandIn device = new RigDeviceStandIn(InetAddress.getByName("127.0.14.1"), p);
+        device.start(0, RigDeviceStandIn.COLA_PORT, RigDeviceStandIn.DAISY_PORT_SPC7000);
+        StateUpdate savedSip = new StateUpdate("127.0.14.1");
+        StateUpdate openedSip = new StateUpdate("127.0.14.1");
+        PrestonAdvancedPanel saved = new PrestonAdvancedPanel("127.0.14.1", savedSip);
+        PrestonAdvancedPanel opened = new PrestonAdvancedPanel("127.0.14.1", openedSip);
         try {
+            String rigName = connect(saved);
             trackingSpinner(saved, "Calibration Interaxial").setValue(65.0);
             trackingSpinner(saved, "Tweak Reserve").setValue(5.0);
             saved.getDefaultConfiguration(rig.windefaults);
+            // the layout names the rig the tracking setup was made on
+            assertEquals(rigName, rig.windefaults.get("rig"));
+            // as on closing the window: the chain is free for the next one
+            saved.getTsxInfo().disconnect();
 
             Vector<TB2FrameDefinition> defs = new Vector<TB2FrameDefinition>();
             defs.add(state);
@@ -68,10 +90,33 @@ class WindowSettingsLoadSaveTest {
             opened.applyDefaultConfiguration(loaded.get(1).windefaults);
             assertEquals(65.0, trackingSpinner(opened, "Calibration Interaxial").getValue());
             assertEquals(5.0, trackingSpinner(opened, "Tweak Reserve").getValue());
+            // the rig's configuration on Connect keeps a setup made on this rig
+            connect(opened);
+            assertEquals(65.0, trackingSpinner(opened, "Calibration Interaxial").getValue());
+            assertEquals(5.0, trackingSpinner(opened, "Tweak Reserve").getValue());
         } finally {
             saved.quit();
             opened.quit();
+            savedSip.quit();
+            openedSip.quit();
+            device.stop();
         }
+    }
+
+    /** Connects the panel's SPC-7000 as the Connect button does; gives the rig named by its configuration. */
+    private static String connect(PrestonAdvancedPanel rig) throws Exception {
+        TsxInfoCollection info = rig.getTsxInfo();
+        rig.startStateUpdate();
+        for (int i = 0; i < 100 && !(info.getSpcModel() == TsxData.SpcModelEnum.SPC_7000 && info.canConnect()); i++) {
+            Thread.sleep(100);
+        }
+        info.connect(info.getDefaultProgressBar());
+        for (int i = 0; i < 100 && !info.getSpc7kChain().isUpdateEnabled(); i++) {
+            Thread.sleep(100);
+        }
+        // the downloads' last steps and the configuration's listeners run on the event thread
+        SwingUtilities.invokeAndWait(() -> { });
+        return info.getSpc7kChain().getProcParams().getRig().getName();
     }
 
     @Test
