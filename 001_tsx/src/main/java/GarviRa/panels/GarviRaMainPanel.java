@@ -276,8 +276,10 @@ public class GarviRaMainPanel extends WizardMainPanel implements Observer{
 					wrongRig = value;
 				} else {
 					wrongRig = null;
-					// Clears the shared warning even if a lens mismatch is still pending.
-					removeWarningText();
+					// Clears the shared warning only when no lens mismatch is still pending.
+					if (wrongLens == null) {
+						removeWarningText();
+					}
 				}
 			}
 			else if (attrName.equalsIgnoreCase("lenstype")) {
@@ -296,7 +298,9 @@ public class GarviRaMainPanel extends WizardMainPanel implements Observer{
 					wrongLens = value;
 				} else {
 					wrongLens = null;
-					removeWarningText();
+					if (wrongRig == null) {
+						removeWarningText();
+					}
 				}
 			}
 		}
@@ -315,12 +319,11 @@ public class GarviRaMainPanel extends WizardMainPanel implements Observer{
 				}
 			}
 			else if (o.equals(tsxInfo.getTsxConfig()) && ((wrongRig != null) || (wrongLens != null))) {
-				if (tsxInfo.getTsxRigData() != null) {
-					// wrongRig may be null here when only the lens mismatched, so the comparison
-					// receives a null value.
+				if ((tsxInfo.getTsxRigData() != null) && (wrongRig != null)) {
+					// Only a stored rig mismatch is rechecked; a null wrongRig means the rig matched.
 					checkRigLensType("rigtype", wrongRig);
 				}
-				if (tsxInfo.getTsxConfig() != null) {
+				if ((tsxInfo.getTsxConfig() != null) && (wrongLens != null)) {
 					checkRigLensType("lenstype", wrongLens);
 				}
 			
