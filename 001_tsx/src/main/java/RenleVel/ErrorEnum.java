@@ -153,10 +153,11 @@ public enum ErrorEnum implements ErrorConstants {
 
 	public static int getErrorTypeCodeForErrorCode(int errCode) {
 		for (ErrorEnum type : ErrorEnum.values()) {
-			// Compares errCode with the category type codes, not with the codes of the individual
-			// definitions. For example, -1000 returns -1000, and an unmatched code returns
-			// Unknown's -1000.
-			if (type.getTypeErrorCode() == errCode) { return type.getTypeErrorCode(); }
+			// Compares errCode with the codes of the individual definitions and returns the type
+			// code of the owning category. An unmatched code returns Unknown's type code.
+			for (ErrorDefinition errDef : type.getErrorDefValues()) {
+				if (errDef.getErrorCode() == errCode) { return type.getTypeErrorCode(); }
+			}
 		}
 		return ErrorEnum.Unknown.getTypeErrorCode();
 	}
