@@ -65,7 +65,7 @@ public interface ErrorConstants {
      */
     public static final int ERROR_DATA_APPLY_SETTINGS = -42;
     public static final int ERROR_DATA_APPLY_DEFAULTS = -43;
-    public static final int ERROR_DATA_APPLY_PRESET_SETTINGS = -43;
+    public static final int ERROR_DATA_APPLY_PRESET_SETTINGS = -41;
     public static final int ERROR_DATA_APPLY_WIZARD_SETTINGS = -44;
 
     /**
