@@ -115,13 +115,14 @@ public class SimpleControlFrame extends javax.swing.JFrame {
 
     private void rebuildGUI()
     {
-        // Every control is added again each rebuild, so the same listener is registered once more
-        // on each control every time.
+        // Every control is added again each rebuild, so the listener is removed before it is
+        // registered to keep exactly one registration per control.
         ctrlPanel.removeAll();
 
         for( SimpleControl c : controls)
         {
             ctrlPanel.add( c);
+            c.removePropertyChangeListener( controlListener);
             c.addPropertyChangeListener( controlListener);
         }
 
