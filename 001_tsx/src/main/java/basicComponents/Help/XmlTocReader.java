@@ -3,6 +3,8 @@ package basicComponents.Help;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -28,6 +30,8 @@ public class XmlTocReader extends XmlData {
     private static final String ATTRIBUTE_TEXT = "text";
     private static final String ATTRIBUTE_TARGET = "target";
     private JTree fileTree;
+    // One entry per open element: true when its start tag added a level to the tree.
+    private final Deque<Boolean> createdNodes = new ArrayDeque<Boolean>();
 
     public XmlTocReader() throws Exception {
     }
@@ -45,6 +49,7 @@ public class XmlTocReader extends XmlData {
         parseDTDInfo(getFile());
 
         DefaultMutableTreeNode topNode = new DefaultMutableTreeNode("Help");
+        createdNodes.clear();
         try {
             buildTree(reader, topNode);
         } catch (Exception e) {
@@ -102,9 +107,10 @@ public class XmlTocReader extends XmlData {
                 newNode = new DefaultMutableTreeNode(item);
                 node.add(newNode);
             }
+            createdNodes.push(newNode != node);
         }
 
-        if (event.getEventType() == XMLEvent.END_ELEMENT) {
+        if (event.getEventType() == XMLEvent.END_ELEMENT && createdNodes.pop()) {
             buildTree(reader, (DefaultMutableTreeNode) (node.getParent()));
         }
 
