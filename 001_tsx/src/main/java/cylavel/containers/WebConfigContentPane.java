@@ -672,20 +672,20 @@ public class WebConfigScriptingControls
 	
 	private static void setTabEnabled(JTabbedPane pane, String[] tabs, int offset, boolean enabled)
 	   {
-		if (tabs.length < offset)
+		if (tabs.length <= offset)
 			return;
-		String tab = tabs[0];
+		String tab = tabs[offset];
 		int numTabs = pane.getTabCount();
 		int firstEnabled = -1;
 		boolean selEnabled = false;
 		int selected = pane.getSelectedIndex();
 		for(int i=0; i<numTabs; i++)
 		   {
-			if (tab.equalsIgnoreCase(pane.getTitleAt(i)))
+			if (tab.equalsIgnoreCase(pane.getTitleAt(i)) && offset == tabs.length - 1)
 			   {
 				pane.setEnabledAt(i, enabled);
 			   }
-			if (pane.getComponentAt(i) instanceof JTabbedPane)
+			if (tab.equalsIgnoreCase(pane.getTitleAt(i)) && pane.getComponentAt(i) instanceof JTabbedPane)
 			    setTabEnabled((JTabbedPane) pane.getComponentAt(i), tabs, offset+1, enabled);
 			
 			if (i == selected)
