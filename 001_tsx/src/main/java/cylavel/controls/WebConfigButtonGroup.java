@@ -63,7 +63,8 @@ public class WebConfigButtonGroup extends JPanel implements WebConfigControl {
       int i = buttons.indexOf(b);
       String v = values.get(i);
       // The old value is passed as null so the event always fires, even when the same button is
-      // clicked again. This event is always "cvalue", and ctrlvalue is not updated here.
+      // clicked again. This event is always "cvalue", and ctrlvalue is updated before it fires.
+      ctrlvalue = v;
       firePropertyChange("cvalue" + mnemo, null, v);
     }
   };
