@@ -75,7 +75,7 @@ public class WebConfigFormattedTextField extends JFormattedTextField implements 
     int height = 18, width;
     try {
       width = 0;
-      // Int and double fields get a fixed width; string fields get a variable width.
+      // Int, double and boolean fields get a fixed width; string fields get a variable width.
       if (format != 2) {
         // Fixed width text box, depending on value format
         if (format == 0) {
@@ -86,6 +86,8 @@ public class WebConfigFormattedTextField extends JFormattedTextField implements 
           width = WebConfigFormattedTextField.STANDARD_WIDTH;
           this.setHorizontalAlignment(WebConfigFormattedTextField.RIGHT);
           this.setFormatterFactory(WebConfigGuiDefaults.DOUBLE_FORMATTER);
+        } else if (format == 3) {
+          width = WebConfigFormattedTextField.STANDARD_WIDTH;
         }
         // 8 pixels per character
         this.setMinimumSize(new java.awt.Dimension(8 * width + 2, height));
