@@ -217,7 +217,11 @@ public class WebConfigIPpanel extends JPanel implements WebConfigControl {
                 && keyEvent.getKeyCode() != KeyEvent.VK_LEFT
                 && keyEvent.getKeyCode() != KeyEvent.VK_RIGHT
                 && keyEvent.getKeyCode() != KeyEvent.VK_UP
-                && keyEvent.getKeyCode() != KeyEvent.VK_DOWN) {
+                && keyEvent.getKeyCode() != KeyEvent.VK_DOWN
+                && keyEvent.getKeyCode() != KeyEvent.VK_TAB
+                && keyEvent.getKeyCode() != KeyEvent.VK_SHIFT
+                && keyEvent.getKeyCode() != KeyEvent.VK_HOME
+                && keyEvent.getKeyCode() != KeyEvent.VK_PERIOD) {
 				
 			//revert input
             if (keyEvent.getSource().equals(edit1)) {
