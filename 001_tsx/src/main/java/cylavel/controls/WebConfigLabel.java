@@ -23,7 +23,7 @@ public class WebConfigLabel extends JLabel
             // The check needs exactly three characters between the percent signs, but the
             // replacement pattern also matches two or more.
             if (original_text.matches(".*%...%.*")) {
-                this.setText(original_text.replaceAll("%...*%", text));
+                this.setText(original_text.replaceAll("%...*%", java.util.regex.Matcher.quoteReplacement(text)));
             } else {
                 // Without a placeholder the new value replaces the whole text.
                 this.setText(text);
