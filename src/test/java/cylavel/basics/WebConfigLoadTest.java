@@ -1,8 +1,10 @@
 package cylavel.basics;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cylavel.controls.WebConfigSpinner;
 import java.awt.BorderLayout;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,5 +28,15 @@ class WebConfigLoadTest {
         WebConfigLoad wcl = new WebConfigLoad(controls, new JPanel(new BorderLayout()), null, null, file.toUri().toURL(), null, null, false);
         assertFalse(wcl.isLoadSuccess());
         assertTrue(controls.isEmpty());
+    }
+
+    @Test
+    void spinnerWithARangeAboveZeroIsLoaded() throws Exception {
+        Path file = dir.resolve("config.xml");
+        Files.writeString(file, "<configdialog><tab name=\"x\"><group name=\"g\"><param type=\"spinner\" mnemo=\"ssz\" range=\"1;10\"/></group></tab></configdialog>");
+        HashMap<String, List<Object>> controls = new HashMap<>();
+        WebConfigLoad wcl = new WebConfigLoad(controls, new JPanel(new BorderLayout()), null, null, file.toUri().toURL(), null, null, false);
+        assertTrue(wcl.isLoadSuccess());
+        assertEquals(1, ((WebConfigSpinner) controls.get("ssz").get(0)).getControlValue());
     }
 }

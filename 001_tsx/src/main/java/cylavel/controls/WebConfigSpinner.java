@@ -134,8 +134,8 @@ public class WebConfigSpinner extends JSpinner implements WebConfigControl
     }
  
     /**
-     * Values the model rejects are dropped silently, and setFromOutside then stays true, so later
-     * user edits report "uvalue".
+     * Values the model rejects are dropped silently; setFromOutside is reset in every case, so later
+     * user edits report "cvalue".
      */
     public void setControlValue(Object value)
     {
@@ -144,10 +144,13 @@ public class WebConfigSpinner extends JSpinner implements WebConfigControl
             setFromOutside = true;
             super.setValue(value);
             commitEdit();
-            setFromOutside = false;
         }
         catch(ParseException ex){}
         catch(IllegalArgumentException ex){}
+        finally
+        {
+            setFromOutside = false;
+        }
     }
 
     /**
@@ -175,8 +178,8 @@ public class WebConfigSpinner extends JSpinner implements WebConfigControl
     }
 
     /**
-     * The new range keeps the current step size and also resets the value to 0; format 4 is left
-     * untouched.
+     * The new range keeps the current step size and also resets the value to 0, or to the nearest
+     * bound when 0 lies outside the range; format 4 is left untouched.
      */
     public void setSpinRange(String minmax)
     {
@@ -191,7 +194,7 @@ public class WebConfigSpinner extends JSpinner implements WebConfigControl
             int maxr = (int)range.max;
             rangeMin = minr;
             rangeMax = maxr;
-            setModel(new SpinnerNumberModel(0, minr, maxr, step));
+            setModel(new SpinnerNumberModel(Math.max(minr, Math.min(0, maxr)), minr, maxr, step));
         }
         else if(format == 1)
         {
@@ -200,7 +203,7 @@ public class WebConfigSpinner extends JSpinner implements WebConfigControl
             double maxr = range.max;
             rangeMin = minr;
             rangeMax = maxr;
-            setModel(new SpinnerNumberModel(0d, minr, maxr, step));
+            setModel(new SpinnerNumberModel(Math.max(minr, Math.min(0d, maxr)), minr, maxr, step));
         }
     }
     
