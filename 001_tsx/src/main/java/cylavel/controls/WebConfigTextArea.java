@@ -64,6 +64,7 @@ public class WebConfigTextArea extends JScrollPane implements WebConfigControl
         };
         // Binding Enter and Tab to an empty action stops them inserting a newline or tab, so they
         // only trigger a commit on key release.
+        area.setKeymap(JTextArea.addKeymap(null, area.getKeymap()));
         area.getKeymap().addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), noAction);
         area.getKeymap().addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0), noAction);
         
