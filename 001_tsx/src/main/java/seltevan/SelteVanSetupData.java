@@ -401,6 +401,7 @@ implements Connectable, SelteVanSetupKeys {
 				SwingWorker<Void, Void> connector = new SwingWorker<Void, Void>(){
 					@Override
 					protected Void doInBackground() throws Exception {
+						try {
 						setProgress(0);
 						sipComm = new StateUpdate(sip.getIPString());
 						sipComm.addObserver(sipConnectionObserver);
@@ -425,9 +426,23 @@ implements Connectable, SelteVanSetupKeys {
 						}
 						// Progress runs 0, 33, 66, 100; when the chain is not required the 33 step
 						// is skipped.
-						setOwnState(ConnectionState.CONNECTED);
+						synchronized(connection) {
+							// A disconnect() issued meanwhile keeps its state.
+							if (getOwnState() == ConnectionState.CONNECTING)
+								setOwnState(ConnectionState.CONNECTED);
+						}
 						setProgress(100);
 						return null;
+						} catch (Exception e) {
+							System.err.println("Connect failed: " + e);
+							synchronized(connection) {
+								// The links opened so far are closed as by disconnect(), which
+								// ends in DISCONNECTED, so connect() can start again.
+								if (getOwnState() == ConnectionState.CONNECTING)
+									disconnect();
+							}
+							throw e;
+						}
 					}
 				};
 				connector.execute();
