@@ -4,6 +4,11 @@ import com.j3d.comm.defs.MotorEnum;
 import com.j3d.model.Model;
 import com.j3d.model.ModelListener;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.Timer;
+
 import seltevan.SelteVanSetupData;
 import seltevan.SelteVanSetupKeys;
 
@@ -29,6 +34,25 @@ public class MovementListener implements ModelListener,SelteVanSetupKeys
     String currentMode=null;
     String nextMode=null;
     long lastSwitch=0;
+    private final Timer pendingTimer=new Timer(500,new ActionListener()
+    {
+        @Override
+        public void actionPerformed(ActionEvent e)
+        {
+            applyPending();
+        }
+    });
+
+    private void applyPending()
+    {
+        if (nextMode!=null && !nextMode.equals(currentMode))
+        {
+            lastSwitch=System.currentTimeMillis();
+            currentMode=nextMode;
+            data.setValueRevertable("dmx",currentMode);
+        }
+        nextMode=null;
+    }
 
     @Override
     public void valueChanged(Model source, boolean updated)
@@ -47,6 +71,7 @@ public class MovementListener implements ModelListener,SelteVanSetupKeys
         focus.addListener(this);
         cvd.addListener(this);
         selected.addListener(this);
+        pendingTimer.setRepeats(false);
         // Starts in direct view before any motor has moved.
         switchTo(data.getDirectViewString());
     }
@@ -56,6 +81,8 @@ public class MovementListener implements ModelListener,SelteVanSetupKeys
         focus.removeListener(this);
         cvd.removeListener(this);
         selected.removeListener(this);
+        pendingTimer.stop();
+        nextMode=null;
     }
     
     private void switchTo(String mode)
@@ -70,16 +97,24 @@ public class MovementListener implements ModelListener,SelteVanSetupKeys
             {
                 lastSwitch=now;
                 currentMode=mode;
+                nextMode=null;
+                pendingTimer.stop();
                 data.setValueRevertable("dmx",mode);
             }
             else if (!mode.equals(nextMode)) //we only switch after 500ms
             {
                 lastSwitch=now;
-                // nextMode is only stored here; no code shown applies it later.
+                // nextMode is applied by pendingTimer once the wait has passed.
                 nextMode=mode;
+                pendingTimer.restart();
             }
         }
-        // if current mode is active, nothing to do
+        else
+        {
+            nextMode=null;
+            pendingTimer.stop();
+        }
+        // if current mode is active, any pending switch is dropped
     }
 
 }
