@@ -38,6 +38,10 @@ public class ApplySetupStep extends SelteVanStepPanel implements WizardStep,
     private JProgressBar progressBar;
     private JLabel progressLabel;
     private JPanel spacerL;
+
+    // The running lens upload and whether the user has cancelled the step
+    private SwingWorker lensUpload;
+    private volatile boolean cancelled;
     private JPanel spacerR;
 
     /** Creates new form ApplySetupStep */
@@ -112,7 +116,8 @@ public class ApplySetupStep extends SelteVanStepPanel implements WizardStep,
 	// the upload may change it in the meantime.
 	final int target = ((Integer) lens.getTargetNumber().getValue())
 		.intValue();
-	SwingWorker lensUpload = lens.createUpload();
+	cancelled = false;
+	lensUpload = lens.createUpload();
 	lensUpload.addPropertyChangeListener(progressListener);
 	infoLabel.setText("Uploading Lens Data");
 	WizardUtils.performAndWaitFor(lensUpload, iconLabel, "Uploading Lens",
@@ -121,6 +126,9 @@ public class ApplySetupStep extends SelteVanStepPanel implements WizardStep,
 		    public void run() {
 			// operation complete, back in charge
 			lens.getTargetNumber().setValue(target);
+			if (cancelled) {
+			    return;
+			}
 			// The lens index is only set once the upload has finished, then stored to
 			// "DEVICE_USPC" before moving on.
 			data.getModel(SPC_LENS_INDEX).setValue(target);
@@ -156,6 +164,10 @@ public class ApplySetupStep extends SelteVanStepPanel implements WizardStep,
     @Override
     public void cancel() {
 	iconLabel.setText("canceled");
+	cancelled = true;
+	if (lensUpload != null) {
+	    lensUpload.cancel(true);
+	}
     }
 
     @Override
