@@ -600,8 +600,8 @@ public class SetupCheckStep extends SelteVanStepPanel
             // visit still count as changes and still enable Revert.
             addListener();
             checkForChanges();
-            // Previous stays disabled on re-entry, although the first entry's callback enables it.
-            wizard.setPreviousEnabled(false);
+            // Previous is enabled on re-entry, as the first entry's callback also does.
+            wizard.setPreviousEnabled(true);
             wizard.setNextEnabled(true);
             wizard.setCancelEnabled(true);
         }
