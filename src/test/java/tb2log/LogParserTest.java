@@ -14,6 +14,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Properties;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import com.j3d.comm.cola.CoLaConnection;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -82,6 +86,32 @@ class LogParserTest {
         } finally {
             device.services.stop();
             device.stop();
+        }
+    }
+
+    @Test
+    void viewerStillRefreshesAfterItsTabWasLeft() throws Exception {
+        File file = dir.resolve("log.bin").toFile();
+        Files.write(file.toPath(), "#*00001A03*#boot done".getBytes(StandardCharsets.ISO_8859_1));
+        LogParserPanel panel = new LogParserPanel();
+        panel.openUrl(file.toURI().toURL());
+        JTabbedPane tabs = new JTabbedPane();
+        JFrame[] frame = new JFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            tabs.addTab("log", panel);
+            tabs.addTab("other", new JPanel());
+            frame[0] = new JFrame();
+            frame[0].add(tabs);
+            frame[0].pack();
+            frame[0].setVisible(true);
+        });
+        try {
+            SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+            SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(0));
+            SwingUtilities.invokeAndWait(() -> panel.refresh());
+            assertEquals(file.toURI().toURL().toString(), panel.getLog());
+        } finally {
+            SwingUtilities.invokeAndWait(() -> frame[0].dispose());
         }
     }
 }

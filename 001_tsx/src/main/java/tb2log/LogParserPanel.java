@@ -1218,9 +1218,9 @@ public class LogParserPanel
       String message = (String) jTableByte.getValueAt( row, IDX_MESSAGE );
       
       // Each row is written with the number right-aligned in 8 characters and the class
-      // left-aligned in 7. No line separator is added, so the rows run on in the file. The rows
+      // left-aligned in 7. Each row ends with the platform line separator. The rows
       // are read in view order, so the file matches the current sort and filter.
-      w.write( String.format( "%8d | %-7s | %s", number, dbgClass, message ) );
+      w.write( String.format( "%8d | %-7s | %s%n", number, dbgClass, message ) );
     }
     w.close();
   }
@@ -1230,6 +1230,7 @@ public class LogParserPanel
     
     for( int row = 0; row < jTableByte.getRowCount(); row++ ) {
       w.write( (String) jTableByte.getValueAt( row, IDX_MESSAGE ) );
+      w.write( System.getProperty( "line.separator" ) );
     }
     w.close();
   }
@@ -1269,13 +1270,9 @@ public class LogParserPanel
       public void ancestorAdded( AncestorEvent event ) {
       }
       
-      // Once removed from its parent, the panel drops its dialogs and parser. After that, refresh,
-      // saving or filtering would hit a null log, and getLog falls back to "<unknown>".
+      // The dialogs and parser are kept when the panel is hidden or removed, so refresh, saving
+      // and filtering still work once it is shown again.
       public void ancestorRemoved( AncestorEvent event ) {
-        /* release file chooser dialogs and log */
-        jfcOpen = null;
-        jfcSave = null;
-        log = null;
       }
       
       public void ancestorMoved( AncestorEvent event ) {
