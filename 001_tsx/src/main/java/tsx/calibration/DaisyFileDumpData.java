@@ -133,6 +133,7 @@ public class DaisyFileDumpData extends XmlData {
             // The last unit gets no following unit tag, so its block store is reset here.
             if (tmpUnitData != null)
                 tmpUnitData.extractRawData(0); // Initialisierung des Blockspeichers des zuletzt bearbeiteten Units.
+            this.copyData = tmpCopyData;
             this.loaded = true;
         } catch(Exception e){
             System.err.println(e.getCause() + e.getMessage());
@@ -144,8 +145,6 @@ public class DaisyFileDumpData extends XmlData {
             reader = null;
             inputFactory = null;
             in = null;
-            // Runs even on failure, so copyData then holds whatever was parsed up to the error.
-            this.copyData = tmpCopyData;
         }
     }
 
