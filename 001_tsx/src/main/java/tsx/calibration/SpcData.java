@@ -186,7 +186,6 @@ public class SpcData extends XmlData {
 		// The last mcu has no following element to flush it, so its pages are added here. A chain
 		// stays null unless that last mcu has at least one page.
 		if ((mcu != -1) && (tmpSpcChain != null) 
-				&& (!tmpSpcChain.isEmpty())
 				&& (tmp != null) && (!tmp.isEmpty())) {
 			addDataToMcuChain(mcu, tmpSpcChain, tmp);
 			
