@@ -116,6 +116,7 @@ public class TsxCalibData extends TsxData
 		iris = tsxCalibData.getIris();
 		zoom = tsxCalibData.getZoom();
 		floatingNull = tsxCalibData.getFloatingNull();
+		flatness = new HashMap<String, FlatnessLUT>();
 	}
 
 	/**
@@ -319,28 +320,19 @@ public class TsxCalibData extends TsxData
 			// Search for a interpolation value
 			Iterator<Integer> refIterator = refList.iterator();
 			Iterator<Integer> getIterator = getList.iterator();
+			// Searching for the floor value
+			int fValRef = refIterator.next();
+			int fValGet = getIterator.next();
 			while (refIterator.hasNext())
 			{
-				// Searching for the floor value
-				int fValRef = refIterator.next();
-				int fValGet = getIterator.next();
-				if (clipValue < fValRef)
-				{
-					continue;
-				}
-
 				// Searching for the ceil value
-				int cValRef;
-				int cValGet;
-				if (refIterator.hasNext())
+				int cValRef = refIterator.next();
+				int cValGet = getIterator.next();
+				if (clipValue >= cValRef)
 				{
-					cValRef = refIterator.next();
-					cValGet = getIterator.next();
-				}
-				else
-				{
-					cValRef = fValRef;
-					cValGet = fValGet;
+					fValRef = cValRef;
+					fValGet = cValGet;
+					continue;
 				}
 
 				result = Utils.interpolateLinear(clipValue, fValRef, cValRef, fValGet, cValGet);
