@@ -553,7 +553,7 @@ public class TsxRigDataCollection extends TsxData {
 			// attributes
 			XMLEvent attrName = eventFactory.createAttribute(ATTRIBUTE_NAME, rigData.getName());
 			XMLEvent attrRailDistance = eventFactory.createAttribute(ATTRIBUTE_RAIL_DISTANCE, rigData.getRailDistance().toString());
-			XMLEvent attrMinConvergence = eventFactory.createAttribute(ATTRIBUTE_MINIMUM_CONVERGENCE, rigData.getRailDistance().toString());
+			XMLEvent attrMinConvergence = eventFactory.createAttribute(ATTRIBUTE_MINIMUM_CONVERGENCE, rigData.getMinConvergence().toString());
 			// event list
 			List<XMLEvent> attrRigData = new Vector<XMLEvent>();
 			attrRigData.add(attrName);
