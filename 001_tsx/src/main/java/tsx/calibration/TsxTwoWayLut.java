@@ -263,8 +263,8 @@ public class TsxTwoWayLut {
 
 		double blavg=backlash;
 
-		double ymin=min+percent2abs(epRW)+blavg;
-		double ymax=max-percent2abs(epRT)-blavg;
+		double ymin=min+percent2abs(epRW);
+		double ymax=max-percent2abs(epRT);
 
 		for (int i=0; i<l; i++) {
 			double y=ymin+i*(ymax-ymin)/(l-1);
@@ -332,9 +332,9 @@ public class TsxTwoWayLut {
 
 		TwoWayLutEditorGraph.Node n = new TwoWayLutEditorGraph.Node(0.0, 0.0);
 		
-		// Mirrors the applyLut branching: a non-negative backlash offsets y, a negative one
+		// Mirrors the applyLut branching: a positive backlash offsets y, a zero or negative one
 		// offsets x.
-		if (backlash>=0) {
+		if (backlash>0.0) {
 			n.x=ex;
 			
 			if (forward) {
