@@ -114,11 +114,12 @@ public class TweakPanelHandler implements GenericPropertyChangeListener<List<Bet
         }
         synchronized (usedLock) {
             for (BettyDeviceDescriptor bdd : sipProvider.getAllSips()) {
-                // contains() and indexOf() look up a SipInfo by a descriptor. This needs
+                // getSipInfoForDescriptor() looks up a SipInfo by a descriptor. This needs
                 // SipInfo.equals to accept a BettyDeviceDescriptor. The stored SipInfo then
                 // receives the provider's fresh descriptor instance.
-                if (usedSips.contains(bdd)) {
-                    usedSips.get(usedSips.indexOf(bdd)).setDescriptor(bdd);
+                SipInfo si = getSipInfoForDescriptor(bdd);
+                if (si != null) {
+                    si.setDescriptor(bdd);
                 }
             }
         }
@@ -244,7 +245,7 @@ public class TweakPanelHandler implements GenericPropertyChangeListener<List<Bet
                         // Failures are collected so one bad device does not stop the remaining
                         // ones from being added. Each line holds the IP, the exception message and
                         // its cause's message.
-                        errorDevs = (errorDevs == null ? "" : errorDevs).concat("Error initializing SIP@".concat(bdd.getIPString()).concat(ex.getMessage().concat(ex.getCause().getMessage()).concat("\n")));
+                        errorDevs = (errorDevs == null ? "" : errorDevs).concat("Error initializing SIP@".concat(bdd.getIPString()).concat(String.valueOf(ex.getMessage()).concat(ex.getCause() == null ? "" : String.valueOf(ex.getCause().getMessage())).concat("\n")));
                     }
                 }
             }
@@ -301,7 +302,7 @@ public class TweakPanelHandler implements GenericPropertyChangeListener<List<Bet
                         newDevs.add(tmpBtn);
                     }
                 } catch (IOException ex) {
-                    errorDev = (errorDev == null ? "" : errorDev).concat("Error initializing SIP@".concat(bdd.getIPString()).concat(ex.getMessage().concat(ex.getCause().getMessage()).concat("\n")));
+                    errorDev = (errorDev == null ? "" : errorDev).concat("Error initializing SIP@".concat(bdd.getIPString()).concat(String.valueOf(ex.getMessage()).concat(ex.getCause() == null ? "" : String.valueOf(ex.getCause().getMessage())).concat("\n")));
                 }
             }
         }
@@ -511,8 +512,9 @@ public class TweakPanelHandler implements GenericPropertyChangeListener<List<Bet
                     si.getDescriptor().getIPString());
         }
         if (data.getSection("[addresses]") != null) {
-            // putAll keeps existing keys that are not overwritten. For example, if a section held
-            // ip00 to ip04 and two SIPs are stored now, ip02 to ip04 stay in the file.
+            // The section is cleared first, so keys from an earlier, longer list do not stay in
+            // the file.
+            data.getSection("[addresses]").clear();
             data.getSection("[addresses]").putAll(addrs);
         } else {
             data.setSection("[addresses]", addrs);
