@@ -253,12 +253,13 @@ public class RigConnectionInfoCollection implements Shutdown2<IOException>, Prop
 				}
 				try
 				{
-					// The short sleep follows the download; any exception here is swallowed and
-					// the step still counts as done.
+					// The short sleep follows the download; any exception here is passed on and
+					// the step fails.
 					load.download(addresses);
                     Thread.sleep(100);
 				} catch (Exception ex)
 				{
+					throw ex;
 				}
 			}
 		};
@@ -292,6 +293,8 @@ public class RigConnectionInfoCollection implements Shutdown2<IOException>, Prop
                 Thread.sleep(100);
 			} catch (Exception ex)
 			{
+				stopCleanThread();
+				throw new IllegalStateException("Downloading tweak parameters failed.", ex);
 			}
 			if (GlobalSettings.isDeveloperMode()) System.out.println("done: updateTweakParams");
 			if (GlobalSettings.isDeveloperMode()) printProcParams();
@@ -524,6 +527,12 @@ public class RigConnectionInfoCollection implements Shutdown2<IOException>, Prop
 			startAutoApply();
 		} catch (IOException ex)
 		{
+			if (txtLog != null) txtLog.addText("Connecting to rig might not have been successful.\nCause: " + ex.getCause());
+			throw new IOException("Connecting to rig might not have been successful.", ex.getCause());
+		} catch (IllegalStateException ex)
+		{
+			// The rig link is closed again, so choosing the SIP once more retries the connection.
+			rigComm.disconnect();
 			if (txtLog != null) txtLog.addText("Connecting to rig might not have been successful.\nCause: " + ex.getCause());
 			throw new IOException("Connecting to rig might not have been successful.", ex.getCause());
 		}
