@@ -95,7 +95,7 @@ public class SipPopupItem extends JCheckBoxMenuItem implements Comparable<Object
    public int compareTo(Object o) {
 
       // Null sorts first and an item without a descriptor sorts first among items; this ordering
-      // is not symmetric, e.g. two items that differ in isActive each return -1 against the other.
+      // is not symmetric, e.g. two items without a descriptor each return -1 against the other.
       if (o == null) {
 
          return 1;
@@ -125,7 +125,7 @@ public class SipPopupItem extends JCheckBoxMenuItem implements Comparable<Object
          }
          else {
 
-            return -1;
+            return isActive ? -1 : 1;
          }
       }
       else {
