@@ -71,8 +71,8 @@ public class SipPopupMenu extends JPopupMenu implements Shutdown, ItemListener,
     }
 
     /**
-     * The handler must be non-null here because initItems dereferences it; the no-argument
-     * constructor passes null and so cannot complete.
+     * A null handler, as passed by the no-argument constructor, leaves the menu with only the
+     * text field and no provider registration.
      */
     public SipPopupMenu(TweakPanelHandler tweakHandler) {
         this.tweakHandler = tweakHandler;
@@ -115,6 +115,9 @@ public class SipPopupMenu extends JPopupMenu implements Shutdown, ItemListener,
      * itemStateChanged, which adds that descriptor to the selection again.
      */
     private void initItems() {
+        if (tweakHandler == null) {
+            return;
+        }
         synchronized (lock) {
             for (BettyDeviceDescriptor bdd
                     : tweakHandler.getSipProvider().getAllSips()) {
@@ -141,7 +144,7 @@ public class SipPopupMenu extends JPopupMenu implements Shutdown, ItemListener,
      * "removeDevs".
      */
     private void applyTweakHandler() {
-        if (tweakHandler.getSipProvider() != null) {
+        if (tweakHandler != null && tweakHandler.getSipProvider() != null) {
             tweakHandler.getSipProvider().addPropertyChangeListener(this);
         }
     }
