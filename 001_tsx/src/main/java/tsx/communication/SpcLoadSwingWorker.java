@@ -25,6 +25,7 @@ import java.util.logging.Logger;
 
 import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import tsx.calibration.TsxData;
@@ -804,9 +805,16 @@ public class SpcLoadSwingWorker extends SwingWorker<Void, Void> {
             // </editor-fold>
         } else {
             Toolkit.getDefaultToolkit().beep();
-            // With no bar, the dialog has no parent component.
-            Container top = (null == jProgressBar) ? null : jProgressBar.getTopLevelAncestor();
-            JOptionPane.showMessageDialog(top, message, "Error!", JOptionPane.ERROR_MESSAGE);
+            final String text = message;
+            SwingUtilities.invokeLater(new Runnable() {
+
+                @Override
+                public void run() {
+                    // With no bar, the dialog has no parent component.
+                    Container top = (null == jProgressBar) ? null : jProgressBar.getTopLevelAncestor();
+                    JOptionPane.showMessageDialog(top, text, "Error!", JOptionPane.ERROR_MESSAGE);
+                }
+            });
         }
     }
 
