@@ -371,6 +371,7 @@ public class TsxCalibrationControl extends Observable implements Observer
     catch (TsxData.WrongDataException wde)
     {
       System.err.println(wde.getMessage());
+      return;
     }
     // set measurement
     if (tsxCalibData.isExisting(TsxData.MotorEnum.Front3D +
@@ -467,6 +468,7 @@ public class TsxCalibrationControl extends Observable implements Observer
     catch (TsxData.WrongDataException wde)
     {
       System.err.println(wde.getMessage());
+      return;
     }
     // set measurement
     if (tsxCalibData.isExisting(TsxData.MotorEnum.FrontHP +
@@ -787,6 +789,8 @@ public class TsxCalibrationControl extends Observable implements Observer
     if (updateRunning)
       return;
     updateRunning = true;
+    try
+    {
     // Observables
     if (o instanceof TsxMotorControl)
     {
@@ -803,12 +807,16 @@ public class TsxCalibrationControl extends Observable implements Observer
     else
     {
       // The guard is reset before throwing so later updates are not blocked for good. The other
-      // branches also reset it at the end, but an exception thrown inside them leaves it set.
+      // branches reset it in the finally block, even when they throw.
       updateRunning = false;
       throw new UnsupportedOperationException(
           "Class TsxMotorControl or TsxMetricControl needed!");
     }
-    updateRunning = false;
+    }
+    finally
+    {
+      updateRunning = false;
+    }
   }
 
 }
