@@ -1011,7 +1011,7 @@ public class TsxInfoCollection implements Observer
 				this.getTsxMotor().deleteObserver(this.getTsxGoto2());
 				this.getTsxMetric().deleteObserver(this.getTsxGoto2());
 				this.getTsxOffset().deleteObserver(this.getTsxGoto2());
-				this.sipComm.setParam("shm", TsxInfoCollection.SHM_SPC5000);
+				if(this.sipComm != null)this.sipComm.setParam("shm", TsxInfoCollection.SHM_SPC5000);
 			} break;
 			case SPC_7000:{
 				if(wasConnected){
@@ -1031,7 +1031,7 @@ public class TsxInfoCollection implements Observer
 				this.getTsxMotor().addObserver(this.getTsxGoto2());
 				this.getTsxMetric().addObserver(this.getTsxGoto2());
 				this.getTsxOffset().addObserver(this.getTsxGoto2());
-				this.sipComm.setParam("shm", TsxInfoCollection.SHM_SPC7000);
+				if(this.sipComm != null)this.sipComm.setParam("shm", TsxInfoCollection.SHM_SPC7000);
 			} break;
 		}
 		
