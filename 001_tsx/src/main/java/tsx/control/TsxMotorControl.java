@@ -841,8 +841,12 @@ public class TsxMotorControl extends Observable {
 		if ((valL > maxL) || (valL < minL) || (valR > maxR) || (valR < minR)) {
 			return BASEVERG_INVALID;
 		} else {
-			setValRight(MotorEnum.Front3D, valR);
-			setValLeft(MotorEnum.Front3D, valL);
+			if (frr != null)
+				frr.setValue(valR);
+			if (frl != null)
+				frl.setValue(valL);
+			applyLimits(frr);
+			applyLimits(frl);
 			return BASEVERG_OK;
 		}
 	}
@@ -883,11 +887,11 @@ public class TsxMotorControl extends Observable {
 
 		// Apply only if the new back positions are within the motor ranges.
 		int newL = brl != null
-				? (int) (motors.get(MotorEnum.Front3D + LEFT_EYE).getValue()
-						* lBackScaler + valL * lVergScaler) : 0;
+				? (int) ((motors.get(MotorEnum.Front3D + LEFT_EYE).getValue()
+						+ valL * lVergScaler) * lBackScaler) : 0;
 		int newR = brr != null
-				? (int) (motors.get(MotorEnum.Front3D + RIGHT_EYE).getValue()
-						* rBackScaler + valR * rVergScaler) : 0;
+				? (int) ((motors.get(MotorEnum.Front3D + RIGHT_EYE).getValue()
+						+ valR * rVergScaler) * rBackScaler) : 0;
 		// The range check covers both eyes before anything is written, so either both back motors
 		// move or neither does.
 		if ((newL > maxL) || (newL < minL) || (newR > maxR) || (newR < minR))
@@ -896,8 +900,12 @@ public class TsxMotorControl extends Observable {
 
 			// These calls run while ignoreMotors is set by the caller, so the motor observer drops
 			// the per-motor updates and the caller sends one notification at the end.
-			setValLeft(MotorEnum.Back3D, newL);
-			setValRight(MotorEnum.Back3D, newR);
+			if (brl != null)
+				brl.setValue(newL);
+			if (brr != null)
+				brr.setValue(newR);
+			applyLimits(brl);
+			applyLimits(brr);
 			return BASEVERG_OK;
 		}
 	}
