@@ -20,6 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import tsx.calibration.TsxData;
 import tsx.control.TsxMetricControl;
+import tsx.control.TsxMotorControl;
 
 /**
  * Rig Control's panel as an applet builds it: the SPC-5000 port it is given, its tabs' saved state, a preset.
@@ -75,6 +76,16 @@ class PrestonAdvancedPanelTest {
         TsxMetricControl shoot = panel.getTsxInfo().getTsxMetric();
         assertTrue(shoot.isFocusActive() && shoot.isIrisActive());
         assertFalse(shoot.isZoomActive() || shoot.isInteraxialActive() || shoot.isConvergenceActive());
+    }
+
+    @Test
+    void presetPrepCvIoLeavesIrisInactive(@TempDir File dir) throws Exception {
+        File preset = new File(dir, "p.rcPre");
+        Files.writeString(preset.toPath(), "[general]\nversion=1.000\nprepmotors=c/io\n[loadOptions]\nignoreLostFiles=true\n");
+        panel.loadPreset(preset.getPath());
+        TsxMotorControl prep = panel.getTsxInfo().getTsxMotor();
+        assertTrue(prep.isCvIoActive());
+        assertFalse(prep.isIrisActive() || prep.isFocusActive() || prep.isZoomActive());
     }
 
     private static JCheckBox find(Container c, String text) {

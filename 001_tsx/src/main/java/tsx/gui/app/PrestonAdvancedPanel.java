@@ -660,7 +660,7 @@ public class PrestonAdvancedPanel extends JPanel implements Observer,
 	 */
 	private void selectNextTab() {
 		List<TsxGUIDefaults.PanelDef> panels = TsxGUIDefaults.getPanelGroupList();
-		int current = panels.indexOf(selectedTab);
+		int current = indexOfTab(panels, selectedTab);
 		String tab = null;
 		if (current < 0) {
 			selectTab(panels.get(0).name);
@@ -682,9 +682,18 @@ public class PrestonAdvancedPanel extends JPanel implements Observer,
 		}
 	}
 	
+	private int indexOfTab(List<TsxGUIDefaults.PanelDef> panels, String name) {
+		for (int i = 0; i < panels.size(); i++) {
+			if (panels.get(i).name.equalsIgnoreCase(name)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	private void selectPrevTab() {
 		List<TsxGUIDefaults.PanelDef> panels = TsxGUIDefaults.getPanelGroupList();
-		int current = panels.indexOf(selectedTab);
+		int current = indexOfTab(panels, selectedTab);
 		String tab = null;
 		if (current < 0) {
 			selectTab(panels.get(0).name);
@@ -1900,7 +1909,7 @@ public class PrestonAdvancedPanel extends JPanel implements Observer,
 		tsxInfo.getTsxMetric().setConvergenceActive(shoot.contains("c"));
 		String prep = MapUtils.failSafeLoadString(cfg, "prepmotors", "");
 		tsxInfo.getTsxMotor().setFocusActive(prep.contains("f"));
-		tsxInfo.getTsxMotor().setIrisActive(prep.contains("i"));
+		tsxInfo.getTsxMotor().setIrisActive(prep.replace("c/io", "").contains("i"));
 		tsxInfo.getTsxMotor().setZoomActive(prep.contains("z"));
 		tsxInfo.getTsxMotor().setCvIoActive(prep.contains("c/io"));
 		tsxInfo.getTsxMotor().setHpActive(prep.contains("hp"));
