@@ -38,8 +38,8 @@ public class PrestonControlPanel extends JPanel {
   private PrestonStatusPanel prestonStatusPanel;
 
   /**
-   * With no argument the panel is wired to a null collection, so initObjects fails when it sets
-   * the default progress bar.
+   * With no argument the panel starts without a collection; one can be supplied later through
+   * setTsxInfo.
    */
   public PrestonControlPanel() {
     initComponents();
@@ -82,9 +82,8 @@ public class PrestonControlPanel extends JPanel {
     if (tsxInfo.equals(this.tsxInfo)) {
       return;
     }
-    // Only this panel's reference changes; the tab panels and status panel keep the collection
-    // handed to them in initObjects.
-    this.tsxInfo = tsxInfo;
+    // The tab panels and status panel are rewired to the new collection.
+    initObjects(tsxInfo);
   }
 
   ///////////////
@@ -128,6 +127,10 @@ public class PrestonControlPanel extends JPanel {
    */
   private void initObjects(TsxInfoCollection tsxInfo) {
     this.tsxInfo = tsxInfo;
+    // Without a collection the tab and status panels stay unwired until setTsxInfo.
+    if (this.tsxInfo == null) {
+      return;
+    }
 
     // The status panel must already exist, so initComponents has to run before this.
     this.tsxInfo.setDefaultProgressBar(prestonStatusPanel.getProgressBar());
