@@ -61,8 +61,8 @@ public abstract class CopyControls extends JPanel
     protected String deviceSource = DEFAULT_SOURCE;
     protected String borderTitle = "";
     /**
-     * Filled only by removeAllListeners and read by reApplyAllListeners; null means nothing has
-     * been removed yet. Each check box maps to a single entry whose key is its removed key
+     * Filled only by removeAllListeners and read by reApplyAllListeners; null means nothing is
+     * currently removed. Each check box maps to a single entry whose key is its removed key
      * listeners and whose value is its removed mouse listeners.
      */
     protected Map<Component, Map<KeyListener[], MouseListener[]>> 
@@ -149,9 +149,12 @@ public abstract class CopyControls extends JPanel
      */
     protected void removeAllListeners(Container p)
     {
-        // The map is replaced on every call, including each recursive call for a sub container, so
-        // after a nested walk it holds only the check boxes of the last container visited.
-        listenerBackUp = new HashMap<>();
+        // The map is created only when none exists, so recursive calls for sub containers add to
+        // the same map and a nested walk keeps the check boxes of every container visited.
+        if (listenerBackUp == null)
+        {
+            listenerBackUp = new HashMap<>();
+        }
         for (Component c : p.getComponents())
         {
             if (c instanceof JCheckBox)
@@ -192,8 +195,8 @@ public abstract class CopyControls extends JPanel
         }
         for (Component cb : listenerBackUp.keySet())
         {
-            // Mouse listeners are added back before key listeners, and the backup is kept, so
-            // calling this twice adds each listener twice.
+            // Mouse listeners are added back before key listeners; the backup is cleared
+            // afterwards, so a second call adds nothing.
             for (MouseListener[] m : listenerBackUp.get(cb).
                     values())
             {
@@ -211,6 +214,7 @@ public abstract class CopyControls extends JPanel
                 }
             }
         }
+        listenerBackUp = null;
     }
 
     protected void applyNewBorderTitle()
@@ -260,7 +264,10 @@ public abstract class CopyControls extends JPanel
         this.removeInteraction = removeInteraction;
         if (removeInteraction)
         {
-            removeAllListeners(this);
+            if (listenerBackUp == null)
+            {
+                removeAllListeners(this);
+            }
         }
         else
         {
