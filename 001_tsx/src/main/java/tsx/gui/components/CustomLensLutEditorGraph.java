@@ -597,8 +597,9 @@ public class CustomLensLutEditorGraph extends JComponent {
         
             // Draw loaded curve as spline
             if (curve.loadedCurve != null) {
-                // Reuses the 256-element arrays, so a loaded curve longer than SPLINE_SAMPLES
-                // would overflow them.
+                // The arrays are reallocated to the length of the loaded curve.
+                xInt = new int[curve.loadedCurve.length];
+                yInt = new int[curve.loadedCurve.length];
                 for (int i = 0; i < curve.loadedCurve.length; i++) {
                     double xSmp = calcSampleX(xMin, xMax, i, curve.loadedCurve.length);
                     xInt[i] = xPos(xSmp);
@@ -859,9 +860,11 @@ public class CustomLensLutEditorGraph extends JComponent {
             if (firstY != lastY && numNodes != 2) {
                 start = new Node(calcSampleX(xMin, xMax, 0, this.curve.loadedCurve.length), firstY);
                 // The end node is the last sample before the trailing flat section of the loaded
-                // curve. It is null when the whole curve is constant, but that case already goes
-                // to the else branch.
+                // curve. It is null when no sample lies below the last one; the last sample is
+                // then used.
                 end = getLoadedCurveEndNode();
+                if (end == null)
+                    end = new Node(calcSampleX(xMin, xMax, this.curve.loadedCurve.length - 1, this.curve.loadedCurve.length), lastY);
                 this.addNode(start.x, start.y);
                 Node tmp; 
                 for (int i = 1; i < numNodes - 1; i++) {
@@ -878,8 +881,8 @@ public class CustomLensLutEditorGraph extends JComponent {
                 this.markY = this.curve.selectedNode.y;
             } else {
                 this.addNode(calcSampleX(xMin, xMax, 0, this.curve.loadedCurve.length), firstY);
-                // Index 255 matches the last sample only when the loaded curve has 256 entries.
-                this.addNode(calcSampleX(xMin, xMax, 255, this.curve.loadedCurve.length), lastY);
+                // The end node is placed at the x of the last sample of the loaded curve.
+                this.addNode(calcSampleX(xMin, xMax, this.curve.loadedCurve.length - 1, this.curve.loadedCurve.length), lastY);
             }
         }
     }
@@ -986,8 +989,9 @@ public class CustomLensLutEditorGraph extends JComponent {
                System.err.println("InterruptedException in getCurve -> TwoWayLutEditorGraph");
         }
         
-        this.curvesLock.lock();
         int retcurve[] = new int[samples];
+        this.curvesLock.lock();
+        try {
         double xSmp, xFirst, xLast;
         for (int i = 0; i< samples; i++) {
             xSmp = calcSampleX(xMin, xMax, i, samples);
@@ -1002,7 +1006,9 @@ public class CustomLensLutEditorGraph extends JComponent {
             else
                 retcurve[i] = (int)calcYSplineValue(xSmp);
         }
-        this.curvesLock.unlock(); 
+        } finally {
+            this.curvesLock.unlock(); 
+        }
         return retcurve;
        
     }
@@ -1154,10 +1160,10 @@ public class CustomLensLutEditorGraph extends JComponent {
                     nodes.addFirst(node);
                 selectedNode = nodes.getFirst();
             }
-            // Both branches can run for the same node: a node that is lower in x yet higher in y
-            // than the ends is first prepended and then moved to the end, because the remove takes
-            // it out of the list again before addLast.
-            if (node.x >= this.getLastNode().x || node.y >= this.getLastNode().y) {
+            // Both branches can run for the same node: a node right of the last node yet lower in
+            // y than the first is first prepended and then moved to the end, because the remove
+            // takes it out of the list again before addLast.
+            if (node.x >= this.getLastNode().x) {
                 // The node is removed only if the first branch added it, so the same object never
                 // sits in the list twice.
                 if (nodes.contains(node) && node.x >= nodes.getFirst().x ) {
