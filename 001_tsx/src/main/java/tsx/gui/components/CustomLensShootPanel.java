@@ -947,25 +947,25 @@ public class CustomLensShootPanel extends javax.swing.JPanel implements java.uti
 
   // <editor-fold defaultstate="collapsed" desc="cvdRailControlrailPropertyChange">
   private void cvdRailControlrailPropertyChange(java.beans.PropertyChangeEvent evt) {//GEN-FIRST:event_cvdRailControlrailPropertyChange
-    // TODO add your handling code here:
+    railPropertyChange(evt);
   }//GEN-LAST:event_cvdRailControlrailPropertyChange
   // </editor-fold>
 
   // <editor-fold defaultstate="collapsed" desc="cvdActiveCheckBoxactiveItemChanged">
   private void cvdActiveCheckBoxactiveItemChanged(java.awt.event.ItemEvent evt) {//GEN-FIRST:event_cvdActiveCheckBoxactiveItemChanged
-    // TODO add your handling code here:
+    activeItemChanged(evt);
   }//GEN-LAST:event_cvdActiveCheckBoxactiveItemChanged
   // </editor-fold>
 
   // <editor-fold defaultstate="collapsed" desc="iaxRailControlrailPropertyChange">
   private void iaxRailControlrailPropertyChange(java.beans.PropertyChangeEvent evt) {//GEN-FIRST:event_iaxRailControlrailPropertyChange
-    // TODO add your handling code here:
+    railPropertyChange(evt);
   }//GEN-LAST:event_iaxRailControlrailPropertyChange
   // </editor-fold>
 
   // <editor-fold defaultstate="collapsed" desc="iaxActiveCheckBoxactiveItemChanged">
   private void iaxActiveCheckBoxactiveItemChanged(java.awt.event.ItemEvent evt) {//GEN-FIRST:event_iaxActiveCheckBoxactiveItemChanged
-    // TODO add your handling code here:
+    activeItemChanged(evt);
   }//GEN-LAST:event_iaxActiveCheckBoxactiveItemChanged
   // </editor-fold>
 
