@@ -205,9 +205,9 @@ public class Graph2D<T> extends JComponent
 		// not set only while active marks and snap, grid and scale are all unset
 		boolean result= false;
 		// An inactive mark axis counts as unset no matter what the mark holds. getMark() is only
-		// read when that axis is active, and a null mark then throws.
-		boolean xMark= isMarkXActive() ?(getMark().x==null) :true;
-		boolean yMark= isMarkYActive() ?(getMark().y==null) :true;
+		// read when that axis is active, and a null mark then counts as unset.
+		boolean xMark= isMarkXActive() ?(getMark()==null || getMark().x==null) :true;
+		boolean yMark= isMarkYActive() ?(getMark()==null || getMark().y==null) :true;
 				
 		result= (xMark
 				&& yMark
@@ -363,8 +363,9 @@ public class Graph2D<T> extends JComponent
 	{
 		this.borderBottom= p;
 		// The margin is a fraction of the current height. Before the component has a size,
-		// getHeight() is 0 and the fraction becomes infinite or NaN.
-		this.marginBottom= (double) p / getHeight();
+		// getHeight() is 0 and the fraction is left as it was.
+		if (getHeight() > 0)
+			this.marginBottom= (double) p / getHeight();
 	}
 
 	public void setBorderLeft(int p)
@@ -372,19 +373,22 @@ public class Graph2D<T> extends JComponent
 		this.borderLeft= p;
 		// The margin is the border in pixels divided by the width. For example, a 30 px border on
 		// a 200 px wide graph gives 0.15.
-		this.marginLeft= (double) p / getWidth();
+		if (getWidth() > 0)
+			this.marginLeft= (double) p / getWidth();
 	}
 
 	public void setBorderRight(int p)
 	{
 		this.borderRight= p;
-		this.marginRight= (double) p / getWidth();
+		if (getWidth() > 0)
+			this.marginRight= (double) p / getWidth();
 	}
 
 	public void setBorderTop(int p)
 	{
 		this.borderTop= p;
-		this.marginTop= (double) p / getHeight();
+		if (getHeight() > 0)
+			this.marginTop= (double) p / getHeight();
 	}
 
 	public void setMarginBottom(double d)
@@ -868,7 +872,7 @@ public class Graph2D<T> extends JComponent
 	double yMin;
 	double xMax;
 	double yMax;
-	LinkedList<Node> nodes;
+	LinkedList<Node> nodes= new LinkedList<Node>();
 	
 	private Pair<T> mark;
 	private Pair<T> snap;
