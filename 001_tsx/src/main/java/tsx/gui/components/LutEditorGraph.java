@@ -1300,10 +1300,9 @@ public class LutEditorGraph extends JComponent implements LUTFileStorable
                 support_best = support_cur;
                 System.arraycopy(x, 0, x_best, 0, (2 * m + 1));
 
-                // support_best / n is integer division, so it is 0 unless every sample is
-                // supported. epsilon therefore stays 1 until a perfect fit is found, and then it
-                // becomes 0 and the loop breaks.
-                epsilon = 1 - (support_best / n);
+                // support_best / n is the supported fraction, so epsilon is the unsupported
+                // fraction. It becomes 0 only for a perfect fit, and then the loop breaks.
+                epsilon = 1 - ((double) support_best / n);
                 if (epsilon == 0)
                     break;
 
@@ -1585,7 +1584,7 @@ public class LutEditorGraph extends JComponent implements LUTFileStorable
      * Loads the curves from a file in the old file format.
      * 
      * @param fileName
-     * @return 0
+     * @return 0 on success, otherwise an error code
      * @throws IOException
      */
     public int loadFromFile(String fileName) throws IOException
@@ -1600,11 +1599,11 @@ public class LutEditorGraph extends JComponent implements LUTFileStorable
         {
             errorcode = -610;
         }
-        // Both branches return 0, so the error code from loading never reaches the caller.
+        // The error code from loading is passed on to the caller.
         if (errorcode == 0)
             return errorcode;
 
-        return 0;
+        return errorcode;
     }
 
     /**
@@ -1645,7 +1644,10 @@ public class LutEditorGraph extends JComponent implements LUTFileStorable
                 // Passt die Anzahl Kurven der Datei mit der Anzahl moeglicher
                 // Kurven des Editors zusammen?
                 if (fileCurves > getNumCurves())
-                    errorCode = -400; // too many curves
+                {
+                    s.close();
+                    return -400; // too many curves
+                }
                 else if (fileCurves < getNumCurves())
                 {
                     // When the file has fewer curves, the count is raised to getNumCurves().
@@ -1688,7 +1690,10 @@ public class LutEditorGraph extends JComponent implements LUTFileStorable
                 for (int c = 0; c < fileCurves; c++)
                 {
                     for (int n = 0; n < fileNodes; n++)
+                    {
                         this.nodes.get(n).y.set(c, curvesVect.get(c).get(n));
+                        this.nodes.get(n).edited.set(c, true);
+                    }
                     calcSpline(c);
                 }
 
@@ -1699,7 +1704,7 @@ public class LutEditorGraph extends JComponent implements LUTFileStorable
         {
             if (s != null)
                 s.close();
-            return errorCode;
+            return -610;
         }
         s.close();
         return errorCode;
