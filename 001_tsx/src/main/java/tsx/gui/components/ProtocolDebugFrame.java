@@ -60,8 +60,9 @@ public class ProtocolDebugFrame extends JFrame {
 		}
 		@Override
 		public void addText(String txt) {
-			// Each call replaces the whole text area, so only the most recent text stays visible.
-			jTextArea1.setText(txt);
+			// Each call adds the text as a new line at the end of the text area, so earlier output
+			// stays visible.
+			jTextArea1.append(txt + "\n");
 		}
 	};
 
