@@ -86,8 +86,7 @@ public class SPCCopySelectionComparePanel extends DaisyCopySelectionComparePanel
         SpcInpCopyData inpData = (SpcInpCopyData) copyData.getUnit(3);
 
         boolean hasData = false;
-        // A null proc unit leaves the proc-derived new-selection items exactly as the user chose
-        // them.
+        // A null proc unit unchecks and disables the proc-derived new-selection items.
         if (procData != null) {
             /* proc data found, set them */
             hasData = procData.hasProcData();
@@ -137,6 +136,17 @@ public class SPCCopySelectionComparePanel extends DaisyCopySelectionComparePanel
                 newSPCCopyControls.setDynamicSelected(hasData);
                 newSPCCopyControls.enableDynamic(hasData);
             }
+        } else {
+            newSPCCopyControls.setProcParamsSelected(false);
+            newSPCCopyControls.enableProcParams(false);
+            newSPCCopyControls.setFlatnessTrackingSelected(false);
+            newSPCCopyControls.enableFlatnessTracking(false);
+            newSPCCopyControls.setBiDiSelected(false);
+            newSPCCopyControls.enableBiDi(false);
+            newSPCCopyControls.setLensInfoSelected(false);
+            newSPCCopyControls.enableLensInfo(false);
+            newSPCCopyControls.setDynamicSelected(false);
+            newSPCCopyControls.enableDynamic(false);
         }
 
         if (inpData != null) {
