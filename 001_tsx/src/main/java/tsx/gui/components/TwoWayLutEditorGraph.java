@@ -1434,8 +1434,6 @@ public class TwoWayLutEditorGraph extends JComponent
 		this.gridColor = gridColor;
 	    this.highlight = highlight;
 	    
-	    //Set default colors to curve configurations
-	    setDefaultColors();
 
         this.curvesLock.lock();
 		try {
@@ -1449,6 +1447,8 @@ public class TwoWayLutEditorGraph extends JComponent
 		} finally {
 		    this.curvesLock.unlock();
 		}
+	    //Set default colors to curve configurations
+	    setDefaultColors();
 		//Start with two default nodes on each curve
 		this.clearNodes(2, 0, 0);		
 		addMouseListener();
@@ -2199,6 +2199,7 @@ public class TwoWayLutEditorGraph extends JComponent
 			base = nodecopy;
 			
 			//Recalculates to be consistent to new base.
+			extractNodes();
 			calcSpline();
 		}	
 		
@@ -2524,6 +2525,9 @@ public class TwoWayLutEditorGraph extends JComponent
 		        setMarksToNode(0, curves.get(0).getFirstNode());
     		}
     	}
+    	catch(IOException e){
+    		throw e;
+    	}
     	catch(Throwable e){
     	}
     	finally{
@@ -2531,12 +2535,12 @@ public class TwoWayLutEditorGraph extends JComponent
 			// Because the catch swallows everything, errorCode is the only failure signal besides
 			// IOException.
 			if(curvesLock.isLocked()) curvesLock.unlock();
-			s.close();
+			if(s != null) s.close();
 			this.backupValid=false;
 			isFileLoading = false;
             repaint();    		        
-    	    return errorCode;
     	}
+    	return errorCode;
 	}
 
 	// -----------------------------------------------------------------------------------------------------
