@@ -253,7 +253,7 @@ public class ABCDCalc extends javax.swing.JPanel {
         cPanel.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT));
 
         cSpinner.setModel(new javax.swing.SpinnerNumberModel(0, 0, 65535, 1));
-        cSpinner.setEnabled(false);
+        cSpinner.setEnabled(true);
         cPanel.add(cSpinner);
 
         cLabel.setText("C");
