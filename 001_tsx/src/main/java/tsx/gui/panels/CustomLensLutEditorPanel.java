@@ -1397,19 +1397,18 @@ public class CustomLensLutEditorPanel extends javax.swing.JPanel implements java
         graphXY.setYRange(min, max);
 
         // If min equals max, the curve collapses to a flat line: every node from the first up to
-        // the last is re-added at the min value. x is advanced by 1 so that getNextNode moves past
-        // the node just handled. The loop is capped at the node count, in case the last node is
+        // the last is re-added at the min value. x is set to the node just handled so that
+        // getNextNode moves past it. The loop is capped at the node count, in case the last node is
         // never matched.
         if (max == min) {
             double x = graphXY.getFirstNode().x;
             graphXY.addNode(x, min);
-            x++;
             for (int i = 1; i <= graphXY.getNumNodes(); i++) {
                 graphXY.addNode(graphXY.getNextNode(x).x, min);
                 if (graphXY.getNextNode(x).equals(graphXY.getLastNode())) {
                     break;
                 }
-                x++;
+                x = graphXY.getNextNode(x).x;
             }
         } else {
             // The first node is pulled onto min when it falls outside the range. Its upper bound
