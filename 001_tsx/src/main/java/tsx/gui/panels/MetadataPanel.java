@@ -267,7 +267,7 @@ public class MetadataPanel extends javax.swing.JPanel implements L2Interpreter {
                 if (fw == null) {
                     jfc.setFileFilter(new javax.swing.filechooser.FileFilter() {
                         public boolean accept(File f) {
-                            return f.isFile() && f.getPath().toLowerCase().endsWith(".csv");
+                            return f.isDirectory() || (f.isFile() && f.getPath().toLowerCase().endsWith(".csv"));
                         }
 
                         public String getDescription() {
