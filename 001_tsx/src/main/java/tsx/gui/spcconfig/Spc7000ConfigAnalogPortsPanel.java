@@ -527,6 +527,10 @@ public class Spc7000ConfigAnalogPortsPanel extends AbstractConfigPanel implement
         if( updateAdcValuesTimer != null || updatePositionMinTimer != null || updatePositionMaxTimer != null || updateSpeedNulpTimer != null || updateSpeedDeadTimer != null )
             return;
 
+        // Timers are only created while connected, so a later connection can still start them.
+        if( null == getTsxInfo() || !getTsxInfo().getPacketManager().isConnected() )
+            return;
+
         initUpdateTimerTasks();
         initTimers();
 
@@ -887,7 +891,9 @@ public class Spc7000ConfigAnalogPortsPanel extends AbstractConfigPanel implement
         final boolean wasDisabled = updateDisabled;
         updateDisabled = true;
 
-        getParameters(this, getParams(), getStatus());
+        Spc7000InpParams inpParams = getParams();
+        if( inpParams != null )
+            getParameters(this, inpParams, getStatus());
 
         // Gives the polling tasks the current info collection, since it may have changed since
         // they were created.
@@ -908,7 +914,9 @@ public class Spc7000ConfigAnalogPortsPanel extends AbstractConfigPanel implement
         final boolean wasDisabled = updateDisabled;
         updateDisabled = true;
 
-        setParameters(this, getParams());
+        Spc7000InpParams inpParams = getParams();
+        if( inpParams != null )
+            setParameters(this, inpParams);
 
         updateDisabled = wasDisabled;
     }
