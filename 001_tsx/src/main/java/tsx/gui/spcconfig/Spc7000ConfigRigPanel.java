@@ -1833,7 +1833,7 @@ public final class Spc7000ConfigRigPanel extends AbstractConfigPanel {
 		info.getSpc7kChain().getDemuxParams().deleteObserver(this);
 		info.getSpc7kChain().getMrcuTechnica3dMotorParams().deleteObserver(this);
 		info.getSpc7kChain().removePropertyChangeListener(spcListener);
-		info.getPacketManager().addConnectionStatePropertyChangeListener(connListener);
+		info.getPacketManager().removeConnectionStatePropertyChangeListener(connListener);
 	}
 
 	@Override
