@@ -222,10 +222,10 @@ public class Spc7000ConfigSpeedCtlrGainPanel extends AbstractConfigPanel
         boolean tempUpdateDisabled = updateDisabled;
         updateDisabled = true;
 
-        // The walk starts at this panel, not at portsPanel. It descends only into
+        // The walk starts at portsPanel. It descends only into
         // SpeedCtrlGainAdjustmentComponent children, and only spinners it actually reaches are
         // written.
-        setParameters(this, params, false);
+        setParameters(portsPanel, params, false);
 
         updateDisabled = tempUpdateDisabled;
     }
