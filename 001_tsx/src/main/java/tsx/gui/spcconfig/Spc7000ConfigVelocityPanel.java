@@ -781,10 +781,12 @@ public class Spc7000ConfigVelocityPanel extends AbstractConfigPanel implements O
 
     private void irisVelocityRailControlrailControlPropertyChanged(PropertyChangeEvent evt)// GEN-FIRST:event_irisVelocityRailControlrailControlPropertyChanged
     {// GEN-HEADEREND:event_irisVelocityRailControlrailControlPropertyChanged
+        fillParameterPage();
     }// GEN-LAST:event_irisVelocityRailControlrailControlPropertyChanged
 
     private void zoomVelocityRailControlrailControlPropertyChanged(PropertyChangeEvent evt)// GEN-FIRST:event_zoomVelocityRailControlrailControlPropertyChanged
     {// GEN-HEADEREND:event_zoomVelocityRailControlrailControlPropertyChanged
+        fillParameterPage();
     }// GEN-LAST:event_zoomVelocityRailControlrailControlPropertyChanged
 
     private void calcCheckboxActionPerformed(ActionEvent evt){// GEN-FIRST:event_calcCheckboxActionPerformed
@@ -1058,7 +1060,10 @@ public class Spc7000ConfigVelocityPanel extends AbstractConfigPanel implements O
                     }
                 }
             }
-            update3dVelocityThresholds();
+            if (getTsxInfo().getRigDefaults() != null)
+            {
+                update3dVelocityThresholds();
+            }
         }
     }
 
