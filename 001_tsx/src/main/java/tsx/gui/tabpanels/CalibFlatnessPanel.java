@@ -932,10 +932,12 @@ public final class CalibFlatnessPanel extends JPanel implements Observer, Wizard
             }
         } catch (IOException ex) {
             Logger.getLogger(CalibFlatnessPanel.class.getName()).log(Level.SEVERE, null, ex);
+            showWarning("An IOException occured while trying to write data to file: "+filename, createRemoveWarningBtn());
+            return;
         } catch (Exception e) {
             showWarning("An unknown Exception occured while trying to apply data from file: "+filename, createRemoveWarningBtn());
         }
-        // Fired whether or not a file was saved.
+        // Fired whether or not a file was chosen, unless writing it failed with an I/O error.
         firePropertyChange("stepDoneEvent", "test", "test good ;-)");
     }
 
@@ -1957,6 +1959,8 @@ public final class CalibFlatnessPanel extends JPanel implements Observer, Wizard
         }
         int errCode = 0;
         if(filesFound==1||filesFound==3){
+            final boolean hpModeSave=hpMode;
+            setHpMode(false);
             final LUTFileStorageFlatness lfst=new LUTFileStorageFlatness();
             lfst.addStorable(splineCalibPanel.getGraph());
             try{
@@ -1980,6 +1984,8 @@ public final class CalibFlatnessPanel extends JPanel implements Observer, Wizard
                 tErr.setInfo(lutPath);
                 err.add(tErr);
                 errCode=0;
+            } finally{
+                setHpMode(hpModeSave);
             }
         }
         if(filesFound==2||filesFound==3){
@@ -2016,6 +2022,8 @@ public final class CalibFlatnessPanel extends JPanel implements Observer, Wizard
             path=path+FLATNESS_LUT_EXTENSION;
         final LUTFileStorageFlatness lfst=new LUTFileStorageFlatness();
         lfst.addStorable(splineCalibPanel.getGraph());
+        final boolean hpModeSave=hpMode;
+        setHpMode(false);
         try {
             lfst.saveToFile(path);
         } catch (IOException ex) {
@@ -2027,6 +2035,8 @@ public final class CalibFlatnessPanel extends JPanel implements Observer, Wizard
             final ErrorDefinition lutErr=ErrorEnum.getErrDefForErrorCode(ErrorEnum.Unknown.getTypeErrorCode());
             lutErr.setInfo(path);
             err.add(lutErr);
+        } finally{
+            setHpMode(hpModeSave);
         }
         // save settings for other gui elements
         final IniStyleSettings settings=new IniStyleSettings();
