@@ -292,6 +292,9 @@ public class CalibSpcDumpPanel extends JPanel {
 		if (sel == null) {
 			return;
 		}
+		if (!sel.getAbsolutePath().toLowerCase().endsWith(DEFAULT_EXTENSION)) {
+			sel = new File(sel.getAbsolutePath() + DEFAULT_EXTENSION);
+		}
 		if (sel.exists()) {
 			int overwrite = JOptionPane.showConfirmDialog(this, "File already exists. Overwrite?", "File Exists", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 			if (overwrite != JOptionPane.YES_OPTION) {
