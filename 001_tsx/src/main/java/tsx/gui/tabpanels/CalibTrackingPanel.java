@@ -1726,8 +1726,11 @@ public final class CalibTrackingPanel extends javax.swing.JPanel implements Obse
             if (jfc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
                 File sel = jfc.getSelectedFile();
                 if (sel != null) {
-                    // Option 0 is YES. The existence check uses the name as typed, before the
-                    // extension is appended.
+                    if (!sel.getAbsolutePath().toLowerCase().endsWith(TRACKING_LUT_EXTENSION)) {
+                        sel = new File(sel.getAbsolutePath() + TRACKING_LUT_EXTENSION);
+                    }
+                    // Option 0 is YES. The existence check uses the name with the extension
+                    // appended.
                     if (!sel.exists() || JOptionPane.showConfirmDialog(this, "File already exists. Overwrite?", "File Exists", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == 0) {
                         filename = sel.getAbsolutePath();
                         // The extension is added if missing. For example, "cal" becomes
@@ -2138,10 +2141,10 @@ public final class CalibTrackingPanel extends javax.swing.JPanel implements Obse
      * metric and motor values.
      */
     public void initTsxMotor() {
-        // Disables updates, so the controls are only filled and no values are sent back to the
-        // motors or lens.
+        // Updates are enabled while the controls are filled, because updateLens and update3d
+        // return at once otherwise. The previous flag is restored afterwards.
         boolean wasDisabled = updateDisabled;
-        updateDisabled = true;
+        updateDisabled = false;
 
         updateLens(tsxInfo.getTsxMetric());
         update3d(tsxInfo.getTsxMotor());
@@ -2255,15 +2258,18 @@ public final class CalibTrackingPanel extends javax.swing.JPanel implements Obse
             // is null.
             rigDefaults = null;
         } else {
+            boolean rigChanged = !setupRigInfo.getText().equals(cfg.getRig().getName());
             setupRigInfo.setText(cfg.getRig().getName());
             setupRigInfo.setForeground(Color.black);
             rigDefaults = new RigDefaults(cfg.getRig());
 
             setSetupOptionsEnabled(!rigDefaults.beamsplitter);
 
-            // Unlike the SPC 7000 path, this reset runs on every valid configuration update.
-            setupCalIaxDefBtnActionPerformed(null);        // resets values and units
-            setupMinIaxDefBtnActionPerformed(null);        // resets values and units
+            // As on the SPC 7000 path, this reset runs only when the rig changed.
+            if (rigChanged) {
+                setupCalIaxDefBtnActionPerformed(null);        // resets values and units
+                setupMinIaxDefBtnActionPerformed(null);        // resets values and units
+            }
         }
 
         updateWarning(cfg);
