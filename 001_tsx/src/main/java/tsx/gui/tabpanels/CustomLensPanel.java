@@ -2153,20 +2153,22 @@ public final class CustomLensPanel extends javax.swing.JPanel implements Observe
                 if (sel == null) {
                     return;
                 }
+                path = sel.getAbsolutePath();
+                if ( !path.toLowerCase().endsWith(DEFAULT_EXTENSION)) {
+                    path += DEFAULT_EXTENSION;
+                    sel = new File(path);
+                }
                 if ( !sel.exists() || JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(
                         this, "File already exists. Overwrite?",
                         "File Exists", JOptionPane.YES_NO_OPTION,
                         JOptionPane.QUESTION_MESSAGE)) {
-                    path = sel.getAbsolutePath();
-                    if ( !path.toLowerCase().endsWith(DEFAULT_EXTENSION)) {
-                        path += DEFAULT_EXTENSION;
-                        sel = new File(path);
-                    }
                     loadLutFile(sel, false);
                 }
             }
         } catch (java.lang.Exception e) {
             System.err.println("An unknown Exception occured while trying to write to file: " + path);
+            JOptionPane.showMessageDialog(this, "The file could not be written: " + path,
+                    "Save Failed", JOptionPane.ERROR_MESSAGE);
         }
     }
 
