@@ -32,6 +32,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.border.MatteBorder;
 import javax.swing.filechooser.FileFilter;
@@ -256,11 +257,16 @@ public class DaisyCopyPanel extends javax.swing.JPanel {
                     return;
                 } finally {
                     done.compareAndSet(false, true);
-                    // Clears the busy gate set by the refresh button; the view comes back only if
-                    // this thread is the one that finds the counter at 1.
-                    if (enableViewCounter.compareAndSet(1, 0)) {
-                        DaisyCopyPanel.this.enableView();
-                    }
+                    // Clears the busy gate set by the refresh button on the event thread; the view
+                    // comes back only if the counter is found at 1 there.
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (enableViewCounter.compareAndSet(1, 0)) {
+                                DaisyCopyPanel.this.enableView();
+                            }
+                        }
+                    });
                 }
             }
         }, "DeviceCopy_RefreshChainThread");
