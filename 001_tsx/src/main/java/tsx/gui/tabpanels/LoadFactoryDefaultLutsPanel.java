@@ -56,6 +56,7 @@ public class LoadFactoryDefaultLutsPanel extends JPanel {
             // put back when an mrcu config exists, because its handler writes to
             // config.mrcuConfig.
             spcChkBoxPanel.add(mrcuChkBox);
+            mrcuChkBox.setSelected(config.mrcuConfig.clearMrcu);
         }
         for (Integer i : spcs) {
             // Labels are zero-based while the chain values are not: chain entry 1 is shown as "SPC
@@ -85,6 +86,9 @@ public class LoadFactoryDefaultLutsPanel extends JPanel {
                     }
                 }
                 applySpcBoxes();
+                if (config.mrcuConfig != null) {
+                    applyMrcuParameterBoxes();
+                }
             }
         });
         spcChkBoxPanel.add(allBox);
