@@ -182,6 +182,9 @@ public class LutTransPanel extends javax.swing.JPanel {
         if (sel == null) {
             return;
         }
+        if (!sel.getAbsolutePath().toLowerCase().endsWith(DEFAULT_EXTENSION)) {
+            sel = new File(sel.getAbsolutePath() + DEFAULT_EXTENSION);
+        }
         if (sel.exists()) {
             ret = JOptionPane.showConfirmDialog(this,
                     "File already exists. Overwrite?", "File Exists",
