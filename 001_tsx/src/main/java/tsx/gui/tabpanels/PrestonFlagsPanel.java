@@ -415,7 +415,9 @@ public class PrestonFlagsPanel extends JPanel implements Observer {
     // The metric object also calls this method, but only motor changes update the boxes.
     if (observable instanceof TsxMotorControl) {
       TsxMotorControl mctl = (TsxMotorControl) observable;
+      updateDisabled = true; // true if the GUI is not in sync with the members (eg. during some updates, to avoid uncontrolled event firing)
       updateCtlFlags(mctl.getTsxFlags());
+      updateDisabled = false; // true if the GUI is not in sync with the members (eg. during some updates, to avoid uncontrolled event firing)
     }
   }
 
