@@ -367,6 +367,8 @@ public class PrestonOffsetPanel extends JPanel implements Observer {
     jPanelMotor.add(jCheckBox3dFrontrailLink, gridBagConstraints);
 
     jCheckBox3dBackrailLink.setBackground(new java.awt.Color(204, 204, 204));
+    // Starts disabled until both Back3D rails are enabled.
+    jCheckBox3dBackrailLink.setEnabled(false);
     jCheckBox3dBackrailLink.addItemListener(
         new java.awt.event.ItemListener() {
           public void itemStateChanged(java.awt.event.ItemEvent evt) {
