@@ -177,7 +177,9 @@ public class CmdPortDeviceInfo
 								}
 								// Nothing to send: sleep until a send helper, an answer or quit
 								// calls notify.
-								ManCommWatchdog.wait();
+								if (!quitting && (currentImanCmd == null || currentImanCmd.done)) {
+									ManCommWatchdog.wait();
+								}
 							}
 						}
 					}
@@ -328,10 +330,11 @@ public class CmdPortDeviceInfo
 			descriptor.getValueMap().addPropertyChangeListener(CmdPortKnownCmdKeysIntelleManager.IntelleCalViewFinderUiActive.key(), this);
 		}
 		// Starts the watchdog thread when the handler is not yet connected; a Thread can be
-		// started only once, so a second pass here with the watchdog already running throws
-		// IllegalThreadStateException.
+		// started only once, so it is started only while it has never run.
 		if (!handlerManager.isConnected()) {
-			ManCommWatchdog.start();
+			if (ManCommWatchdog.getState() == Thread.State.NEW) {
+				ManCommWatchdog.start();
+			}
 			handlerManager.start();
 			try {
 				// Gives the handler time to connect before the first send; an interrupt here is
