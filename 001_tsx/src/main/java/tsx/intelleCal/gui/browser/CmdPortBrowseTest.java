@@ -142,7 +142,9 @@ public final class CmdPortBrowseTest extends JFrame
     private void removeDevice(CmdPortDeviceDescriptor dev) {
         CmdPortBrowseRow row = getRowForDescriptor(dev);
         synchronized (rows) {
-            rows.remove(row);
+            if (row != null) {
+                rows.remove(row);
+            }
             updateRows();
         }
         scrollPanel.validate();
