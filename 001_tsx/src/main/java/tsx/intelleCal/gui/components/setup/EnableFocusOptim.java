@@ -245,6 +245,7 @@ public class EnableFocusOptim extends IntelleCalComponent
                 // catch default value
                 if (tmp.isEmpty())
                 {
+                    setByUser.set(true);
                     return;
                 }
 
