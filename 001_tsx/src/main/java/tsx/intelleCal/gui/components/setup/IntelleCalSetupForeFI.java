@@ -530,8 +530,8 @@ public class IntelleCalSetupForeFI extends IntelleCalComponent implements RailCo
 
   private void focusValControlPropertyChange(java.beans.PropertyChangeEvent evt) {// GEN-FIRST:event_focusValControlPropertyChange
     // A value is sent only while the step is enabled and selected, and only for user changes.
-    // Unlike the iris handler, this one has no viewer-mode check.
-    if (evt.getPropertyName().equalsIgnoreCase("valueChange") && getBorderBtn().isEnabled() && getBorderBtn().isSelected() && setByUser.get()) {
+    // Like the iris handler, nothing is sent in viewer mode.
+    if (evt.getPropertyName().equalsIgnoreCase("valueChange") && !guimode.equals(IntelleCalContentPane.GuiMode.ViewerMode) && getBorderBtn().isEnabled() && getBorderBtn().isSelected() && setByUser.get()) {
       sendCmd(CmdPortCmdType.Set, ForeFocusSlider, String.valueOf(focusValControl.getValue()));
     }
   }// GEN-LAST:event_focusValControlPropertyChange
