@@ -156,6 +156,7 @@ public class IntelleCalSetupSipConnection extends IntelleCalComponent {
             switch (result) {
                 case JOptionPane.YES_OPTION:
                     connectTglBtn.setIcon(Cicon.Disconnecting.getIcon());
+                    connectTglBtn.setEnabled(true);
                     connectTglBtn.doClick(); //disconnect
                     try {
                         // Blocks the calling thread for one second so the disconnect runner's send
