@@ -208,13 +208,14 @@ public class IntelleCalSetupZoomMatchNodes extends IntelleCalComponent {
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
         // Marks the following spinner and checkbox changes as device-originated, so the listeners
-        // do not send them back. Any early return below leaves this flag false.
+        // do not send them back. Any early return below restores this flag first.
         setByUser.set(false);
         if (evt.getPropertyName().equalsIgnoreCase(StandaloneZoomMatchNodes)) {
             String least = ((CmdSpinnerModel) valueSpinner.getModel()).getStringValue();
             String tmp = cmdPortDeviceInfo.getICalHandler().getValueMap().getStringVal(evt.getPropertyName(), least);
             ValueModeDec vm = cleanValueMode("Zoom matching nodes", tmp, least);
             if (vm.val.isEmpty()) {
+                setByUser.set(true);
                 return;
             }
 
@@ -235,6 +236,7 @@ public class IntelleCalSetupZoomMatchNodes extends IntelleCalComponent {
             String tmp = cmdPortDeviceInfo.getICalHandler().getValueMap().getStringVal(evt.getPropertyName(), least);
             ValueModeDec vm = cleanValueMode("Zoom matching nodes active", tmp, least);
             if (vm.val.isEmpty()) {
+                setByUser.set(true);
                 return;
             }
 
