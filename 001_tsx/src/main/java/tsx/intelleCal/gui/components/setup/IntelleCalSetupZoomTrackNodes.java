@@ -154,13 +154,14 @@ public class IntelleCalSetupZoomTrackNodes extends IntelleCalComponent {
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
         // Suppresses the Set in the change listener while a device value is applied. An early
-        // return leaves the flag false.
+        // return restores the flag to true.
         setByUser.set(false);
         String least = ((CmdSpinnerModel) valueSpinner.getModel()).getStringValue();
         String tmp = cmdPortDeviceInfo.getICalHandler().getValueMap().getStringVal(evt.getPropertyName(),
                 least);
         ValueModeDec vm = cleanValueMode("Zoom tracking nodes", tmp, least);
         if (vm.val.isEmpty()) {
+            setByUser.set(true);
             return;
         }
 
