@@ -146,7 +146,16 @@ public class IntelleCalCalibProgress extends IntelleCalComponent {
         if( exDur * 1000 != expectedDuration || !activity.get() ) {
             expectedDuration = exDur * 1000;
 
+            Thread oldThread = activityThread;
             stopActivity( true );
+            if( oldThread != null ) {
+                try {
+                    oldThread.join();
+                }
+                catch( InterruptedException ex ) {
+                    Thread.currentThread().interrupt();
+                }
+            }
 
             if( expectedDuration > 1 ) {
                 currentTime.set( 0 );
