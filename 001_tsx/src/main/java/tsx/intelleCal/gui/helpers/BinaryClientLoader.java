@@ -163,13 +163,15 @@ public class BinaryClientLoader {
 				// until "Done", ESC or the close button is used, and the cleanup below runs only
 				// afterwards.
 				d.setVisible(true);
-				// Both selectors are dereferenced without a null check, so this cleanup assumes
-				// both images were found; a missing image leaves its selector null here.
-				roiSelRight.quit();
+				// A missing image leaves its selector null here, so each selector is checked
+				// before it is shut down.
+				if (roiSelRight != null)
+					roiSelRight.quit();
 				roiSelRight = null;
 				rightPanel.removeAll();
 				imgRight = null;
-				roiSelLeft.quit();
+				if (roiSelLeft != null)
+					roiSelLeft.quit();
 				roiSelLeft = null;
 				leftPanel.removeAll();
 				imgLeft = null;
