@@ -429,9 +429,14 @@ public class IntelleCalSetupStateHandler implements PropertyChangeListener, Valu
 			for (IntelleCalComponent comp : setupStepMap.values()) {
 				switch (comp.getSetupStepState()) {
 					case DoneExpert:
-						comp.applyState(IntelleCalSetupGroupSteps.SetupStepState.DoneUser);
+						if (!isExpert.get()) {
+							comp.applyState(IntelleCalSetupGroupSteps.SetupStepState.DoneUser);
+						}
 						break;
 					case DoneUser:
+						if (!isExpert.get()) {
+							break;
+						}
 						comp.applyState(IntelleCalSetupGroupSteps.SetupStepState.DoneExpert);
 						comp.setEditable(true);
 						// A step that was DoneUser is always editable as expert, so the
