@@ -26,6 +26,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.LineBorder;
 import javax.swing.border.MatteBorder;
 
@@ -165,13 +166,20 @@ public class IntelleCalStatusBar extends JPanel implements Shutdown
                     // forever.
                     throw e;
                 }
-                synchronized ( lock )
-				{
-                    infos.remove( jc );
-                    allInfosPanel.remove( jc );
-                    IntelleCalStatusBar.this.moreInfosLabel.setText( "(".concat( String.valueOf( infos.size() - 1 ).concat( " more...)" ) ) );
-					update();
-				}
+                SwingUtilities.invokeLater( new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        synchronized ( lock )
+                        {
+                            infos.remove( jc );
+                            allInfosPanel.remove( jc );
+                            IntelleCalStatusBar.this.moreInfosLabel.setText( "(".concat( String.valueOf( infos.size() - 1 ).concat( " more...)" ) ) );
+                            update();
+                        }
+                    }
+                } );
 			}
 
 		} );
