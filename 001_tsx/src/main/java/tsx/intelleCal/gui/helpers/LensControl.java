@@ -1244,7 +1244,7 @@ public class LensControl extends JPanel implements Shutdown {
 	 */
 	public void setMinF(int min) {
 		this.minF = min;
-		focusRailControl.setMax( this.minF );
+		focusRailControl.setMin( this.minF );
 	}
 
 
@@ -1261,7 +1261,7 @@ public class LensControl extends JPanel implements Shutdown {
 	 */
 	public void setMinI(int minI) {
 		this.minI = minI;
-		irisRailControl.setMax( this.minI );
+		irisRailControl.setMin( this.minI );
 	}
 
 
@@ -1278,7 +1278,7 @@ public class LensControl extends JPanel implements Shutdown {
 	 */
 	public void setMinZ(int minZ) {
 		this.minZ = minZ;
-		zoomRailControl.setMax( this.minZ );
+		zoomRailControl.setMin( this.minZ );
 	}
 
 	/**
