@@ -133,12 +133,16 @@ public class VisualTimer extends JPanel implements Shutdown {
     }
 
     /**
-     * Every leaf is made visible and the four panels are put back in hour, minute, second, milli
+     * Every leaf and unit panel is made visible and the four panels are put back in hour, minute, second, milli
      * order before the switch. Adding a child that is already present moves it to the end, which
      * restores that order whatever the previous mode removed.
      */
     private void configure() {
         setAllVisible(timerPanel, true);
+        hourPanel.setVisible(true);
+        minPanel.setVisible(true);
+        secPanel.setVisible(true);
+        milliPanel.setVisible(true);
         addAll();
 
         // Use switch statement because certain components need to be hidden, 
@@ -223,7 +227,7 @@ public class VisualTimer extends JPanel implements Shutdown {
         secLabel.setText(String.format("%02d", 0));
         milliLabel.setText(String.format("%02d", 0));
         pauseTime = 0;
-        startTime = 0;
+        startTime = System.currentTimeMillis();
     }
 
     /**
