@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.io.File;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -12,7 +14,7 @@ import tsx.calibration.TsxData;
 
 /**
  * Each kind of LUT file the Rig Control tabs save (.flut, .tlut, .mzlut) is written and read back
- * into a fresh LUT through the LUT classes' own file code.
+ * into a fresh LUT through the LUT classes' own file code; a tab that loads one keeps its values.
  */
 class LutFileRoundTripTest {
 
@@ -32,6 +34,30 @@ class LutFileRoundTripTest {
             for (int x : new int[]{0, 20000, 40000, 65535}) {
                 assertEquals(saved.getLutValue(curve, x), loaded.getLutValue(curve, x), "curve " + curve + " at " + x);
             }
+        }
+    }
+
+    @Test
+    void flatnessLutLoadedIntoTheFlatnessTabKeepsItsValues(@TempDir File dir) throws Throwable {
+        LutFlatness saved = new LutFlatness(true);
+        saved.setNodeY(1, 0, 1234);
+        saved.setNodeY(1, 2, 777);
+        String path = new File(dir, "rig.flut").getPath();
+        saved.storeToFile(path, true);
+        LutFlatness expected = new LutFlatness(true);
+        expected.loadLutFromFile(path, true);
+
+        CalibFlatnessPanel2 tab = new CalibFlatnessPanel2();
+        try {
+            tab.loadLutFromFile(path);
+            SwingUtilities.invokeAndWait(() -> { });
+            for (int curve = 0; curve < expected.getNumCurves(); curve++) {
+                for (int x : new int[]{0, 20000, 40000, 65535}) {
+                    assertEquals(expected.getLutValue(curve, x), tab.getLut().getLutValue(curve, x), "curve " + curve + " at " + x);
+                }
+            }
+        } finally {
+            tab.quit();
         }
     }
 

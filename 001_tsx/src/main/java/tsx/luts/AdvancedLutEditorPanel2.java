@@ -158,10 +158,10 @@ public class AdvancedLutEditorPanel2 extends JPanel implements Shutdown{
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				handleRailChange(evt);
-				// This always sets the flag back to true after a rail event, even when
-				// handleRailChange did not claim it. That way a stray false can never block all
-				// later user edits.
-				setByUser.set(true); // failsafe
+				// Outside a snap or state check, this sets the flag back to true after a rail event,
+				// even when handleRailChange did not claim it. That way a stray false can never block
+				// all later user edits.
+				if(!xmoving && !checkdisabled) setByUser.set(true); // failsafe
 			}
 		};
 		
@@ -263,10 +263,14 @@ public class AdvancedLutEditorPanel2 extends JPanel implements Shutdown{
 	private void initStartUpValues() {
 		// Marker and node values are cast to int by truncation. Each rail's index in railControls
 		// is the curve index in the lut.
+		setByUser.set(false);
+		xmoving = true;
 		xposControl.setValue((int) lut.getMarkX());
 		for(RailControl rc : railControls){
 			rc.setValue((int) lut.getNodeY(railControls.indexOf(rc)));
 		}
+		xmoving = false;
+		setByUser.set(true);
 	}
 
 	/**
