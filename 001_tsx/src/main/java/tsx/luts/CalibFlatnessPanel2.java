@@ -709,10 +709,10 @@ public class CalibFlatnessPanel2 extends JPanel implements Observer, WindowStatu
 
 		try {
 			try {
-				if (path.endsWith(".flut")) {
+				if (path.toLowerCase().endsWith(".flut")) {
 					// The .fgui file is written next to the .flut file with the same base name,
 					// which is what load() looks for.
-					path = path.replace(".flut", EXTENSION_ADDITIONAL_SETTINGS);
+					path = path.substring(0, path.length() - ".flut".length()) + EXTENSION_ADDITIONAL_SETTINGS;
 				}
 				settings.save(path);
 			} catch (IOException ex) {
