@@ -699,6 +699,7 @@ public class CalibTrackingPanel2 extends javax.swing.JPanel implements Observer,
             }
         } catch (IOException ex) {
             Logger.getLogger(CalibTrackingPanel2.class.getName()).log(Level.SEVERE, null, ex);
+            warnPanel.showWarning(WARN_ID_EXCEPTION, "Error while writing LUT file: " + ex.getMessage(), "Hide");
         } catch (Exception e) {
             warnPanel.showWarning(WARN_ID_EXCEPTION, e.getMessage(), "Hide");
         }
