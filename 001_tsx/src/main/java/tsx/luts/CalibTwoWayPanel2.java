@@ -542,7 +542,7 @@ public final class CalibTwoWayPanel2 extends JPanel implements Observer, WindowS
 
         String path = loadObject.getDirectory().getAbsolutePath().concat(File.separator).concat(loadObject.getFileNameWithoutExtension());
 
-        // filesFound works as a bit set: the LUT file adds 1 and the settings file adds 2, so 0
+        // filesFound works as a bit set: the LUT file sets 1 and the settings file sets 2, so 0
         // means neither was found, 1 only the LUT, 2 only the settings and 3 both. The loop stops
         // once both have been seen.
         for (File f : files)
@@ -554,7 +554,7 @@ public final class CalibTwoWayPanel2 extends JPanel implements Observer, WindowS
                 if (f.getName().toLowerCase().endsWith(".".concat(this.getCurrentFileExtension())) || f.getName().toLowerCase().endsWith(".".concat(DEFAULT_EXTENSION_OLD)))
                 {
                     lutFile = f;
-                    filesFound += 1;
+                    filesFound |= 1;
                     if (guiFile != null)
                     {
                         break;
@@ -563,7 +563,7 @@ public final class CalibTwoWayPanel2 extends JPanel implements Observer, WindowS
                 else if (f.getName().toLowerCase().endsWith(".".concat(this.getCurrentGuiExtension())) || f.getName().toLowerCase().endsWith(".".concat(EXTENSION_ADDITIONAL_SETTINGS_OLD)))
                 {
                     guiFile = f;
-                    filesFound += 2;
+                    filesFound |= 2;
                     if (lutFile != null)
                     {
                         break;
@@ -762,9 +762,9 @@ public final class CalibTwoWayPanel2 extends JPanel implements Observer, WindowS
         {
             // The settings file is written next to the LUT with the GUI extension. Example:
             // "run.mzlut" becomes "run.mzgui".
-            if (path.endsWith(this.getCurrentFileExtension()))
+            if (path.toLowerCase().endsWith(this.getCurrentFileExtension()))
             {
-                path = path.replace(this.getCurrentFileExtension(), this.getCurrentGuiExtension());
+                path = path.substring(0, path.length() - this.getCurrentFileExtension().length()).concat(this.getCurrentGuiExtension());
             }
             settings.save(path);
         }
