@@ -103,7 +103,7 @@ public abstract class Lut implements Shutdown {
     protected void firePropChange(String property, Object oldval, Object newval) {
         // PropertyChangeSupport fires nothing when oldval and newval are equal and both non-null,
         // so pass null as oldval to force an event.
-        this.propSup.firePropertyChange(property, oldval, newval);
+        this.propSup.firePropertyChange(property, null, newval);
     }
 
     public void addPropertyChangeListener(PropertyChangeListener pcl) {
