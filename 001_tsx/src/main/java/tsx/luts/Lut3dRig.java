@@ -509,7 +509,7 @@ public abstract class Lut3dRig extends Lut implements LUTFileStorable
      * Loads the current state of the lut from file filename.
      *
      * @param fileName	The filename
-     * @return 	0
+     * @return 	0 in case of successful load, or a nonzero error code otherwise
      * @throws java.io.IOException in case of an I/O error
      */
     public int loadFromFile(String fileName)
@@ -524,7 +524,7 @@ public abstract class Lut3dRig extends Lut implements LUTFileStorable
         if (errorcode == 0)
             return errorcode;
         else
-            return 0;
+            return errorcode;
     }
 
     /**
@@ -623,7 +623,7 @@ public abstract class Lut3dRig extends Lut implements LUTFileStorable
         } catch (Throwable e) {
             if (s != null)
                 s.close();
-            return errorCode;
+            throw new IOException(e);
         }
         s.close();
 
@@ -1123,16 +1123,23 @@ public abstract class Lut3dRig extends Lut implements LUTFileStorable
             double[] rnodes = splineReconstruction(curve);
             // Reconstructed nodes are x positions in xMin..xMax.
             curves.get(index).reconstructedNodes = rnodes;
-            double[] y = new double[curves.get(index).reconstructedNodes.length];
-            for (int i=0; i<y.length; i++)
+            if (rnodes == null)
             {
-                // Maps a node x back to a sample index on a 0..255 scale, so the input curve needs
-                // at least 256 entries.
-                int k = (int) Math.round((rnodes[i] - xMin)/(xMax - xMin) * 255);
-                y[i] = curve[k];
+                curves.get(index).loadedSpline = null;
             }
+            else
+            {
+                double[] y = new double[curves.get(index).reconstructedNodes.length];
+                for (int i=0; i<y.length; i++)
+                {
+                    // Maps a node x back to a sample index on a 0..255 scale, so the input curve needs
+                    // at least 256 entries.
+                    int k = (int) Math.round((rnodes[i] - xMin)/(xMax - xMin) * 255);
+                    y[i] = curve[k];
+                }
 
-            curves.get(index).loadedSpline = LutInterpolator.create(curves.get(index).reconstructedNodes, y);
+                curves.get(index).loadedSpline = LutInterpolator.create(curves.get(index).reconstructedNodes, y);
+            }
         }
         else
         {
