@@ -323,6 +323,7 @@ public class LutFlatness extends Lut3dRig
       download.execute();
 
     } catch (Exception ex) {
+      loadAction.set(false);
       JOptionPane.showMessageDialog(null, ex.getMessage(),
               "Download error!",
               JOptionPane.ERROR_MESSAGE);
@@ -482,6 +483,7 @@ public class LutFlatness extends Lut3dRig
 
       upload.execute();
     } catch (Exception ex) {
+      loadAction.set(false);
       if (ignoreAll) {
         throw new Exception("Upload error!" + ex.getMessage());
       }
