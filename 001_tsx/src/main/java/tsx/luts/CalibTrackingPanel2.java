@@ -453,6 +453,7 @@ public class CalibTrackingPanel2 extends javax.swing.JPanel implements Observer,
         setupRigInfo.setText(lut.getRigInfo());
         updateIaxGrp();
         setupHeadroomSpinner.setValue(lut.getSetupHeadroom());
+        setupOptEnaCkb.setSelected(lut.isSetupOptEnabled());
     }
 
     /**

@@ -285,6 +285,8 @@ public class LutTracking extends Lut3dRig {
         final Double tweakRes       = MapUtils.failSafeLoadDouble(defaults, "tweakReserve", 0.0);
         setupHeadroom = tweakRes;
 
+        setupOptEnabled = MapUtils.failSafeLoadBoolean(defaults, "enableLUTOptimization", true);
+
         // A missing iaxmode defaults to the yaw index, while a new instance starts with
         // front/back.
         final int iaxmode          = MapUtils.failSafeLoadInteger(defaults, "iaxmode", IAX_MODE_IAX_YAW_INDEX);
@@ -675,6 +677,7 @@ public class LutTracking extends Lut3dRig {
         if ( !loadAction.compareAndSet(false, true) )
             return;
 
+        try {
         // new arrays
         int h[] = new int[256];
         int p[] = new int[256];
@@ -879,7 +882,7 @@ public class LutTracking extends Lut3dRig {
         }
 
         // In the all-devices case the proc params were already uploaded per device above.
-        if ( !toAll ) {
+        if ( !toAll || tsxInfo.getSpcModel() != TsxData.SpcModelEnum.SPC_7000 ) {
             // No need to do this twice on SPC7000
 
             // Upload changed values to device
@@ -900,6 +903,10 @@ public class LutTracking extends Lut3dRig {
 
         // Run the installation
         upload.execute();
+        } catch (Exception e) {
+            loadAction.set(false);
+            throw e;
+        }
     }
 
     /**
@@ -1162,8 +1169,9 @@ public class LutTracking extends Lut3dRig {
                 final Spc7000ProcParams proc =
                     tsxInfo.getSpc7kChain().getProcParams(globalAddress);
 
-                // Unlike the rig step this has no null check on proc.
-                proc.clearTrackingTweak();
+                // Like the rig step, a missing proc entry is skipped.
+                if (proc != null)
+                    proc.clearTrackingTweak();
             }
 
         };
