@@ -2,8 +2,10 @@ package tsx.luts;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
+import java.io.IOException;
 
 import javax.swing.SwingUtilities;
 
@@ -95,5 +97,19 @@ class LutFileRoundTripTest {
                 assertEquals(saved.getValue(curve, x), loaded.getValue(curve, x), 0.5, "curve " + curve + " at " + x);
             }
         }
+    }
+
+    @Test
+    void twoWayLutLoadsAfterAFileThatCannotBeOpened(@TempDir File dir) throws Throwable {
+        LutTwoWay saved = new LutTwoWay(true, true, TsxData.MotorEnum.Zoom);
+        saved.restoreDefaultNodes(5, 100, 0, 0);
+        String path = new File(dir, "lens.mzlut").getPath();
+        saved.saveToFile(path, true);
+
+        LutTwoWay loaded = new LutTwoWay(true, true, TsxData.MotorEnum.Zoom);
+        String missing = new File(dir, "gone.mzlut").getPath();
+        assertThrows(IOException.class, () -> loaded.loadFromFile(missing, true));
+        assertEquals(0, loaded.loadFromFile(path, true));
+        assertEquals(saved.curves().get(0).getBaseNodes().size(), loaded.curves().get(0).getBaseNodes().size());
     }
 }

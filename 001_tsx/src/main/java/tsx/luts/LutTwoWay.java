@@ -338,7 +338,12 @@ public class LutTwoWay extends Lut {
         Map<String, String> configFallback = new HashMap<>();
         getConfiguration(configFallback);
         // load settings from file
-        loadAdditionalFromFile(fileName);
+        try {
+            loadAdditionalFromFile(fileName);
+        } catch (Throwable e) {
+            loadAction.set(false);
+            throw e;
+        }
         Scanner s = null;
         int errorCode = 0;
         try {
@@ -447,7 +452,9 @@ public class LutTwoWay extends Lut {
             if (curvesLock.isLocked()) {
                 curvesLock.unlock();
             }
-            s.close();
+            if (s != null) {
+                s.close();
+            }
             backupValid = false;
             if (errorCode != 0) {
                 applyConfiguration(configFallback);
@@ -458,6 +465,9 @@ public class LutTwoWay extends Lut {
             // and setters fire events again.
             loadAction.set(false);
             fireLoadChange(null);
+            if (errorCode == 0) {
+                throw e;
+            }
             return errorCode;
         }
         if (curvesLock.isLocked()) {
@@ -518,12 +528,15 @@ public class LutTwoWay extends Lut {
             curvesLock.unlock();
             // The INI sections are appended after the curve data is written. The PrintWriter is
             // closed first so the append does not conflict with it.
-            saveAdditionalToFile(fileName);
-            //apply tweaking, if tweaked and not changed
-            if (tweaked && tweaked && !changed) {
-                applyTweak(tweakPointA, tweakPointB, tweakMode);
+            try {
+                saveAdditionalToFile(fileName);
+                //apply tweaking, if tweaked and not changed
+                if (tweaked && tweaked && !changed) {
+                    applyTweak(tweakPointA, tweakPointB, tweakMode);
+                }
+            } finally {
+                loadAction.set(false);
             }
-            loadAction.set(false);
         }
     }
 
