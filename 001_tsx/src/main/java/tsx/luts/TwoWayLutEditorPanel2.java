@@ -423,22 +423,19 @@ public class TwoWayLutEditorPanel2 extends JPanel implements Shutdown {
         // The control stays disabled until the delayed second step, so user input cannot
         // interleave with the two-step move.
         control.setEnabled(false);
-        // The second step is queued after the far-point events already pending on the event queue,
-        // then waits MOVE_TO_VALID_POSITION_TIMEOUT (1000 ms) before moving to the near point.
-        javax.swing.SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                try {
-                    Thread.sleep(MOVE_TO_VALID_POSITION_TIMEOUT);
-                    control.setValue(clpNearPoint);
-                    control.setEnabled(true);
-                    control.setFocusToSpinner();
-                    lut.setDirectionLocked(wasLocked);
-                    checkState();
-                } catch (InterruptedException ex) {
-                    System.err.println("InterruptedException while moving from left to right.");
-                }
+        // The second step runs on the event queue after MOVE_TO_VALID_POSITION_TIMEOUT (1000 ms)
+        // and then moves to the near point.
+        javax.swing.Timer timer = new javax.swing.Timer(MOVE_TO_VALID_POSITION_TIMEOUT, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                control.setValue(clpNearPoint);
+                control.setEnabled(true);
+                control.setFocusToSpinner();
+                lut.setDirectionLocked(wasLocked);
+                checkState();
             }
         });
+        timer.setRepeats(false);
+        timer.start();
     }
 
     /**
@@ -608,22 +605,19 @@ public class TwoWayLutEditorPanel2 extends JPanel implements Shutdown {
         verRailControl.setValue(clpFarPointy);
         horRailControl.setEnabled(false);
         verRailControl.setEnabled(false);
-        javax.swing.SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                try {
-                    Thread.sleep(MOVE_TO_VALID_POSITION_TIMEOUT);
-                    horRailControl.setValue(valx);
-                    verRailControl.setValue(valy);
-                    horRailControl.setEnabled(true);
-                    verRailControl.setEnabled(true);
-                    lut.setDirectionLocked(wasLocked);
-                    compFocusOwner.requestFocusInWindow();
-                    checkState();
-                } catch (InterruptedException ex) {
-                    System.err.println("InterruptedException while moving from left to right.");
-                }
+        javax.swing.Timer timer = new javax.swing.Timer(MOVE_TO_VALID_POSITION_TIMEOUT, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                horRailControl.setValue(valx);
+                verRailControl.setValue(valy);
+                horRailControl.setEnabled(true);
+                verRailControl.setEnabled(true);
+                lut.setDirectionLocked(wasLocked);
+                compFocusOwner.requestFocusInWindow();
+                checkState();
             }
         });
+        timer.setRepeats(false);
+        timer.start();
     }
 
     /**
@@ -1738,7 +1732,7 @@ public class TwoWayLutEditorPanel2 extends JPanel implements Shutdown {
         if (setByUser.get()) {
             if (evt.getPropertyName().equalsIgnoreCase("valueChange")) {
                 int newV = (Integer) evt.getNewValue();
-                int oldRailDir = horRailDir.getDirection();
+                int oldRailDir = verRailDir.getDirection();
                 int newRailDir = verRailDir.checkNewDirection((Integer) evt.getOldValue(), newV);
                 if (newRailDir == DIRECTION_FORWARD) {
                     lut.handleRightCamChange(0, oldRailDir, newV);
