@@ -1915,6 +1915,15 @@ public class RigCtlDeviceChain
 
         createDemuxParamsDownload(load);
         createMdrParamsDownloads(load);
+        createLensInfoDownload(load);
+    }
+
+    /**
+     * Queues the lens info download. The lens index is read when the step runs, so a proc params
+     * download queued before it is used.
+     */
+    private void createLensInfoDownload(SpcLoadSwingWorker load)
+    {
         load.add(new AbstractSpcLoadStep("Downloading Lens Info")
         {
             @Override
@@ -1964,9 +1973,8 @@ public class RigCtlDeviceChain
         createProcParamsMapDownload(load);
         createProcStatusMapDownload(load);
 
-        // The lens index is read now, at queue time, from whatever values the params hold at that
-        // moment, not from a download that runs later.
-        createLensInfoDownload(load, (int) getProcParams().getValue(Spc7000Config.LENSINDEX));
+        // The lens index is read when the step runs, after the proc params download queued above.
+        createLensInfoDownload(load);
     }
 
     /**
