@@ -73,8 +73,11 @@ public class TsxCombinedInputStream extends TsxProtocol {
             // The lock keeps this frame from interleaving with other streams sharing the same
             // link. No reply is read, unlike the control stream.
             getJ3dio().lock();
-            getJ3dio().send(orders);
-            getJ3dio().unlock();
+            try {
+                getJ3dio().send(orders);
+            } finally {
+                getJ3dio().unlock();
+            }
         }
         
     }
