@@ -89,17 +89,18 @@ public class TsxControlInputStream extends TsxProtocol {
         if (orders != null) {
             // send orders
             getJ3dio().lock();
-            getJ3dio().send(orders);
+            try {
+                getJ3dio().send(orders);
 
-            // Only the main stream waits for a reply. An offset stream sends and releases the link
-            // without reading.
-            if (!isOffset()){
-            	getJ3dio().recv();
+                // Only the main stream waits for a reply. An offset stream sends and releases the link
+                // without reading.
+                if (!isOffset()){
+                	getJ3dio().recv();
+                }
+            } finally {
+                // The unlock happens whether send and recv return normally or throw.
+                getJ3dio().unlock();
             }
-
-            // The unlock happens only if send and recv return normally. An IOException leaves the
-            // lock held.
-            getJ3dio().unlock();
         }
     }  
 
@@ -117,7 +118,7 @@ public class TsxControlInputStream extends TsxProtocol {
     	// For example, -100 becomes 32668.
     	if (offset) motorValue += 32768;
 
-    	Utils.clip(motorValue, 0, 65535);
+    	motorValue = Utils.clip(motorValue, 0, 65535);
         
         // Big-endian two-byte encoding. For example, 32668 gives 127 and 156.
         order[pos] = (byte) (motorValue / 256);
