@@ -47,6 +47,7 @@ public class TsxFormattedInputStream extends TsxProtocol {
         if (orders != null) {
             // send orders
             getJ3dio().lock();
+            try {
             getJ3dio().send(orders);
          
             // One byte is read first to see whether a metadata reply follows. Only 0x3e leads to
@@ -62,8 +63,10 @@ public class TsxFormattedInputStream extends TsxProtocol {
                 }
             }
            
-            // The lock is not released if a send or receive throws.
+            } finally {
+            // The lock is released even if a send or receive throws.
             getJ3dio().unlock();
+            }
         }
     }  
 
