@@ -472,6 +472,8 @@ public final class TsxGoto2InputStream extends Observable implements Observer {
                             }
                         }
                     }
+                } catch (IOException e) {
+                    // a failed send is dropped; the next wake-up sends again
                 } catch (Exception e) {
                     if (updateThread != null) {
                         updateThread.interrupt();
