@@ -52,9 +52,9 @@ public class ComparableDaisyDeviceDescriptor implements Comparable<ComparableDai
 			int eq = 0;
 			int parentCompare = 1;
 			
-			// The device IP takes precedence over the stored parent IP. getBettyDevice() must not
-			// be null here when both devices are set.
-			if ( d1.device != null && d2.device != null ) {
+			// The device IP takes precedence over the stored parent IP when both devices have a
+			// parent device.
+			if ( d1.device != null && d2.device != null && d1.device.getBettyDevice() != null && d2.device.getBettyDevice() != null ) {
 				parentCompare = d1.device.getBettyDevice().getIPString().compareTo( d2.device.getBettyDevice().getIPString() );
 			} 
 			else if ( d1.parentSipIP != null && d2.parentSipIP != null ) {
@@ -278,10 +278,13 @@ public class ComparableDaisyDeviceDescriptor implements Comparable<ComparableDai
 	
 	public boolean haveVersionsChanged() {
 		boolean changed = false;
-		// Only units already in the map are checked; new units are not detected. findUnit must
-		// find each unit, since getDudString does not accept null.
+		// Only units already in the map are checked; new units are not detected. Units that
+		// findUnit does not find are skipped.
 		for ( Integer unit : unitVersions.keySet() ) {
 			DaisyUnitDescriptor dud = device.findUnit( unit );
+			if ( dud == null ) {
+				continue;
+			}
 			String newVersion = getDudString( dud );
 			String oldVersion = unitVersions.get( unit );
 			if (newVersion.compareTo(oldVersion) != 0) {
