@@ -159,12 +159,14 @@ public class DaisyChainCopy implements Transferable, ClipboardOwner {
 
   private void copyDataFromCb() {
     Transferable t = getClipBoardData();
+    boolean applied = false;
     if (t != null) {
       try {
         Object o = t.getTransferData(FlavorDaisyChainData);
         if (o instanceof DaisyChainCopy) {
           DaisyChainCopy sc = (DaisyChainCopy) o;
           applyLoadedDataToChain(sc.getDataClone());
+          applied = true;
         }
       } catch (UnsupportedFlavorException ex) {
         System.err.println("UnsupportedFlavorException while trying to read data from clipboard to view content");
@@ -174,6 +176,9 @@ public class DaisyChainCopy implements Transferable, ClipboardOwner {
         showErrorDialog("<html><body>Failed to read SPC data from clipboard<br><br>" + ex.getMessage()
             + "</body></html>", JOptionPane.ERROR_MESSAGE);
       }
+    }
+    if (!applied) {
+      throw new IllegalStateException("No valid clipboard data available");
     }
   }
 
@@ -386,6 +391,10 @@ public class DaisyChainCopy implements Transferable, ClipboardOwner {
 
         try {
           boolean ok = true;
+          // When not reading from devices, the file is read once before the chain is walked.
+          if (!fromDaisyDevice && !readFromFile()) {
+            ok = false;
+          }
 
           initProgress();
           for (DaisyCopy dc : chainData) {
@@ -393,11 +402,6 @@ public class DaisyChainCopy implements Transferable, ClipboardOwner {
             if (fromDaisyDevice) {
               loadingStarted();
               dc.startLoading(true);
-            } else {
-              // When not reading from devices, the file is read again for every chain entry.
-              if (!readFromFile()) {
-                ok = false;
-              }
             }
             waitForLoadingToFinish();
             if (ok && !dc.checkToCompare()) {
@@ -721,6 +725,9 @@ public class DaisyChainCopy implements Transferable, ClipboardOwner {
       int i = 0;
       int[] availableAddresses = new int[searchData.size()];
       for (DaisyCopy data : searchData) {
+        if (data.getDaisyDeviceData().getDeviceType() != deviceType) {
+          continue;
+        }
         availableAddresses[i] = data.getDaisyDeviceData().getGlobalAddress();
         if ((data.getDaisyDeviceData().getDeviceType() == deviceType)
             && (availableAddresses[i] == globalAddress)) {
@@ -736,7 +743,7 @@ public class DaisyChainCopy implements Transferable, ClipboardOwner {
         // This assumes addresses arrive in ascending order. It keeps the highest one not above the
         // target; if the very first address is already higher, that one is taken. For example,
         // with addresses 3, 5, 9 and a target of 6 it picks 5, and with a target of 1 it picks 3.
-        for (int devNum : availableAddresses) {
+        for (int devNum : Arrays.copyOf(availableAddresses, i)) {
           if (devNum <= globalAddress) {
             lastNum = devNum;
           } else {
@@ -746,9 +753,8 @@ public class DaisyChainCopy implements Transferable, ClipboardOwner {
             }
           }
         }
-        // The retry matches on address together with type. If the chosen address has another type,
-        // the recursion keeps stepping to the same address and does not terminate. Callers should
-        // expect this whenever type and address pairings differ.
+        // Only addresses of the requested type were collected, so the retry matches on address
+        // together with type and ends at that device.
         dc = getDaisyCopyForChainNumber(searchData, deviceType, lastNum, chainCopy);
       }
     } else {
