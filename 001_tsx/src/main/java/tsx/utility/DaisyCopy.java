@@ -267,13 +267,15 @@ public abstract class DaisyCopy implements Comparable<DaisyCopy>
 	@Override
 	public int compareTo(DaisyCopy o)
 	{
-		// Without copy data this always sorts first, even when compared with itself. The ordering
-		// is therefore not symmetric, and sorted collections can misbehave if some items have no
-		// copy data yet.
-		if (copyData != null)
+		// Items without copy data sort before those with copy data; two such items compare equal.
+		if (copyData != null && o.copyData != null)
 			return globalAddressDaisyCopyComparator.compare(this, o);
-		else
+		else if (copyData != null)
+			return 1;
+		else if (o.copyData != null)
 			return -1;
+		else
+			return 0;
 	}
 
 	/**
