@@ -188,7 +188,7 @@ public class FractionalIris {
 	}
 	
 	public static double decimalIrisValue(FractionalIrisValue irisValue) {
-		int numstop = getStopNum(irisValue.stop);
+		int numstop = (int)Math.round(Math.log(irisValue.stop*irisValue.stop)/Math.log(2));
 		// The inverse of fractionalIrisValue: stop 2.0 with fract 0.5 gives sqrt(2^1.5), about
 		// 1.68.
 		double stop = numstop + irisValue.fract;
