@@ -28,9 +28,11 @@ public class FractionalIrisFormat extends NumberFormat {
 	
 	@Override
 	public Number parse(String source, ParsePosition parsePosition) {
-		// Returns the result of FractionalIris.parseFractionalIris without advancing
-		// parsePosition.
-		return FractionalIris.parseFractionalIris(source);
+		// Returns the result of FractionalIris.parseFractionalIris and advances
+		// parsePosition past the whole source.
+		Number result = FractionalIris.parseFractionalIris(source);
+		parsePosition.setIndex(source.length());
+		return result;
 	}
 
 }
