@@ -133,7 +133,8 @@ public class RigCtrlPresetStorage extends WindowStatusStorage {
                 ErrorDialogs.showErrorSummaryDialog(mainPanel.getRootPane(), err, true);
             }
         } catch (Throwable e) {
-            // failures are swallowed; the panel is made visible again below
+            // failures make the result false; the panel is made visible again below
+            success = false;
         } finally {
             mainPanel.setVisible(true);
         }
@@ -151,12 +152,12 @@ public class RigCtrlPresetStorage extends WindowStatusStorage {
     }
 
     private static void findPanelsRecursive(JComponent container, List<WindowStatusStoragePanel> found) {
-        // Only JTabbedPane children are searched further. Storage panels nested inside a plain
-        // JPanel below the container are not collected.
+        // JTabbedPane and plain JPanel children are searched further, so storage panels nested
+        // inside them are collected.
         for (final Component c : container.getComponents()) {
             if (c instanceof WindowStatusStoragePanel) {
                 found.add((WindowStatusStoragePanel) c);
-            } else if (c instanceof JTabbedPane) {
+            } else if (c instanceof JTabbedPane || c instanceof JPanel) {
                 findPanelsRecursive((JComponent) c, found);
             }
         }
@@ -228,11 +229,11 @@ public class RigCtrlPresetStorage extends WindowStatusStorage {
      * @param generalSettings the settings added to the general section of the
      * preset file
      * @param list the LUT file infos to store
-     * @return the result of storing the last LUT file
+     * @return the result of storing the last LUT file and the preset file
      */
     private boolean perform(boolean load, Map<String, String> generalSettings, LutFileInfo[] list) {
-        // The return value reflects only the last stored file. Earlier failures reach the user
-        // only through the error dialog.
+        // The return value reflects the last stored file and the preset file. Earlier failures
+        // reach the user only through the error dialog.
         boolean success = false;
         IniStyleSettings configFile = new IniStyleSettings();
         String genUsedPath = getPath();
@@ -267,6 +268,10 @@ public class RigCtrlPresetStorage extends WindowStatusStorage {
                 configFile.save(genUsedPath);
             } catch (IOException e) {
                 System.out.println("IOException while trying to store presets from string list.");
+                ErrorDefinition tErr = ErrorEnum.getErrDefForErrorCode(-17);
+                tErr.setInfo(genUsedPath);
+                err.add(tErr);
+                success = false;
             }
         }
         if (!err.isEmpty()) {
