@@ -1,5 +1,6 @@
 package tsx.utility;
 
+import java.util.Calendar;
 import java.util.Date;
 
 import javax.swing.SpinnerDateModel;
@@ -20,10 +21,10 @@ public class SpinnerDateModelFactory implements SpinnerModelFactory {
 
     /**
      * Creates a new SpinnerDateModelFactory with default settings (a new
-     * SpinnerDateModel with all null/0 default values)
+     * SpinnerDateModel starting at the current date, unbounded, stepping by day)
      */
     public SpinnerDateModelFactory() {
-        this(null, null, null, 0);
+        this(new Date(), null, null, Calendar.DAY_OF_MONTH);
     }
 
     /**
