@@ -133,8 +133,6 @@ public abstract class WizardApplet
         wizContentPane.setRejectableClose(false);
         wizContentPane.quit();
     }
-    // Exits the whole JVM, not just the applet.
-    System.exit(0);
   }
 
   protected JScrollPane getScrollState() {
