@@ -337,6 +337,7 @@ public class WizardContentPane extends JComponent implements PropertyChangeListe
                 }
             }
             settingsData = mainPanel.getInfoToSave();
+            flexSettingsData = collect3FlexSettings(settingsData);
             mainPanel.removePropertyChangeListener(this);
             mainPanel.quit();
             mainPanel = null;
