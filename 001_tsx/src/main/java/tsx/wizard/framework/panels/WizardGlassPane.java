@@ -61,6 +61,11 @@ public class WizardGlassPane extends JComponent {
 
             public void run() {
                 if (state != STATE_ANIMATING_MULTI && state != STATE_UPDATE_MULTI_RECTS) {
+                    animatorLock.lock();
+                    if (state == STATE_STOP_MULTI_ANIM) {
+                        state = STATE_IDLE;
+                    }
+                    animatorLock.unlock();
                     return;
                 }
                 try {
@@ -129,7 +134,9 @@ public class WizardGlassPane extends JComponent {
                     // not only the animated area.
                     repaint(90, 20, jc.getBounds().width, jc.getBounds().height-30);
                     animatorLock.lock();
-                    state = STATE_IDLE;
+                    if (state != STATE_ANIMATING_MULTI) {
+                        state = STATE_IDLE;
+                    }
                     animatorLock.unlock();
                 }
             }
@@ -147,6 +154,11 @@ public class WizardGlassPane extends JComponent {
 
             public void run() {
                 if (state != STATE_ANIMATING_SINGLE) {
+                    animatorLock.lock();
+                    if (state == STATE_STOP_SINGLE_ANIM) {
+                        state = STATE_IDLE;
+                    }
+                    animatorLock.unlock();
                     return;
                 }
                 try {
@@ -332,9 +344,13 @@ public class WizardGlassPane extends JComponent {
 
     public void setAllRects(Vector<Rectangle2D> v) {
         animatorLock.lock();
-        // Setting STATE_IDLE makes a running multi-animation loop exit; the wait below then lasts
-        // until nothing else sets another state.
-        state = STATE_IDLE; //clean all
+        // Setting a stop state makes a running animation loop exit; the wait below then lasts
+        // until that thread has set STATE_IDLE.
+        if (state == STATE_ANIMATING_MULTI || state == STATE_UPDATE_MULTI_RECTS || state == STATE_PAUSE) { //clean all
+            state = STATE_STOP_MULTI_ANIM;
+        } else if (state == STATE_ANIMATING_SINGLE) {
+            state = STATE_STOP_SINGLE_ANIM;
+        }
         animatorLock.unlock();
         try {
             while (state != STATE_IDLE) {
@@ -412,17 +428,25 @@ public class WizardGlassPane extends JComponent {
         }else if( state == STATE_ANIMATING_MULTI ) {
             //lock, set to update, unlock
             animatorLock.lock();
-            state = STATE_UPDATE_MULTI_RECTS;
-            repaintState = REPAINT_STATE_DRAW_NOTHING;
+            if (state == STATE_ANIMATING_MULTI) {
+                state = STATE_UPDATE_MULTI_RECTS;
+                repaintState = REPAINT_STATE_DRAW_NOTHING;
+            }
             animatorLock.unlock();
             try {
                 while(  state != STATE_PAUSE ) {
                     Thread.sleep(1);
-                    // If the animator already finished, it never enters STATE_PAUSE, so the state
-                    // is forced to STATE_PAUSE to end this wait.
+                    // If the animator already finished, it never enters STATE_PAUSE, so the
+                    // rectangles are set without animation, as in the idle case.
+                    animatorLock.lock();
                     if( state == STATE_IDLE ) {
-                        state = STATE_PAUSE;
+                        allRectsToDraw = v;
+                        resetAnimValues();
+                        repaintState = REPAINT_STATE_DRAW_FINAL_RECTS;
+                        animatorLock.unlock();
+                        return;
                     }
+                    animatorLock.unlock();
                 }
                 //acquire lock:
                 animatorLock.lock();
