@@ -100,7 +100,7 @@ public abstract class WizardMainPanel extends JPanel implements Observer, Wizard
     private File actualFile;
     private Vector<JComponent> actualCompDrawVec = new Vector<>();
     private WizardContent wizCon;
-    private Vector<JLabel> pageOrientationLabels;
+    private Vector<JLabel> pageOrientationLabels = new Vector<>();
     private WizardGlassPane glassPane;
     private WizardStepDone wizStepDone;
     private boolean ignoreResize = true;
@@ -1290,7 +1290,7 @@ public abstract class WizardMainPanel extends JPanel implements Observer, Wizard
      */
     private boolean decideToSave(String path, String actionCMD) {
         //ask if to override
-        if (actionCMD.equalsIgnoreCase("Save as")) {
+        if (actionCMD.equalsIgnoreCase("Save as") || actionCMD.equalsIgnoreCase("Save as...")) {
             if (new File(path).exists()) {
 
                 int save = JOptionPane.showConfirmDialog(getRootPane().getTopLevelAncestor(), "You have chosen an existing file.\n"
@@ -1374,6 +1374,9 @@ public abstract class WizardMainPanel extends JPanel implements Observer, Wizard
             }
 
         } catch (IOException ex) {
+            Logger.getLogger(WizardContent.class.getName()).log(Level.SEVERE, null, ex);
+            returnVal = -50;
+        } catch (RuntimeException ex) {
             Logger.getLogger(WizardContent.class.getName()).log(Level.SEVERE, null, ex);
             returnVal = -50;
         } finally {
