@@ -905,7 +905,7 @@ public class WizardWelcomePanel extends javax.swing.JPanel implements DropTarget
         f = (File) file;
       }
       dtde.dropComplete(true);
-      if (f.exists() && f.isFile()) {
+      if (f != null && f.exists() && f.isFile()) {
         checkEnteredFilePath(f);
       } else {
         setStatusMessage(-80);
