@@ -287,7 +287,7 @@ public class WizardConstants
     {
         if (line.contains("="))
         {
-            return line.split("=")[1];
+            return line.split("=", 2)[1];
         }
         else
         {
