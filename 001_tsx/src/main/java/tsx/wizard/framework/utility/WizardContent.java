@@ -101,14 +101,14 @@ public abstract class WizardContent extends Observable
                 returnVal = WizardConstants.ERROR_NO_FLEX_WIZ_FILE;
             }
         }
-        catch (IOException ex)
+        catch (Exception ex)
         {
             returnVal = WizardConstants.ERROR_EXCEPTION;
             Logger.getLogger(WizardContent.class.getName()).log(Level.SEVERE, null, ex);
         }
         finally
         {
-            // any other failure while reading is swallowed here
+            // the resulting error code is returned here
             return returnVal;
         }
     }
@@ -164,7 +164,10 @@ public abstract class WizardContent extends Observable
                 {
                     for (String id : value.split(";"))
                     {
-                        getTreeStepToID(Integer.decode(id)).setStatus(WizardConstants.STATUS_DONE);
+                        if (!id.trim().isEmpty())
+                        {
+                            getTreeStepToID(Integer.decode(id.trim())).setStatus(WizardConstants.STATUS_DONE);
+                        }
                     }
                 }
             }
