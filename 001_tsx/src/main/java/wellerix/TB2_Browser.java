@@ -54,6 +54,7 @@ import java.beans.PropertyVetoException;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -4161,7 +4162,7 @@ public class TB2_Browser extends JFrame implements ActionListener, Observer, Exp
 			this.close = close;
 		}
 
-		void applyOpen(TB2_Browser app) throws InterruptedException
+		void applyOpen(final TB2_Browser app) throws InterruptedException
 		{
 			if (open != null)
 			{
@@ -4169,16 +4170,22 @@ public class TB2_Browser extends JFrame implements ActionListener, Observer, Exp
 				for (String option : open)
 				{
 
-					String[] split = option.split("@");
+					final String[] split = option.split("@");
 
-					app.openSIPFrames(split[0], split[1]);
+					runOnEdt(new Runnable()
+					{
+						public void run()
+						{
+							app.openSIPFrames(split[0], split[1]);
+						}
+					});
 
 					Thread.sleep(1000);
 				}
 			}
 		}
 
-		void applyLut(TB2_Browser app) throws InterruptedException
+		void applyLut(final TB2_Browser app) throws InterruptedException
 		{
 			if (lut != null)
 			{
@@ -4188,39 +4195,65 @@ public class TB2_Browser extends JFrame implements ActionListener, Observer, Exp
 
 					String[] split = option.split("@");
 
-					String type = "rigcontrol";
-					String file = split[0];
+					final String type = "rigcontrol";
+					final String file = split[0];
 
-					String host = split[1];
+					final String host = split[1];
 
-					TsxTB2Frame frame = (TsxTB2Frame) app.findSIPFrame(type, host);
+					final TsxTB2Frame[] frame = new TsxTB2Frame[1];
+					runOnEdt(new Runnable()
+					{
+						public void run()
+						{
+							frame[0] = (TsxTB2Frame) app.findSIPFrame(type, host);
+						}
+					});
 
-					if (frame == null)
+					if (frame[0] == null)
 					{
 
-						List<SIPInternalFrame> frames = app.openSIPFrames(type, host);
-
-						if (!frames.isEmpty())
+						runOnEdt(new Runnable()
 						{
-							frame = (TsxTB2Frame) frames.get(0);
-						}
+							public void run()
+							{
+								List<SIPInternalFrame> frames = app.openSIPFrames(type, host);
+
+								if (!frames.isEmpty())
+								{
+									frame[0] = (TsxTB2Frame) frames.get(0);
+								}
+							}
+						});
 
 						// TODO: better options of completing and setting the lut.
 						Thread.sleep(1000);
 					}
 
-					if (frame == null)
+					if (frame[0] == null)
 					{
 						System.err.println("Unable to open rig control for LUT Upload to " + host);
 					}
 					else
 					{
-						frame.getMainPanel().setLut(file, upload);
+						// setLut waits here for an upload to finish, so it stays off the event thread.
+						frame[0].getMainPanel().setLut(file, upload);
 					}
 
 				}
 			}
 
+		}
+
+		private static void runOnEdt(Runnable r) throws InterruptedException
+		{
+			try
+			{
+				SwingUtilities.invokeAndWait(r);
+			}
+			catch (InvocationTargetException ex)
+			{
+				throw new RuntimeException(ex.getCause());
+			}
 		}
 
 		void apply(final TB2_Browser frame)
