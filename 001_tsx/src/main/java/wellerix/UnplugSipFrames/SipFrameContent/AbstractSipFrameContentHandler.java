@@ -141,7 +141,7 @@ public abstract class AbstractSipFrameContentHandler implements Observer, Action
             x = Integer.decode(sipInfo.windefaults.get("x"));
             y = Integer.decode(sipInfo.windefaults.get("y"));
             winDefaultLoaded = true;
-        } catch (NumberFormatException nfe) {
+        } catch (NumberFormatException | NullPointerException nfe) {
             System.err.println("NumberFormateException:");
             System.err.println("  w = " + sipInfo.windefaults.get("w"));
             System.err.println("  h = " + sipInfo.windefaults.get("h"));
