@@ -99,10 +99,11 @@ public class ColaSimpleConnect {
                 JOptionPane.showMessageDialog(parent,
                         "Could not receive answer! Problem with receiving command.",
                         "CoLa problem", JOptionPane.ERROR_MESSAGE);
+            } finally {
+                // Reached also when an exception leaves the block above, so the connection is
+                // always disconnected.
+                cola.disconnect();
             }
-            // Not reached when an exception leaves the block above, so in that case the connection
-            // is not disconnected.
-            cola.disconnect();
         } catch (NullPointerException ex) {
             if (useDefaultException == false) {
                 throw new NullPointerException("Could not send command! Problem with NULL pointer.");
