@@ -118,9 +118,10 @@ public class FlexCCFileChooser extends JFileChooser implements Observer {
      */
     @Override
     public void approveSelection() {
-        // Overrides approveSelection without calling super, so the chooser never closes with
+        // Records the current directory in the history, then lets the chooser close with
         // APPROVE_OPTION when Select is pressed.
         this.fdh.addDirectory(this.getCurrentDirectory().getPath());
+        super.approveSelection();
     }
 
     /**
