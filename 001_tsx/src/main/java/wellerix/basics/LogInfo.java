@@ -36,6 +36,7 @@ public class LogInfo {
     this.name = new String(tmpinfo.name);
     this.mnemo = new String(tmpinfo.mnemo);
     this.isDouble = new Boolean(tmpinfo.isDouble);
+    this.isString = tmpinfo.isString;
     this.scale = new Double(tmpinfo.scale);
     this.trace = new Trace2DLtd(defaultTraceLength);
     this.islogged = new Boolean(tmpinfo.islogged);
