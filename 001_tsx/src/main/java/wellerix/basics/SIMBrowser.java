@@ -88,7 +88,7 @@ public class SIMBrowser extends Observable {
    * not the 200 ms used at startup.
    */
   public void restartSIMBrowserTimer() {
-    if (this.up == null) {
+    if (this.refreshTimer != null && this.up == null) {
       this.up = new RefreshTask();
       this.refreshTimer.schedule(this.up, 10000, 15000);
       System.out.println("\n<SIMBrowser restarted>.\n");
@@ -129,6 +129,7 @@ public class SIMBrowser extends Observable {
 
       //Add new devices and refresh known ones, then remove one device no longer being present
       this.devListLock.lock();
+      try {
       for (int newdev : devices) {
         for (SIMComponent oldev : this.deviceList) {
           if (newdev == oldev.getDeviceID()) {
@@ -171,7 +172,9 @@ public class SIMBrowser extends Observable {
         setChanged();
         notifyObservers(NOTIFY_DEVICELIST);
       }
+      } finally {
        this.devListLock.unlock();
+      }
 
     }
   }
