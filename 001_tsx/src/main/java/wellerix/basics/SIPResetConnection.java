@@ -1,6 +1,7 @@
 package wellerix.basics;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -211,7 +212,7 @@ public abstract class SIPResetConnection implements Runnable {
     } catch (Throwable e) {
       // any other failure while answering is ignored
     } finally {
-      if (answerMessageLock.isLocked()) {
+      if (answerMessageLock.isHeldByCurrentThread()) {
         answerMessageLock.unlock();
       }
     }
@@ -222,13 +223,17 @@ public abstract class SIPResetConnection implements Runnable {
   }
 
   /**
-   * Sends one answer for each pending device, with a null message on the plain path. The map is
-   * cleared even if answering throws.
+   * Sends one answer for each pending device, with a null message on the plain path. The answered
+   * devices are removed from the map even if answering throws.
    */
   protected void clearResetList(String errorMessage) {
     this.resetLock.lock();
+    Integer[] pending = new Integer[0];
     try {
-      for (int devNum : this.resetMap.keySet()) {
+      synchronized (this.resetMap) {
+        pending = this.resetMap.keySet().toArray(new Integer[0]);
+      }
+      for (int devNum : pending) {
         this.answerMessage(new XPortAnswer(
                   this.getAdditionalParameter(),
                   (String) this.getConnParam(),
@@ -236,8 +241,8 @@ public abstract class SIPResetConnection implements Runnable {
                   errorMessage));
       }
     } finally {
+      this.resetMap.keySet().removeAll(Arrays.asList(pending));
       this.resetLock.unlock();
-      this.resetMap.clear();
     }
   }
 
