@@ -63,8 +63,15 @@ public class SIPResetConnectionSocket extends SIPResetConnection implements XPor
 	
         // Only one return-to-input thread runs at a time; it keeps serving resetMap until the map
         // is empty, so later orders are handled by the thread already running.
-        if (!this.resetXPortToNormalRunning) {
-            this.setResetXportToNormal(true);
+        boolean startThread;
+        this.resetXPortToNormalLock.lock();
+        try {
+            startThread = !this.resetXPortToNormalRunning;
+            this.resetXPortToNormalRunning = true;
+        } finally {
+            this.resetXPortToNormalLock.unlock();
+        }
+        if (startThread) {
             this.resetXPortToNormal();
         }
         
@@ -213,12 +220,12 @@ public class SIPResetConnectionSocket extends SIPResetConnection implements XPor
 
             @Override
             public void run() {
+            boolean isEmpty = false;
             try {
 
                 if (DEVELOPER) System.err.println("\r sleeping for "+(SIPResetConnectionSocket.SLEEP_BEFORE_FIRST_ANSWER/1000) + " secs");
 		// sleep some time only before the very first answer
                 Thread.sleep(SIPResetConnectionSocket.SLEEP_BEFORE_FIRST_ANSWER);
-                boolean isEmpty = false;
                 
                 while (!isEmpty) {
                     if (SIPResetConnectionSocket.this.output == null) {
@@ -268,9 +275,17 @@ public class SIPResetConnectionSocket extends SIPResetConnection implements XPor
                     if (SIPResetConnectionSocket.DEVELOPER) System.err.println("\r sleeping for " + (SIPResetConnectionSocket.SLEEP_BEFORE_ANSWER / 1000) + " secs");
                     Thread.sleep(SIPResetConnectionSocket.SLEEP_BEFORE_ANSWER);
 
-                    // The map is read outside resetLock; an entry added after this check but
-                    // before the thread ends is left for the next sendOrder.
-                    isEmpty = SIPResetConnectionSocket.this.resetMap.isEmpty();
+                    // The map is checked and the running flag cleared under one lock, so an
+                    // order arriving afterwards starts a new thread.
+                    SIPResetConnectionSocket.this.resetXPortToNormalLock.lock();
+                    try {
+                        isEmpty = SIPResetConnectionSocket.this.resetMap.isEmpty();
+                        if (isEmpty) {
+                            SIPResetConnectionSocket.this.resetXPortToNormalRunning = false;
+                        }
+                    } finally {
+                        SIPResetConnectionSocket.this.resetXPortToNormalLock.unlock();
+                    }
 
                 }
 
@@ -283,9 +298,11 @@ public class SIPResetConnectionSocket extends SIPResetConnection implements XPor
                 System.err.println("InterruptedException in resetXPortToNormal while sleeping.\nCause: " + ex.getCause() + "\nMessage: " + ex.getMessage());
                 SIPResetConnectionSocket.this.handleException(null);
             } finally {
-                // Clears the running flag even when the thread fails, so the next sendOrder can
-                // start a new thread.
-                SIPResetConnectionSocket.this.setResetXportToNormal(false);
+                // Clears the running flag when the thread fails, so the next sendOrder can
+                // start a new thread; on a normal end it was cleared with the emptiness check.
+                if (!isEmpty) {
+                    SIPResetConnectionSocket.this.setResetXportToNormal(false);
+                }
             }
             }
             
