@@ -107,9 +107,10 @@ public class XPortBrowser extends Observable {
 	 * @return
 	 */
 	public boolean isConnected(){
-		// xpThread is null before start() and after stop(), which this check does not guard
-		// against.
-		return (primarySocket != null && xpThread.isAlive());
+		// xpThread is null before start() and after stop(); it is read once so stop() cannot null it
+		// between the check and the call.
+		Thread thread = xpThread;
+		return (primarySocket != null && thread != null && thread.isAlive());
 	}
 	
 	/**
@@ -162,6 +163,8 @@ public class XPortBrowser extends Observable {
 				openPrimarySocket();
 			}
 			netInterfacesLock.lock();
+			devicesLock.lock();
+			List<XPortComponent> savedDevices = new LinkedList<XPortComponent>(devices);
 			
 			try {
 				// Devices are cleared before each interface so that devices.size() after the query
@@ -174,10 +177,12 @@ public class XPortBrowser extends Observable {
 					net.sipCount = devices.size();
 				}
 			} finally {
+				// The list is restored so the per-interface counting leaves the browser's devices intact.
+				devices.clear();
+				devices.addAll(savedDevices);
+				devicesLock.unlock();
 				netInterfacesLock.unlock();
 			}
-			// The list is emptied again so the per-interface counting leaves no devices behind.
-			devices.clear();
 
 			if (newSocket) {
 				closePrimarySocket();
@@ -196,9 +201,11 @@ public class XPortBrowser extends Observable {
 		netInterfacesLock.lock();
 		
 		try {
-			netInterfaces.clear();
-			// The old map is cleared before being replaced, so a caller still holding it from
-			// getInterfaceList sees it empty.
+			if (netInterfaces != newState) {
+				netInterfaces.clear();
+			}
+			// The old map, unless it is the one being installed, is cleared before being replaced,
+			// so a caller still holding it from getInterfaceList sees it empty.
 			netInterfaces = newState;
 		} finally {
 			netInterfacesLock.unlock();
@@ -505,6 +512,7 @@ public class XPortBrowser extends Observable {
 				// The socket is opened once for the thread's lifetime and closed on exit from the
 				// loop or on any Throwable.
 				openPrimarySocket();
+				DatagramSocket ownSocket = primarySocket;
 				while (!Thread.currentThread().isInterrupted()) {
 					int netsused = 0;
 					netInterfacesLock.lock();
@@ -544,7 +552,8 @@ public class XPortBrowser extends Observable {
 						} 
 					}
 				}
-				closePrimarySocket();
+				ownSocket.close();
+				if (primarySocket == ownSocket) primarySocket = null;
 			} catch (Throwable t) {
 				System.err.println("Unhandled exception causing XPortBrowser to quit");
 				t.printStackTrace();
