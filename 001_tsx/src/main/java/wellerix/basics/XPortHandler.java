@@ -128,8 +128,12 @@ public class XPortHandler implements Observer, XPortUtilities {
     public void removeChassisFromXPort(String chassisID) {
         if (bb != null) {
             ChassisDeviceDescriptor cdd = bb.getChassisList().getByChassisSnr(chassisID);
-            cdd.getResetDevice().unregisterAssignedChassis();
-            cdd.unregisterResetDevice();
+            if (cdd != null) {
+                if (cdd.getResetDevice() != null) {
+                    cdd.getResetDevice().unregisterAssignedChassis();
+                }
+                cdd.unregisterResetDevice();
+            }
         }
         // The pair is removed from the map even when no BettyBrowser is set. Every pending reset
         // order is then cleared, not only the ones for this chassis.
@@ -141,7 +145,9 @@ public class XPortHandler implements Observer, XPortUtilities {
     public void removeXPortFromChassis(String macAddr) {
         XPortComponent xpc = getXPortComponentFromLocalListForMac(macAddr);
         if (xpc != null) {
-            xpc.getAssignedChassis().unregisterResetDevice();
+            if (xpc.getAssignedChassis() != null) {
+                xpc.getAssignedChassis().unregisterResetDevice();
+            }
             xpc.unregisterAssignedChassis();
         }
         macToChassisMap.removeKey(macAddr);
@@ -170,7 +176,7 @@ public class XPortHandler implements Observer, XPortUtilities {
                 if (bladeID == -1) { // answer without blade -> force quit connection to macAddr
                     // The lock is released by hand before quitResetCommunication, which takes the
                     // same fair lock again and touches the connection list; the early return then
-                    // lands in the finally block, where isLocked() stops a second unlock.
+                    // lands in the finally block, where isHeldByCurrentThread() stops a second unlock.
                     resetMapLock.unlock();
                     quitResetCommunication(xpA.xportIP, macAddr, QUITTYPE_SINGLE_FORCE);
                     return;
@@ -188,10 +194,10 @@ public class XPortHandler implements Observer, XPortUtilities {
                 System.err.println("\r removing blade " + bladeID + " from reset map");
             }
             if (resetMap.containsKey(macAddr) && resetMap.get(macAddr).isEmpty()) {
-                // isLocked() reports whether any thread holds the lock, not only this one, so this
+                // isHeldByCurrentThread() reports whether this thread holds the lock, so this
                 // check and the one in the finally block decide whether this thread still owes an
                 // unlock.
-                if (resetMapLock.isLocked()) {
+                if (resetMapLock.isHeldByCurrentThread()) {
                     resetMapLock.unlock();
                 }
                 if (DEVELOPER) {
@@ -205,7 +211,7 @@ public class XPortHandler implements Observer, XPortUtilities {
                 checkForDisconnect(xpA.xportIP, macAddr);
             }
         } finally {
-            if (resetMapLock.isLocked()) {
+            if (resetMapLock.isHeldByCurrentThread()) {
                 resetMapLock.unlock(); // if macAddr was not found in the map
             }
         }
@@ -430,8 +436,9 @@ public class XPortHandler implements Observer, XPortUtilities {
 
     public void resetBlades(List<BettyDeviceDescriptor> bddlist) {
         int[] ids = new int[bddlist.size()];
-        // The MAC stays empty, and resetBlades returns at once when given an empty MAC.
-        String mac = "";
+        // The MAC is taken from the first blade's chassis; an empty list leaves it empty, and
+        // resetBlades returns at once when given an empty MAC.
+        String mac = bddlist.isEmpty() ? "" : bddlist.get(0).getChassis().getResetDevice().getMACString();
         for (int i = 0; i < bddlist.size(); i++) {
             ids[i] = bddlist.get(i).deviceNumber;
         }
@@ -1047,11 +1054,9 @@ public class XPortHandler implements Observer, XPortUtilities {
                             removeBladeFromResetList(xa);
                             continue;
                         }
-                        // Only answers with deviceID -1 reach this line, and -1 is passed as the
-                        // quit type; it matches none of the QUITTYPE constants, so no connection
-                        // is quit inside the loop. Only the shutdown branch at the end can still
-                        // apply.
-                        quitResetCommunication(xa.xportIP, xa.xportMAC, xa.deviceID);
+                        // Only answers with deviceID -1 reach this line; they name no blade, so the
+                        // connection is force-quit and pending orders for this MAC are dropped.
+                        quitResetCommunication(xa.xportIP, xa.xportMAC, QUITTYPE_SINGLE_FORCE);
                     }
                 } catch (InterruptedException ie) {
                     System.err.println("consumeAnwers interrupted");
