@@ -3,6 +3,7 @@ package wellerix.frames;
 import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeEvent;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
@@ -47,14 +48,18 @@ public abstract class DeviceSetupInternalFrame extends SIPInternalFrame {
 
             @Override
             public void internalFrameClosing(final InternalFrameEvent e) {
-                panel.quit();
+                if (panel != null) {
+                    panel.quit();
+                }
                 dispose();
             }
         });
         
-        // This needs panel to have been set during super(def), through initComponents; if
-        // createSetupPanel returned null or threw, this line throws a NullPointerException.
-        panel.connect();
+        // panel is set during super(def), through initComponents; it stays null if
+        // createSetupPanel returned null or threw, and then there is nothing to connect.
+        if (panel != null) {
+            panel.connect();
+        }
     }
 
     @Override
@@ -147,9 +152,9 @@ public abstract class DeviceSetupInternalFrame extends SIPInternalFrame {
             try {
                 return new DeviceSetupMainPanel(getSip());
             } catch (IOException ex) {
-                // An IOException gives a null panel, which then makes the connect call in the
-                // constructor fail.
-                return null;
+                // An IOException is passed on to createContentPane, which reports it and leaves
+                // the panel null.
+                throw new UncheckedIOException(ex);
             }
         }
     }
