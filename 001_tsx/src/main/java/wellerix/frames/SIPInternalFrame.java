@@ -133,15 +133,15 @@ public abstract class SIPInternalFrame extends JInternalFrame implements Observe
         try
         {
             // Integer.decode also accepts hex such as "0x1F". A missing key passes null, which
-            // throws NullPointerException rather than NumberFormatException, so that case is not
-            // caught here.
+            // throws NullPointerException rather than NumberFormatException; both cases fall back
+            // to the defaults.
             w = Integer.decode(sipInfo.windefaults.get("w"));
             h = Integer.decode(sipInfo.windefaults.get("h"));
             x = Integer.decode(sipInfo.windefaults.get("x"));
             y = Integer.decode(sipInfo.windefaults.get("y"));
             winDefaultLoaded = true;
         }
-        catch (NumberFormatException nfe)
+        catch (NumberFormatException | NullPointerException nfe)
         {
             System.err.println("NumberFormateException:");
             System.err.println("  w = " + sipInfo.windefaults.get("w"));
