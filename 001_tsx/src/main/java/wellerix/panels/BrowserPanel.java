@@ -2674,12 +2674,12 @@ public class BrowserPanel extends JPanel implements XPortUtilities {
         if(xportBrowser != null) xpHandler.setXPortDeviceListSortParameter(getSortAfter());
     }
     /**
-     * The comparator depends on the level: root → networks, network → types, device or chain →
+     * The comparator depends on the level: root → networks, network or USB → types, device or chain →
      * daisy devices, type or chassis → devices. For any other node it returns null.
      */
     private Comparator<DefaultMutableTreeNode> getComparator(DefaultMutableTreeNode rootNode){
         if(rootNode.isRoot()) return netComparator;
-        if(rootNode.getUserObject() instanceof NetNode) return typeComparator;
+        if(rootNode.getUserObject() instanceof NetNode || rootNode.getUserObject() instanceof UsbNode) return typeComparator;
         if(rootNode.getUserObject() instanceof BettyDeviceDescriptor ||
                 rootNode.getUserObject() instanceof ChainDeviceType ){
             return daisyDeviceComparator;
@@ -5305,9 +5305,9 @@ public class BrowserPanel extends JPanel implements XPortUtilities {
             String devicetype = toComparable(devicetypeStr);
 
             // -- devicetype : is a string to find out the exact device
-            if (devicetype.contains("SIP2900 Reset")) {
+            if (devicetype.contains(toComparable("SIP2900 Reset"))) {
                 return DeviceIcons.xPortIcon;
-            } else if (devicetype.contains("Overlay")) {
+            } else if (devicetype.contains(toComparable("Overlay"))) {
                 if (devicetype.contains("SIP2902")) {
                     return DeviceIcons.sip2902Reset;
                 } else {
@@ -6261,7 +6261,7 @@ public class BrowserPanel extends JPanel implements XPortUtilities {
 				SortedSet<BettyDeviceDescriptor> betties = bettyBrowser.getChassisList().getByChassisSnr(chassisId).getBlades();
 				// Wait in this thread, until all Betties have accepted the chassis type change
 				boolean rebootable;
-				// Polls every 5 seconds until no blade still reports the old chassis type. The
+				// Polls every 5 seconds until every blade answers and none still reports the old chassis type. The
 				// type expected to vanish is 1 when switching to SIP2902 and 0 otherwise. The loop
 				// has no limit and blocks this thread, so it must not run on the event dispatch
 				// thread.
@@ -6269,6 +6269,10 @@ public class BrowserPanel extends JPanel implements XPortUtilities {
 					rebootable = true;
 					for (BettyDeviceDescriptor betty : betties){
 						int type = getChassisTypeInfo(betty);
+						if (type == -1){
+							rebootable = false;
+							break;
+						}
 						// The empty else keeps the following else attached to the outer if, so the
 						// type 0 check runs only when isSip2902 is false.
 						if (isSip2902)
