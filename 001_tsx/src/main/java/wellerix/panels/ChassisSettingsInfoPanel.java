@@ -151,11 +151,14 @@ public class ChassisSettingsInfoPanel extends JPanel implements NetworkSettings,
     private void updateConnectionState() {
         if (connected) {
             connIconLabel.setIcon(Bicon.ConnS.getIcon());
+            if (chassisLabel != null && chassisLabel.getIcon() == offlineIcon) {
+                chassisLabel.setIcon(okIcon);
+            }
         } else {
             connIconLabel.setIcon(Bicon.DisconnS.getIcon());
             if (chassisLabel != null) {
                 chassisLabel.setIcon(offlineIcon);
-                String txt = (cdd != null) ? (" " + cdd.getMasterBlade().getDeviceNumber()) : "";
+                String txt = (cdd != null && cdd.getMasterBlade() != null) ? (" " + cdd.getMasterBlade().getDeviceNumber()) : "";
                 chassisLabel.setToolTipText("Blade " + txt + " is offline");
             }
             this.checkToReboot(0);
@@ -343,10 +346,10 @@ public class ChassisSettingsInfoPanel extends JPanel implements NetworkSettings,
     @Override
     public void quit() {
         this.setEnabled(false);
+        if (xpHandler != null && xpHandler.getXPortBrowser() != null) {
+            xpHandler.getXPortBrowser().deleteObserver(this);
+        }
         if (xpHandler != null && xpHandler.isResetControlAlreadyOpen(cdd)) {
-            if (xpHandler.getXPortBrowser() != null) {
-                xpHandler.getXPortBrowser().deleteObserver(this);
-            }
             // Only the owning window's dialog is closed; a Reset Control opened for the same
             // chassis from another window stays open.
             Container con = super.getRootPane().getParent();
@@ -776,11 +779,15 @@ public class ChassisSettingsInfoPanel extends JPanel implements NetworkSettings,
     }
 
     /**
-     * Registers this panel as observer; su must not be null.
+     * Registers this panel as observer; su must not be null. A reconnect after quit also registers
+     * it again on the XPortBrowser.
      */
     public void setStateUpdate(StateUpdate su) {
         this.su = su;
         su.addObserver(this);
+        if (xpHandler != null && xpHandler.getXPortBrowser() != null) {
+            xpHandler.getXPortBrowser().addObserver(this);
+        }
     }
 
     public StateUpdate getStateUpdate() {
@@ -799,7 +806,7 @@ public class ChassisSettingsInfoPanel extends JPanel implements NetworkSettings,
      * The component name doubles as the identifier passed with each order.
      */
     public void setIdentifier(String ipAddr) {
-        if (!this.getName().equalsIgnoreCase(ipAddr)) {
+        if (this.getName() == null || !this.getName().equalsIgnoreCase(ipAddr)) {
             this.setName(ipAddr);
         }
     }
