@@ -72,6 +72,9 @@ public class FlexCCDirectoryHistory extends javax.swing.JPanel {
                     // getCellBounds returns null and r.getX() would throw.
                     int index= directoryList.locationToIndex(event.getPoint());
                     Rectangle r= directoryList.getCellBounds(index, index);
+                    if (r == null) {
+                        return null; // use default location
+                    }
                     return new Point((int) r.getX() + 2, (int) r.getY() + 2);
                 }
                 return null; // use default location
