@@ -87,11 +87,11 @@ public class FlexCCIPPanelOld extends JPanel {
         this.defaultBorder = this.part1.getBorder();
 
 
-        // The width is four times part1's current width, one slot per part of the GridLayout row.
+        // The width is four times part1's preferred width, one slot per part of the GridLayout row.
         // This overrides the sizes set in initComponents.
-        this.setMinimumSize(new Dimension(this.part1.getWidth() * 4, this.part1.getHeight()));
-        this.setPreferredSize(new Dimension(this.part1.getWidth() * 4, this.part1.getHeight()));
-        this.setMaximumSize(new Dimension(this.part1.getWidth() * 4, this.part1.getHeight()));
+        this.setMinimumSize(new Dimension(this.part1.getPreferredSize().width * 4, this.part1.getPreferredSize().height));
+        this.setPreferredSize(new Dimension(this.part1.getPreferredSize().width * 4, this.part1.getPreferredSize().height));
+        this.setMaximumSize(new Dimension(this.part1.getPreferredSize().width * 4, this.part1.getPreferredSize().height));
         this.setSize(this.getPreferredSize());
 
         this.starting = false;
@@ -133,7 +133,8 @@ public class FlexCCIPPanelOld extends JPanel {
             || (k.getKeyCode() == 27) || (k.getKeyCode() == 127) || (k.getKeyCode() == 8)
             || (k.getKeyCode() == 12) || (k.getKeyCode() == 10) || (k.getKeyCode() == 35)
             || (k.getKeyCode() == 65368) || (k.getKeyCode() == 37) || (k.getKeyCode() == 39)
-            || (k.getKeyCode() == 38) || (k.getKeyCode() == 40)) {
+            || (k.getKeyCode() == 38) || (k.getKeyCode() == 40)
+            || (k.getKeyCode() == 16) || (k.getKeyCode() == 17) || (k.getKeyCode() == 36)) {
         }
         else {
             // фокус в edit1
