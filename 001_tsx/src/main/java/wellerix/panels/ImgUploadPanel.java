@@ -609,7 +609,12 @@ public class ImgUploadPanel extends JPanel  implements DragDropGlassPaneCapableC
 
             try {
                 ProcessBuilder pb = new ProcessBuilder(command);
+                pb.redirectErrorStream(true);
                 Process p = pb.start();
+                byte[] buf = new byte[4096];
+                while (p.getInputStream().read(buf) != -1) {
+                    // the uploader's output is drained so it cannot block on a full pipe
+                }
                 // This blocks the event thread until the uploader exits. Only exit code 0 counts
                 // as success.
                 p.waitFor();
