@@ -297,7 +297,7 @@ public class LoggingConfigDialog extends javax.swing.JDialog {
                     // Swapping .log for .xml strips exactly four characters: 'a.log' becomes
                     // 'a.xml'.
                     pathTextField.setText(path.substring(0, path.length() - ".log".length()).concat(".xml"));
-                } else if (path.contains(".")) {
+                } else if (new File(path).getName().contains(".")) {
                     pathTextField.setText(path.substring(0, path.lastIndexOf(".")).concat(".xml"));
                 } else {
                     // An empty path gets no extension, so it stays empty and still fails the
@@ -947,13 +947,13 @@ public class LoggingConfigDialog extends javax.swing.JDialog {
                     // of its description. Renaming the filter descriptions breaks this. Any typed
                     // extension is replaced: 'run.txt' becomes 'run.xml'.
                     if (chooser.getFileFilter().getDescription().endsWith("*.xml)")) {
-                        if (path.contains(".")) {
+                        if (new File(path).getName().contains(".")) {
                             path = path.substring(0, path.lastIndexOf("."));
                         }
                         path = path.concat(".xml");
                     }
                     if (chooser.getFileFilter().getDescription().endsWith("*.log)")) {
-                        if (path.contains(".")) {
+                        if (new File(path).getName().contains(".")) {
                             path = path.substring(0, path.lastIndexOf("."));
                         }
                         path = path.concat(".log");
