@@ -201,6 +201,10 @@ public class LoggingPanel extends javax.swing.JPanel {
         // Sampling starts at once and then repeats at the spinner period; a panel configured as
         // stopped stays idle until Continue is pressed.
         if (logConfig.stopped == false) {
+            if (updateTask != null) {
+                updateTask.cancel();
+                updateTimer.purge();
+            }
             updateTask = new UpdateTask();
             updateTimer.schedule(updateTask, 0, getRefreshRate());
         }
@@ -234,10 +238,10 @@ public class LoggingPanel extends javax.swing.JPanel {
     }
     
     /**
-     * Called only while logging runs with a file, so logFile is expected to be open here.
+     * Called only while logging runs with a file; logFile is null if opening it failed.
      */
     void closeLogFile() {
-        if (logConfig.saveToFile) {
+        if (logConfig.saveToFile && logFile != null) {
             logFile.close();
             logFile = null;
         }
@@ -834,10 +838,13 @@ public class LoggingPanel extends javax.swing.JPanel {
                 titleText = " Stopped";
             }
         } else {
-            // While running with a file, logFile is expected to be open; the size is shown rounded
-            // up to whole kilobytes, e.g. 1500 bytes as 2KB.
+            // While running with a file, a file that could not be opened is reported as an error;
+            // the size is shown rounded up to whole kilobytes, e.g. 1500 bytes as 2KB.
             if (logConfig.saveToFile) {
                 try {
+                    if (logFile == null) {
+                        throw new IOException("Log file not open");
+                    }
                     logFileSize = logFile.getFileSize();
                     titleText = " " + logConfig.logFileName + " (" +
                             (int) Math.ceil((double) logFileSize / 1024) + "KB)";
