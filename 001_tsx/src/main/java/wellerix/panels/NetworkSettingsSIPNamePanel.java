@@ -104,7 +104,7 @@ public class NetworkSettingsSIPNamePanel extends JPanel
     
      /**
       * Waits 6 seconds off the event thread, then refreshes the icons back on the event thread; if
-      * quit has cleared su in the meantime, the su call inside will throw.
+      * quit has cleared su in the meantime, nothing is refreshed.
       */
      private void startRebootThread() {
         Thread rebootThread = new Thread(new Runnable(){
@@ -113,6 +113,7 @@ public class NetworkSettingsSIPNamePanel extends JPanel
                     Thread.sleep( 6000 );
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
+                            if( su == null ) return;
                             connIconLabel.setToolTipText(null);
                             // The tooltip is cleared before the state is redrawn so the
                             // "Rebooting..." text does not outlive the blue LED.
@@ -137,16 +138,15 @@ public class NetworkSettingsSIPNamePanel extends JPanel
             connIconLabel.setIcon( Bicon.ConnS.getIcon() );
         } else {
             connIconLabel.setIcon( Bicon.DisconnS.getIcon() );
+            // An offline device is shown without the reboot-required marker, whatever the device
+            // last reported.
+            checkToReboot( 0 );
             if( chassisLabel != null ){
                 chassisLabel.setIcon( offlineIcon );
                 
                 String txt = sip != null ? " " + String.valueOf( sip.getDeviceNumber() ) : "";
                 chassisLabel.setToolTipText("Blade " + txt + " is offline");
             }
-            
-            // An offline device is shown without the reboot-required marker, whatever the device
-            // last reported.
-            checkToReboot( 0 );
         }
         enableBtns( connected );
     }
@@ -218,9 +218,9 @@ public class NetworkSettingsSIPNamePanel extends JPanel
             arg.equalsIgnoreCase("uip") ){
             // A udc value of 0 takes the dip address; any other value takes the uip address.
             if( su.getIntParam( "udc" ) == 0 )
-                currentIP = su.getStringParam( "dip" );
+                setDeviceIP( su.getStringParam( "dip" ) );
             else
-                currentIP = su.getStringParam( "uip" );
+                setDeviceIP( su.getStringParam( "uip" ) );
         }
     }
 
