@@ -88,11 +88,15 @@ public class NetworkSettingsSIPNetworkPanel extends JPanel implements NetworkSet
 
     /* Updates the UI based on the available connections */
     private void updateConnectionState(){
-	// In the connected branch the chassis icon and reboot state are left as they were. Later rbt
-	// updates set them.
-	if(connected)
+	// In the connected branch only an offline chassis state is cleared. The reboot state is left
+	// as it was. Later rbt updates set it.
+	if(connected){
 	    connIconLabel.setIcon(Bicon.ConnS.getIcon());
-	else{
+	    if(chassisLabel!=null && chassisLabel.getToolTipText().contains("is offline")){
+		chassisLabel.setToolTipText("Blade "+String.valueOf(sip.getDeviceNumber()));
+		chassisLabel.setIcon(okIcon);
+	    }
+	}else{
 	    connIconLabel.setIcon(Bicon.DisconnS.getIcon());
 	    if(chassisLabel!=null){
 		chassisLabel.setIcon(offlineIcon);
