@@ -2,6 +2,7 @@ package wellerix.panels;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Window;
 import java.net.InetAddress;
 import java.util.Properties;
 import javax.swing.JFrame;
@@ -32,5 +33,46 @@ class NetworkSettingsXPortPanelTest {
         } finally {
             device.services.stop();
         }
+    }
+
+    @Test
+    void maskWithAnOddNumberOfBitsIsApplied() throws Exception {
+        InetAddress ip = InetAddress.getByName("127.0.22.8");
+        Properties p = new Properties();
+        p.setProperty("cola.gip", "127.0.22.1");
+        p.setProperty("cola.snm", "255.255.0.0");
+        RigDeviceStandIn device = new RigDeviceStandIn(ip, p);
+        device.services.start(ip);
+        try {
+            NetworkSettingsXPortPanel panel = read(ip, "255.255.0.0");
+            SwingUtilities.invokeAndWait(() -> {
+                panel.setManualSubnetMask("255.255.254.0");
+                panel.setConnected(true);
+                panel.apply();
+            });
+            NetworkSettingsXPortPanel again = null;
+            for (int i = 0; i < 6 && (again == null || !again.getManualSubnetMask(null).equals("255.255.254.0")); i++) {
+                Thread.sleep(1000);
+                again = read(ip, "");
+            }
+            assertEquals("255.255.254.0", again.getManualSubnetMask(null));
+        } finally {
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    w.dispose();
+                }
+            });
+            device.services.stop();
+        }
+    }
+
+    /** a new panel on the reset device, once it has read a mask other than {@code before} */
+    private static NetworkSettingsXPortPanel read(InetAddress ip, String before) throws Exception {
+        NetworkSettingsXPortPanel[] panel = new NetworkSettingsXPortPanel[1];
+        SwingUtilities.invokeAndWait(() -> new JFrame().add(panel[0] = new NetworkSettingsXPortPanel(new XPortComponent(ip))));
+        for (int i = 0; i < 100 && panel[0].getManualSubnetMask(null).equals(before); i++) {
+            Thread.sleep(100);
+        }
+        return panel[0];
     }
 }

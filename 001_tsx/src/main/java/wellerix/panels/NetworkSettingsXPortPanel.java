@@ -267,14 +267,15 @@ public class NetworkSettingsXPortPanel extends JPanel implements Observer {
         Map<String, String> values = new HashMap<>();
         boolean changed = false;
 
-        // currentConfig is updated before anything is sent, so the Revert tooltip and revert()
-        // already use the new mode even if sending later fails.
-        if (currentConfig != configurationComboBox.getSelectedIndex()) {
+        // currentConfig is updated once the values are accepted, before anything is sent, so the
+        // Revert tooltip and revert() already use the new mode even if sending later fails.
+        int selected = configurationComboBox.getSelectedIndex();
+        if (currentConfig != selected) {
             changed = true;
-            currentConfig = configurationComboBox.getSelectedIndex();
         }
         // Automatic Net Settings
-        if (currentConfig == DHCP) {
+        if (selected == DHCP) {
+            currentConfig = selected;
             if (changed) {
                 values.put(XPortNetorkSettingsConnection.ORDER_DHCP, XPortNetorkSettingsConnection.ORDER_ENABLE);
             }
@@ -282,7 +283,7 @@ public class NetworkSettingsXPortPanel extends JPanel implements Observer {
             // and values to send
             sendOrder(values);
             // Manual IP (verify manual settings)
-        } else if (currentConfig == MANUAL) {
+        } else if (selected == MANUAL) {
             if (changed) {
                 values.put(XPortNetorkSettingsConnection.ORDER_DHCP, XPortNetorkSettingsConnection.ORDER_DISABLE);
             }
@@ -294,6 +295,7 @@ public class NetworkSettingsXPortPanel extends JPanel implements Observer {
         if (!verifySubnetMask(subnetMask.getControlValue())) {
             return;
         }
+        currentConfig = MANUAL;
         values.put(XPortNetorkSettingsConnection.ORDER_SET_IP_SUBNET, ipAddress.getControlValue()
                 + "/" + buildSubnetMaskToSend(subnetMask.getControlValue()));
         values.put(XPortNetorkSettingsConnection.ORDER_SET_DEFGATEWAY, defaultGateway.getControlValue());
@@ -420,8 +422,8 @@ public class NetworkSettingsXPortPanel extends JPanel implements Observer {
                 }
             }
         }
-        // if odd then set to -1 else bits set.
-        if (bitsSet % 2 != 0) {
+        // if more than 32 bits then set to -1 else bits set.
+        if (bitsSet > 32) {
             bitsSet = -1;
         }
         return String.valueOf(bitsSet);
@@ -541,12 +543,17 @@ public class NetworkSettingsXPortPanel extends JPanel implements Observer {
                 resetProgressPanel("Sending new Network Settings to Reset Device.");
                 try {
                     xns.sendValues(values);
-                } catch (Exception ex) {
-                    showProgressErrorMsg("Cause: " + ex.getCause(), "Cancel", true);
+                } catch (final Exception ex) {
+                    SwingUtilities.invokeLater(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            showProgressErrorMsg("Cause: " + ex.getCause(), "Cancel", true);
+                        }
+                    });
                 }
             }
         }, "SendXPortNetSettings");
-        sendValues.start();
 
         // setVisible on an application-modal dialog blocks this runnable until the dialog is
         // hidden. Clearing xns therefore happens only after the dialog closes.
@@ -558,6 +565,7 @@ public class NetworkSettingsXPortPanel extends JPanel implements Observer {
                 xns = null;
             }
         });
+        sendValues.start();
     }
 
     /**
@@ -608,14 +616,19 @@ public class NetworkSettingsXPortPanel extends JPanel implements Observer {
                         setMAC(String.valueOf(values.get(XPortNetorkSettingsConnection.MAC)));
                     }
 
-                } catch (Exception ex) {
+                } catch (final Exception ex) {
                     // ex.getCause() carries the short reason text that the connection class
                     // attaches to its exceptions.
-                    showProgressErrorMsg("Could not read values from Reset Device.\nCause: " + ex.getCause() + "Please try again.", "Return to Chassis Settings", true);
+                    SwingUtilities.invokeLater(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            showProgressErrorMsg("Could not read values from Reset Device.\nCause: " + ex.getCause() + "Please try again.", "Return to Chassis Settings", true);
+                        }
+                    });
                 }
             }
         }, "GetXPortNetSettings");
-        initValues.start();
 
 
 
@@ -627,6 +640,7 @@ public class NetworkSettingsXPortPanel extends JPanel implements Observer {
                 xns = null;
             }
         });
+        initValues.start();
     }
 
     /**
@@ -1266,7 +1280,11 @@ public class NetworkSettingsXPortPanel extends JPanel implements Observer {
                         boolean read = true;
 
                         while (read) {
-                            answer += String.valueOf((char) input.read());
+                            int c = input.read();
+                            if (c == -1) {
+                                throw new IOException("Connection closed by reset device.");
+                            }
+                            answer += String.valueOf((char) c);
                             System.out.println(answer);
                             if (answer.endsWith("(config-if:eth0)#")) {
                                 read = false;
@@ -1351,7 +1369,7 @@ public class NetworkSettingsXPortPanel extends JPanel implements Observer {
          */
         public Map<String, Object> getValues() throws Exception {
             // If a connection is already open, an empty map is returned without reading. Any
-            // failure also returns the values gathered so far instead of throwing.
+            // failure closes the connection and is passed on to the caller.
             Map<String, Object> values = new HashMap<>();
             if (isConnected()) {
                 return values;
@@ -1430,7 +1448,7 @@ public class NetworkSettingsXPortPanel extends JPanel implements Observer {
                 if (isConnected()) {
                     disconnect();
                 }
-                return values;
+                throw e;
             }
             if (isConnected()) {
                 disconnect();
@@ -1531,7 +1549,11 @@ public class NetworkSettingsXPortPanel extends JPanel implements Observer {
                 	String answer = "";
                     boolean read = true;
                     while (read) {
-                        answer += String.valueOf((char) input.read());
+                        int c = input.read();
+                        if (c == -1) {
+                            throw new IOException("Connection closed by reset device.");
+                        }
+                        answer += String.valueOf((char) c);
                         if (answer.contains(cmd + value + ORDER_NEWLINE_POSTFIX)) {
                             read = false;
                         }
