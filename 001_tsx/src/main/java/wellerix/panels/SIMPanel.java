@@ -198,6 +198,7 @@ public class SIMPanel
         // blank does not end up inside the FPGA token.
         String ver = simup.getStringParam(VERSION).trim();
         StringTokenizer st = new StringTokenizer(ver, ":");
+        if (st.countTokens() < 2) return;
         String temp = st.nextToken();
         // The version parameter is expected to hold two tokens split by ':'. In each token the
         // first character becomes the major digit and the rest the minor part, so "12:305" shows
