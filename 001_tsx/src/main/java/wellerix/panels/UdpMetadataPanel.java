@@ -1073,12 +1073,14 @@ public class UdpMetadataPanel extends JPanel implements Observer, TFlexCCLayoutS
 		 */
 		fileSelector.setEnabled(!append);
 		jButtonStop.setEnabled(append);
-		if (out == null) {
-			return;
+		synchronized (marker) {
+			if (out == null) {
+				return;
+			}
+			out.flush();
+			out.close();
+			out = null;
 		}
-		out.flush();
-		out.close();
-		out = null;
 	}
 
 	private void toggleRecordButton() {
@@ -1398,13 +1400,12 @@ public class UdpMetadataPanel extends JPanel implements Observer, TFlexCCLayoutS
 			// socket, which lands in the SocketException catch.
 			while (!done) {
 				ds.receive(receiveDs);
-				// The whole 256-byte buffer is decoded, not just receiveDs.getLength() bytes, so
-				// bytes left over from a longer earlier packet can follow a shorter one. Only the
-				// cut at the first NUL byte below trims them.
-				String rcvStr = new String(recvbuf, 0, PACKET_LENGTH, "UTF-8");
+				// Only the receiveDs.getLength() bytes of this packet are decoded, so bytes left
+				// over from a longer earlier packet are not included.
+				String rcvStr = new String(recvbuf, 0, receiveDs.getLength(), "UTF-8");
 				// Cut after null byte:
 				int end = rcvStr.indexOf((char) 0);
-				// The check is end > 0, so a packet whose first byte is NUL keeps all 256 decoded
+				// The check is end > 0, so a packet whose first byte is NUL keeps all decoded
 				// characters instead of becoming empty.
 				if (end > 0) {
 					rcvStr = rcvStr.substring(0, end);
@@ -1431,9 +1432,11 @@ public class UdpMetadataPanel extends JPanel implements Observer, TFlexCCLayoutS
 
 				// Each packet is written as one line ending in CR LF. The bytes use the platform
 				// default charset, not the UTF-8 used to decode them.
-				if (out != null) {
-					out.write(rcvStr.getBytes());
-					out.write(new byte[]{'\r', '\n'});
+				synchronized (marker) {
+					if (out != null) {
+						out.write(rcvStr.getBytes());
+						out.write(new byte[]{'\r', '\n'});
+					}
 				}
 
 				packets++;
