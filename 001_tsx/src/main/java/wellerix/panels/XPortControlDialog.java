@@ -46,6 +46,8 @@ import javax.swing.JSeparator;
 import javax.swing.JTextPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.border.TitledBorder;
 
 import wellerix.basics.XPortBrowser;
@@ -62,6 +64,7 @@ public class XPortControlDialog extends JDialog implements Observer, ActionListe
     private XPortHandler xpHandler;
     private ChassisDeviceDescriptor cdd = null;
     private Dimension oldDim = null;
+    private Timer statusBarTimer = null;
     private volatile String leastSelected = null;
 
     /** Creates new form XPortControlDialog */
@@ -265,7 +268,7 @@ public class XPortControlDialog extends JDialog implements Observer, ActionListe
     }
 
     private void showStatusBar(final String msg) {
-        Thread statusbar = new Thread(new Runnable() {
+        SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
                 // The size before the first status message is saved once, so overlapping messages
@@ -284,26 +287,25 @@ public class XPortControlDialog extends JDialog implements Observer, ActionListe
                 bottomPanel.setVisible(true);
                 validate();
                 statusBarTextPane.setText(msg);
-                try {
-                    // The message stays up for SLEEP_STAUSBAR_SHOWTIME, 15 000 ms; the finally
-                    // block restores the saved size and hides the panel even when the sleep is
-                    // interrupted.
-                    Thread.sleep(SLEEP_STAUSBAR_SHOWTIME);
-                } catch (InterruptedException ex) {
-                    System.err.println("InterruptedException while sleeping in showStatusBar()");
-                    return;
-                }
-                finally {
-                    setPreferredSize(oldDim);
-                    setSize(oldDim);
-                    statusBarTextPane.setText("");
-                    bottomPanel.setVisible(false);
-                    mainPanel.remove(bottomPanel);
-                    validate();
-                }
+                // The message stays up for SLEEP_STAUSBAR_SHOWTIME, 15 000 ms; a newer message
+                // restarts that time, then the timer restores the saved size and hides the panel.
+                if(statusBarTimer != null)
+                    statusBarTimer.stop();
+                statusBarTimer = new Timer((int)SLEEP_STAUSBAR_SHOWTIME, new ActionListener() {
+                    @Override
+                    public void actionPerformed(ActionEvent e) {
+                        setPreferredSize(oldDim);
+                        setSize(oldDim);
+                        statusBarTextPane.setText("");
+                        bottomPanel.setVisible(false);
+                        mainPanel.remove(bottomPanel);
+                        validate();
+                    }
+                });
+                statusBarTimer.setRepeats(false);
+                statusBarTimer.start();
             }
-        }, "ShowXPortDialogStatusBar");
-        statusbar.start();
+        });
     }
 
     private void updateResetBtns() {
@@ -733,11 +735,16 @@ public class XPortControlDialog extends JDialog implements Observer, ActionListe
                         // After 10 000 ms the button is assumed to have finished rebooting and its
                         // tooltip and icon are refreshed.
                         Thread.sleep(10000);
-                        rebooting = false;
-                        setToolTipText(generateBladeTooltip(slot));
-                        // Calling this from the timer thread also resumes icon refreshes that
-                        // stopped at a rebooting blade.
-                        updateResetBtns();
+                        SwingUtilities.invokeLater(new Runnable() {
+                            @Override
+                            public void run() {
+                                rebooting = false;
+                                setToolTipText(generateBladeTooltip(slot));
+                                // Calling this after the wait also resumes icon refreshes that
+                                // stopped at a rebooting blade.
+                                updateResetBtns();
+                            }
+                        });
                     } catch (InterruptedException ex) {
                         System.out.println("InterruptedException in "+ChassisResetBtn.class.getSimpleName()+" while waiting for blade to reboot");
                     }
