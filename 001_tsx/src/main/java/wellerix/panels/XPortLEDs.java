@@ -299,6 +299,7 @@ public class XPortLEDs extends JPanel {
      */
     public void setAssignedToText(String text) {
         assignedToLabel.setText(text);
+        setPreferredSize(null);
         setSize(getPreferredSize());
         setPreferredSize(getSize());
         setMinimumSize(getSize());
