@@ -588,7 +588,7 @@ public class UdpDebugPanel extends javax.swing.JPanel implements Observer, TFlex
                 try {
                     // Try, selected
                     openMetadataLog(fileSelector.getFile(), append);
-                    setRecordButton(true);
+                    setRecordButton(out != null);
                     // The recorded file becomes the playback file, so it can be replayed without
                     // choosing it again.
                     fileSelectorPlay.setFile(fileSelector.getFile());
@@ -596,7 +596,7 @@ public class UdpDebugPanel extends javax.swing.JPanel implements Observer, TFlex
                     // ask, if not
                     fileSelector.chooseFile();
                     openMetadataLog(fileSelector.getFile(), append);
-                    setRecordButton(true);
+                    setRecordButton(out != null);
                     fileSelector.applyPathSelection();
                 }
             }
@@ -853,8 +853,8 @@ public class UdpDebugPanel extends javax.swing.JPanel implements Observer, TFlex
      * @return state
      */
     private int checkUDPConnection(String newVal) {
-        // newVal must not be null. An empty value means no receiver is set.
-        if(newVal.isEmpty()) {
+        // newVal must not be null. An empty value or the stop value means no receiver is set.
+        if(newVal.isEmpty() || newVal.trim().equals(PARAM_STOP_HOST)) {
             return CONNECTION_NONE;
         }
         if (newVal.equals(udpConnSave)){
