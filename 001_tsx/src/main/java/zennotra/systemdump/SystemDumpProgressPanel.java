@@ -130,7 +130,7 @@ public class SystemDumpProgressPanel extends javax.swing.JPanel {
 
     private void removeListeners() {
         if( systemDump != null ) {
-            systemDump.addPropertyChangeListener(progressListener);
+            systemDump.removePropertyChangeListener(progressListener);
             systemDump.removeLogger(logMessagePanel1.getLogger());
         }
     }
