@@ -181,7 +181,7 @@ public class AutoUpdate implements Observer {
 
                     case 1:
 
-                        su.setParam(mnemo, (Double) spinner.getValue());
+                        su.setParam(mnemo, Double.valueOf(((Number) spinner.getValue()).doubleValue()));
                         break;
 
                 }
