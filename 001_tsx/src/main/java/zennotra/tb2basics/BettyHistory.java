@@ -89,15 +89,18 @@ public class BettyHistory extends Observable {
         // note: if ip already present, it will be removed from its current
         // location and put in the specified index place
         ipsLock.lock();
+        try {
         if (ips.contains(ip)) {
 
             // The IP is removed first so the index given by the caller applies to the list without
-            // it; an index past the shortened size throws, and the lock is then left held.
+            // it; an index past the shortened size throws, and the lock is still released.
             ips.remove(ip);
 
         }
         ips.add(index, ip);
+        } finally {
         ipsLock.unlock();
+        }
         setChanged();
         notifyObservers(CONTENT_CHANGED);
 
@@ -128,9 +131,12 @@ public class BettyHistory extends Observable {
     public void addMultipleIPs(int index, Vector<String> ips) {
 
         ipsLock.lock();
+        try {
         this.ips.removeAll(ips);
         this.ips.addAll(index, ips);
+        } finally {
         ipsLock.unlock();
+        }
         setChanged();
         notifyObservers(CONTENT_CHANGED);
 
