@@ -204,10 +204,11 @@ public class ConfigureBrowsers {
             SIMBrowser simbrowser) {
 
         // The dialog reads and edits this BettyBrowser's own interface map; with a null
-        // BettyBrowser the loop below throws.
+        // BettyBrowser there is no map and no interface starts as used.
         HashMap<String, NetInfo> interfaceList = (bettyBrowser != null)
                 ? bettyBrowser.getInterfaceList() : null;
         ArrayList<String> oldUsedNets = new ArrayList<String>();
+        if (interfaceList != null) {
         for (NetInfo ni : interfaceList.values()) {
 
             if (ni.used) {
@@ -216,6 +217,7 @@ public class ConfigureBrowsers {
 
             }
 
+        }
         }
         boolean oldUSBEnabled = (simbrowser != null) ? simbrowser.isEnabled()
                 : false;
