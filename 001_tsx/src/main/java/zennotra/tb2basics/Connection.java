@@ -23,6 +23,7 @@ public abstract class Connection {
     private boolean connected = false;
     private boolean quitRequested = false;
     private PriorityBlockingQueue<Instruction> orderQueue = null;
+    private final Object orderLock = new Object();
     private BlockingQueue<Instruction> answerQueue = null;
 	/**
      *
@@ -99,15 +100,17 @@ public abstract class Connection {
 
         // An order equal to one already waiting is merged into it with copy() instead of being
         // queued twice, so only the latest values get sent.
-        for (Object obj : orderQueue) {
-        	Instruction oldmsg = (Instruction)obj;
-            if ((oldmsg != null) && (oldmsg.equals(msg))) {
-                oldmsg.copy(msg);
-                return;
+        synchronized (orderLock) {
+            for (Object obj : orderQueue) {
+            	Instruction oldmsg = (Instruction)obj;
+                if ((oldmsg != null) && (oldmsg.equals(msg))) {
+                    oldmsg.copy(msg);
+                    return;
+                }
             }
-        }
 
-        orderQueue.put(msg);
+            orderQueue.put(msg);
+        }
 
     }
 
@@ -117,7 +120,11 @@ public abstract class Connection {
      */
     protected Instruction consumeOrders() throws InterruptedException {
         // Blocks while the queue is empty; quit() interrupts this wait to end the thread.
-        return getOrderQueue().take();
+        Instruction order = getOrderQueue().take();
+        // Waits for any merge into this order that is still running in putOrder.
+        synchronized (orderLock) {
+            return order;
+        }
     }
 	/**
      *
