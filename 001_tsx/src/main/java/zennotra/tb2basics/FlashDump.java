@@ -196,8 +196,10 @@ public class FlashDump {
 
 					// The bar tracks bytes received against the size reported in the header.
 					progressBar.setValue(offset);
-				} else
+				} else {
+					errorcode = 1;
 					quit = true;
+				}
 			}
 
 		} catch (Exception e) {
