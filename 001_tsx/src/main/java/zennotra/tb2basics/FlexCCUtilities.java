@@ -403,6 +403,9 @@ public class FlexCCUtilities {
 	 * @return the file name without the extension
 	 */
 	public static String getFileNameWithoutExtension(String fileName) {
+		if (!hasFileExtension(fileName)) {
+			return fileName;
+		}
 		return fileName.substring(0, fileName.lastIndexOf("."));
 	}
 
