@@ -27,6 +27,8 @@ public class ImageConnection implements Runnable
 
 	private Thread downloadThread;
 
+	private volatile boolean running = true;
+
 	/**
 	 * @param codebase the host of the image server
 	 */
@@ -35,7 +37,7 @@ public class ImageConnection implements Runnable
 		this.codebase = codebase;
 
 		// The thread starts inside the constructor, so run() can see fields before the constructor
-		// returns; it loops forever and quit() only closes the socket.
+		// returns; it loops until quit() stops it.
 		downloadThread = new Thread(this);
 		downloadThread.setName("Image Download " + codebase);
 		downloadThread.start();
@@ -44,7 +46,7 @@ public class ImageConnection implements Runnable
 	@Override
 	public void run()
 	{
-		while (true)
+		while (running)
 		{
 			if (!connected)
 			{
@@ -54,10 +56,13 @@ public class ImageConnection implements Runnable
 			requestImage();
 			readImage();
 		}
+		closeSocket();
 	}
 
 	public void quit()
 	{
+		running = false;
+		downloadThread.interrupt();
 		closeSocket();
 	}
 
