@@ -58,13 +58,18 @@ public class Socket_Connect extends Connection {
 	@Override
 	protected Instruction readAnswer() throws IOException {
 		char ch;
+		int read;
 		int index = 0;
 		Instruction answer = null;
 
 		// throw away everything until an "{"
-		for (ch = ' '; ch != '{'; ch = (char) input.read()) {
+		for (ch = ' '; ch != '{'; ch = (char) read) {
 			if (input == null) {
 				return null;
+			}
+			read = input.read();
+			if (read < 0) {
+				throw new IOException("Connection closed by device");
 			}
 		}
 		// take this ASCII character
