@@ -72,7 +72,7 @@ public class TFCCFileChooser extends JFileChooser {
 	}
 
 	private void setNewDefaultChooserDir() {
-		if (getFileSelectionMode() == JFileChooser.DIRECTORIES_ONLY) {
+		if (getFileSelectionMode() == JFileChooser.DIRECTORIES_ONLY && getSelectedFile() != null) {
 			// In directory mode the chosen directory itself is stored; otherwise the folder
 			// containing the selection is.
 			GlobalSettings.setValue("[pathhistory]", pathHistoryType, getSelectedFile().getPath());
@@ -111,9 +111,8 @@ public class TFCCFileChooser extends JFileChooser {
 	public File getSelectedFileForStoring() {
 		File sel = getSelectedFile();
 		if (sel == null) {return null;}
-		// Comparison is case sensitive against the lowercase extension, so "a.TXT" becomes
-		// "a.TXT.txt".
-		if (singleExtension != null && !sel.getPath().endsWith(singleExtension)) {
+		// Comparison ignores case against the lowercase extension, so "a.TXT" is kept as is.
+		if (singleExtension != null && !sel.getPath().toLowerCase().endsWith(singleExtension)) {
 			sel = new File(sel.getPath() + singleExtension);
 		}
 
