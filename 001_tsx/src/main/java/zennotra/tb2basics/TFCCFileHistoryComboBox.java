@@ -163,6 +163,10 @@ public class TFCCFileHistoryComboBox extends JComboBox {
       
       if (itemList.contains(item_)) {
          if (itemList.indexOf(item_) <= 1) {
+            if (itemList.size() < 2) {
+               itemListLock.unlock();
+               return;
+            }
             if (!itemList.get(1).equals(getItemAt(1))) {
                updateItems();
             } else {
