@@ -309,8 +309,8 @@ public class BarGraph extends JComponent {
                 g2d.drawString(m.label, pos - (labwidth / 2), d.height - 1);
             }
         } else {
-            // Vertical markers are not flipped like bars, and they never draw labels.
-            int pos = (int) Math.round(d.height * m.pos);
+            // Vertical markers are flipped like bars, and they never draw labels.
+            int pos = d.height - (int) Math.round(d.height * m.pos);
 
             int barwidth = d.width;
             g2d.drawLine(0, pos, barwidth, pos);
