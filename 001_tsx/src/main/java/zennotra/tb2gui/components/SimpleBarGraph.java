@@ -30,9 +30,9 @@ public class SimpleBarGraph extends BarGraph {
         this.maxValue = maxValue;
         this.markValue = markValue;
         this.color = Color.white;
-        // A marker and a bar are created once here at 0, and every setter only moves them by id.
-        markId = addMarker(0.0, "", Color.white);
-        barId = addBar(0.0, 0.0, Color.white);
+        // A marker and a bar are created once here at their initial positions, and every setter only moves them by id.
+        markId = addMarker(relPos(this.markValue), "", Color.white);
+        barId = addBar(relPos(this.markValue), relPos(value), Color.white);
     }
     
     private double relPos(double nv)
