@@ -49,6 +49,7 @@ public class ProgressDialog extends javax.swing.JDialog {
                 // it open, so the log stays readable.
                 if (worker.isDone() && !worker.isCancelled()) {
                     quit();
+                    setVisible(false);
                 }
                 
             } else if ("progress".equalsIgnoreCase(evt.getPropertyName())) {
