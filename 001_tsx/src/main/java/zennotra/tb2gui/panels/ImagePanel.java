@@ -40,7 +40,17 @@ public class ImagePanel extends JPanel implements Runnable
 	 */
 	public synchronized void setHostName(String hostName)
 	{
+		boolean changed = hostName == null ? this.hostName != null : !hostName.equals(this.hostName);
 		this.hostName = hostName;
+		if (fetchThread != null && (changed || !fetchThread.isAlive()))
+		{
+			fetchThread.interrupt();
+			fetchThread = null;
+			if (changed)
+			{
+				image = null;
+			}
+		}
 		if (fetchThread == null && hostName != null && !hostName.isEmpty())
 		{
 			fetchThread = new Thread(this, "Image Preview " + hostName);
@@ -91,7 +101,7 @@ public class ImagePanel extends JPanel implements Runnable
 			int sw = w / sub;
 			int sh = h / sub;
 			byte[] luma = new byte[sw * sh];
-			while (isDisplayable() || image == null)
+			while ((isDisplayable() || image == null) && !Thread.currentThread().isInterrupted())
 			{
 				receiver.advanceFrame();
 				if (receiver.getChannel('Y', luma) != 0)
