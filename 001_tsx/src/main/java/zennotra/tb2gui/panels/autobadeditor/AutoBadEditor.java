@@ -309,9 +309,9 @@ public class AutoBadEditor extends javax.swing.JPanel implements java.util.Obser
         }
         
         this.su = su;
-        this.su.setRefreshrate(DEFAULT_REFRESHRATE);
         if(this.su != null)
         {
+            this.su.setRefreshrate(DEFAULT_REFRESHRATE);
             this.su.addObserver(this);
             this.addParameters();
             this.addToUpdate();
@@ -322,7 +322,8 @@ public class AutoBadEditor extends javax.swing.JPanel implements java.util.Obser
         this.au.setStateUpdate(su);
         
         // the first notification starts the bar chart update
-        su.addObserver(this);
+        if(su != null)
+            su.addObserver(this);
         
     }
     
@@ -696,8 +697,8 @@ public class AutoBadEditor extends javax.swing.JPanel implements java.util.Obser
         this.startBarChartUpdate();
     }
     /**
-     * A task can be scheduled only once, so up must be null or not yet scheduled here. Otherwise
-     * Timer.schedule throws IllegalStateException. The first tick comes 500 ms after this call.
+     * A task can be scheduled only once, so any previous task is cancelled and a fresh one is
+     * scheduled. The first tick comes 500 ms after this call.
      */
     public synchronized void startBarChartUpdate()
     {
@@ -706,8 +707,9 @@ public class AutoBadEditor extends javax.swing.JPanel implements java.util.Obser
         {
             this.refreshTimer = new java.util.Timer("BarChartUpdateTimer");
         }
-        if(this.up == null)
-            this.up = new BarChartRefreshTask();
+        if(this.up != null)
+            this.up.cancel();
+        this.up = new BarChartRefreshTask();
         this.refreshTimer.schedule(this.up, 500,this.barChartRefreshRate);
     }
     
