@@ -366,10 +366,10 @@ public class ColorControlPanel extends StatePanel implements ActionListener
 		// variables
 		double contrast = contrastEdit.getValue();
 		double brightness = brightnessEdit.getValue();
-		// This assumes both fields hold a number. The mask allows text such as "--.." that makes
-		// parseDouble throw.
-		double hue = Double.parseDouble(hTextField.getText());
-		double sat = Double.parseDouble(sTextField.getText());
+		// The mask allows text such as "--.." that parseDouble cannot read. Such text falls back
+		// to the identity value and is written back, so that later reads agree.
+		double hue = numberOr(hTextField, 0.0);
+		double sat = numberOr(sTextField, 1.0);
 		int tone;
 		try
 		{
@@ -383,7 +383,7 @@ public class ColorControlPanel extends StatePanel implements ActionListener
 			tone = 0x000000;
 			rgbhexTextField.setText(String.format("%06X", tone));
 		}
-		double colorize = Double.parseDouble(rgbsatAmountTextField.getText());
+		double colorize = numberOr(rgbsatAmountTextField, 0.0);
 		// constrast and brightness
 		Matrix mConBright = new Matrix(3);
 		mConBright.setMatrixEntry(contrast, 0, 0);
@@ -1140,13 +1140,13 @@ public class ColorControlPanel extends StatePanel implements ActionListener
 						if (e.getKeyCode() == KeyEvent.VK_ENTER)
 						{
 							double amount = Double.valueOf(rgbsatAmountTextField.getText()).doubleValue();
-							String rgbhex = rgbhexTextField.getText();
+							String rgbhex = hexOrBlack(rgbhexTextField.getText());
 							// Here the true flag passes the hex value to the picker as given,
 							// while the amount handlers pass false. After the call, the amount
 							// field shows the picker's amount.
 							cp.hextorgb(rgbhex, amount, true);
 							// Color.decode needs all six digits. A field that is not fully filled
-							// makes this throw.
+							// was replaced by black above.
 							rgbhexTextField.setBackground(new Color(Color.decode("0x"+rgbhex).getRGB()));
 							if(cp.pickX > 192)
 								rgbhexTextField.setForeground(Color.white);
@@ -1162,7 +1162,7 @@ public class ColorControlPanel extends StatePanel implements ActionListener
 					public void focusLost(FocusEvent fe)
 					{
 						double amount = Double.valueOf(rgbsatAmountTextField.getText()).doubleValue();
-						String rgbhex = rgbhexTextField.getText();
+						String rgbhex = hexOrBlack(rgbhexTextField.getText());
 						cp.hextorgb(rgbhex, amount, true);
 						rgbhexTextField.setBackground(new Color(Color.decode("0x"+rgbhex).getRGB()));
 						if(cp.pickX > 192)
@@ -1180,6 +1180,45 @@ public class ColorControlPanel extends StatePanel implements ActionListener
 			}
 			catch (Throwable e) {}
 		return rgbhexTextField;
+	}
+	/**
+	 * Returns the number in the field, or the fallback, which is then written to the field.
+	 *
+	 * @param field  Text field holding a number
+	 * @param fallback  Value for text that parseDouble cannot read
+	 *
+	 * @return  The number read or the fallback
+	 */
+	private double numberOr(JFormattedTextField field, double fallback)
+	{
+		try
+		{
+			return Double.parseDouble(field.getText());
+		}
+		catch(NumberFormatException nfe)
+		{
+			field.setText(String.valueOf(fallback));
+			return fallback;
+		}
+	}
+	/**
+	 * Returns the hex text if it reads as a number, else black.
+	 *
+	 * @param rgbhex  Text of the hex field
+	 *
+	 * @return  The hex text or "000000"
+	 */
+	private String hexOrBlack(String rgbhex)
+	{
+		try
+		{
+			Integer.parseInt(rgbhex, 16);
+			return rgbhex;
+		}
+		catch(NumberFormatException nfe)
+		{
+			return "000000";
+		}
 	}
 	/**
 	 * Resets the hue and saturation values that are not locked.
