@@ -11,11 +11,7 @@ public enum DataApplyErrorEnum implements ErrorConstants, ErrorDefinition
 {
 	SettingsApplyError(-42, "Error while applying data"),
 	DefaultsApplyError(-43, "Error while applying default data"),
-	/**
-	 * Shares code -43 with DefaultsApplyError, so the code alone cannot tell these two apart;
-	 * name() still can.
-	 */
-	PresetSettingsApplyError(-43, "Error while applying preset data"),
+	PresetSettingsApplyError(-41, "Error while applying preset data"),
 	WizardSettingsApplyError(-44, "Error while applying wizard data"),
 	;
 	
