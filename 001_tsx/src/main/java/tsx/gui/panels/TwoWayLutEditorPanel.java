@@ -884,32 +884,29 @@ public class TwoWayLutEditorPanel extends javax.swing.JPanel {
         // set rail far away
         horRailControl.setValue(clpFarPointx);
         verRailControl.setValue(clpFarPointy);
-        // The rails stay disabled until the queued runnable moves them back, so the user cannot
+        // The rails stay disabled until the timer below moves them back, so the user cannot
         // change them during the round trip.
         horRailControl.setEnabled(false);
         verRailControl.setEnabled(false);
 
-        // The runnable is queued behind the events from the far move. The one-second sleep then
-        // runs on the event dispatch thread before the rails return to the stored point.
-        javax.swing.SwingUtilities.invokeLater(new Runnable() {
+        // After MOVE_TO_VALID_POSITION_TIMEOUT (1000 ms) a timer on the event dispatch thread
+        // returns the rails to the stored point.
+        javax.swing.Timer timer = new javax.swing.Timer(MOVE_TO_VALID_POSITION_TIMEOUT, new ActionListener() {
 
-            public void run() {
-                try {
-                    Thread.sleep(MOVE_TO_VALID_POSITION_TIMEOUT);
-                    horRailControl.setValue(valx);
-                    verRailControl.setValue(valy);
-                    horRailControl.setEnabled(true);
-                    verRailControl.setEnabled(true);
-                    lockDirectionToggleBtn.setSelected(wasLocked);
-                    // Focus is cleared at the start of the round trip and handed back to the
-                    // component that held it.
-                    compFocusOwner.requestFocusInWindow(); // return focus
-                    checkState();
-                } catch (InterruptedException ex) {
-                    System.err.println("InterruptedException while moving from left to right.");
-                }
+            public void actionPerformed(ActionEvent e) {
+                horRailControl.setValue(valx);
+                verRailControl.setValue(valy);
+                horRailControl.setEnabled(true);
+                verRailControl.setEnabled(true);
+                lockDirectionToggleBtn.setSelected(wasLocked);
+                // Focus is cleared at the start of the round trip and handed back to the
+                // component that held it.
+                compFocusOwner.requestFocusInWindow(); // return focus
+                checkState();
             }
         });
+        timer.setRepeats(false);
+        timer.start();
     }
 
     private void setToValidPoint(final RailControl control, int desiredDirection) {
@@ -933,24 +930,20 @@ public class TwoWayLutEditorPanel extends javax.swing.JPanel {
         control.setValue(clpFarPoint);
         control.setEnabled(false);
 
-        javax.swing.SwingUtilities.invokeLater(new Runnable() {
+        javax.swing.Timer timer = new javax.swing.Timer(MOVE_TO_VALID_POSITION_TIMEOUT, new ActionListener() {
 
-            public void run() {
-                try {
-                    Thread.sleep(MOVE_TO_VALID_POSITION_TIMEOUT);
-                    // Only the near point is set after the wait, so the last move approaches from
-                    // the desired direction.
-                    control.setValue(clpNearPoint);
-                    control.setEnabled(true);
-                    control.setFocusToSpinner();
-                    lockDirectionToggleBtn.setSelected(wasLocked);
-                    checkState();
-                } catch (InterruptedException ex) {
-                    System.err.println("InterruptedException while moving from left to right.");
-                }
+            public void actionPerformed(ActionEvent e) {
+                // Only the near point is set after the wait, so the last move approaches from
+                // the desired direction.
+                control.setValue(clpNearPoint);
+                control.setEnabled(true);
+                control.setFocusToSpinner();
+                lockDirectionToggleBtn.setSelected(wasLocked);
+                checkState();
             }
-        }
-        );
+        });
+        timer.setRepeats(false);
+        timer.start();
     }
 
     private void setDiffMode() {
