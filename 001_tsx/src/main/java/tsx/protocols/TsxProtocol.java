@@ -172,7 +172,13 @@ public abstract class TsxProtocol extends Observable implements Observer, Runnab
                         // send is therefore kept for the next poll.
                         dataChanged = false;
 
-                        sendOnce();
+                        try
+                        {
+                            sendOnce();
+                        } catch (IOException e)
+                        {
+                            // a failed send is dropped; the thread goes on with the next poll
+                        }
                     }
                 }
             } catch (Exception e)
