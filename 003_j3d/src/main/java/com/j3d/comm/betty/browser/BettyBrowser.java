@@ -183,9 +183,8 @@ public class BettyBrowser extends Observable {
 	 * @return true, if the browser was started (socket and thread not null)
 	 */
 	public boolean isConnected() {
-		// Also requires start() to have run first, since bbThread is dereferenced and is null
-		// before that.
-		return primarySocket != null && extraSocket != null && bbThread.isAlive();
+		Thread thread = bbThread;
+		return primarySocket != null && extraSocket != null && thread != null && thread.isAlive();
 	}
 
 	public BettyDeviceDescriptor getBettyInChassis(int[] typesFilter, int bladeID, String chassisID) {
