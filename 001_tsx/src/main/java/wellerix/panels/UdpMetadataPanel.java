@@ -722,8 +722,8 @@ public class UdpMetadataPanel extends JPanel implements Observer, TFlexCCLayoutS
 				try {
 					// New try to open log, append if append:
 					openMetadataLog(fileSelector.getFile(), append);
-					// Success, so show the pause button
-					setRecordButton(true);
+					// Success, so show the pause button once a log is open
+					setRecordButton(out != null);
 					return;
 				} catch (FileNotFoundException fnfe) {
 					// No File selected. Open "Chose File"
@@ -733,7 +733,7 @@ public class UdpMetadataPanel extends JPanel implements Observer, TFlexCCLayoutS
 					fileSelector.chooseFile();
 				}
 				openMetadataLog(fileSelector.getFile(), append);
-				setRecordButton(true);
+				setRecordButton(out != null);
 				fileSelector.applyPathSelection();
 			} else {
 				append = true;
@@ -1053,8 +1053,8 @@ public class UdpMetadataPanel extends JPanel implements Observer, TFlexCCLayoutS
 			if (!append) {
 				// ask if append or overwrite file (if not append)
 				int ret = JOptionPane.showConfirmDialog(this, "File already exists! Overwrite (YES)? Append (NO)?", "File exists!", JOptionPane.YES_NO_CANCEL_OPTION);
-				// Cancel returns without opening a stream. The caller still sets the record state
-				// as if the log were open.
+				// Cancel returns without opening a stream, so out stays null and the caller leaves
+				// the record state off.
 				if (ret == JOptionPane.CANCEL_OPTION) {
 					return;
 				}
