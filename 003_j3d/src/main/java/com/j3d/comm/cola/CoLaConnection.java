@@ -62,9 +62,12 @@ public class CoLaConnection {
     	int i=0;
     	char tmp = 0;
     	CoLaAnswer cola = null;
-	    do
-    		tmp=(char) input.read();
-		while(tmp != '{');
+	    do {
+    		int read = input.read();
+    		if (read < 0)
+    			throw new IOException("Connection closed by device");
+    		tmp=(char) read;
+	    } while(tmp != '{');
 		
         Array.set(buffer, 0, tmp);
 	    // Copies up to and including the closing brace, capped at 1536 characters; i ends as the
