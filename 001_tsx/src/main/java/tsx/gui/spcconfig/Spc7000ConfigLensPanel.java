@@ -1265,7 +1265,7 @@ public class Spc7000ConfigLensPanel extends AbstractConfigPanel {
         if (selection == null) {
             return false;
         }
-        if (write && !selection.getPath().endsWith(extension)) {
+        if (write && !selection.getPath().toLowerCase().endsWith(extension)) {
             selection = new File(selection.getPath() + extension);
             jfc.setSelectedFile(selection);
         }
