@@ -1764,10 +1764,10 @@ public final class Spc7000ConfigRigPanel extends AbstractConfigPanel {
 		}
 
 		//if saving, make sure that the filename ends with "extension"
-		if (write && !selection.getPath().endsWith(extension)) {
+		if (write && !selection.getPath().toLowerCase().endsWith(extension)) {
 
-			// When saving, the extension is appended if missing. This check is case-sensitive, so
-			// "x.RPF" becomes "x.RPF.rpf".
+			// When saving, the extension is appended if missing. Like the filter, this check
+			// ignores case, so "x.RPF" is kept as is.
 			selection = new File(selection.getPath() + extension);
 			jfc.setSelectedFile(selection);
 		}
