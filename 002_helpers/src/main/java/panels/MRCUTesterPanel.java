@@ -1621,9 +1621,9 @@ public class MRCUTesterPanel extends javax.swing.JPanel {
         if (null == selection) {
             return false;
         }
-        // Only save paths get the extension appended. This check is case-sensitive, unlike the
-        // filter, so "x.RIG" becomes "x.RIG.rig".
-        if (write && !selection.getPath().endsWith(extension)) {
+        // Only save paths get the extension appended. Like the filter, this check ignores case,
+        // so "x.RIG" is kept as is.
+        if (write && !selection.getPath().toLowerCase().endsWith(extension)) {
             selection = new File(selection.getPath() + extension);
             // The chooser is updated so that callers reading getSelectedFile() see the name with
             // the extension.
