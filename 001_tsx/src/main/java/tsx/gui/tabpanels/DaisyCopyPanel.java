@@ -195,7 +195,7 @@ public class DaisyCopyPanel extends javax.swing.JPanel {
         //init file chooser
         jfc = new TFCCFileChooser("spcdump");
         // The filter test is case-insensitive, so "a.DCO" is listed. The save path adds ".dco"
-        // using a case-sensitive check, so "a.DCO" becomes "a.DCO.dco".
+        // only when the name lacks it in any case, so "a.DCO" is kept as is.
         jfc.setFileFilter(new FileFilter() {
             @Override
             public boolean accept(File f) {
@@ -941,9 +941,9 @@ public class DaisyCopyPanel extends javax.swing.JPanel {
                             }
                         }
                     } else {//SAVE
-                        // The extension check is case-sensitive: "setup" becomes "setup.dco", and
-                        // "setup.DCO" becomes "setup.DCO.dco".
-                        if (!sel.getAbsolutePath().endsWith(".dco")) {
+                        // The extension check ignores case: "setup" becomes "setup.dco", and
+                        // "setup.DCO" is kept as is.
+                        if (!sel.getAbsolutePath().toLowerCase().endsWith(".dco")) {
                             sel = new File(sel.getAbsolutePath().concat(".dco"));
                         }
                         if (sel.exists()) { // warning
