@@ -300,9 +300,9 @@ public class LegacyMetadataPanel extends javax.swing.JPanel {
           // just open the file.
           if (JFileChooser.APPROVE_OPTION == jfc.showSaveDialog(this) && null != jfc.getSelectedFile()) {
             String tmp = jfc.getSelectedFile().getAbsolutePath();
-            // The extension check is case sensitive, while the chooser filter compares in lower
-            // case, so "a.CSV" is saved as "a.CSV.csv".
-            if (!tmp.endsWith(".csv")) {
+            // Like the chooser filter, the extension check compares in lower case, so "a.CSV"
+            // is saved as is.
+            if (!tmp.toLowerCase().endsWith(".csv")) {
               tmp = tmp.concat(".csv");
             }
             File sel = new File(tmp);
