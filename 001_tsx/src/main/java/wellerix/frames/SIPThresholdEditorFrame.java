@@ -300,8 +300,8 @@ public class SIPThresholdEditorFrame extends SIPInternalFrame
             if (sel != null)
             {
                 String path = sel.getAbsolutePath();
-                // The suffix is matched case-sensitively here, so "a.THR" is saved as "a.THR.thr".
-                if (!path.endsWith(EXTENSION_THRESHOLD_EDITOR))
+                // The suffix is matched ignoring case, like the filter, so "a.THR" is kept as it is.
+                if (!path.toLowerCase().endsWith(EXTENSION_THRESHOLD_EDITOR))
                 {
                     path += EXTENSION_THRESHOLD_EDITOR;
                 }
