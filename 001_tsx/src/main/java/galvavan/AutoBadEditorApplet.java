@@ -116,8 +116,8 @@ public class AutoBadEditorApplet extends JApplet {
             if (sel != null) {
                 String path = sel.getAbsolutePath();
                 // The extension is appended when missing, so "a" is saved as "a.thr", while
-                // "a.thr" is kept as it is.
-                if (!path.endsWith(EXTENSION_THRESHOLD_EDITOR)) {
+                // "a.thr" or "a.THR" is kept as it is.
+                if (!path.toLowerCase().endsWith(EXTENSION_THRESHOLD_EDITOR)) {
                     path += EXTENSION_THRESHOLD_EDITOR;
                 }
 
