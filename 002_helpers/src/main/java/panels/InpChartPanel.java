@@ -115,7 +115,7 @@ public class InpChartPanel extends javax.swing.JPanel implements L2Interpreter
                         @Override
                         public boolean accept(File f)
                         {
-                            return f.isFile() && f.getPath().toLowerCase().endsWith(".csv");
+                            return f.isDirectory() || (f.isFile() && f.getPath().toLowerCase().endsWith(".csv"));
                         }
 
                         @Override
