@@ -140,7 +140,7 @@ public class CtlChartPanel extends javax.swing.JPanel implements L2Interpreter {
                 if (fw == null) { // open file if possible
                     jfc.setFileFilter(new FileFilter() {
                         public boolean accept(File f) {
-                            return f.isFile() && f.getPath().toLowerCase().endsWith(".csv");
+                            return f.isDirectory() || (f.isFile() && f.getPath().toLowerCase().endsWith(".csv"));
                         }
 
                         public String getDescription() {
