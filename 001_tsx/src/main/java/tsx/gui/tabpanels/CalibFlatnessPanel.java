@@ -912,6 +912,8 @@ public final class CalibFlatnessPanel extends JPanel implements Observer, Wizard
         try {
             if(JFileChooser.APPROVE_OPTION==jfc.showSaveDialog(this)){
                 File sel=jfc.getSelectedFile();
+                if(sel!=null&&!sel.getAbsolutePath().toLowerCase().endsWith(FLATNESS_LUT_EXTENSION))
+                    sel=new File(sel.getAbsolutePath()+FLATNESS_LUT_EXTENSION);
                 if(sel!=null&&(!sel.exists()||JOptionPane.YES_OPTION==JOptionPane.showConfirmDialog(this, "File already exists. Overwrite?","File Exists",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE))){
                     filename=sel.getAbsolutePath();
                     if(!filename.toLowerCase().endsWith(FLATNESS_LUT_EXTENSION))
