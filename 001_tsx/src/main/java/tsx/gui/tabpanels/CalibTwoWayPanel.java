@@ -804,6 +804,9 @@ public final class CalibTwoWayPanel extends JPanel implements Observer, WizardLo
             if (JFileChooser.APPROVE_OPTION == jfc.showSaveDialog(this)) {
                 File sel = jfc.getSelectedFile();
                 if (sel != null) {
+                    if (!sel.getAbsolutePath().toLowerCase().endsWith("." + getCurrentFileExtension())) {
+                        sel = new File(sel.getAbsolutePath() + "." + getCurrentFileExtension());
+                    }
                     if (!sel.exists() || JOptionPane.YES_OPTION
                             == JOptionPane.showConfirmDialog(this, "File already exists. Overwrite?", "File Exists", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)) {
                         String path = sel.getAbsolutePath();
