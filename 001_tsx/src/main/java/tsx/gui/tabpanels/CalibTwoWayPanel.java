@@ -819,6 +819,7 @@ public final class CalibTwoWayPanel extends JPanel implements Observer, WizardLo
             }
         } catch (IOException ex) {
             Logger.getLogger(CalibTwoWayPanel.class.getName()).log(Level.SEVERE, null, ex);
+            showWarning("An IOException occured while trying to write the LUT file", createRemoveWarningBtn());
         } finally {
             createFileChooser();
         }
