@@ -1751,6 +1751,7 @@ public final class CalibTrackingPanel extends javax.swing.JPanel implements Obse
             }
         } catch (IOException ex) {
             Logger.getLogger(CalibTrackingPanel.class.getName()).log(Level.SEVERE, null, ex);
+            warnPanel.showWarning(WARN_ID_EXCEPTION, "An IOException occured while trying to write data to file: " + filename, "Hide");
         } catch (Exception e) {
             warnPanel.showWarning(WARN_ID_EXCEPTION, "An unknown Exception occured while trying to apply data from file: " + filename, "Hide");
         }
