@@ -914,7 +914,7 @@ public final class CalibTwoWayPanel extends JPanel implements Observer, WizardLo
     }
 
     public void initTsxMotor() {
-        updateDisabled = true;
+        updateDisabled = false;
         updateLens(tsxInfo.getTsxMetric());
         updateDisabled = false;
     }
