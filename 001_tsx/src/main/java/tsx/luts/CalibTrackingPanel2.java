@@ -1049,9 +1049,9 @@ public class CalibTrackingPanel2 extends javax.swing.JPanel implements Observer,
                 String.valueOf(lut.getMarkX()));
 
         try {
-            // Every ".tlut" in the path is replaced, not only the suffix.
-            if (path.endsWith(".tlut")) {
-                path = path.replace(".tlut", EXTENSION_ADDITIONAL_SETTINGS);
+            // Only the ".tlut" suffix, in any case, is replaced.
+            if (path.toLowerCase().endsWith(".tlut")) {
+                path = path.substring(0, path.length() - ".tlut".length()) + EXTENSION_ADDITIONAL_SETTINGS;
             }
             settings.save(path);
         } catch (IOException ex) {
