@@ -2056,9 +2056,8 @@ public final class CalibFlatnessPanel extends JPanel implements Observer, Wizard
         settings.setValue(SECTION_3D, ATTR_VALUE_RFB3D, String.valueOf(splineCalibPanel.getXPosition()));
         try
         {
-            // Uses replace, which changes every occurrence of ".flut" in the path, not only the
-            // extension.
-            if(path.endsWith(FLATNESS_LUT_EXTENSION)) path=path.replace(FLATNESS_LUT_EXTENSION, EXTENSION_ADDITIONAL_SETTINGS);
+            // Only the ".flut" suffix, in any case, is replaced.
+            if(path.toLowerCase().endsWith(FLATNESS_LUT_EXTENSION)) path=path.substring(0, path.length()-FLATNESS_LUT_EXTENSION.length())+EXTENSION_ADDITIONAL_SETTINGS;
             settings.save(path);
         }
         catch (IOException ex)
