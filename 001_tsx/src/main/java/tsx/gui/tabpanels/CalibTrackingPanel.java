@@ -2755,9 +2755,9 @@ public final class CalibTrackingPanel extends javax.swing.JPanel implements Obse
 
         try {
             //Replaces the tlut extension with the tgui extension
-            if (path.endsWith(TRACKING_LUT_EXTENSION)) {
-                // replace changes every occurrence of ".tlut" in the path, not only the extension.
-                path = path.replace(TRACKING_LUT_EXTENSION, EXTENSION_ADDITIONAL_SETTINGS);
+            if (path.toLowerCase().endsWith(TRACKING_LUT_EXTENSION)) {
+                // Only the ".tlut" suffix, in any case, is replaced.
+                path = path.substring(0, path.length() - TRACKING_LUT_EXTENSION.length()) + EXTENSION_ADDITIONAL_SETTINGS;
             }
             settings.save(path);
         } catch (IOException ex) {
