@@ -1559,8 +1559,8 @@ public final class CustomLensPanel extends javax.swing.JPanel implements Observe
         }
 
         // The GUI file sits next to the LUT file. "a.lens" becomes "a.lensgui".
-        if (path.endsWith(DEFAULT_EXTENSION)) {
-            path = path.replace(DEFAULT_EXTENSION, DEFAULT_EXTENSION_GUI);
+        if (path.toLowerCase().endsWith(DEFAULT_EXTENSION)) {
+            path = path.substring(0, path.length() - DEFAULT_EXTENSION.length()) + DEFAULT_EXTENSION_GUI;
         }
         try {
             loadGuiSettingsFile(new File(path), false);
