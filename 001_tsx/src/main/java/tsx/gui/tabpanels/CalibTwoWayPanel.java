@@ -1945,10 +1945,10 @@ public final class CalibTwoWayPanel extends JPanel implements Observer, WizardLo
         settings.setValue(SECTION_CAM_CONTROL, ATTR_CAM_LEFT, String.valueOf(twoWayPanel.getXPosition()));
         settings.setValue(SECTION_CAM_CONTROL, ATTR_CAM_RIGHT, String.valueOf(twoWayPanel.getYPosition()));
         try {
-            // The GUI file name is formed by replacing the LUT extension. replace swaps every
-            // occurrence, including any inside a directory name.
-            if (path.endsWith(getCurrentFileExtension())) {
-                path = path.replace(getCurrentFileExtension(), getCurrentGuiExtension());
+            // The GUI file name is formed by replacing the LUT extension, in any case, at the end
+            // of the path.
+            if (path.toLowerCase().endsWith(getCurrentFileExtension())) {
+                path = path.substring(0, path.length() - getCurrentFileExtension().length()) + getCurrentGuiExtension();
             }
             settings.save(path);
         } catch (IOException ex) {
