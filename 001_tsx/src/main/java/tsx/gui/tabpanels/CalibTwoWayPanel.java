@@ -1797,13 +1797,13 @@ public final class CalibTwoWayPanel extends JPanel implements Observer, WizardLo
             if (FlexCCUtilities.getFileNameWithoutExtension(f.getName()).equalsIgnoreCase(fileNameWithoutExtension)) {
                 if (f.getName().toLowerCase().endsWith("." + getCurrentFileExtension()) || f.getName().toLowerCase().endsWith("." + DEFAULT_EXTENSION_OLD)) {
                     lutFile = f;
-                    filesFound++;
+                    filesFound |= 1;
                     if (guiFile != null) {
                         break;
                     }
                 } else if (f.getName().toLowerCase().endsWith("." + getCurrentGuiExtension()) || f.getName().toLowerCase().endsWith("." + EXTENSION_ADDITIONAL_SETTINGS_OLD)) {
                     guiFile = f;
-                    filesFound += 2;
+                    filesFound |= 2;
                     if (lutFile != null) {
                         break;
                     }
