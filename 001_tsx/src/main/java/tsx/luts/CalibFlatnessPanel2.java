@@ -1148,6 +1148,7 @@ public class CalibFlatnessPanel2 extends JPanel implements Observer, WindowStatu
             lut.storeToFile(path, false);
         } catch (IOException ex) {
             Logger.getLogger(CalibFlatnessPanel2.class.getName()).log(Level.SEVERE, null, ex);
+            showWarning("Error while writing LUT file: " + ex.getMessage(), createRemoveWarningBtn());
         } catch (Exception ex) {
             showWarning("An unknown Exception occured while trying toapply data from file: " + path, createRemoveWarningBtn());
         }
