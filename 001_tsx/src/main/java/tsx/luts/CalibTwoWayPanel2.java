@@ -2107,6 +2107,7 @@ public final class CalibTwoWayPanel2 extends JPanel implements Observer, WindowS
         catch (IOException ex)
         {
             Logger.getLogger(CalibTwoWayPanel2.class.getName()).log(Level.SEVERE, null, ex);
+            showWarning("Error while writing LUT file: " + ex.getMessage(), createRemoveWarningBtn());
         }
         finally
         {
