@@ -572,7 +572,8 @@ public abstract class Lut3dRig extends Lut implements LUTFileStorable
 
             if (errorCode == 0) {
                 if (fileCurves > getNumCurves()) {
-                    errorCode = -400;
+                    s.close();
+                    return -400; // too many curves
                 } else if (fileCurves < getNumCurves()) {
                     // When the file has fewer curves, -401 is reported, but loading continues for
                     // all rig curves. Values that cannot be read are padded with each curve's
