@@ -2090,16 +2090,15 @@ public final class CalibTwoWayPanel2 extends JPanel implements Observer, WindowS
                 File sel = jfc.getSelectedFile();
                 if (sel != null)
                 {
+                    // The current axis extension is appended unless it is already there,
+                    // case-insensitively. Example: "lens" becomes "lens.mzlut" for Zoom.
+                    if (!sel.getAbsolutePath().toLowerCase().endsWith("." + getCurrentFileExtension()))
+                    {
+                        sel = new File(sel.getAbsolutePath() + "." + getCurrentFileExtension());
+                    }
                     if (!sel.exists() || JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(this, "File already exists. Overwrite?", "File Exists", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE))
                     {
-                        String path = sel.getAbsolutePath();
-                        // The current axis extension is appended unless it is already there,
-                        // case-insensitively. Example: "lens" becomes "lens.mzlut" for Zoom.
-                        if (!path.toLowerCase().endsWith("." + getCurrentFileExtension()))
-                        {
-                            path += "." + getCurrentFileExtension();
-                        }
-                        storeToFile(path);
+                        storeToFile(sel.getAbsolutePath());
                     }
                 }
             }
