@@ -1948,6 +1948,10 @@ public class PrestonAdvancedPanel extends JPanel implements Observer,
 			if (JFileChooser.APPROVE_OPTION == retVal) {
 				File sel = jfc.getSelectedFile();
 				if (sel != null) {
+					if (!sel.getName().toLowerCase().endsWith(
+							getPresetFileExtension().toLowerCase())) {
+						sel = new File(sel.getAbsolutePath() + "." + getPresetFileExtension());
+					}
 					// The overwrite confirmation applies only to saving. Loading an existing file
 					// needs no prompt.
 					if (sel.exists() && !load) {
@@ -1960,10 +1964,6 @@ public class PrestonAdvancedPanel extends JPanel implements Observer,
 						}
 					}
 					filename = sel.getAbsolutePath();
-					if (!filename.toLowerCase().endsWith(
-							getPresetFileExtension().toLowerCase())) {
-						filename += "." + getPresetFileExtension();
-					}
 				}
 			}
 			return filename;
