@@ -25,7 +25,7 @@ class NetworkSettingsXPortPanelTest {
         try {
             NetworkSettingsXPortPanel[] panel = new NetworkSettingsXPortPanel[1];
             SwingUtilities.invokeAndWait(() -> new JFrame().add(panel[0] = new NetworkSettingsXPortPanel(new XPortComponent(ip))));
-            for (int i = 0; i < 100 && panel[0].getManualSubnetMask(null).isEmpty(); i++) {
+            for (int i = 0; i < 100 && (panel[0].getManualSubnetMask(null).isEmpty() || panel[0].getManualDefaultGateway().isEmpty()); i++) {
                 Thread.sleep(100);
             }
             assertEquals("255.255.0.0", panel[0].getManualSubnetMask(null));
