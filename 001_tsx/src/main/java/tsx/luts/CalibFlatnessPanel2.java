@@ -709,10 +709,10 @@ public class CalibFlatnessPanel2 extends JPanel implements Observer, WindowStatu
 
 		try {
 			try {
-				if (path.endsWith(".flut")) {
+				if (path.toLowerCase().endsWith(".flut")) {
 					// The .fgui file is written next to the .flut file with the same base name,
 					// which is what load() looks for.
-					path = path.replace(".flut", EXTENSION_ADDITIONAL_SETTINGS);
+					path = path.substring(0, path.length() - ".flut".length()) + EXTENSION_ADDITIONAL_SETTINGS;
 				}
 				settings.save(path);
 			} catch (IOException ex) {
@@ -1148,6 +1148,7 @@ public class CalibFlatnessPanel2 extends JPanel implements Observer, WindowStatu
             lut.storeToFile(path, false);
         } catch (IOException ex) {
             Logger.getLogger(CalibFlatnessPanel2.class.getName()).log(Level.SEVERE, null, ex);
+            showWarning("Error while writing LUT file: " + ex.getMessage(), createRemoveWarningBtn());
         } catch (Exception ex) {
             showWarning("An unknown Exception occured while trying toapply data from file: " + path, createRemoveWarningBtn());
         }

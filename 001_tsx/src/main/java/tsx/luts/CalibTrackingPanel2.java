@@ -453,6 +453,7 @@ public class CalibTrackingPanel2 extends javax.swing.JPanel implements Observer,
         setupRigInfo.setText(lut.getRigInfo());
         updateIaxGrp();
         setupHeadroomSpinner.setValue(lut.getSetupHeadroom());
+        setupOptEnaCkb.setSelected(lut.isSetupOptEnabled());
     }
 
     /**
@@ -699,6 +700,7 @@ public class CalibTrackingPanel2 extends javax.swing.JPanel implements Observer,
             }
         } catch (IOException ex) {
             Logger.getLogger(CalibTrackingPanel2.class.getName()).log(Level.SEVERE, null, ex);
+            warnPanel.showWarning(WARN_ID_EXCEPTION, "Error while writing LUT file: " + ex.getMessage(), "Hide");
         } catch (Exception e) {
             warnPanel.showWarning(WARN_ID_EXCEPTION, e.getMessage(), "Hide");
         }
@@ -1047,9 +1049,9 @@ public class CalibTrackingPanel2 extends javax.swing.JPanel implements Observer,
                 String.valueOf(lut.getMarkX()));
 
         try {
-            // Every ".tlut" in the path is replaced, not only the suffix.
-            if (path.endsWith(".tlut")) {
-                path = path.replace(".tlut", EXTENSION_ADDITIONAL_SETTINGS);
+            // Only the ".tlut" suffix, in any case, is replaced.
+            if (path.toLowerCase().endsWith(".tlut")) {
+                path = path.substring(0, path.length() - ".tlut".length()) + EXTENSION_ADDITIONAL_SETTINGS;
             }
             settings.save(path);
         } catch (IOException ex) {

@@ -722,8 +722,8 @@ public class UdpMetadataPanel extends JPanel implements Observer, TFlexCCLayoutS
 				try {
 					// New try to open log, append if append:
 					openMetadataLog(fileSelector.getFile(), append);
-					// Success, so show the pause button
-					setRecordButton(true);
+					// Success, so show the pause button once a log is open
+					setRecordButton(out != null);
 					return;
 				} catch (FileNotFoundException fnfe) {
 					// No File selected. Open "Chose File"
@@ -733,7 +733,7 @@ public class UdpMetadataPanel extends JPanel implements Observer, TFlexCCLayoutS
 					fileSelector.chooseFile();
 				}
 				openMetadataLog(fileSelector.getFile(), append);
-				setRecordButton(true);
+				setRecordButton(out != null);
 				fileSelector.applyPathSelection();
 			} else {
 				append = true;
@@ -1053,8 +1053,8 @@ public class UdpMetadataPanel extends JPanel implements Observer, TFlexCCLayoutS
 			if (!append) {
 				// ask if append or overwrite file (if not append)
 				int ret = JOptionPane.showConfirmDialog(this, "File already exists! Overwrite (YES)? Append (NO)?", "File exists!", JOptionPane.YES_NO_CANCEL_OPTION);
-				// Cancel returns without opening a stream. The caller still sets the record state
-				// as if the log were open.
+				// Cancel returns without opening a stream, so out stays null and the caller leaves
+				// the record state off.
 				if (ret == JOptionPane.CANCEL_OPTION) {
 					return;
 				}
@@ -1073,12 +1073,14 @@ public class UdpMetadataPanel extends JPanel implements Observer, TFlexCCLayoutS
 		 */
 		fileSelector.setEnabled(!append);
 		jButtonStop.setEnabled(append);
-		if (out == null) {
-			return;
+		synchronized (marker) {
+			if (out == null) {
+				return;
+			}
+			out.flush();
+			out.close();
+			out = null;
 		}
-		out.flush();
-		out.close();
-		out = null;
 	}
 
 	private void toggleRecordButton() {
@@ -1398,13 +1400,12 @@ public class UdpMetadataPanel extends JPanel implements Observer, TFlexCCLayoutS
 			// socket, which lands in the SocketException catch.
 			while (!done) {
 				ds.receive(receiveDs);
-				// The whole 256-byte buffer is decoded, not just receiveDs.getLength() bytes, so
-				// bytes left over from a longer earlier packet can follow a shorter one. Only the
-				// cut at the first NUL byte below trims them.
-				String rcvStr = new String(recvbuf, 0, PACKET_LENGTH, "UTF-8");
+				// Only the receiveDs.getLength() bytes of this packet are decoded, so bytes left
+				// over from a longer earlier packet are not included.
+				String rcvStr = new String(recvbuf, 0, receiveDs.getLength(), "UTF-8");
 				// Cut after null byte:
 				int end = rcvStr.indexOf((char) 0);
-				// The check is end > 0, so a packet whose first byte is NUL keeps all 256 decoded
+				// The check is end > 0, so a packet whose first byte is NUL keeps all decoded
 				// characters instead of becoming empty.
 				if (end > 0) {
 					rcvStr = rcvStr.substring(0, end);
@@ -1431,9 +1432,11 @@ public class UdpMetadataPanel extends JPanel implements Observer, TFlexCCLayoutS
 
 				// Each packet is written as one line ending in CR LF. The bytes use the platform
 				// default charset, not the UTF-8 used to decode them.
-				if (out != null) {
-					out.write(rcvStr.getBytes());
-					out.write(new byte[]{'\r', '\n'});
+				synchronized (marker) {
+					if (out != null) {
+						out.write(rcvStr.getBytes());
+						out.write(new byte[]{'\r', '\n'});
+					}
 				}
 
 				packets++;

@@ -912,6 +912,8 @@ public final class CalibFlatnessPanel extends JPanel implements Observer, Wizard
         try {
             if(JFileChooser.APPROVE_OPTION==jfc.showSaveDialog(this)){
                 File sel=jfc.getSelectedFile();
+                if(sel!=null&&!sel.getAbsolutePath().toLowerCase().endsWith(FLATNESS_LUT_EXTENSION))
+                    sel=new File(sel.getAbsolutePath()+FLATNESS_LUT_EXTENSION);
                 if(sel!=null&&(!sel.exists()||JOptionPane.YES_OPTION==JOptionPane.showConfirmDialog(this, "File already exists. Overwrite?","File Exists",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE))){
                     filename=sel.getAbsolutePath();
                     if(!filename.toLowerCase().endsWith(FLATNESS_LUT_EXTENSION))
@@ -932,10 +934,12 @@ public final class CalibFlatnessPanel extends JPanel implements Observer, Wizard
             }
         } catch (IOException ex) {
             Logger.getLogger(CalibFlatnessPanel.class.getName()).log(Level.SEVERE, null, ex);
+            showWarning("An IOException occured while trying to write data to file: "+filename, createRemoveWarningBtn());
+            return;
         } catch (Exception e) {
             showWarning("An unknown Exception occured while trying to apply data from file: "+filename, createRemoveWarningBtn());
         }
-        // Fired whether or not a file was saved.
+        // Fired whether or not a file was chosen, unless writing it failed with an I/O error.
         firePropertyChange("stepDoneEvent", "test", "test good ;-)");
     }
 
@@ -1957,6 +1961,8 @@ public final class CalibFlatnessPanel extends JPanel implements Observer, Wizard
         }
         int errCode = 0;
         if(filesFound==1||filesFound==3){
+            final boolean hpModeSave=hpMode;
+            setHpMode(false);
             final LUTFileStorageFlatness lfst=new LUTFileStorageFlatness();
             lfst.addStorable(splineCalibPanel.getGraph());
             try{
@@ -1980,6 +1986,8 @@ public final class CalibFlatnessPanel extends JPanel implements Observer, Wizard
                 tErr.setInfo(lutPath);
                 err.add(tErr);
                 errCode=0;
+            } finally{
+                setHpMode(hpModeSave);
             }
         }
         if(filesFound==2||filesFound==3){
@@ -2016,6 +2024,8 @@ public final class CalibFlatnessPanel extends JPanel implements Observer, Wizard
             path=path+FLATNESS_LUT_EXTENSION;
         final LUTFileStorageFlatness lfst=new LUTFileStorageFlatness();
         lfst.addStorable(splineCalibPanel.getGraph());
+        final boolean hpModeSave=hpMode;
+        setHpMode(false);
         try {
             lfst.saveToFile(path);
         } catch (IOException ex) {
@@ -2027,6 +2037,8 @@ public final class CalibFlatnessPanel extends JPanel implements Observer, Wizard
             final ErrorDefinition lutErr=ErrorEnum.getErrDefForErrorCode(ErrorEnum.Unknown.getTypeErrorCode());
             lutErr.setInfo(path);
             err.add(lutErr);
+        } finally{
+            setHpMode(hpModeSave);
         }
         // save settings for other gui elements
         final IniStyleSettings settings=new IniStyleSettings();
@@ -2044,9 +2056,8 @@ public final class CalibFlatnessPanel extends JPanel implements Observer, Wizard
         settings.setValue(SECTION_3D, ATTR_VALUE_RFB3D, String.valueOf(splineCalibPanel.getXPosition()));
         try
         {
-            // Uses replace, which changes every occurrence of ".flut" in the path, not only the
-            // extension.
-            if(path.endsWith(FLATNESS_LUT_EXTENSION)) path=path.replace(FLATNESS_LUT_EXTENSION, EXTENSION_ADDITIONAL_SETTINGS);
+            // Only the ".flut" suffix, in any case, is replaced.
+            if(path.toLowerCase().endsWith(FLATNESS_LUT_EXTENSION)) path=path.substring(0, path.length()-FLATNESS_LUT_EXTENSION.length())+EXTENSION_ADDITIONAL_SETTINGS;
             settings.save(path);
         }
         catch (IOException ex)

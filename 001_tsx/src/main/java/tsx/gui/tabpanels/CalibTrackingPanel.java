@@ -1726,8 +1726,11 @@ public final class CalibTrackingPanel extends javax.swing.JPanel implements Obse
             if (jfc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
                 File sel = jfc.getSelectedFile();
                 if (sel != null) {
-                    // Option 0 is YES. The existence check uses the name as typed, before the
-                    // extension is appended.
+                    if (!sel.getAbsolutePath().toLowerCase().endsWith(TRACKING_LUT_EXTENSION)) {
+                        sel = new File(sel.getAbsolutePath() + TRACKING_LUT_EXTENSION);
+                    }
+                    // Option 0 is YES. The existence check uses the name with the extension
+                    // appended.
                     if (!sel.exists() || JOptionPane.showConfirmDialog(this, "File already exists. Overwrite?", "File Exists", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == 0) {
                         filename = sel.getAbsolutePath();
                         // The extension is added if missing. For example, "cal" becomes
@@ -1748,6 +1751,7 @@ public final class CalibTrackingPanel extends javax.swing.JPanel implements Obse
             }
         } catch (IOException ex) {
             Logger.getLogger(CalibTrackingPanel.class.getName()).log(Level.SEVERE, null, ex);
+            warnPanel.showWarning(WARN_ID_EXCEPTION, "An IOException occured while trying to write data to file: " + filename, "Hide");
         } catch (Exception e) {
             warnPanel.showWarning(WARN_ID_EXCEPTION, "An unknown Exception occured while trying to apply data from file: " + filename, "Hide");
         }
@@ -2138,10 +2142,10 @@ public final class CalibTrackingPanel extends javax.swing.JPanel implements Obse
      * metric and motor values.
      */
     public void initTsxMotor() {
-        // Disables updates, so the controls are only filled and no values are sent back to the
-        // motors or lens.
+        // Updates are enabled while the controls are filled, because updateLens and update3d
+        // return at once otherwise. The previous flag is restored afterwards.
         boolean wasDisabled = updateDisabled;
-        updateDisabled = true;
+        updateDisabled = false;
 
         updateLens(tsxInfo.getTsxMetric());
         update3d(tsxInfo.getTsxMotor());
@@ -2255,15 +2259,18 @@ public final class CalibTrackingPanel extends javax.swing.JPanel implements Obse
             // is null.
             rigDefaults = null;
         } else {
+            boolean rigChanged = !setupRigInfo.getText().equals(cfg.getRig().getName());
             setupRigInfo.setText(cfg.getRig().getName());
             setupRigInfo.setForeground(Color.black);
             rigDefaults = new RigDefaults(cfg.getRig());
 
             setSetupOptionsEnabled(!rigDefaults.beamsplitter);
 
-            // Unlike the SPC 7000 path, this reset runs on every valid configuration update.
-            setupCalIaxDefBtnActionPerformed(null);        // resets values and units
-            setupMinIaxDefBtnActionPerformed(null);        // resets values and units
+            // As on the SPC 7000 path, this reset runs only when the rig changed.
+            if (rigChanged) {
+                setupCalIaxDefBtnActionPerformed(null);        // resets values and units
+                setupMinIaxDefBtnActionPerformed(null);        // resets values and units
+            }
         }
 
         updateWarning(cfg);
@@ -2748,9 +2755,9 @@ public final class CalibTrackingPanel extends javax.swing.JPanel implements Obse
 
         try {
             //Replaces the tlut extension with the tgui extension
-            if (path.endsWith(TRACKING_LUT_EXTENSION)) {
-                // replace changes every occurrence of ".tlut" in the path, not only the extension.
-                path = path.replace(TRACKING_LUT_EXTENSION, EXTENSION_ADDITIONAL_SETTINGS);
+            if (path.toLowerCase().endsWith(TRACKING_LUT_EXTENSION)) {
+                // Only the ".tlut" suffix, in any case, is replaced.
+                path = path.substring(0, path.length() - TRACKING_LUT_EXTENSION.length()) + EXTENSION_ADDITIONAL_SETTINGS;
             }
             settings.save(path);
         } catch (IOException ex) {

@@ -804,6 +804,9 @@ public final class CalibTwoWayPanel extends JPanel implements Observer, WizardLo
             if (JFileChooser.APPROVE_OPTION == jfc.showSaveDialog(this)) {
                 File sel = jfc.getSelectedFile();
                 if (sel != null) {
+                    if (!sel.getAbsolutePath().toLowerCase().endsWith("." + getCurrentFileExtension())) {
+                        sel = new File(sel.getAbsolutePath() + "." + getCurrentFileExtension());
+                    }
                     if (!sel.exists() || JOptionPane.YES_OPTION
                             == JOptionPane.showConfirmDialog(this, "File already exists. Overwrite?", "File Exists", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)) {
                         String path = sel.getAbsolutePath();
@@ -816,6 +819,7 @@ public final class CalibTwoWayPanel extends JPanel implements Observer, WizardLo
             }
         } catch (IOException ex) {
             Logger.getLogger(CalibTwoWayPanel.class.getName()).log(Level.SEVERE, null, ex);
+            showWarning("An IOException occured while trying to write the LUT file", createRemoveWarningBtn());
         } finally {
             createFileChooser();
         }
@@ -910,7 +914,7 @@ public final class CalibTwoWayPanel extends JPanel implements Observer, WizardLo
     }
 
     public void initTsxMotor() {
-        updateDisabled = true;
+        updateDisabled = false;
         updateLens(tsxInfo.getTsxMetric());
         updateDisabled = false;
     }
@@ -1793,13 +1797,13 @@ public final class CalibTwoWayPanel extends JPanel implements Observer, WizardLo
             if (FlexCCUtilities.getFileNameWithoutExtension(f.getName()).equalsIgnoreCase(fileNameWithoutExtension)) {
                 if (f.getName().toLowerCase().endsWith("." + getCurrentFileExtension()) || f.getName().toLowerCase().endsWith("." + DEFAULT_EXTENSION_OLD)) {
                     lutFile = f;
-                    filesFound++;
+                    filesFound |= 1;
                     if (guiFile != null) {
                         break;
                     }
                 } else if (f.getName().toLowerCase().endsWith("." + getCurrentGuiExtension()) || f.getName().toLowerCase().endsWith("." + EXTENSION_ADDITIONAL_SETTINGS_OLD)) {
                     guiFile = f;
-                    filesFound += 2;
+                    filesFound |= 2;
                     if (lutFile != null) {
                         break;
                     }
@@ -1941,10 +1945,10 @@ public final class CalibTwoWayPanel extends JPanel implements Observer, WizardLo
         settings.setValue(SECTION_CAM_CONTROL, ATTR_CAM_LEFT, String.valueOf(twoWayPanel.getXPosition()));
         settings.setValue(SECTION_CAM_CONTROL, ATTR_CAM_RIGHT, String.valueOf(twoWayPanel.getYPosition()));
         try {
-            // The GUI file name is formed by replacing the LUT extension. replace swaps every
-            // occurrence, including any inside a directory name.
-            if (path.endsWith(getCurrentFileExtension())) {
-                path = path.replace(getCurrentFileExtension(), getCurrentGuiExtension());
+            // The GUI file name is formed by replacing the LUT extension, in any case, at the end
+            // of the path.
+            if (path.toLowerCase().endsWith(getCurrentFileExtension())) {
+                path = path.substring(0, path.length() - getCurrentFileExtension().length()) + getCurrentGuiExtension();
             }
             settings.save(path);
         } catch (IOException ex) {

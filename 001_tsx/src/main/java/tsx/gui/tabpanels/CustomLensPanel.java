@@ -1559,8 +1559,8 @@ public final class CustomLensPanel extends javax.swing.JPanel implements Observe
         }
 
         // The GUI file sits next to the LUT file. "a.lens" becomes "a.lensgui".
-        if (path.endsWith(DEFAULT_EXTENSION)) {
-            path = path.replace(DEFAULT_EXTENSION, DEFAULT_EXTENSION_GUI);
+        if (path.toLowerCase().endsWith(DEFAULT_EXTENSION)) {
+            path = path.substring(0, path.length() - DEFAULT_EXTENSION.length()) + DEFAULT_EXTENSION_GUI;
         }
         try {
             loadGuiSettingsFile(new File(path), false);
@@ -2153,20 +2153,22 @@ public final class CustomLensPanel extends javax.swing.JPanel implements Observe
                 if (sel == null) {
                     return;
                 }
+                path = sel.getAbsolutePath();
+                if ( !path.toLowerCase().endsWith(DEFAULT_EXTENSION)) {
+                    path += DEFAULT_EXTENSION;
+                    sel = new File(path);
+                }
                 if ( !sel.exists() || JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(
                         this, "File already exists. Overwrite?",
                         "File Exists", JOptionPane.YES_NO_OPTION,
                         JOptionPane.QUESTION_MESSAGE)) {
-                    path = sel.getAbsolutePath();
-                    if ( !path.toLowerCase().endsWith(DEFAULT_EXTENSION)) {
-                        path += DEFAULT_EXTENSION;
-                        sel = new File(path);
-                    }
                     loadLutFile(sel, false);
                 }
             }
         } catch (java.lang.Exception e) {
             System.err.println("An unknown Exception occured while trying to write to file: " + path);
+            JOptionPane.showMessageDialog(this, "The file could not be written: " + path,
+                    "Save Failed", JOptionPane.ERROR_MESSAGE);
         }
     }
 

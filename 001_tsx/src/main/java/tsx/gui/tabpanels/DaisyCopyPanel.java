@@ -32,6 +32,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.border.MatteBorder;
 import javax.swing.filechooser.FileFilter;
@@ -194,7 +195,7 @@ public class DaisyCopyPanel extends javax.swing.JPanel {
         //init file chooser
         jfc = new TFCCFileChooser("spcdump");
         // The filter test is case-insensitive, so "a.DCO" is listed. The save path adds ".dco"
-        // using a case-sensitive check, so "a.DCO" becomes "a.DCO.dco".
+        // only when the name lacks it in any case, so "a.DCO" is kept as is.
         jfc.setFileFilter(new FileFilter() {
             @Override
             public boolean accept(File f) {
@@ -256,11 +257,16 @@ public class DaisyCopyPanel extends javax.swing.JPanel {
                     return;
                 } finally {
                     done.compareAndSet(false, true);
-                    // Clears the busy gate set by the refresh button; the view comes back only if
-                    // this thread is the one that finds the counter at 1.
-                    if (enableViewCounter.compareAndSet(1, 0)) {
-                        DaisyCopyPanel.this.enableView();
-                    }
+                    // Clears the busy gate set by the refresh button on the event thread; the view
+                    // comes back only if the counter is found at 1 there.
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (enableViewCounter.compareAndSet(1, 0)) {
+                                DaisyCopyPanel.this.enableView();
+                            }
+                        }
+                    });
                 }
             }
         }, "DeviceCopy_RefreshChainThread");
@@ -935,9 +941,9 @@ public class DaisyCopyPanel extends javax.swing.JPanel {
                             }
                         }
                     } else {//SAVE
-                        // The extension check is case-sensitive: "setup" becomes "setup.dco", and
-                        // "setup.DCO" becomes "setup.DCO.dco".
-                        if (!sel.getAbsolutePath().endsWith(".dco")) {
+                        // The extension check ignores case: "setup" becomes "setup.dco", and
+                        // "setup.DCO" is kept as is.
+                        if (!sel.getAbsolutePath().toLowerCase().endsWith(".dco")) {
                             sel = new File(sel.getAbsolutePath().concat(".dco"));
                         }
                         if (sel.exists()) { // warning
