@@ -916,8 +916,6 @@ public final class CalibFlatnessPanel extends JPanel implements Observer, Wizard
                     sel=new File(sel.getAbsolutePath()+FLATNESS_LUT_EXTENSION);
                 if(sel!=null&&(!sel.exists()||JOptionPane.YES_OPTION==JOptionPane.showConfirmDialog(this, "File already exists. Overwrite?","File Exists",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE))){
                     filename=sel.getAbsolutePath();
-                    if(!filename.toLowerCase().endsWith(FLATNESS_LUT_EXTENSION))
-                       filename=filename+FLATNESS_LUT_EXTENSION;
                     // Files are always written and read in front/back form, so the mode is
                     // switched temporarily and restored in the finally block, even if saving
                     // fails.

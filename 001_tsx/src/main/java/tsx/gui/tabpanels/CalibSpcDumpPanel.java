@@ -292,6 +292,8 @@ public class CalibSpcDumpPanel extends JPanel {
 		if (sel == null) {
 			return;
 		}
+		// The extension is appended only when missing, so "dump" and "dump.SFD" are both
+		// accepted.
 		if (!sel.getAbsolutePath().toLowerCase().endsWith(DEFAULT_EXTENSION)) {
 			sel = new File(sel.getAbsolutePath() + DEFAULT_EXTENSION);
 		}
@@ -303,11 +305,7 @@ public class CalibSpcDumpPanel extends JPanel {
 		}
 		try {
 			String path = sel.getAbsolutePath();
-			// The extension is appended only when missing, so "dump" and "dump.SFD" are both
-			// accepted. The chosen path is written back to the chooser as the next default.
-			if (!path.toLowerCase().endsWith(DEFAULT_EXTENSION)) {
-				path += DEFAULT_EXTENSION;
-			}
+			// The chosen path is written back to the chooser as the next default.
 			jfc.setSelectedFile(new File(path));
 			SpcData data = new SpcData();
 			data.setSpc(spc);

@@ -1726,6 +1726,8 @@ public final class CalibTrackingPanel extends javax.swing.JPanel implements Obse
             if (jfc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
                 File sel = jfc.getSelectedFile();
                 if (sel != null) {
+                    // The extension is added if missing. For example, "cal" becomes "cal.tlut",
+                    // and "cal.TLUT" stays unchanged because the test is case-insensitive.
                     if (!sel.getAbsolutePath().toLowerCase().endsWith(TRACKING_LUT_EXTENSION)) {
                         sel = new File(sel.getAbsolutePath() + TRACKING_LUT_EXTENSION);
                     }
@@ -1733,12 +1735,6 @@ public final class CalibTrackingPanel extends javax.swing.JPanel implements Obse
                     // appended.
                     if (!sel.exists() || JOptionPane.showConfirmDialog(this, "File already exists. Overwrite?", "File Exists", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == 0) {
                         filename = sel.getAbsolutePath();
-                        // The extension is added if missing. For example, "cal" becomes
-                        // "cal.tlut", and "cal.TLUT" stays unchanged because the test is
-                        // case-insensitive.
-                        if (!filename.toLowerCase().endsWith(TRACKING_LUT_EXTENSION)) {
-                            filename = filename + TRACKING_LUT_EXTENSION;
-                        }
 
                         // Both this panel's plain settings and the graph are written into one
                         // file, and loading reads them in the same order.

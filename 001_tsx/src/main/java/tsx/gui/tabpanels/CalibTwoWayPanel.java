@@ -809,11 +809,7 @@ public final class CalibTwoWayPanel extends JPanel implements Observer, WizardLo
                     }
                     if (!sel.exists() || JOptionPane.YES_OPTION
                             == JOptionPane.showConfirmDialog(this, "File already exists. Overwrite?", "File Exists", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)) {
-                        String path = sel.getAbsolutePath();
-                        if (!path.toLowerCase().endsWith("." + getCurrentFileExtension())) {
-                            path = path + "." + getCurrentFileExtension();
-                        }
-                        storeToFile(path);
+                        storeToFile(sel.getAbsolutePath());
                     }
                 }
             }

@@ -182,6 +182,8 @@ public class LutTransPanel extends javax.swing.JPanel {
         if (sel == null) {
             return;
         }
+        // The extension is added when the user did not type it, so the saved file always
+        // matches the chooser's filter.
         if (!sel.getAbsolutePath().toLowerCase().endsWith(DEFAULT_EXTENSION)) {
             sel = new File(sel.getAbsolutePath() + DEFAULT_EXTENSION);
         }
@@ -195,11 +197,6 @@ public class LutTransPanel extends javax.swing.JPanel {
         }
         try {
             String path = sel.getAbsolutePath();
-            // The extension is added whether or not the user typed it, so the saved file always
-            // matches the chooser's filter.
-            if (!path.toLowerCase().endsWith(DEFAULT_EXTENSION)) {
-                path += DEFAULT_EXTENSION;
-            }
             // Updating the chooser's selection makes the next save dialog open at the name that
             // was actually written.
             jfc.setSelectedFile(new File(path));
