@@ -251,16 +251,10 @@ public class RigConnectionInfoCollection implements Shutdown2<IOException>, Prop
 					// so the downloader works in two byte units.
 					addresses.add(procParams.getOffset(sk) >> 1);
 				}
-				try
-				{
-					// The short sleep follows the download; any exception here is passed on and
-					// the step fails.
-					load.download(addresses);
-                    Thread.sleep(100);
-				} catch (Exception ex)
-				{
-					throw ex;
-				}
+				// The short sleep follows the download; any exception here is passed on and the
+				// step fails.
+				load.download(addresses);
+				Thread.sleep(100);
 			}
 		};
 	}

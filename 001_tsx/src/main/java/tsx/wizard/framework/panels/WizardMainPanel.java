@@ -1373,10 +1373,7 @@ public abstract class WizardMainPanel extends JPanel implements Observer, Wizard
                 returnVal = -10;
             }
 
-        } catch (IOException ex) {
-            Logger.getLogger(WizardContent.class.getName()).log(Level.SEVERE, null, ex);
-            returnVal = -50;
-        } catch (RuntimeException ex) {
+        } catch (IOException | RuntimeException ex) {
             Logger.getLogger(WizardContent.class.getName()).log(Level.SEVERE, null, ex);
             returnVal = -50;
         } finally {
