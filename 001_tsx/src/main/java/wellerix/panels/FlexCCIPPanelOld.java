@@ -89,9 +89,10 @@ public class FlexCCIPPanelOld extends JPanel {
 
         // The width is four times part1's preferred width, one slot per part of the GridLayout row.
         // This overrides the sizes set in initComponents.
-        this.setMinimumSize(new Dimension(this.part1.getPreferredSize().width * 4, this.part1.getPreferredSize().height));
-        this.setPreferredSize(new Dimension(this.part1.getPreferredSize().width * 4, this.part1.getPreferredSize().height));
-        this.setMaximumSize(new Dimension(this.part1.getPreferredSize().width * 4, this.part1.getPreferredSize().height));
+        Dimension part = this.part1.getPreferredSize();
+        this.setMinimumSize(new Dimension(part.width * 4, part.height));
+        this.setPreferredSize(new Dimension(part.width * 4, part.height));
+        this.setMaximumSize(new Dimension(part.width * 4, part.height));
         this.setSize(this.getPreferredSize());
 
         this.starting = false;
