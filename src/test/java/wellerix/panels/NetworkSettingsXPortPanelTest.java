@@ -17,11 +17,7 @@ class NetworkSettingsXPortPanelTest {
     @Test
     void settingsAreReadFromTheResetDevice() throws Exception {
         InetAddress ip = InetAddress.getByName("127.0.22.7");
-        Properties p = new Properties();
-        p.setProperty("cola.gip", "127.0.22.1");
-        p.setProperty("cola.snm", "255.255.0.0");
-        RigDeviceStandIn device = new RigDeviceStandIn(ip, p);
-        device.services.start(ip);
+        RigDeviceStandIn device = resetDevice(ip);
         try {
             NetworkSettingsXPortPanel[] panel = new NetworkSettingsXPortPanel[1];
             SwingUtilities.invokeAndWait(() -> new JFrame().add(panel[0] = new NetworkSettingsXPortPanel(new XPortComponent(ip))));
@@ -38,11 +34,7 @@ class NetworkSettingsXPortPanelTest {
     @Test
     void maskWithAnOddNumberOfBitsIsApplied() throws Exception {
         InetAddress ip = InetAddress.getByName("127.0.22.8");
-        Properties p = new Properties();
-        p.setProperty("cola.gip", "127.0.22.1");
-        p.setProperty("cola.snm", "255.255.0.0");
-        RigDeviceStandIn device = new RigDeviceStandIn(ip, p);
-        device.services.start(ip);
+        RigDeviceStandIn device = resetDevice(ip);
         try {
             NetworkSettingsXPortPanel panel = read(ip, "255.255.0.0");
             SwingUtilities.invokeAndWait(() -> {
@@ -64,6 +56,16 @@ class NetworkSettingsXPortPanelTest {
             });
             device.services.stop();
         }
+    }
+
+    /** the device stand-in on {@code ip}, its reset device reporting gateway 127.0.22.1 and mask 255.255.0.0 */
+    private static RigDeviceStandIn resetDevice(InetAddress ip) throws Exception {
+        Properties p = new Properties();
+        p.setProperty("cola.gip", "127.0.22.1");
+        p.setProperty("cola.snm", "255.255.0.0");
+        RigDeviceStandIn device = new RigDeviceStandIn(ip, p);
+        device.services.start(ip);
+        return device;
     }
 
     /** a new panel on the reset device, once it has read a mask other than {@code before} */

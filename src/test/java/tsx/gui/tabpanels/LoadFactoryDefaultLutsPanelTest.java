@@ -3,10 +3,9 @@ package tsx.gui.tabpanels;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-import java.awt.Component;
-import java.awt.Container;
-import javax.swing.JCheckBox;
+import javax.swing.AbstractButton;
 import org.junit.jupiter.api.Test;
+import panels.ParamGetSetDebugToolPanelTest;
 import tsx.gui.spcconfig.FactoryDefaultConfigHandler;
 import tsx.gui.spcconfig.FactoryDefaultLutConfig;
 import tsx.gui.spcconfig.FactoryDefaultMrcuConfig;
@@ -21,8 +20,8 @@ class LoadFactoryDefaultLutsPanelTest {
                 new FactoryDefaultLutConfig(), new FactoryDefaultParamConfig(), new FactoryDefaultMrcuConfig());
         config.chain.add(1);
         LoadFactoryDefaultLutsPanel panel = new LoadFactoryDefaultLutsPanel(config, null);
-        JCheckBox rig = findBox(panel, "Rig");
-        JCheckBox all = findBox(panel, "Select All");
+        AbstractButton rig = ParamGetSetDebugToolPanelTest.button(panel, "Rig");
+        AbstractButton all = ParamGetSetDebugToolPanelTest.button(panel, "Select All");
         assertNotNull(rig);
         assertNotNull(all);
 
@@ -37,20 +36,5 @@ class LoadFactoryDefaultLutsPanelTest {
 
         assertEquals(true, rig.isSelected());
         assertEquals(rig.isSelected(), config.mrcuConfig.clearMrcu);
-    }
-
-    private static JCheckBox findBox(Container c, String text) {
-        for (Component comp : c.getComponents()) {
-            if (comp instanceof JCheckBox && text.equals(((JCheckBox) comp).getText())) {
-                return (JCheckBox) comp;
-            }
-            if (comp instanceof Container) {
-                JCheckBox found = findBox((Container) comp, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
