@@ -32,6 +32,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -72,7 +73,7 @@ public class RigDeviceStandIn {
     private volatile long startMillis = System.currentTimeMillis();
     /** the last activation code received ("[%lac code]"), null before the first */
     private volatile String activationCode;
-    private final List<AutoCloseable> open = new ArrayList<>();
+    private final List<AutoCloseable> open = Collections.synchronizedList(new ArrayList<>());
     private final DaisyExchanges daisy;
     /** HTTP, firmware upload, UDP metadata, XPort and the device's log */
     public final RigServices services = new RigServices(extras, cola, registers);
@@ -127,11 +128,13 @@ public class RigDeviceStandIn {
     }
 
     public void stop() {
-        for (AutoCloseable c : open) {
-            try {
-                c.close();
-            } catch (Exception ex) {
-                // closing anyway
+        synchronized (open) {
+            for (AutoCloseable c : open) {
+                try {
+                    c.close();
+                } catch (Exception ex) {
+                    // closing anyway
+                }
             }
         }
     }
@@ -163,7 +166,14 @@ public class RigDeviceStandIn {
         thread(name, () -> {
             while (true) {
                 Socket s = server.accept();
-                open.add(s);
+                // a listener being closed can still accept one connection; stop() closes what it holds
+                synchronized (open) {
+                    if (server.isClosed()) {
+                        s.close();
+                        return;
+                    }
+                    open.add(s);
+                }
                 thread(name + "-" + s.getPort(), () -> {
                     try (s) {
                         session.run(s);
