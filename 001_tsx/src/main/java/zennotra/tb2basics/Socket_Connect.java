@@ -15,11 +15,12 @@ import java.net.Socket;
  */
 
 public class Socket_Connect extends Connection {
-	// socket variables
-	private Socket socket = null;
-	private DataOutputStream output = null;
-	private InputStreamReader isr = null;
-	private BufferedReader input = null;
+	// socket variables; no initializers, which would run after the connection thread of the
+	// super constructor may already have connected, and clear what it set
+	private Socket socket;
+	private DataOutputStream output;
+	private InputStreamReader isr;
+	private BufferedReader input;
 
 	// tempbuffers
 	private static final int fromBufferSize = 2048;
