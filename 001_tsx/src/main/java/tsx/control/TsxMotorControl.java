@@ -841,12 +841,7 @@ public class TsxMotorControl extends Observable {
 		if ((valL > maxL) || (valL < minL) || (valR > maxR) || (valR < minR)) {
 			return BASEVERG_INVALID;
 		} else {
-			if (frr != null)
-				frr.setValue(valR);
-			if (frl != null)
-				frl.setValue(valL);
-			applyLimits(frr);
-			applyLimits(frl);
+			setBothEyes(frr, valR, frl, valL);
 			return BASEVERG_OK;
 		}
 	}
@@ -900,14 +895,22 @@ public class TsxMotorControl extends Observable {
 
 			// These calls run while ignoreMotors is set by the caller, so the motor observer drops
 			// the per-motor updates and the caller sends one notification at the end.
-			if (brl != null)
-				brl.setValue(newL);
-			if (brr != null)
-				brr.setValue(newR);
-			applyLimits(brl);
-			applyLimits(brr);
+			setBothEyes(brl, newL, brr, newR);
 			return BASEVERG_OK;
 		}
+	}
+
+	/**
+	 * Sets each present motor of a rail's two eyes to its own value, without the link's offset that
+	 * setVal would add to the other eye, then applies the limits of both.
+	 */
+	private void setBothEyes(TsxMotorValue first, int firstVal, TsxMotorValue second, int secondVal) {
+		if (first != null)
+			first.setValue(firstVal);
+		if (second != null)
+			second.setValue(secondVal);
+		applyLimits(first);
+		applyLimits(second);
 	}
 
 	// limits
