@@ -327,10 +327,10 @@ public class ColormatchChromaPanel extends JPanel {
 						setGainCbTextfield(gainCb);
 						setGainCrSlider(gainCr);
 						setGainCbSlider(gainCb);
-						// firePropertyChange skips equal old and new values. With gainDefault
-						// (0.0) as the old value, a drag that lands exactly on 0.0 fires no event.
-						firePropertyChange(propertyGainCr, (double) gainDefault, gainCr);
-						firePropertyChange(propertyGainCb, (double) gainDefault, gainCb);
+						// firePropertyChange skips equal old and new values. -10.0 lies outside
+						// the range, so a drag that lands exactly on 0.0 still fires.
+						firePropertyChange(propertyGainCr, -10.0, gainCr);
+						firePropertyChange(propertyGainCb, -10.0, gainCb);
 					}
 				}
 			});
@@ -483,8 +483,8 @@ public class ColormatchChromaPanel extends JPanel {
 			double gainCb = limitTextField(gainCbTextField, gainDefault, gainMin, gainMax);
 			setGainCbSlider(gainCb);
 			gain.setXCoordinate(gainCb);
-			// With gainDefault as the old value, an entered 0.0 fires no property event.
-			firePropertyChange(propertyGainCb, (double) gainDefault, gainCb);
+			// -10.0 lies outside the range, so an entered 0.0 still fires a property event.
+			firePropertyChange(propertyGainCb, -10.0, gainCb);
 		} catch (NumberFormatException nfe) {
 		}
 	}
@@ -494,7 +494,7 @@ public class ColormatchChromaPanel extends JPanel {
 			double gainCr = limitTextField(gainCrTextField, gainDefault, gainMin, gainMax);
 			setGainCrSlider(gainCr);
 			gain.setYCoordinate(gainCr);
-			firePropertyChange(propertyGainCr, (double) gainDefault, gainCr);
+			firePropertyChange(propertyGainCr, -10.0, gainCr);
 		} catch (NumberFormatException nfe) {
 		}
 	}
@@ -505,7 +505,7 @@ public class ColormatchChromaPanel extends JPanel {
 			double offsetCb = limitTextField(offsetCbTextField, offsetDefault, offsetMin, offsetMax);
 			setOffsetCbSlider(offsetCb);
 			offset.setXCoordinate(offsetCb);
-			firePropertyChange(propertyOffsetCb, (double) offsetDefault, offsetCb);
+			firePropertyChange(propertyOffsetCb, -1000.0, offsetCb);
 		} catch (NumberFormatException nfe) {
 		}
 	}
@@ -515,7 +515,7 @@ public class ColormatchChromaPanel extends JPanel {
 			double offsetCr = limitTextField(offsetCrTextField, offsetDefault, offsetMin, offsetMax);
 			setOffsetCrSlider(offsetCr);
 			offset.setYCoordinate(offsetCr);
-			firePropertyChange(propertyOffsetCr, (double) offsetDefault, offsetCr);
+			firePropertyChange(propertyOffsetCr, -1000.0, offsetCr);
 		} catch (NumberFormatException nfe) {
 		}
 	}
@@ -703,10 +703,10 @@ public class ColormatchChromaPanel extends JPanel {
 						setOffsetCbTextfield(offsetCb);
 						setOffsetCrSlider(offsetCr);
 						setOffsetCbSlider(offsetCb);
-						// With offsetDefault as the old value, a drag that ends exactly on 0.0
-						// fires no event.
-						firePropertyChange(propertyOffsetCr, (double) offsetDefault, offsetCr);
-						firePropertyChange(propertyOffsetCb, (double) offsetDefault, offsetCb);
+						// -1000.0 lies outside the range, so a drag that ends exactly on 0.0
+						// still fires an event.
+						firePropertyChange(propertyOffsetCr, -1000.0, offsetCr);
+						firePropertyChange(propertyOffsetCb, -1000.0, offsetCb);
 					}
 				}
 			});
@@ -982,7 +982,7 @@ public class ColormatchChromaPanel extends JPanel {
 
 	/**
 	 * Mirror of disableAll: re-enables unnamed non-label components and re-adds the saved drag
-	 * listeners. Calling it twice in a row adds a listener twice.
+	 * listeners. Calling it twice in a row keeps a single copy of each listener.
 	 */
 	private void enableAll() {
 		Vector<Component[]> all_comps = new Vector<Component[]>();
@@ -999,8 +999,10 @@ public class ColormatchChromaPanel extends JPanel {
 						comps[i].setEnabled(true);
 					}
 				} else if (comps[i].getName().equals("gaincontrol")) {
+					gain.removeMouseMotionListener(mouse_gain[0]);
 					gain.addMouseMotionListener(mouse_gain[0]);
 				} else if (comps[i].getName().equals("offcontrol")) {
+					offset.removeMouseMotionListener(mouse_off[0]);
 					offset.addMouseMotionListener(mouse_off[0]);
 				}
 			}
