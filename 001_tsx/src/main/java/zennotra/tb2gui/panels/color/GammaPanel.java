@@ -752,10 +752,14 @@ public class GammaPanel extends StatePanel {
 			link_Cb_Cr_CheckBox.setText("link Cb/Cr gain");
 			link_Cb_Cr_CheckBox.setFocusPainted(false);
 			// Turning the link on copies the Cb gain into Cr and stores the Cr pair at once.
-			// Turning it off only clears the flag.
+			// Turning it off only clears the flag. Both link boxes always show the same state.
 			link_Cb_Cr_CheckBox.addChangeListener(new ChangeListener() {
 				public void stateChanged(ChangeEvent e) {
+					if(link_Cb_Cr_CheckBox.isSelected() == link_Cb_Cr_Gain){
+						return;
+					}
 					link_Cb_Cr_Gain =link_Cb_Cr_CheckBox.isSelected();
+					link_Cr_Cb_CheckBox.setSelected(link_Cb_Cr_Gain);
 					if(link_Cb_Cr_Gain){
 						cr_gainEdit.setValue(cb_gainEdit.getValue());
 						su.setParam(propertyCrGainOffset, String.valueOf(cr_gainEdit.getValue()).concat(",").concat(String.valueOf(cr_offsetEdit.getValue())));
@@ -797,7 +801,11 @@ public class GammaPanel extends StatePanel {
 			// Cb pair.
 			link_Cr_Cb_CheckBox.addChangeListener(new ChangeListener() {
 				public void stateChanged(ChangeEvent e) {
+					if(link_Cr_Cb_CheckBox.isSelected() == link_Cb_Cr_Gain){
+						return;
+					}
 					link_Cb_Cr_Gain =link_Cr_Cb_CheckBox.isSelected();
+					link_Cb_Cr_CheckBox.setSelected(link_Cb_Cr_Gain);
 					if(link_Cb_Cr_Gain){
 						cb_gainEdit.setValue(cr_gainEdit.getValue());
 						su.setParam(propertyCbGainOffset, String.valueOf(cb_gainEdit.getValue()).concat(",").concat(String.valueOf(cb_offsetEdit.getValue())));
