@@ -440,12 +440,12 @@ public class MatrixPanel extends JPanel {
 
 	private JFormattedTextField getDefaultTextField() {
 		try {
-			// setMask replaces the initial ten-character mask, so input is limited to six
-			// characters from ".-0123456789". With setAllowsInvalid(false), any other key is
-			// rejected.
+			// setMask replaces the initial ten-character mask with one long enough for any
+			// Double.toString result, so input is limited to 24 characters from ".-0123456789E".
+			// With setAllowsInvalid(false), any other key is rejected.
 			MaskFormatter nft = new MaskFormatter("**********");
-			nft.setMask("******");
-			nft.setValidCharacters(".-0123456789");
+			nft.setMask("************************");
+			nft.setValidCharacters(".-0123456789E");
 			nft.setAllowsInvalid(false);
 
 			JFormattedTextField textField = new JFormattedTextField(nft);
