@@ -46,7 +46,7 @@ public class FirmwareUpProgBarStatePanel extends JPanel {
 	public String getBorderName() {
 		TitledBorder tb = (TitledBorder) getBorder();
 		String ti = tb.getTitle();
-		return ti.substring(ti.lastIndexOf("-") +2);
+		return ti.substring(ti.indexOf(" -- ") +4);
 	}
 	
 	public void setProgBarValue(int val) {
