@@ -129,9 +129,19 @@ public class FirmwareUploadDialog extends javax.swing.JDialog implements java.ut
 		fup2 = null;
 	}  // formWindowClosed(evt);
 	
+	private boolean anyUploadBusy() {
+		for (FirmwareUploadToUnit fu : fup2.getFirmwareUpload().keySet()) {
+			int s = fu.getUploadState();
+			if (s == 1 || s == 3) {
+				return true;
+			}
+		}
+		return false;
+	}
+	
 	private void setBtnState(int state) {
-		if(state==1 || state==3) {
-			// Closing is blocked while the upload state is 1 or 3
+		if(state==1 || state==3 || anyUploadBusy()) {
+			// Closing is blocked while the upload state of any unit is 1 or 3
 			setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 			closeBtn.setEnabled(false);
 		} else {
@@ -148,12 +158,12 @@ public class FirmwareUploadDialog extends javax.swing.JDialog implements java.ut
 		if (fup2.getFirmwareUpload().containsKey(o)) {
 			FirmwareUploadToUnit fu = (FirmwareUploadToUnit) o;
 			int newUploadState = fu.getUploadState();
-			// oldUploadState is shared across all observed uploads, so with several units the most
-			// recent change from any unit decides the button state.
+			// oldUploadState is shared across all observed uploads; the button state is derived
+			// from the states of all units, so closing stays blocked while any unit is busy.
 			if (oldUploadState != newUploadState) {
-				setBtnState(newUploadState);
 				oldUploadState = newUploadState;
 			}
+			setBtnState(newUploadState);
 			if (arg instanceof Integer) {
 				int argValue = ((Integer) arg).intValue();
 				// An argument of 0 while the state is 2 reapplies the button state even when the
