@@ -267,6 +267,10 @@ public class FirmwareUploadPanel extends javax.swing.JPanel implements java.util
             }
         }
         if (allDone) {
+            if (timeoutThread != null) {
+                timeoutThread.interrupt();
+                timeoutThread = null;
+            }
             uploading = false;
             begin.setEnabled(true);
             reboot.setEnabled(true);
@@ -414,6 +418,9 @@ public class FirmwareUploadPanel extends javax.swing.JPanel implements java.util
     }
 
     private void startTimeoutThread() {
+        if (timeoutThread != null) {
+            timeoutThread.interrupt();
+        }
         new TimeoutThread();
     }
 
