@@ -130,6 +130,7 @@ public class ZenreRaBoxShapes extends JComponent {
         
         g2d.drawString(name, locationX+3, locationY+(int)Math.round(fontHeight/1.2));
         
+        int textEndY = 0;
         if (!boxText.isEmpty()) {
             g2d.setColor(getForeground());
             g2d.setFont(new Font("Arial",Font.BOLD,10));
@@ -144,6 +145,7 @@ public class ZenreRaBoxShapes extends JComponent {
                 g2d.drawString(st.nextToken(), xtextposition, ytextposition);
                 ytextposition = ytextposition+fontHeight;
             }
+            textEndY = ytextposition;
         }
 
         if (!boxStrings.isEmpty()) {
@@ -151,9 +153,8 @@ public class ZenreRaBoxShapes extends JComponent {
             g2d.setFont(new Font("Arial",Font.BOLD,10));
             ListIterator<String> lit = boxStrings.listIterator();
             int xtextposition = locationX+8;
-            // If boxText was drawn, fontHeight already holds the text font's height here, so these
-            // lines start at a different offset.
-            int ytextposition = locationY+fontHeight+10;
+            // If boxText was drawn, these lines continue below its lines.
+            int ytextposition = textEndY != 0 ? textEndY : locationY+fontHeight+10;
             fontHeight = g2d.getFontMetrics().getHeight();
             
             while (lit.hasNext()) {
