@@ -1286,7 +1286,7 @@ public class ZenreRaFlowPanel extends javax.swing.JPanel {
         // Only the frame's own rectangle is passed to repaint. Anything else this highlight should
         // change visually has to be repainted separately.
         zenreRaGroupeRect1.setHighlight();
-        repaint(zenreRaGroupeRect1.getVisibleRect());
+        repaint(zenreRaGroupeRect1.getBounds());
     }
 
 
@@ -1294,17 +1294,17 @@ public class ZenreRaFlowPanel extends javax.swing.JPanel {
     // This method executes when EVENT happens in INPUT group
     private void zenreRaGroupeRect1MouseExited(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect1.removeHighlight();
-        repaint(zenreRaGroupeRect1.getVisibleRect());
+        repaint(zenreRaGroupeRect1.getBounds());
     }
 
     private void zenreRaGroupeRect2MouseEntered(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect2.setHighlight();
-        repaint(zenreRaGroupeRect2.getVisibleRect());
+        repaint(zenreRaGroupeRect2.getBounds());
     }
 
     private void zenreRaGroupeRect2MouseExited(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect2.removeHighlight();
-        repaint(zenreRaGroupeRect2.getVisibleRect());
+        repaint(zenreRaGroupeRect2.getBounds());
     }
 
     /**
@@ -1318,12 +1318,12 @@ public class ZenreRaFlowPanel extends javax.swing.JPanel {
         zenreRaGroupePolygone4.setHighlight();
         zenreRaGroupePolygone5.setHighlight();
         zenreRaGroupePolygone6.setHighlight();
-        repaint(zenreRaGroupePolygone1.getVisibleRect());
-        repaint(zenreRaGroupePolygone2.getVisibleRect());
-        repaint(zenreRaGroupePolygone3.getVisibleRect());
-        repaint(zenreRaGroupePolygone4.getVisibleRect());
-        repaint(zenreRaGroupePolygone5.getVisibleRect());
-        repaint(zenreRaGroupePolygone6.getVisibleRect());
+        repaint(zenreRaGroupePolygone1.getBounds());
+        repaint(zenreRaGroupePolygone2.getBounds());
+        repaint(zenreRaGroupePolygone3.getBounds());
+        repaint(zenreRaGroupePolygone4.getBounds());
+        repaint(zenreRaGroupePolygone5.getBounds());
+        repaint(zenreRaGroupePolygone6.getBounds());
     }
 
     /**
@@ -1337,12 +1337,12 @@ public class ZenreRaFlowPanel extends javax.swing.JPanel {
         zenreRaGroupePolygone4.removeHighlight();
         zenreRaGroupePolygone5.removeHighlight();
         zenreRaGroupePolygone6.removeHighlight();
-        repaint(zenreRaGroupePolygone1.getVisibleRect());
-        repaint(zenreRaGroupePolygone2.getVisibleRect());
-        repaint(zenreRaGroupePolygone3.getVisibleRect());
-        repaint(zenreRaGroupePolygone4.getVisibleRect());
-        repaint(zenreRaGroupePolygone5.getVisibleRect());
-        repaint(zenreRaGroupePolygone6.getVisibleRect());
+        repaint(zenreRaGroupePolygone1.getBounds());
+        repaint(zenreRaGroupePolygone2.getBounds());
+        repaint(zenreRaGroupePolygone3.getBounds());
+        repaint(zenreRaGroupePolygone4.getBounds());
+        repaint(zenreRaGroupePolygone5.getBounds());
+        repaint(zenreRaGroupePolygone6.getBounds());
     }
 
     /**
@@ -1356,12 +1356,12 @@ public class ZenreRaFlowPanel extends javax.swing.JPanel {
         zenreRaGroupePolygone4.setHighlight();
         zenreRaGroupePolygone5.setHighlight();
         zenreRaGroupePolygone6.setHighlight();
-        repaint(zenreRaGroupePolygone1.getVisibleRect());
-        repaint(zenreRaGroupePolygone2.getVisibleRect());
-        repaint(zenreRaGroupePolygone3.getVisibleRect());
-        repaint(zenreRaGroupePolygone4.getVisibleRect());
-        repaint(zenreRaGroupePolygone5.getVisibleRect());
-        repaint(zenreRaGroupePolygone6.getVisibleRect());
+        repaint(zenreRaGroupePolygone1.getBounds());
+        repaint(zenreRaGroupePolygone2.getBounds());
+        repaint(zenreRaGroupePolygone3.getBounds());
+        repaint(zenreRaGroupePolygone4.getBounds());
+        repaint(zenreRaGroupePolygone5.getBounds());
+        repaint(zenreRaGroupePolygone6.getBounds());
     }
 
     private void zenreRaGroupePolygone1MouseExited(java.awt.event.MouseEvent evt) {
@@ -1371,42 +1371,42 @@ public class ZenreRaFlowPanel extends javax.swing.JPanel {
         zenreRaGroupePolygone4.removeHighlight();
         zenreRaGroupePolygone5.removeHighlight();
         zenreRaGroupePolygone6.removeHighlight();
-        repaint(zenreRaGroupePolygone1.getVisibleRect());
-        repaint(zenreRaGroupePolygone2.getVisibleRect());
-        repaint(zenreRaGroupePolygone3.getVisibleRect());
-        repaint(zenreRaGroupePolygone4.getVisibleRect());
-        repaint(zenreRaGroupePolygone5.getVisibleRect());
-        repaint(zenreRaGroupePolygone6.getVisibleRect());
+        repaint(zenreRaGroupePolygone1.getBounds());
+        repaint(zenreRaGroupePolygone2.getBounds());
+        repaint(zenreRaGroupePolygone3.getBounds());
+        repaint(zenreRaGroupePolygone4.getBounds());
+        repaint(zenreRaGroupePolygone5.getBounds());
+        repaint(zenreRaGroupePolygone6.getBounds());
     }
 
     private void zenreRaGroupeRect5MouseEntered(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect5.setHighlight();
-        repaint(zenreRaGroupeRect5.getVisibleRect());
+        repaint(zenreRaGroupeRect5.getBounds());
     }
 
     private void zenreRaGroupeRect5MouseExited(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect5.removeHighlight();
-        repaint(zenreRaGroupeRect5.getVisibleRect());
+        repaint(zenreRaGroupeRect5.getBounds());
     }
 
     private void zenreRaGroupeRect3MouseEntered(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect3.setHighlight();
-        repaint(zenreRaGroupeRect3.getVisibleRect());
+        repaint(zenreRaGroupeRect3.getBounds());
     }
 
     private void zenreRaGroupeRect3MouseExited(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect3.removeHighlight();
-        repaint(zenreRaGroupeRect3.getVisibleRect());
+        repaint(zenreRaGroupeRect3.getBounds());
     }
 
     private void zenreRaGroupeRect4MouseEntered(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect4.setHighlight();
-        repaint(zenreRaGroupeRect4.getVisibleRect());
+        repaint(zenreRaGroupeRect4.getBounds());
     }
 
     private void zenreRaGroupeRect4MouseExited(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect4.removeHighlight();
-        repaint(zenreRaGroupeRect4.getVisibleRect());
+        repaint(zenreRaGroupeRect4.getBounds());
     }
 
     private void zenreRaBoxShapes11MouseClicked(java.awt.event.MouseEvent evt) {
@@ -1425,8 +1425,8 @@ public class ZenreRaFlowPanel extends javax.swing.JPanel {
     private void zenreRaBoxShapes11MouseEntered(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect1.setHighlight();
         zenreRaBoxShapes11.setHighlight();
-        repaint(zenreRaGroupeRect1.getVisibleRect());
-        repaint(zenreRaBoxShapes11.getVisibleRect());
+        repaint(zenreRaGroupeRect1.getBounds());
+        repaint(zenreRaBoxShapes11.getBounds());
     }
 
     /**
@@ -1436,8 +1436,8 @@ public class ZenreRaFlowPanel extends javax.swing.JPanel {
     private void zenreRaBoxShapes11MouseExited(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect1.removeHighlight();
         zenreRaBoxShapes11.removeHighlight();
-        repaint(zenreRaGroupeRect1.getVisibleRect());
-        repaint(zenreRaBoxShapes11.getVisibleRect());
+        repaint(zenreRaGroupeRect1.getBounds());
+        repaint(zenreRaBoxShapes11.getBounds());
     }
 
     private void zenreRaBoxShapes1MouseClicked(java.awt.event.MouseEvent evt) {
@@ -1449,15 +1449,15 @@ public class ZenreRaFlowPanel extends javax.swing.JPanel {
     private void zenreRaBoxShapes1MouseEntered(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect1.setHighlight();
         zenreRaBoxShapes1.setHighlight();
-        repaint(zenreRaGroupeRect1.getVisibleRect());
-        repaint(zenreRaBoxShapes1.getVisibleRect());
+        repaint(zenreRaGroupeRect1.getBounds());
+        repaint(zenreRaBoxShapes1.getBounds());
     }
 
     private void zenreRaBoxShapes1MouseExited(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect1.removeHighlight();
         zenreRaBoxShapes1.removeHighlight();
-        repaint(zenreRaGroupeRect1.getVisibleRect());
-        repaint(zenreRaBoxShapes1.getVisibleRect());
+        repaint(zenreRaGroupeRect1.getBounds());
+        repaint(zenreRaBoxShapes1.getBounds());
     }
 
     private void zenreRaBoxShapes4MouseClicked(java.awt.event.MouseEvent evt) {
@@ -1467,15 +1467,15 @@ public class ZenreRaFlowPanel extends javax.swing.JPanel {
     private void zenreRaBoxShapes4MouseEntered(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect1.setHighlight();
         zenreRaBoxShapes4.setHighlight();
-        repaint(zenreRaGroupeRect1.getVisibleRect());
-        repaint(zenreRaBoxShapes4.getVisibleRect());
+        repaint(zenreRaGroupeRect1.getBounds());
+        repaint(zenreRaBoxShapes4.getBounds());
     }
 
     private void zenreRaBoxShapes4MouseExited(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect1.removeHighlight();
         zenreRaBoxShapes4.removeHighlight();
-        repaint(zenreRaGroupeRect1.getVisibleRect());
-        repaint(zenreRaBoxShapes4.getVisibleRect());
+        repaint(zenreRaGroupeRect1.getBounds());
+        repaint(zenreRaBoxShapes4.getBounds());
     }
 
     private void zenreRaBoxShapes6MouseClicked(java.awt.event.MouseEvent evt) {
@@ -1494,13 +1494,13 @@ public class ZenreRaFlowPanel extends javax.swing.JPanel {
         zenreRaGroupePolygone4.setHighlight();
         zenreRaGroupePolygone5.setHighlight();
         zenreRaGroupePolygone6.setHighlight();
-        repaint(zenreRaBoxShapes6.getVisibleRect());
-        repaint(zenreRaGroupePolygone1.getVisibleRect());
-        repaint(zenreRaGroupePolygone2.getVisibleRect());
-        repaint(zenreRaGroupePolygone3.getVisibleRect());
-        repaint(zenreRaGroupePolygone4.getVisibleRect());
-        repaint(zenreRaGroupePolygone5.getVisibleRect());
-        repaint(zenreRaGroupePolygone6.getVisibleRect());
+        repaint(zenreRaBoxShapes6.getBounds());
+        repaint(zenreRaGroupePolygone1.getBounds());
+        repaint(zenreRaGroupePolygone2.getBounds());
+        repaint(zenreRaGroupePolygone3.getBounds());
+        repaint(zenreRaGroupePolygone4.getBounds());
+        repaint(zenreRaGroupePolygone5.getBounds());
+        repaint(zenreRaGroupePolygone6.getBounds());
     }
 
     private void zenreRaBoxShapes6MouseExited(java.awt.event.MouseEvent evt) {
@@ -1511,13 +1511,13 @@ public class ZenreRaFlowPanel extends javax.swing.JPanel {
         zenreRaGroupePolygone4.removeHighlight();
         zenreRaGroupePolygone5.removeHighlight();
         zenreRaGroupePolygone6.removeHighlight();
-        repaint(zenreRaBoxShapes6.getVisibleRect());
-        repaint(zenreRaGroupePolygone1.getVisibleRect());
-        repaint(zenreRaGroupePolygone2.getVisibleRect());
-        repaint(zenreRaGroupePolygone3.getVisibleRect());
-        repaint(zenreRaGroupePolygone4.getVisibleRect());
-        repaint(zenreRaGroupePolygone5.getVisibleRect());
-        repaint(zenreRaGroupePolygone6.getVisibleRect());
+        repaint(zenreRaBoxShapes6.getBounds());
+        repaint(zenreRaGroupePolygone1.getBounds());
+        repaint(zenreRaGroupePolygone2.getBounds());
+        repaint(zenreRaGroupePolygone3.getBounds());
+        repaint(zenreRaGroupePolygone4.getBounds());
+        repaint(zenreRaGroupePolygone5.getBounds());
+        repaint(zenreRaGroupePolygone6.getBounds());
     }
 
     private void zenreRaBoxShapes12MouseClicked(java.awt.event.MouseEvent evt) {
@@ -1536,13 +1536,13 @@ public class ZenreRaFlowPanel extends javax.swing.JPanel {
         zenreRaGroupePolygone4.setHighlight();
         zenreRaGroupePolygone5.setHighlight();
         zenreRaGroupePolygone6.setHighlight();
-        repaint(zenreRaBoxShapes12.getVisibleRect());
-        repaint(zenreRaGroupePolygone1.getVisibleRect());
-        repaint(zenreRaGroupePolygone2.getVisibleRect());
-        repaint(zenreRaGroupePolygone3.getVisibleRect());
-        repaint(zenreRaGroupePolygone4.getVisibleRect());
-        repaint(zenreRaGroupePolygone5.getVisibleRect());
-        repaint(zenreRaGroupePolygone6.getVisibleRect());
+        repaint(zenreRaBoxShapes12.getBounds());
+        repaint(zenreRaGroupePolygone1.getBounds());
+        repaint(zenreRaGroupePolygone2.getBounds());
+        repaint(zenreRaGroupePolygone3.getBounds());
+        repaint(zenreRaGroupePolygone4.getBounds());
+        repaint(zenreRaGroupePolygone5.getBounds());
+        repaint(zenreRaGroupePolygone6.getBounds());
     }
 
     private void zenreRaBoxShapes12MouseExited(java.awt.event.MouseEvent evt) {
@@ -1553,13 +1553,13 @@ public class ZenreRaFlowPanel extends javax.swing.JPanel {
         zenreRaGroupePolygone4.removeHighlight();
         zenreRaGroupePolygone5.removeHighlight();
         zenreRaGroupePolygone6.removeHighlight();
-        repaint(zenreRaBoxShapes12.getVisibleRect());
-        repaint(zenreRaGroupePolygone1.getVisibleRect());
-        repaint(zenreRaGroupePolygone2.getVisibleRect());
-        repaint(zenreRaGroupePolygone3.getVisibleRect());
-        repaint(zenreRaGroupePolygone4.getVisibleRect());
-        repaint(zenreRaGroupePolygone5.getVisibleRect());
-        repaint(zenreRaGroupePolygone6.getVisibleRect());
+        repaint(zenreRaBoxShapes12.getBounds());
+        repaint(zenreRaGroupePolygone1.getBounds());
+        repaint(zenreRaGroupePolygone2.getBounds());
+        repaint(zenreRaGroupePolygone3.getBounds());
+        repaint(zenreRaGroupePolygone4.getBounds());
+        repaint(zenreRaGroupePolygone5.getBounds());
+        repaint(zenreRaGroupePolygone6.getBounds());
     }
 
     private void zenreRaBoxShapes5MouseClicked(java.awt.event.MouseEvent evt) {
@@ -1572,15 +1572,15 @@ public class ZenreRaFlowPanel extends javax.swing.JPanel {
     private void zenreRaBoxShapes5MouseEntered(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect2.setHighlight();
         zenreRaBoxShapes5.setHighlight();
-        repaint(zenreRaGroupeRect2.getVisibleRect());
-        repaint(zenreRaBoxShapes5.getVisibleRect());
+        repaint(zenreRaGroupeRect2.getBounds());
+        repaint(zenreRaBoxShapes5.getBounds());
     }
 
     private void zenreRaBoxShapes5MouseExited(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect2.removeHighlight();
         zenreRaBoxShapes5.removeHighlight();
-        repaint(zenreRaGroupeRect2.getVisibleRect());
-        repaint(zenreRaBoxShapes5.getVisibleRect());
+        repaint(zenreRaGroupeRect2.getBounds());
+        repaint(zenreRaBoxShapes5.getBounds());
     }
 
     private void zenreRaBoxShapes13MouseClicked(java.awt.event.MouseEvent evt) {
@@ -1593,15 +1593,15 @@ public class ZenreRaFlowPanel extends javax.swing.JPanel {
     private void zenreRaBoxShapes13MouseEntered(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect3.setHighlight();
         zenreRaBoxShapes13.setHighlight();
-        repaint(zenreRaGroupeRect3.getVisibleRect());
-        repaint(zenreRaBoxShapes13.getVisibleRect());
+        repaint(zenreRaGroupeRect3.getBounds());
+        repaint(zenreRaBoxShapes13.getBounds());
     }
 
     private void zenreRaBoxShapes13MouseExited(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect3.removeHighlight();
         zenreRaBoxShapes13.removeHighlight();
-        repaint(zenreRaGroupeRect3.getVisibleRect());
-        repaint(zenreRaBoxShapes13.getVisibleRect());
+        repaint(zenreRaGroupeRect3.getBounds());
+        repaint(zenreRaBoxShapes13.getBounds());
     }
 
     private void zenreRaBoxShapes14MouseClicked(java.awt.event.MouseEvent evt) {
@@ -1611,15 +1611,15 @@ public class ZenreRaFlowPanel extends javax.swing.JPanel {
     private void zenreRaBoxShapes14MouseEntered(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect3.setHighlight();
         zenreRaBoxShapes14.setHighlight();
-        repaint(zenreRaGroupeRect3.getVisibleRect());
-        repaint(zenreRaBoxShapes14.getVisibleRect());
+        repaint(zenreRaGroupeRect3.getBounds());
+        repaint(zenreRaBoxShapes14.getBounds());
     }
 
     private void zenreRaBoxShapes14MouseExited(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect3.removeHighlight();
         zenreRaBoxShapes14.removeHighlight();
-        repaint(zenreRaGroupeRect3.getVisibleRect());
-        repaint(zenreRaBoxShapes14.getVisibleRect());
+        repaint(zenreRaGroupeRect3.getBounds());
+        repaint(zenreRaBoxShapes14.getBounds());
     }
 
     private void zenreRaBoxShapes8MouseClicked(java.awt.event.MouseEvent evt) {
@@ -1631,15 +1631,15 @@ public class ZenreRaFlowPanel extends javax.swing.JPanel {
         // State frame.
         zenreRaGroupeRect5.setHighlight();
         zenreRaBoxShapes8.setHighlight();
-        repaint(zenreRaGroupeRect5.getVisibleRect());
-        repaint(zenreRaBoxShapes8.getVisibleRect());
+        repaint(zenreRaGroupeRect5.getBounds());
+        repaint(zenreRaBoxShapes8.getBounds());
     }
 
     private void zenreRaBoxShapes8MouseExited(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect5.removeHighlight();
         zenreRaBoxShapes8.removeHighlight();
-        repaint(zenreRaGroupeRect5.getVisibleRect());
-        repaint(zenreRaBoxShapes8.getVisibleRect());
+        repaint(zenreRaGroupeRect5.getBounds());
+        repaint(zenreRaBoxShapes8.getBounds());
     }
 
     private void zenreRaBoxShapes9MouseClicked(java.awt.event.MouseEvent evt) {
@@ -1649,15 +1649,15 @@ public class ZenreRaFlowPanel extends javax.swing.JPanel {
     private void zenreRaBoxShapes9MouseEntered(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect5.setHighlight();
         zenreRaBoxShapes9.setHighlight();
-        repaint(zenreRaGroupeRect5.getVisibleRect());
-        repaint(zenreRaBoxShapes9.getVisibleRect());
+        repaint(zenreRaGroupeRect5.getBounds());
+        repaint(zenreRaBoxShapes9.getBounds());
     }
 
     private void zenreRaBoxShapes9MouseExited(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect5.removeHighlight();
         zenreRaBoxShapes9.removeHighlight();
-        repaint(zenreRaGroupeRect5.getVisibleRect());
-        repaint(zenreRaBoxShapes9.getVisibleRect());
+        repaint(zenreRaGroupeRect5.getBounds());
+        repaint(zenreRaBoxShapes9.getBounds());
     }
 
     private void zenreRaBoxShapes10MouseClicked(java.awt.event.MouseEvent evt) {
@@ -1669,15 +1669,15 @@ public class ZenreRaFlowPanel extends javax.swing.JPanel {
     private void zenreRaBoxShapes10MouseEntered(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect5.setHighlight();
         zenreRaBoxShapes10.setHighlight();
-        repaint(zenreRaGroupeRect5.getVisibleRect());
-        repaint(zenreRaBoxShapes10.getVisibleRect());
+        repaint(zenreRaGroupeRect5.getBounds());
+        repaint(zenreRaBoxShapes10.getBounds());
     }
 
     private void zenreRaBoxShapes10MouseExited(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect5.removeHighlight();
         zenreRaBoxShapes10.removeHighlight();
-        repaint(zenreRaGroupeRect5.getVisibleRect());
-        repaint(zenreRaBoxShapes10.getVisibleRect());
+        repaint(zenreRaGroupeRect5.getBounds());
+        repaint(zenreRaBoxShapes10.getBounds());
     }
 
     private void zenreRaBoxShapes15MouseClicked(java.awt.event.MouseEvent evt) {
@@ -1687,15 +1687,15 @@ public class ZenreRaFlowPanel extends javax.swing.JPanel {
     private void zenreRaBoxShapes15MouseEntered(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect5.setHighlight();
         zenreRaBoxShapes15.setHighlight();
-        repaint(zenreRaGroupeRect5.getVisibleRect());
-        repaint(zenreRaBoxShapes15.getVisibleRect());
+        repaint(zenreRaGroupeRect5.getBounds());
+        repaint(zenreRaBoxShapes15.getBounds());
     }
 
     private void zenreRaBoxShapes15MouseExited(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect5.removeHighlight();
         zenreRaBoxShapes15.removeHighlight();
-        repaint(zenreRaGroupeRect5.getVisibleRect());
-        repaint(zenreRaBoxShapes15.getVisibleRect());
+        repaint(zenreRaGroupeRect5.getBounds());
+        repaint(zenreRaBoxShapes15.getBounds());
     }
 
     private void zenreRaBoxShapes18MouseClicked(java.awt.event.MouseEvent evt) {
@@ -1705,15 +1705,15 @@ public class ZenreRaFlowPanel extends javax.swing.JPanel {
     private void zenreRaBoxShapes18MouseEntered(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect5.setHighlight();
         zenreRaBoxShapes18.setHighlight();
-        repaint(zenreRaGroupeRect5.getVisibleRect());
-        repaint(zenreRaBoxShapes18.getVisibleRect());
+        repaint(zenreRaGroupeRect5.getBounds());
+        repaint(zenreRaBoxShapes18.getBounds());
     }
 
     private void zenreRaBoxShapes18MouseExited(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect5.removeHighlight();
         zenreRaBoxShapes18.removeHighlight();
-        repaint(zenreRaGroupeRect5.getVisibleRect());
-        repaint(zenreRaBoxShapes18.getVisibleRect());
+        repaint(zenreRaGroupeRect5.getBounds());
+        repaint(zenreRaBoxShapes18.getBounds());
     }
 
     private void zenreRaBoxShapes7MouseClicked(java.awt.event.MouseEvent evt) {
@@ -1724,15 +1724,15 @@ public class ZenreRaFlowPanel extends javax.swing.JPanel {
         // MIX and HDSDI out both belong to the Output frame.
         zenreRaGroupeRect4.setHighlight();
         zenreRaBoxShapes7.setHighlight();
-        repaint(zenreRaGroupeRect4.getVisibleRect());
-        repaint(zenreRaBoxShapes7.getVisibleRect());
+        repaint(zenreRaGroupeRect4.getBounds());
+        repaint(zenreRaBoxShapes7.getBounds());
     }
 
     private void zenreRaBoxShapes7MouseExited(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect4.removeHighlight();
         zenreRaBoxShapes7.removeHighlight();
-        repaint(zenreRaGroupeRect4.getVisibleRect());
-        repaint(zenreRaBoxShapes7.getVisibleRect());
+        repaint(zenreRaGroupeRect4.getBounds());
+        repaint(zenreRaBoxShapes7.getBounds());
     }
 
     private void zenreRaBoxShapes3MouseClicked(java.awt.event.MouseEvent evt) {
@@ -1742,15 +1742,15 @@ public class ZenreRaFlowPanel extends javax.swing.JPanel {
     private void zenreRaBoxShapes3MouseEntered(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect4.setHighlight();
         zenreRaBoxShapes3.setHighlight();
-        repaint(zenreRaGroupeRect4.getVisibleRect());
-        repaint(zenreRaBoxShapes3.getVisibleRect());
+        repaint(zenreRaGroupeRect4.getBounds());
+        repaint(zenreRaBoxShapes3.getBounds());
     }
 
     private void zenreRaBoxShapes3MouseExited(java.awt.event.MouseEvent evt) {
         zenreRaGroupeRect4.removeHighlight();
         zenreRaBoxShapes3.removeHighlight();
-        repaint(zenreRaGroupeRect4.getVisibleRect());
-        repaint(zenreRaBoxShapes3.getVisibleRect());
+        repaint(zenreRaGroupeRect4.getBounds());
+        repaint(zenreRaBoxShapes3.getBounds());
     }
 
 }
