@@ -92,7 +92,7 @@ public class AutoParamFileLogger
         logNames = MrcuXmlLogTagConfig.getLoggableMnemos();
 
         // Create time code
-        timeCode = String.format("%02d%s%02d%s%02d%s%02d", dt.get(Calendar.HOUR), ":", dt.get(Calendar.MINUTE), ":", dt.get(Calendar.SECOND), ":", appendCount);
+        timeCode = String.format("%02d%s%02d%s%02d%s%02d", dt.get(Calendar.HOUR_OF_DAY), ":", dt.get(Calendar.MINUTE), ":", dt.get(Calendar.SECOND), ":", appendCount);
 
         // Wrap the append count after 99
         if (appendCount == 99)
