@@ -104,6 +104,7 @@ public class CSVFileReader
     private List readFullFile()
     {
         data.clear();
+        timed = true;
         if (!file.exists())
             return data;
         
@@ -280,6 +281,7 @@ public class CSVFileReader
      */
     public void setFile(String s)
     {
+        closeFile();
         file = new File(s);
         readFullFile();
     }
