@@ -2,7 +2,7 @@ package helpers;
 
 public abstract class CancelableThread extends Thread
 {
-    private boolean canceled = false;
+    private volatile boolean canceled = false;
     
     
     public CancelableThread()
