@@ -63,10 +63,20 @@ public class DeviceTreeSummaryNode extends DefaultMutableTreeNode
 
     public void insert( DeviceTreeMCUNode mcuNode )
     {
-        // Same ordering rule as the root node: local address 1 or an empty node goes to index 0
-        // without replacing an existing entry.
+        // Same ordering rule as the root node: local address 1 or an empty node goes to index 0,
+        // replacing an existing entry at local address 1.
         if ( 1 == mcuNode.getLocalAddress() || isLeaf() )
         {
+            DeviceTreeMCUNode old = getFirstChild();
+            while ( null != old )
+            {
+                if ( old.getLocalAddress() == 1 )
+                {
+                    old.removeFromParent();
+                    break;
+                }
+                old = old.getNextSibling();
+            }
             insert( mcuNode, 0 );
             return;
         }
