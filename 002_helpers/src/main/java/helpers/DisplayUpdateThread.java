@@ -206,10 +206,6 @@ public class DisplayUpdateThread extends UpdateThread
 
             int firmwareSize = firmware.getLastAddress() + 1;
 
-            // Rounds the size down to an even byte count, for example 1025 becomes 1024, so a
-            // final odd byte is never sent.
-            firmwareSize -= firmwareSize % ( 1 * 2 );
-
             int bytesToGo = firmwareSize;
 
             int currentAddress = 0;
