@@ -88,9 +88,8 @@ public class MotorPositionExtrapolator {
 			nn.x0 = calcSampleX((double)XMIN, (double)XMAX, nn.ya0, samples);
 			nn.x1 = calcSampleX((double)XMIN, (double)XMAX, nn.ya1, samples);
 
-			// A bracket whose two curve values are equal divides by zero; the resulting NaN casts
-			// to 0.
-			xPos = interpolateXLinear((double)y, nn);
+			// A bracket whose two curve values are equal takes the lower sample's position.
+			xPos = (nn.y1 == nn.y0) ? nn.x0 : interpolateXLinear((double)y, nn);
 		}
 
 		// return the limited position
