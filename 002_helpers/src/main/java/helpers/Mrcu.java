@@ -460,8 +460,8 @@ public class Mrcu implements L2Interpreter
         }
         for(int mdrNbr=0; mdrNbr<4; mdrNbr++) {
             // map parameters to the local motor classes
-            motorType = MrcuConstants.MdrMotorEnum.values()[mdrNbr];
             for (int motorNbr=0;  motorNbr<4; motorNbr++) {
+                motorType = MrcuConstants.MdrMotorEnum.values()[motorNbr];
                 m = mdr[mdrNbr].motor[motorNbr];  
                 
                 m.paramRepoVersion = (int)motorParams[mdrNbr].getValue( new StringKey(motorType,MrcuMotorParams.Fields.VERSION    ));
@@ -1100,11 +1100,10 @@ public class Mrcu implements L2Interpreter
                             lower16Bit = val;
                             break;
                         case 30: // newTargetPosition_HighBytes
-                            // Unlike address 7, the new target is copied to targetPosition16
-                            // without cvsn scaling, so the two 16-bit fields can then be in
-                            // different units.
+                            // Like address 7, the new target is scaled by the cvsn factor into
+                            // targetPosition16, so both 16-bit fields use the same units.
                             m.targetPosition24 = lower16Bit + (val << 16) - m.minPosition;
-                            m.targetPosition16 = m.targetPosition24;
+                            m.targetPosition16 = m.targetPosition24*m.cvsnFactor/CVSN_FACTOR_DIVIDER;
                             m.updateActualDiff();
                             break;
                         case 31: // VELOCITY
@@ -2031,7 +2030,7 @@ public class Mrcu implements L2Interpreter
 
                 s = otherParamTextField.getText();
                 if (true == hex && s.startsWith("0x")) {
-                    s = s.substring(2, Math.min(len, s.length()));
+                    s = s.substring(2);
                 }
 
                 if (s.length() > len) {
