@@ -226,9 +226,8 @@ public class MrcuErrors {
 	 * @return true if this is a lsw reset problem
 	 */
 	public static boolean isBitLswResetError( int bitNbr ) {
-		// Only overtorque is flagged here. For bad LSW position the reset is driven by the dialog
-		// through isLswOutOfRangeErrorInList, not by this flag.
-		if( bitNbr == ErrorType.getErrorBitNbr( ErrorType.ERROR_BIT_OVERTORQUE )) {
+		// Only bad LSW position is flagged here; replaceTextMessages clears the flag on newer firmware.
+		if( bitNbr == ErrorType.getErrorBitNbr( ErrorType.ERROR_BIT_BAD_LSW_POS )) {
 			return true;
 		}
 		return false;
