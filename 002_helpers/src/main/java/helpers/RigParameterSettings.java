@@ -208,9 +208,9 @@ public class RigParameterSettings extends IniStyleSettings {
 		tmp  = MapUtils.failSafeLoadLong(section, ATTR_PSTRETCH + postfix, -1);
 		if(tmp >= 0) m.pStretch = (int) tmp;
 
-		tmp  = MapUtils.failSafeLoadLong(section, ATTR_WEIGHTCORR + postfix,-1);
-		// The value is first truncated to a byte, so a missing key (-1) still passes and sets
-		// weightCorrection to -1; only byte values 127 and -127 and -128 are rejected.
+		tmp  = MapUtils.failSafeLoadLong(section, ATTR_WEIGHTCORR + postfix,0x7F);
+		// The value is first truncated to a byte; a missing key defaults to 0x7F and is
+		// rejected, as are byte values 127 and -127 and -128.
 		if((byte)tmp < 0x7F && (byte)tmp > -0x7F) m.weightCorrection = (byte) tmp;
 	}
 	
@@ -250,9 +250,9 @@ public class RigParameterSettings extends IniStyleSettings {
 		tmp  = MapUtils.failSafeLoadLong(section, ATTR_PSTRETCH + postfix, -1);
 		if(tmp >= 0) m.setValue(new StringKey(motorLetter, MrcuMotorParams.Fields.P_STRETCH), (int)tmp);
 
-		tmp  = MapUtils.failSafeLoadLong(section, ATTR_WEIGHTCORR + postfix,-1);
-		// Same byte truncation as the Mrcu variant: a missing key gives -1, which passes the check
-		// and is written.
+		tmp  = MapUtils.failSafeLoadLong(section, ATTR_WEIGHTCORR + postfix,0x7F);
+		// Same byte truncation as the Mrcu variant: a missing key gives 0x7F, which fails the check
+		// and is not written.
 		if((byte)tmp < 0x7F && (byte)tmp > -0x7F) m.setValue(new StringKey(motorLetter, MrcuMotorParams.Fields.WEIGHT_CORRECTION_FACTOR), (byte)tmp);
 	}
 
