@@ -252,7 +252,7 @@ public class SendParamsThread extends Thread {
 						} else if (JOptionPane.CANCEL_OPTION == userChoice) {
 							close();
 							return CANCEL;  
-						} else if (JOptionPane.NO_OPTION == userChoice) {
+						} else {
 							if (done != null) {
 								done.success = false;
 							}
@@ -396,9 +396,12 @@ public class SendParamsThread extends Thread {
 			
 		} catch (IOException ex) {
 			JOptionPane.showMessageDialog(pb, ex.getMessage());
+			if (done != null) {
+				done.success = false;
+			}
 		}
-		// Reached after normal completion or an IOException; done.success keeps the value set by
-		// the constructor or by a skipped value.
+		// Reached after normal completion or an IOException; done.success is false after an
+		// IOException or a skipped value.
 		mrcu.requestParamSetResponse = false;
 		pb.setString("done!");
 		pb.setEnabled(false);
