@@ -285,6 +285,7 @@ public class FizacPlayerPanel extends JPanel implements L2Interpreter {
     this.playerState = STATE_PLAY;
     System.out.println("player state switched to PLAY in play()");
     // play loop or await timed entries in the records
+    this.playTypeSingle = this.fromFileCheckBox.isSelected() ? this.csvReader.isTimed() : this.timedRadioBtn.isSelected();
     if(!this.playTypeSingle){
       // Velocity files are played as a fixed-rate loop every refreshRate ms. Timed files schedule
       // one run at a time, and updatePlayerValues re-arms the task with the record's own delay.
@@ -494,9 +495,8 @@ public class FizacPlayerPanel extends JPanel implements L2Interpreter {
     try {
       
       // Fires when the counter reaches the record count, i.e. after the last record. recordNum is
-      // "--" when the reader returned no count, and parseInt then throws NumberFormatException,
-      // which is not caught here.
-      if ((this.recordCounter >= Integer.parseInt(this.recordNum)) && playPauseBtn.isSelected()) {
+      // "--" when the reader returned no count, which counts as zero records.
+      if ((this.recordCounter >= this.recordTotal()) && playPauseBtn.isSelected()) {
         // reached end of file
         this.pause();
         if (this.autoRepeatToggleButton.isSelected()) {
@@ -648,15 +648,17 @@ public class FizacPlayerPanel extends JPanel implements L2Interpreter {
       double speedValue = Double.valueOf(vals.get(LensUtils.LensValsEnum.Stamp));
       if(timed){
         //status txt and chart values already set
+        boolean playing = this.playerState == STATE_PLAY;
         this.pause();
         // For timed files the stamp is seconds until the next record, e.g. 0.25 becomes a
-        // refreshRate of 250 ms; pause then play re-arms the one-shot task.
+        // refreshRate of 250 ms; pause then play re-arms the one-shot task while playing.
         this.refreshRate = (int) (speedValue * 1000);
         if(this.playerState == STATE_STOP){
           // dont wait after stop - loop owner decides
           return;
         }
-        this.play();
+        if(playing)
+          this.play();
         System.out.println("Waiting for "+ speedValue +" seconds");
       }
       System.out.println("Time span in timed dimension: "+ (speedValue*10));
@@ -802,6 +804,17 @@ public class FizacPlayerPanel extends JPanel implements L2Interpreter {
   }
 
   /**
+   * @return the record count, 0 if it is not numeric
+   */
+  private int recordTotal(){
+    try {
+      return Integer.parseInt(this.recordNum);
+    } catch (NumberFormatException ex) {
+      return 0;
+    }
+  }
+
+  /**
    * Updates the filename of the loaded file.
    * Shows the parent's name and the file name.
    */
@@ -928,9 +941,9 @@ public class FizacPlayerPanel extends JPanel implements L2Interpreter {
             this.recordNum = recordCount;
             this.updateRecordsLabel();
             this.updateFilenameLabel(selectedFile.getAbsolutePath());
-            // The slider range is set to 0..record count. A non-numeric count such as "--" makes
-            // parseInt throw NumberFormatException, which the IOException handler does not catch.
-            this.recordsProgressSlider.getModel().setRangeProperties(0, 1, 0, Integer.parseInt(recordNum), false);
+            // The slider range is set to 0..record count. A non-numeric count such as "--" counts
+            // as zero records.
+            this.recordsProgressSlider.getModel().setRangeProperties(0, 1, 0, this.recordTotal(), false);
             // select corresponding button
             this.timedRadioBtn.setSelected(this.csvReader.isTimed());
             this.velocityRadioBtn.setSelected(!this.csvReader.isTimed());
