@@ -239,6 +239,7 @@ public class LensParameterAutoConfigPanel extends javax.swing.JPanel {
     private boolean[] errorOccured = new boolean[4];
     private boolean[] motorIsNotMoving = new boolean[4];
     private boolean pauseGetData;
+    private boolean procParamsRead;
     
     //results from bootstate machine to be processed by the driving state machine
     private int[] torqueAverageSlow = new int[4];
@@ -345,9 +346,11 @@ public class LensParameterAutoConfigPanel extends javax.swing.JPanel {
                         getSetSuccess = getDataThreadDone.success;
                         getDataThreadDone.clear();
                         //calculate velocities for the proc
-                        calcSpcVelocity();
+                        if(getSetSuccess){
+                            calcSpcVelocity();
                         
-                        sendProcParams(PROC_PARAMS_RESET);
+                            sendProcParams(PROC_PARAMS_RESET);
+                        }
                         // sendProcParams reports on sendDataThreadDone, so the get flag is marked
                         // done here so that GET_RIG_DATA only waits for the send.
                         getDataThreadDone.isDone   = true;
@@ -1791,6 +1794,8 @@ public class LensParameterAutoConfigPanel extends javax.swing.JPanel {
                         userChoice = JOptionPane.showConfirmDialog(this,"timeout waiting for SPC parameters.\nRetry?","timeout",JOptionPane.YES_NO_CANCEL_OPTION);
                         if(JOptionPane.OK_OPTION == userChoice){
                             retriesLeft = 2;
+                        }else{
+                            procParamsRead = false;
                         }
                     }
                 }else{
@@ -1798,6 +1803,7 @@ public class LensParameterAutoConfigPanel extends javax.swing.JPanel {
                 }
             }
         }catch(InterruptedException ex){
+            procParamsRead = false;
             JOptionPane.showMessageDialog(this,"Interrupted waiting for proc params");
         }
     }
@@ -1805,6 +1811,7 @@ public class LensParameterAutoConfigPanel extends javax.swing.JPanel {
     private void getProcParams(){
         int[] addressesToGet = new int[3];
         
+        procParamsRead = true;
         addressesToGet[0] = 25;
         addressesToGet[1] = 41;
         addressesToGet[2] = 57;
@@ -1825,9 +1832,9 @@ public class LensParameterAutoConfigPanel extends javax.swing.JPanel {
         mrcu.procParams.clearArrivals();
         mrcu.procVolatileParams.clearArrivals();
         
-        // Marks the get as done and successful even if the user gave up after a timeout.
+        // Marks the get as done, and successful only if all parameters were read.
         getDataThreadDone.isDone  = true;
-        getDataThreadDone.success = true;
+        getDataThreadDone.success = procParamsRead;
     }
     
     private void sendProcParams(int mode){
