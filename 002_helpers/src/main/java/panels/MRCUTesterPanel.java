@@ -1573,10 +1573,12 @@ public class MRCUTesterPanel extends javax.swing.JPanel {
     private javax.swing.JLabel warningsTextLabel;
     // End of variables declaration//GEN-END:variables
     private void ensureFileChooser(final String extension) {
-        // The chooser and its filter are built only once. Later calls reuse them, including the
-        // extension captured the first time.
+        // The chooser is built only once and reused. Its filter is replaced on every call so
+        // that it matches the requested extension.
         if (null == jfc) {
             jfc = new JFileChooser();
+        }
+            jfc.resetChoosableFileFilters();
             jfc.setFileFilter(new FileFilter() {
                 @Override
                 public boolean accept(File f) {
@@ -1598,7 +1600,6 @@ public class MRCUTesterPanel extends javax.swing.JPanel {
                     return retString + " (*" + extension + ")";
                 }
             });
-        }
     }
 
     private boolean selectFileForWrite(JFileChooser jfc, String extension) {
