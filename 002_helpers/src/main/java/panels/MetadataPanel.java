@@ -197,7 +197,7 @@ public class MetadataPanel extends javax.swing.JPanel implements L2Interpreter {
         // The button toggles logging: with no open writer it asks for a target file, otherwise it
         // closes the current one. The label is refreshed afterwards from whatever state fw ends up
         // in.
-        synchronized (fwl) {
+        {
             try {
                 if (null == fw) {
                     jfc.setFileFilter(new FileFilter() {
@@ -239,7 +239,9 @@ public class MetadataPanel extends javax.swing.JPanel implements L2Interpreter {
                 JOptionPane.showMessageDialog(this, "File Operation failed: \r\n" + ex.getLocalizedMessage(), "Error", JOptionPane.ERROR_MESSAGE);
                 // After a failed open or close, the writer is dropped so the button goes back to
                 // offering LogToFile.
-                fw = null;
+                synchronized (fwl) {
+                    fw = null;
+                }
             }
             if (null == fw) {
                 logButton.setText("LogToFile");
