@@ -276,6 +276,8 @@ public class RegisterPanel extends JPanel implements L2Interpreter {
 		                                  127,
 		                                  1,
 		                                  0);
+		if (packetManager == null)
+			return;
 		try {
 			getPacketManager().sendPacket(l1);
 		} catch (IOException ex) {
@@ -299,6 +301,8 @@ public class RegisterPanel extends JPanel implements L2Interpreter {
 		// this gives 0x0105. Both are masked to 8 bits, so higher bits are dropped.
 		int value = ((page & 0xff) << 8) | ((vers & 0xff) << 0);
 		L1Packet l1 = createCommandPacket(globalAddr, localAddr, 127, 2, value);
+		if (packetManager == null)
+			return;
 		try {
 			getPacketManager().sendPacket(l1);
 		} catch (IOException ex) {
@@ -315,6 +319,8 @@ public class RegisterPanel extends JPanel implements L2Interpreter {
 		                                  127,
 		                                  3,
 		                                  0);
+		if (packetManager == null)
+			return;
 		try {
 			getPacketManager().sendPacket(l1);
 		} catch (IOException ex) {
