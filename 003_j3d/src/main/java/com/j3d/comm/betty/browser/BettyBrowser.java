@@ -288,6 +288,7 @@ public class BettyBrowser extends Observable {
 				openPrimarySocket();
 			}
 			netInterfacesLock.lock();
+			devicesLock.lock();
 			try {
 				Iterator<NetInfo> li = netInterfaces.values().iterator();
 				while (li.hasNext()) {
@@ -301,11 +302,12 @@ public class BettyBrowser extends Observable {
 					updateBettyList(net,  MUTE_EXTRA_ALL); 	// just get the betty status
 					net.sipCount = devices.size();
 				}
+				devices.clear();
+				chassis.clear();
 			} finally {
+				devicesLock.unlock();
 				netInterfacesLock.unlock();
 			}
-			devices.clear();
-			chassis.clear();
 			// A temporary socket is closed again so that a running browser keeps its own socket.
 			if (newSocket) { // if socket temporary created, remove it again
 				closePrimarySocket();
@@ -345,9 +347,10 @@ public class BettyBrowser extends Observable {
 	public void setInterfaceList(HashMap<String, NetInfo> newState) {
 		netInterfacesLock.lock();
 		try {
-			netInterfaces.clear();
-			// The old map is cleared before it is replaced, which empties it for anyone still
-			// holding the map from getInterfaceList.
+			if (netInterfaces != newState)
+				netInterfaces.clear();
+			// A different old map is cleared before it is replaced, which empties it for anyone
+			// still holding the map from getInterfaceList.
 			netInterfaces = newState;
 		} finally {
 			netInterfacesLock.unlock();
@@ -531,9 +534,9 @@ public class BettyBrowser extends Observable {
 		if(ip == null || ip.isEmpty()) return null;
 		//look whether device is in list - sourceDevice
 		for (BettyDeviceDescriptor bdd: bdescs) {
-			// Matches devices whose class is the same as, or a superclass of, the runtime class of
-			// clazz. It compares the IP string ignoring case.
-			if(bdd.getIPString().equalsIgnoreCase(ip) && bdd.getClass().isInstance(clazz)) {
+			// Matches devices that are instances of the runtime class of clazz. It compares the
+			// IP string ignoring case.
+			if(bdd.getIPString().equalsIgnoreCase(ip) && clazz.getClass().isInstance(bdd)) {
 				return (T) bdd;
 			}
 		}
