@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
@@ -141,8 +142,8 @@ public abstract class BettyDeviceDescriptor extends DeviceDescriptor {
     	if (null != devicename) {
     	    bettyExtras.put(EXTRA_DEVICENAME, devicename);
     	}
-        // Starts empty, unlike the default constructor; identifyDaisyDevices pads only its
-        // temporary list, so until it has run once, chain lookups there by index fail.
+        // Starts empty, unlike the default constructor; identifyDaisyDevices pads both its
+        // temporary list and this one as needed.
         daisyDeviceChains = new LinkedList<DaisyDeviceChain>();
         chassisDecoder = addChassisDecoder();
         deviceHealthDecoder = addDeviceHealthDecoder();
@@ -161,9 +162,6 @@ public abstract class BettyDeviceDescriptor extends DeviceDescriptor {
         ip = bdd.ip;  
         interfaceAddress = bdd.interfaceAddress;
         deviceNumber = bdd.deviceNumber;
-        // Extras are copied through setBettyExtra, so any decoder already registered in this
-        // object decodes each copied value.
-        copyExtras(bdd);
         // Decoders are copied before the own chassis, health and status decoders are added, so
         // those replace the copied ones for the same extra names. A copied decoder is shared with
         // the source object.
@@ -172,6 +170,9 @@ public abstract class BettyDeviceDescriptor extends DeviceDescriptor {
         deviceHealthDecoder = addDeviceHealthDecoder();
         functionStatusDecoder = addFunctionStatusDecoder();
         daisyDeviceChains = new LinkedList<DaisyDeviceChain>();
+        // Extras are copied through setBettyExtra after all decoders are registered, so each
+        // registered decoder decodes each copied value.
+        copyExtras(bdd);
     }
 
 	/**
@@ -412,16 +413,12 @@ public abstract class BettyDeviceDescriptor extends DeviceDescriptor {
     }
 
 	/**
-	 * Uses info, age and deviceNumber, which equals ignores, so descriptors that are equal can
-	 * have different hash codes.
+	 * Uses only the IP string while ignoring case, as equals does.
 	 */
 	@Override
 	public int hashCode() {
 		int hash = 7;
-		hash = 89 * hash + (this.info != null ? this.info.hashCode() : 0);
-		hash = 89 * hash + (this.ip != null ? this.ip.hashCode() : 0);
-		hash = 89 * hash + this.age;
-		hash = 89 * hash + this.deviceNumber;
+		hash = 89 * hash + getIPString().toLowerCase(Locale.ROOT).hashCode();
 		return hash;
 	}
 
@@ -499,8 +496,10 @@ public abstract class BettyDeviceDescriptor extends DeviceDescriptor {
                     while(tmpChains.size() <= chainIndex){
                         tmpChains.add(new DaisyDeviceChain());
                     }
-                    // The old list is indexed without padding, so an index at or beyond its size
-                    // throws IndexOutOfBoundsException.
+                    // The old list is padded as well, so the index always exists in it.
+                    while(this.daisyDeviceChains.size() <= chainIndex){
+                        this.daisyDeviceChains.add(new DaisyDeviceChain());
+                    }
                     DaisyDeviceChain daisyDeviceChain = this.daisyDeviceChains.get(chainIndex);
                     DaisyDeviceChain tmpChain = tmpChains.get(chainIndex);
                     DaisyDeviceDescriptor ddd = daisyDeviceChain.findDevice(da.getGlobalPart());
@@ -562,6 +561,9 @@ public abstract class BettyDeviceDescriptor extends DeviceDescriptor {
             }
             while(tmpChains.size() <= chainIndex){
                 tmpChains.add(new DaisyDeviceChain());
+            }
+            while(this.daisyDeviceChains.size() <= chainIndex){
+                this.daisyDeviceChains.add(new DaisyDeviceChain());
             }
             DaisyDeviceChain tmpChain = tmpChains.get(chainIndex);
             DaisyDeviceChain daisyDeviceChain = this.daisyDeviceChains.get(chainIndex);

@@ -20,8 +20,7 @@ public class SpgDeviceDescriptor extends BettyDeviceDescriptor
 	public static final String EXTRA_VERSION_PPC		= "version.ppc";
 	
     /**
-     * With zero chains, any daisy address in the extras gets an index the old chain list cannot
-     * hold, so identifyDaisyDevices throws IndexOutOfBoundsException.
+     * With zero chains, identifyDaisyDevices adds a chain for each daisy address in the extras.
      */
     public static final int CONST_SPG_NUMBER_OF_DAISY_CHAINS = 0; //No daisy chains.
 
