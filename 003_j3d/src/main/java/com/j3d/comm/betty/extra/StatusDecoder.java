@@ -74,6 +74,7 @@ public abstract class StatusDecoder implements Message,ExtraDecoder {
         // getters never mix results from two strings.
         synchronized(this) {
             resetTempMessage();
+            states.clear();
             // each hex digit carries two 2-bit states, lowest positions at the end of the string
             for(int i=0;i<len;i++) {
                 int nibble=Integer.valueOf(clean.substring(i,i+1),16);
