@@ -80,6 +80,7 @@ public class CmdPortBrowser extends GenericObservable<CmdPortBrowser.CmdPortBrow
 
 	private DatagramSocket socketBrowser;
 	private byte[] recvbufBrowser = new byte[BufferSize];
+	private final Object sweepLock = new Object();
 
 	public enum CmdPortBrowserUpdate {
 		Connected,
@@ -316,13 +317,16 @@ public class CmdPortBrowser extends GenericObservable<CmdPortBrowser.CmdPortBrow
 						}
 						switch (state.get()) {
 							case Running:
-								netsused = update();
+								synchronized (sweepLock) {
+									netsused = update();
+								}
 								break;
 							case Paused:
 								CmdPortBrowser.this.setChanged();
 								CmdPortBrowser.this.notifyObservers(CmdPortBrowserUpdate.Paused);
 								synchronized (browser) {
-									browser.wait();
+									while (state.get() == BrowserState.Paused)
+										browser.wait();
 								}
 						}
 					}
@@ -462,7 +466,9 @@ public class CmdPortBrowser extends GenericObservable<CmdPortBrowser.CmdPortBrow
 			if (newSocket) {
 				openSocketBrowser();
 			}
-			update();
+			synchronized (sweepLock) {
+				update();
+			}
 			if (newSocket) {
 				closeSocketBrowser();
 			}
@@ -490,7 +496,8 @@ public class CmdPortBrowser extends GenericObservable<CmdPortBrowser.CmdPortBrow
 			CmdPortBrowser.this.setChanged();
 			CmdPortBrowser.this.notifyObservers(CmdPortBrowserUpdate.Connected);
 			// A pause only takes effect once the browser thread reaches its wait, so start() may
-			// notify before anyone is waiting. That thread then waits until the next notify.
+			// notify before anyone is waiting. That thread checks the state under the same lock
+			// before waiting, so it does not wait then.
 			synchronized (browser) {
 				browser.notify();
 			}
