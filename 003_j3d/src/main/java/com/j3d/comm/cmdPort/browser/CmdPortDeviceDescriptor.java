@@ -13,6 +13,7 @@ import com.j3d.generics.utils.logger.TextLogger;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.net.InetAddress;
+import java.util.Objects;
 
 public class CmdPortDeviceDescriptor extends DeviceDescriptor implements Comparable<CmdPortDeviceDescriptor> {
     /**
@@ -222,6 +223,9 @@ public class CmdPortDeviceDescriptor extends DeviceDescriptor implements Compara
         }
         int tmp = IpAddressComparators.Inet4AddressComparator.compare(ip, o.ip);
         if (0 == tmp) {
+            if (info == null || o.info == null) {
+                return info == o.info ? 0 : (info == null ? 1 : -1);
+            }
             return info.compareTo(o.info);
         }
         return tmp;
@@ -261,7 +265,7 @@ public class CmdPortDeviceDescriptor extends DeviceDescriptor implements Compara
         if (o instanceof CmdPortDeviceDescriptor) {
             CmdPortDeviceDescriptor tmp = (CmdPortDeviceDescriptor) o;
             if (0 == compareTo(tmp)) {
-                if (info.equals(tmp.info)) {
+                if (Objects.equals(info, tmp.info)) {
                     result = true;
                 }
             }
@@ -274,7 +278,7 @@ public class CmdPortDeviceDescriptor extends DeviceDescriptor implements Compara
     @Override
     public int hashCode() {
         int hash = 3;
-        hash = 79 * hash + (this.propChangeSupport != null ? this.propChangeSupport.hashCode() : 0);
+        hash = 79 * hash + (this.ip != null ? this.ip.hashCode() : 0);
         hash = 79 * hash + this.tcpPort;
         hash = 79 * hash + this.udpPort;
         return hash;
@@ -297,9 +301,13 @@ public class CmdPortDeviceDescriptor extends DeviceDescriptor implements Compara
             udpPort = info.udpPort;
             reallyChanged = true;
         }
-        if ((info.uuid != null && !info.uuid.isEmpty()) && !uuid.equalsIgnoreCase(info.uuid)) {
+        if ((info.uuid != null && !info.uuid.isEmpty()) && !info.uuid.equalsIgnoreCase(uuid)) {
             uuid = info.uuid;
             reallyChanged = true;
+        }
+        if (this.info == null) {
+            this.info = info;
+            return true;
         }
         if (info.busy != this.info.busy) {
             this.info.busy = info.busy;
