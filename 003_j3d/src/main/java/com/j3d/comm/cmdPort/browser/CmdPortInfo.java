@@ -446,8 +446,8 @@ public class CmdPortInfo implements Comparable<CmdPortInfo> {
   }
 
   public CmdPortInfo(KnownCmdPortServers server, KnownCmdPortServices service, int tcpPort, int udpPort){
-    // A null uuid here makes compareTo and equals throw when they reach the uuid comparison.
-    this(server, service, tcpPort, udpPort, null, "", null, "", CmdPortDeviceDescriptorMode.Idle, false, false);
+    // The uuid starts empty so compareTo and equals can reach the uuid comparison safely.
+    this(server, service, tcpPort, udpPort, "", "", null, "", CmdPortDeviceDescriptorMode.Idle, false, false);
   }
 
   /**
@@ -487,10 +487,10 @@ public class CmdPortInfo implements Comparable<CmdPortInfo> {
   @Override
   public String toString() {
     return "<html>" +
-            "Service: " + service.name() +
+            "Service: " + String.valueOf(service) +
             "<br>" +
             "<br>" +
-            "Server: " + this.server.name() +
+            "Server: " + String.valueOf(this.server) +
             "<br>" +
             "UdpPort: " + String.valueOf(udpPort) +
             "<br>" +
@@ -505,8 +505,8 @@ public class CmdPortInfo implements Comparable<CmdPortInfo> {
   }
 
   /**
-   * Equality uses only ports and uuid, ignoring case, while hashCode also mixes in server, service
-   * and the case-sensitive uuid. Two equal objects can therefore hash differently.
+   * Equality uses only ports and uuid, ignoring case, and hashCode uses the same fields with the
+   * uuid folded per character, so equal objects hash alike.
    */
   @Override
   public boolean equals(Object o) {
@@ -530,11 +530,13 @@ public class CmdPortInfo implements Comparable<CmdPortInfo> {
   @Override
   public int hashCode() {
     int hash = 7;
-    hash = 53 * hash + (this.server != null ? this.server.hashCode() : 0);
-    hash = 53 * hash + (this.service != null ? this.service.hashCode() : 0);
     hash = 53 * hash + this.tcpPort;
     hash = 53 * hash + this.udpPort;
-    hash = 53 * hash + (this.uuid != null ? this.uuid.hashCode() : 0);
+    if (this.uuid != null) {
+      for (int i = 0; i < this.uuid.length(); ++i) {
+        hash = 53 * hash + Character.toLowerCase(Character.toUpperCase(this.uuid.charAt(i)));
+      }
+    }
     return hash;
   }
 
