@@ -236,7 +236,7 @@ public class CmdPortParserIntelle extends CmdPortParserAbstract<CmdPortCmdType> 
             case GetBinportError:
                 String[] tmp = cleanResponseFromCmdType(type, response);
                 if (tmp != null && tmp.length > 0)
-                    answers.add(CmdPortKnownCmdKeysIntelle.BinaryPortError.key(), tmp[0].concat(";").concat(portId));
+                    answers.add(CmdPortKnownCmdKeysIntelle.BinaryPortError.key(), tmp[0].concat(";").concat(portId != null ? portId : ""));
                 break;
             case GetBinportConnected:
                 if (portId == null || portId.isEmpty())
@@ -303,8 +303,8 @@ public class CmdPortParserIntelle extends CmdPortParserAbstract<CmdPortCmdType> 
         Matcher m = null;
         switch (responseType) {
             case PutBinportFileProgress:
-                // Here "d+" matches the letter d repeated, not digits.
-                p = Pattern.compile(responseType.src().concat("(d+)"));
+                // The appended group captures the numeric percentage.
+                p = Pattern.compile(responseType.src().concat("(\\d+)"));
                 m = p.matcher(response);
                 if (m.find() && m.groupCount() == 2)
                     answers.add(CmdPortKnownCmdKeysIntelle.PutBinaryPortFileProgress.key(), portId.concat(";").concat(m.group(2)));
