@@ -34,6 +34,7 @@ public class CmdPortCommunicator extends CmdPortAbstract<CmdPortConfigCommunicat
 	private CmdPortParser<CmdPortCmdType> parser;
 	private CmdPortUpdateMapSynced valueMap;
 	private CmdPortWatchMapSynced watchMap;
+	private volatile boolean pauseRequested;
 
 	public CmdPortCommunicator(CmdPortConfigCommunicator config) {
 		super();
@@ -140,8 +141,7 @@ public class CmdPortCommunicator extends CmdPortAbstract<CmdPortConfigCommunicat
 	@Override
 	public void quit() {
 		// compareAndSet makes the shutdown run only once, even if quit is called from several
-		// places. The flag is never reset here, so once quit has run the threads cannot be
-		// restarted.
+		// places. The flag is reset by start, which then creates new threads.
 		if (disconnecting.compareAndSet(false, true)) {
 			if (outputT != null) {
 				outputT.quit();
@@ -252,15 +252,19 @@ public class CmdPortCommunicator extends CmdPortAbstract<CmdPortConfigCommunicat
 
 	private void pauseOutput() {
 		if (outputT != null) {
-			// This blocks the calling thread on the monitor of outputT until some thread calls
-			// notify on it. It does not suspend outputT itself.
-			if (outputT.isAlive() && Thread.State.WAITING != outputT.getState()) {
-				synchronized (outputT) {
-					try {
-						outputT.wait();
-					} catch (InterruptedException ex) {
-						// do nothing
-					}
+			// outputT waits on its own monitor at the top of its loop while a pause is requested.
+			pauseRequested = true;
+		}
+	}
+
+	private void waitWhilePaused(Thread t) {
+		synchronized (t) {
+			while (pauseRequested && !disconnecting.get()) {
+				try {
+					t.wait();
+				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 		}
@@ -282,15 +286,7 @@ public class CmdPortCommunicator extends CmdPortAbstract<CmdPortConfigCommunicat
 
 	private void pauseInput() {
 		if (inputT != null) {
-			if (inputT.isAlive() && Thread.State.WAITING != inputT.getState()) {
-				synchronized (inputT) {
-					try {
-						inputT.wait();
-					} catch (InterruptedException ex) {
-						// do nothing
-					}
-				}
-			}
+			pauseRequested = true;
 		}
 	}
 
@@ -318,6 +314,10 @@ public class CmdPortCommunicator extends CmdPortAbstract<CmdPortConfigCommunicat
 	 * transmitted.
 	 */
 	private void start() {
+		pauseRequested = false;
+		if (disconnecting.compareAndSet(true, false)) {
+			initThreads();
+		}
 		startInput();
 		startOutput();
 	}
@@ -362,7 +362,8 @@ public class CmdPortCommunicator extends CmdPortAbstract<CmdPortConfigCommunicat
 		@Override
 		public void run() {
 			while (connector != null && !disconnecting.get()) {
-				if (cmdQ != null) {
+				waitWhilePaused(this);
+				if (cmdQ != null && !disconnecting.get()) {
 					try {
 						// take() blocks until an order is queued, so the disconnecting flag is
 						// only rechecked after a send or an interrupt. Orders leave the queue in
@@ -423,7 +424,8 @@ public class CmdPortCommunicator extends CmdPortAbstract<CmdPortConfigCommunicat
 			int errorCount = 0;
 
 			while (connector != null && !disconnecting.get()) {
-				if (parser != null) {
+				waitWhilePaused(this);
+				if (parser != null && !disconnecting.get()) {
 					try {
 						ParserAnswer<CmdPortCmdType> answer = parser.parse(connector.receiveCmd());
 						if (answer != null && !answer.isEmpty()) {
