@@ -48,7 +48,8 @@ public class CmdPortConnector extends CmdPortAbstract<CmdPortConfigConnector>
 							try
 							{
 								wasConnected = true;
-								wait();
+								if (doRun.get() && comm.getState() == ConnectionState.CONNECTED)
+									wait();
 							}
 							catch (InterruptedException ex)
 							{	// ok
@@ -341,6 +342,7 @@ public class CmdPortConnector extends CmdPortAbstract<CmdPortConfigConnector>
 					comm.getState() == ConnectionState.DISCONNECTED
 				)
 			{
+				disconnecting.set(false);
 				initThreads();
 				outputT.start();
 			}
