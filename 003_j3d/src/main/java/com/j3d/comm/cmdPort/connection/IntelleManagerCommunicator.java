@@ -226,23 +226,29 @@ public class IntelleManagerCommunicator implements Shutdown2<InterruptedExceptio
 								state.set(BrowserState.Running);
 								break;
 							default:
+								state.compareAndSet(BrowserState.NotStarted, BrowserState.Running);
 								break;
 						}
 
 						switch (state.get()) {
 							case Running:
-								// A notify sent before this wait begins is lost. orderToSend holds
+								// A pending order stays in orderToSend until it is taken here, so a
+								// notify sent before this wait begins is not lost. orderToSend holds
 								// only the most recent order, so orders sent in quick succession
 								// collapse into one.
+								String cmd;
 								synchronized (iManThread) {// notify/ wait from sendCmd methode
-									iManThread.wait();// notify/ wait from sendCmd methode
+									while (orderToSend.isEmpty() && !state.get().equals(BrowserState.Quitting)) {
+										iManThread.wait();// notify/ wait from sendCmd methode
+									}
+									cmd = orderToSend;
+									orderToSend = "";
 								}
 								// quit() sets Quitting before it notifies, so a wake-up caused by
 								// quit never sends the old order.
 								if (state.get().equals(BrowserState.Quitting)) {
 									continue;
 								}
-								String cmd = orderToSend;
 
 								System.out.println(CmdPortKnownCmdKeysIntelleManager.msgCnt.incrementAndGet()
 										+ ".\thash: " + hashCode()
@@ -374,6 +380,7 @@ public class IntelleManagerCommunicator implements Shutdown2<InterruptedExceptio
 	}
 
 	private void startShutdownThread() {
+		final Thread worker = iManThread;
 		Thread a = new Thread(new Runnable() {
 
 			@Override
@@ -381,14 +388,14 @@ public class IntelleManagerCommunicator implements Shutdown2<InterruptedExceptio
 				// 10 checks at 500 ms give the worker up to 5 s to close the socket itself before
 				// it is forced to.
 				int i = TimesToForceShutdown;// 5 secs to end properly
-				while (socketIMan != null && i > 0) {
+				while (iManThread == worker && socketIMan != null && i > 0) {
 					try {
 						Thread.sleep(TimeToSleepForForceShutdown);
 						--i;
 					} catch (InterruptedException ex) {
 					}
 				}
-				if (socketIMan != null) {
+				if (iManThread == worker && socketIMan != null) {
 					socketIMan.close();
 					socketIMan.disconnect();
 					// The interrupt breaks the worker out of wait(). Closing the socket breaks a
@@ -396,9 +403,11 @@ public class IntelleManagerCommunicator implements Shutdown2<InterruptedExceptio
 					iManThread.interrupt();
 				}
 
-				socketIMan = null;
+				if (iManThread == worker) {
+					socketIMan = null;
 
-				iManThread = null;
+					iManThread = null;
+				}
 			}
 		}, IntelleManagerCommunicator.class.getSimpleName().concat("_Shutdown"));
 
@@ -494,9 +503,9 @@ public class IntelleManagerCommunicator implements Shutdown2<InterruptedExceptio
 		System.out.println(CmdPortKnownCmdKeysIntelleManager.msgCnt.incrementAndGet()
 				+ ".\thash: " + hashCode()
 				+ "\t order to send: " + order.cmd);
-		orderToSend = order.cmd;
 		// Throws NullPointerException if start() has not created the thread yet.
 		synchronized (iManThread) {// notify/ wait from sendCmd methode
+			orderToSend = order.cmd;
 			iManThread.notify();// notify/ wait from sendCmd methode
 		}
 
