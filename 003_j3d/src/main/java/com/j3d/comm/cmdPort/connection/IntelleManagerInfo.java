@@ -190,13 +190,13 @@ public class IntelleManagerInfo implements Comparable<IntelleManagerInfo> {
 		}
 		if (o instanceof IntelleManagerInfo) {
 			IntelleManagerInfo tmp = (IntelleManagerInfo) o;
-			// Throws NullPointerException if either ipMan is null. Mode and interfaceAddress are
+			// Two null ipMan values are treated as equal. Mode and interfaceAddress are
 			// not compared.
 			if (udpPort != tmp.udpPort
 					|| tcpPort != tmp.tcpPort
 					|| !uuid.equalsIgnoreCase(tmp.uuid)
 					|| !(busy == tmp.busy)
-					|| !ipMan.getHostAddress().equalsIgnoreCase(tmp.ipMan.getHostAddress())) {
+					|| (ipMan == null ? tmp.ipMan != null : tmp.ipMan == null || !ipMan.getHostAddress().equalsIgnoreCase(tmp.ipMan.getHostAddress()))) {
 				return false;
 			}
 		} else {
