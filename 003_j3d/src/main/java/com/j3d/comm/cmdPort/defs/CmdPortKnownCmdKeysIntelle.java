@@ -98,6 +98,7 @@ public abstract class CmdPortKnownCmdKeysIntelle extends CmdPortKnownCmdKeys {
         knownCmdKeys.add(PnTriggerStart);
         knownCmdKeys.add(PnTriggerSkip);
         knownCmdKeys.add(PnTriggerAbort);
+        knownCmdKeys.add(PnTriggerContinue);
         
         // binary related
         knownCmdKeys.add(BinaryPort);
