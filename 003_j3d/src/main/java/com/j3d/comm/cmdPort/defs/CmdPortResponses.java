@@ -91,10 +91,10 @@ public enum CmdPortResponses  implements PatternResponse {
 	LockAllow(Lock.src().concat("allow\\s")),		
 	LockAllowSucFor(LockAllow.src().concat("successful\\sfor")),
 	LockAllowBorrow(LockAllowSucFor.src().concat("\\s(borrow)\\s").concat(ParamOrTrigger.src()).concat(Identifier.src())),
-	LockAllowBorrowed(LockAllow.src().concat("\\s(borrowed)\\s").concat(ParamOrTrigger.src()).concat(Identifier.src())),
-	LockAllowBorrowedReturned(LockAllow.src().concat("\\s(returned)\\s").concat(ParamOrTrigger.src()).concat(Identifier.src())),
+	LockAllowBorrowed(LockAllow.src().concat("(borrowed)\\s").concat(ParamOrTrigger.src()).concat(Identifier.src())),
+	LockAllowBorrowedReturned(LockAllow.src().concat("(returned)\\s").concat(ParamOrTrigger.src()).concat(Identifier.src())),
 	LockAllowTransfer(LockAllowSucFor.src().concat("\\s(transfer)\\s").concat(ParamOrTrigger.src()).concat(Identifier.src())),
-	LockAllowTransferred(LockAllow.src().concat("\\s(transfered)\\s").concat(ParamOrTrigger.src()).concat(Identifier.src())),
+	LockAllowTransferred(LockAllow.src().concat("(transfered)\\s").concat(ParamOrTrigger.src()).concat(Identifier.src())),
 
 	LockBorrowSuccess(Lock.src().concat("\\sborrowed" + "\\s").concat(ParamOrTrigger.src()).concat(Identifier.src())),
 	LockBorrowRefused(Lock.src().concat("\\sborrow" + "\\s" + "refused" + "\\s").concat(ParamOrTrigger.src()).concat(Identifier.src())),
