@@ -9,6 +9,7 @@ import java.util.logging.Logger;
 import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 /**
  * Helpers to manage connection events, wait for connections to happen, wait for reconnections
@@ -72,6 +73,7 @@ public class ConnectionUtils {
                     
                     // wait(timeout) ends early on notify or after the timeout; stateReached, not
                     // the wake-up, decides success, so a spurious wake-up counts as failure.
+                    boolean reached;
                     synchronized (ConnectionHelper.this) {
                         try {
                             ConnectionHelper.this.wait(timeout);
@@ -80,24 +82,25 @@ public class ConnectionUtils {
                         }
                         
                         if (DEBUG) System.err.println("Done waiting for " + stateToReach);
+                        reached = stateReached;
+                    }
 
-                        // Removed under the helper lock so no late notification changes
-                        // stateReached after the decision.
-                        connectable.removeConnectionListener(listener);
-                        // This and the callbacks run on the wait thread, not the Swing event
-                        // thread.
-                        ConnectionUtils.setWaiting(waiter, false, "");
-                        
-                        if (stateReached) {
-                            if (DEBUG) System.err.println("State reached");
-                            if (onDone != null) {
-                                onDone.run();
-                            }
-                        } else {
-                            if (DEBUG) System.err.println("State not reached :(");
-                            if (onFail != null) {
-                                onFail.run();
-                            }
+                    // Removed outside the helper lock; the outcome was copied above, so a late
+                    // notification cannot change the decision.
+                    connectable.removeConnectionListener(listener);
+                    // The callbacks run on the wait thread; setWaiting hands its work to the
+                    // Swing event thread.
+                    ConnectionUtils.setWaiting(waiter, false, "");
+                    
+                    if (reached) {
+                        if (DEBUG) System.err.println("State reached");
+                        if (onDone != null) {
+                            onDone.run();
+                        }
+                    } else {
+                        if (DEBUG) System.err.println("State not reached :(");
+                        if (onFail != null) {
+                            onFail.run();
                         }
                     }
                 }
@@ -200,7 +203,16 @@ public class ConnectionUtils {
     /**
      * low level method displaying a "waiting" sign on a generic component, simple version
      */
-    private static void setWaiting(JComponent c, boolean waiting, String message) {
+    private static void setWaiting(final JComponent c, final boolean waiting, final String message) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    setWaiting(c, waiting, message);
+                }
+            });
+            return;
+        }
         if (c instanceof JLabel) {
             setLabelWaiting((JLabel)c, waiting, message);
         } else {
