@@ -399,7 +399,7 @@ public class PacketManager implements PropertyChangeListener {
      * otherwise
      */
     public boolean byteReady() {
-        if (mode != OperationModeEnum.RAW_MODE) {
+        if (mode != OperationModeEnum.RAW_MODE || ioReader == null) {
             return false;
         }
 
@@ -449,7 +449,7 @@ public class PacketManager implements PropertyChangeListener {
      * Discard all bytes currently in the receive buffer.
      */
     public synchronized void clearReceiveBuffer() {
-        if (mode != OperationModeEnum.RAW_MODE) {
+        if (mode != OperationModeEnum.RAW_MODE || ioReader == null) {
             return;
         }
 
@@ -607,10 +607,12 @@ public class PacketManager implements PropertyChangeListener {
 
         boolean wasConnected = false;
         boolean addThis = true;
+        int counter = 0;
 
         if (this.getJ3dio() != null) {
             wasConnected = this.getJ3dio().isConnected();
-            this.disconnect();
+            counter = this.connectionCounter;
+            this.disconnect(true);
 
             if (this.getJ3dio().hasListeners()) {
                 newJ3dio.lock();
@@ -631,12 +633,16 @@ public class PacketManager implements PropertyChangeListener {
                 newJ3dio.addPropertyChangeListener(this);
             }
 
-            if (wasConnected) {
+            if (wasConnected && counter <= 0) {
                 newJ3dio.connect();
             }
         }
 
         this.j3dio = newJ3dio;
+        if (counter > 0) {
+            this.connect(this.mode);
+            this.connectionCounter = counter;
+        }
     }
 
     public J3DIOAbstract getJ3dio() {
@@ -928,17 +934,19 @@ public class PacketManager implements PropertyChangeListener {
                     // connection went away - wait for j3dio to reestablish it               
                     try {
                         synchronized (this) {
-                            this.wait();
+                            this.wait(CN_DELAY);
                         }
                     } catch (InterruptedException ex2) {
                     }
                 }
 
                 if (values > 0) {
-                    for (int i = 0; i < values; i++) {
-                        recvbuf.add(data[i]);
+                    synchronized (recvbuf) {
+                        for (int i = 0; i < values; i++) {
+                            recvbuf.add(data[i]);
+                        }
+                        recvcount += values;
                     }
-                    recvcount += values;
 
                     switch (parent.mode) {
                         case DAISY_MODE:
