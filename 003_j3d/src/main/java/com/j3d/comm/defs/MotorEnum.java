@@ -31,11 +31,10 @@ public enum MotorEnum {
     DIRECT_ZOOM_RIGHT("Direct RZ", 10, Goto2ModeEnum.GOTO_DIRECT),
     DIRECT_ZOOM_LEFT("Direct LZ", 11, Goto2ModeEnum.GOTO_DIRECT),
     /**
-     * "Direct RI" and "Direct LI" also name the iris motors, and "Tweak HPRR" is repeated for ids
-     * 32 and 33, so fromName returns the first motor declared with a duplicated name.
+     * Each motor has its own display name, so fromName resolves every motor by its name.
      */
-    DIRECT_INTERAXIAL_RIGHT("Direct RI", 12, Goto2ModeEnum.GOTO_DIRECT),
-    DIRECT_INTERAXIAL_LEFT("Direct LI", 13, Goto2ModeEnum.GOTO_DIRECT),
+    DIRECT_INTERAXIAL_RIGHT("Direct RIA", 12, Goto2ModeEnum.GOTO_DIRECT),
+    DIRECT_INTERAXIAL_LEFT("Direct LIA", 13, Goto2ModeEnum.GOTO_DIRECT),
     DIRECT_CONVERGENCE_RIGHT("Direct RC", 14, Goto2ModeEnum.GOTO_DIRECT),
     DIRECT_CONVERGENCE_LEFT("Direct LC", 15, Goto2ModeEnum.GOTO_DIRECT),
     DIRECT_HEIGHT_PITCH_FRONT_RIGHT("Direct HPFR", 16, Goto2ModeEnum.GOTO_DIRECT),
@@ -60,7 +59,7 @@ public enum MotorEnum {
     TWEAK_HEIGHT_PITCH_FRONT_RIGHT("Tweak HPFR", 30, Goto2ModeEnum.GOTO_TWEAK),
     TWEAK_HEIGHT_PITCH_FRONT_LEFT("Tweak HPFL", 31, Goto2ModeEnum.GOTO_TWEAK),
     TWEAK_HEIGHT_PITCH_REAR_RIGHT("Tweak HPRR", 32, Goto2ModeEnum.GOTO_TWEAK),
-    TWEAK_HEIGHT_PITCH_REAR_LEFT("Tweak HPRR", 33, Goto2ModeEnum.GOTO_TWEAK),
+    TWEAK_HEIGHT_PITCH_REAR_LEFT("Tweak HPRL", 33, Goto2ModeEnum.GOTO_TWEAK),
 
     // keep this entry at the end as a catch all entry and
     // to anchor the end of the defined entries
