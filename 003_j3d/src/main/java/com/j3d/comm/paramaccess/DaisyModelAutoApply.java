@@ -262,6 +262,8 @@ public class DaisyModelAutoApply {
                                         sentBytes += pkt.getLength();                              
                                         lastSent = System.currentTimeMillis();                                                                
                                     }                                
+                                } else if (job.iterations > 0) {
+                                    job.finish();
                                 }
                             } catch (IOException ex) {
                                 System.err.println("IO Exception during packet send");
