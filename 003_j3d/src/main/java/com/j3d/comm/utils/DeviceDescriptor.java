@@ -52,9 +52,9 @@ public abstract class DeviceDescriptor implements MessageHolder
   public int hashCode()
   {
     int hash = 7;
-    // The hash comes from the unit list, not from the device key, so two equal devices with
-    // different units hash differently and the value changes as units are added or removed.
-    hash = 43 * hash + ( this.units != null ? this.units.hashCode() : 0 );
+    // The hash comes from the device key, matching equals(), so it stays stable as units change.
+    final String key = this.getDeviceKey();
+    hash = 43 * hash + ( key != null ? key.hashCode() : 0 );
     return hash;
   }//hashCode()
 
