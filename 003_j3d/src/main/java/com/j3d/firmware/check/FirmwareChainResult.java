@@ -200,9 +200,10 @@ public class FirmwareChainResult extends FirmwareResult<DeviceDescriptor,Firmwar
     usageState.setFlag( registeredUnitsIncontinous );
 
     firePropChange( FirmwareConsts.PropertyNewFirmwareUsageState, oldState, this );
-    // Changes propagate upward; parent is null when the one-argument constructor was used, so this
-    // throws in that case.
-    parent.setNewFirmwareUsageChildState( usageState.getState() );
+    // Changes propagate upward; parent is null when the one-argument constructor was used, so
+    // nothing is propagated in that case.
+    if(parent!=null)
+      parent.setNewFirmwareUsageChildState( usageState.getState() );
   }//setNewFirmwareUsageChildState(inBitState)
 
   /**
@@ -280,7 +281,8 @@ public class FirmwareChainResult extends FirmwareResult<DeviceDescriptor,Firmwar
     }//for
 
     usageState.setState( inBitState );
-    parent.setNewFirmwareUsageChildState( inBitState );
+    if(parent!=null)
+      parent.setNewFirmwareUsageChildState( inBitState );
     firePropChange( FirmwareConsts.PropertyNewFirmwareUsageState, oldState, this );
   }//setFirmwareUsageState()
   
