@@ -131,9 +131,9 @@ public class FirmwareDeviceResult extends FirmwareResult<UnitDescriptor,Firmware
       usageState.removeFlag( 2048 );
 
     firePropChange( FirmwareConsts.PropertyNewFirmwareUsageState, oldState, this );
-    // Propagation continues to the chain; this throws when the device was created without a
-    // parent.
-    parent.setNewFirmwareUsageChildState( usageState.getState() );
+    // Propagation continues to the chain when the device was created with a parent.
+    if( parent!=null )
+      parent.setNewFirmwareUsageChildState( usageState.getState() );
   }//setNewFirmwareUsageChildState(inBitState)
 
   /**
@@ -203,7 +203,8 @@ public class FirmwareDeviceResult extends FirmwareResult<UnitDescriptor,Firmware
     }//for
 
     usageState.setState( inBitState );
-    parent.setNewFirmwareUsageChildState( inBitState );
+    if( parent!=null )
+      parent.setNewFirmwareUsageChildState( inBitState );
     firePropChange( FirmwareConsts.PropertyNewFirmwareUsageState, oldState, this );
   }//setFirmwareUsageState()
 
