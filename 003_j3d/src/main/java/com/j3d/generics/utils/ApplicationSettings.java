@@ -59,8 +59,8 @@ public class ApplicationSettings
     }
     catch (IOException ex) 
     {
-      // getCause() may be null, in which case this message line itself throws.
-      System.out.println("IOException in IniFileReader.PARSE.\nCause: " + ex.getCause().toString() +"\nMessage: " + ex.getMessage());
+      // getCause() may be null, in which case "null" is printed as the cause.
+      System.out.println("IOException in IniFileReader.PARSE.\nCause: " + String.valueOf(ex.getCause()) +"\nMessage: " + ex.getMessage());
     }
     finally
     {
@@ -92,7 +92,7 @@ public class ApplicationSettings
     }
     catch (IOException ex) 
     {
-      System.out.println("IOException in IniFileWriter.WRITE.\nCause: " + ex.getCause().toString() +"\nMessage: " + ex.getMessage());
+      System.out.println("IOException in IniFileWriter.WRITE.\nCause: " + String.valueOf(ex.getCause()) +"\nMessage: " + ex.getMessage());
     }
   }
 
