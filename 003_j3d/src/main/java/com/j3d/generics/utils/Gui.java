@@ -149,8 +149,8 @@ public class Gui {
 	}
 
 	/**
-	 * With a screen at negative x only the left edge is clipped; otherwise only the right limit
-	 * b.width is checked, which is the real right edge only when b.x is 0.
+	 * With a screen at negative x only the left edge is clipped; otherwise only the right edge
+	 * b.x+b.width is checked.
 	 */
 	public static int clipX(Component toCenterOn, Component comp, int x) {
         Rectangle b = getScreenBoundsForWindow(toCenterOn);
@@ -159,7 +159,7 @@ public class Gui {
 				return b.x;
 			return x;
 		}
-		if (x > b.width) return b.width-comp.getWidth();
+		if (x > b.x+b.width) return b.x+b.width-comp.getWidth();
 		return x;
 	}
 
@@ -191,11 +191,11 @@ public class Gui {
         	if (parentB.x < 0) parentB.x = screenB.width+parentB.x;
         }
         
-        // Clamps so the dialog stays on screen: if its right half would pass the screen width it
-        // is placed flush with the right edge, and if its left half would pass the left edge it
+        // Clamps so the dialog stays on screen: if its right half would pass the screen's right
+        // edge it is placed flush with that edge, and if its left half would pass the left edge it
         // starts at that edge.
-        if (parentB.getCenterX()+compB.width/2 > screenB.width) {
-        	bounds.x = screenB.width-compB.width;
+        if (parentB.getCenterX()+compB.width/2 > screenB.x+screenB.width) {
+        	bounds.x = screenB.x+screenB.width-compB.width;
         } else {
         	if (parentB.getCenterX()-compB.width/2 < screenB.x) {
             	bounds.x = screenB.x;
