@@ -45,14 +45,15 @@ public class GuiUtils {
 			long milliseconds) {
 		for (Component comp : components)
 			comp.setEnabled(false);
-		// A new Timer, with its own non-daemon thread, is made on every call and is never
-		// cancelled. Re-enabling runs on that timer thread, not the Swing event thread.
-		Timer t = new Timer("DisableComp");
+		// A new Timer, with its own daemon thread, is made on every call and is cancelled
+		// once its task has run. Re-enabling runs on that timer thread, not the Swing event thread.
+		final Timer t = new Timer("DisableComp", true);
 		TimerTask tt = new TimerTask() {
 			@Override
 			public void run() {
 				for (Component comp : components)
 					comp.setEnabled(true);
+				t.cancel();
 			}
 		};
 		t.schedule(tt, milliseconds);
