@@ -176,6 +176,9 @@ public class Utils {
         for (List<Integer> element : list) {
             result += indent + makeString(element) + rowMark;
         }
+        if (list.isEmpty()) {
+            return result;
+        }
         // remove final ROW_MARK
         return result.substring(0, result.length()-rowMark.length());
     }
