@@ -480,10 +480,11 @@ showStepText();
 
 	public void setDispDec(int dispDec){
 		// The spinner is rebuilt because its editor pattern is fixed at creation; updateLayout
-		// then swaps the new instance into the panel. The spinner starts from def, and the next
-		// setValue pushes the current value.
+		// then swaps the new instance into the panel. The spinner starts from def, so the current
+		// value is pushed into it right away.
 		this.dispDec=dispDec;
 		generateSpinner();
+		setSpinnerValue(value);
 		updateLayout();
 	}
 
@@ -494,6 +495,7 @@ showStepText();
 	public void setDispInt(int dispInt){
 		this.dispInt=dispInt;
 		generateSpinner();
+		setSpinnerValue(value);
 		updateLayout();
 	}
 
@@ -595,6 +597,7 @@ showStepText();
 		// A zero scale is rejected because the value conversions divide by it.
 		if(scale!=0) {
 			this.scale=scale;
+			metaScale.setWheelIncrement((int)(stepSize/scale));
 			SpinnerNumberModel mdl=((SpinnerNumberModel)spinner.getModel());
 			// The model value is set before the bounds change, so the spinner holds the rescaled
 			// value rather than one clamped against stale bounds.
