@@ -147,6 +147,8 @@ public class MetaScale extends JPanel {
 	
 	/** The current meta-value. Corresponds to getValue(). */
 	public double getMetaValue() {
+		if (lut == null)
+			lut = new Spc7kMetadataLookupTable();
 		return lut.getMetaValue(getValue());
 	}
 
@@ -157,6 +159,8 @@ public class MetaScale extends JPanel {
 
 	/** Invert all values. */
 	public void setInverted(boolean inverted) {
+		if (this.inverted == inverted)
+			return;
 		this.inverted = inverted;
 		// Mirrors the stored raw value so the value seen through getValue() stays the same after
 		// toggling.
