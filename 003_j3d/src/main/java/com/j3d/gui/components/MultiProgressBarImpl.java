@@ -145,7 +145,7 @@ public class MultiProgressBarImpl extends MultiProgressBarAbstract  {
 				bar.progressStrgDisp.percF = getBarPerFont(bar);
 			}
 			else 
-				masterBar.progressStrgDisp.percS ="";
+				bar.progressStrgDisp.percS ="";
 			
 			bar.progressStrgDisp.fore = null;
 			bar.progressStrgDisp.back = null;
@@ -313,9 +313,11 @@ public class MultiProgressBarImpl extends MultiProgressBarAbstract  {
 	{		
 		synchronized(lock){
 			if(bars.containsKey(barId))
+			{
 				bars.get(barId).progressStrgDisp.progS = txt;
-			// This runs even for an unknown id, where the map lookup can give null.
-			bars.get(barId).smodel.setValue(val);
+				// Unknown bar ids are ignored.
+				bars.get(barId).smodel.setValue(val);
+			}
 		}
 	}
 	
@@ -372,8 +374,8 @@ public class MultiProgressBarImpl extends MultiProgressBarAbstract  {
 					else
 					{
 						// With custom colors set, the new stops must match the count of the
-						// current stops, which can be null here.
-						if(barColStops.length == stops.length)
+						// current stops, or of the default stops when none are set.
+						if((barColStops == null ? barColStopsDefault : barColStops).length == stops.length)
 							barColStops = stops;
 					}
 				else
@@ -457,7 +459,7 @@ public class MultiProgressBarImpl extends MultiProgressBarAbstract  {
 						{
 							// With bar colors set, new stops must match the bar's current stop
 							// count.
-							if(sub.barColStops.length == stops.length)
+							if(getStops(sub).length == stops.length)
 								sub.barColStops = stops;
 						}
 					else
