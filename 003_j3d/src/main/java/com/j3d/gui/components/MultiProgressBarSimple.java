@@ -14,7 +14,7 @@ public class MultiProgressBarSimple extends MultiProgressBarAbstract {
 	/**
 	 * which bar is taken for percentage string
 	 */
-	private volatile int subbarForPercentageString = 1;
+	private volatile int subbarForPercentageString = masterBarid;
 	
 	/**
 	 * divider color
@@ -61,7 +61,8 @@ public class MultiProgressBarSimple extends MultiProgressBarAbstract {
 	protected void paintBars(Graphics2D g2, Rectangle mainBounds) {
 		//set percentage info
 		if (masterBar.forceShowPercent) {
-			masterBar.progressStrgDisp.percS = getFormattedPercentageString(masterBar.smodel);
+			SubBarDef percBar = bars.get(subbarForPercentageString);
+			masterBar.progressStrgDisp.percS = getFormattedPercentageString((percBar != null ? percBar : masterBar).smodel);
 			masterBar.progressStrgDisp.percF = getBarPerFont(masterBar);
 		} else {
 			masterBar.progressStrgDisp.percS = "";
@@ -176,7 +177,7 @@ public class MultiProgressBarSimple extends MultiProgressBarAbstract {
 		double	scaleV = scaleValue(w,bar.smodel.getMaximum(),bar.smodel.getMinimum());
 
 		//scale with value
-		int	val = (int)Math.round(value*scaleV);
+		int	val = (int)Math.round((value - bar.smodel.getMinimum())*scaleV);
 
 		//clipping
 		val = clipWidth(val,w);
