@@ -560,8 +560,8 @@ public class RailControl extends JPanel
         scrollbar.setBlockIncrement((int) (stepSize/scale));
         scrollbar.setFocusable(false);
         
-        setSliderValue(def);
-        setScrollBarValue(def);
+        setSliderValue(Utils.clip(value, min, max));
+        setScrollBarValue(Utils.clip(value, min, max));
             
         slider.addChangeListener(new ChangeListener()
         {
@@ -709,7 +709,7 @@ public class RailControl extends JPanel
         spinner = new JSpinner();
         // The model works in displayed units, so value and limits are scaled while stepSize is
         // used as is.
-        spinner.setModel(new SpinnerNumberModel(def * scale, min * scale, max * scale, stepSize));
+        spinner.setModel(new SpinnerNumberModel(Utils.clip(value, min, max) * scale, min * scale, max * scale, stepSize));
         spinner.setEditor(new JSpinner.NumberEditor(spinner, digits));
         // US locale keeps '.' as the decimal separator whatever the system locale is.
         spinner.setLocale(Locale.US);
@@ -791,6 +791,7 @@ public class RailControl extends JPanel
         // Runs after the flag is restored so that the clipped value actually reaches every widget
         // and the change event fires.
         setValue(val);
+        setScrollBarValue(value);
     }
    
     public void setRange(int min, int max, boolean keepMin) {
@@ -912,6 +913,14 @@ public class RailControl extends JPanel
         // The scrollbar orientation cannot change in place, so both slider and scrollbar are
         // recreated.
         generateSlider();
+        if (sliderBackgroundPanel != null)
+        {
+            int design = sliderBackgroundPanel.getDesign();
+            deinitThresholdColorPanel();
+            generateThresholdColorPanel();
+            sliderBackgroundPanel.setDesign(design);
+            setThreshold(threshold);
+        }
         updateLayout();
     }
 
