@@ -598,8 +598,8 @@ public class RailControlColored extends JPanel {
         scrollbar.setBlockIncrement((int) (stepSize / scale));
         scrollbar.setFocusable(false);
 
-        setSliderValue(def);
-        setScrollBarValue(def);
+        setSliderValue(Utils.clip(value, min, max));
+        setScrollBarValue(Utils.clip(value, min, max));
 
         slider.addChangeListener(new ChangeListener() {
             @Override
@@ -692,7 +692,7 @@ public class RailControlColored extends JPanel {
         spinner = new JSpinner();
         // The spinner works in scaled units: value, bounds and step are multiplied by scale, while
         // the step size is given in scaled units already.
-        spinner.setModel(new SpinnerNumberModel(def * scale, min * scale, max * scale, stepSize));
+        spinner.setModel(new SpinnerNumberModel(Utils.clip(value, min, max) * scale, min * scale, max * scale, stepSize));
 
         spinner.setEditor(
                 new JSpinner.NumberEditor(spinner, digits));
@@ -782,6 +782,7 @@ public class RailControlColored extends JPanel {
         SpinnerNumberModel mdl = (SpinnerNumberModel) spinner.getModel();
         mdl.setMinimum(min * scale);
         mdl.setMaximum(max * scale);
+        setScrollBarValue(val);
 
         paramAdjusting = wasAdjusting;
 
@@ -892,8 +893,9 @@ public class RailControlColored extends JPanel {
 
     public void setDispDec(int dispDec) {
         this.dispDec = dispDec;
-        // The spinner is built again so the new digit pattern is used. The new model starts at def
-        // and gets the original stepSize, and the old spinner's listeners are not carried over.
+        // The spinner is built again so the new digit pattern is used. The new model starts at the
+        // current value and gets the original stepSize, and the old spinner's listeners are not
+        // carried over.
         generateSpinner();
         updateLayout();
     }
@@ -1210,7 +1212,7 @@ public class RailControlColored extends JPanel {
         boolean isAdjusting = useSlider ? slider.getValueIsAdjusting() : scrollbar.getValueIsAdjusting();
         // Focus in the spinner counts as adjusting, so callers can tell that the user may still be
         // typing.
-        return isAdjusting || spinner.hasFocus() || spinner.getEditor().hasFocus();
+        return isAdjusting || hasSpinnerFocus();
     }
 
     private boolean hadFocus = false;
