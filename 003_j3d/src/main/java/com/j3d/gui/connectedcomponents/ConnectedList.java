@@ -52,11 +52,14 @@ public class ConnectedList<T,U> extends JList implements ListModelListener{
 	 * generate new model from list model entries
 	 */
 	private void updateModel() {
+		boolean wasUpdating = valueUpdating;
+		valueUpdating = true;
 		if (connectedModel != null) {
 			setModel(new DefaultComboBoxModel(connectedModel.getEntries()));
 		} else {
 			setModel(new DefaultComboBoxModel());
 		}
+		valueUpdating = wasUpdating;
 
 	}
 
