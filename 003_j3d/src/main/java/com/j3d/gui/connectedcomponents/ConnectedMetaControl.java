@@ -72,6 +72,7 @@ public class ConnectedMetaControl extends MetaControl implements ModelListener {
 		// this source
 		if (source != connectedModel) {
 			source.removeListener(this);
+			valueUpdating = wasUpdating;
 			return;
 		}
 
