@@ -78,6 +78,7 @@ public class ConnectedRailControl extends RailControl implements ModelListener {
         if (source != connectedModel) {
             // A model other than the connected one is detached and ignored.
             source.removeListener(this);
+            valueUpdating = wasUpdating;
             return;
         }
 
