@@ -76,6 +76,7 @@ public class ConnectedSpinner<T> extends JSpinner implements ModelListener{
 		//this source
 		if (source != connectedModel) {
 			source.removeListener(this);
+			valueUpdating = wasUpdating;
 			return;
 		}
 
