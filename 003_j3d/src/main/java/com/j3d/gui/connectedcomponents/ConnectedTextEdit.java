@@ -46,7 +46,7 @@ public class ConnectedTextEdit extends JPanel implements ModelListener {
 		textField.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusLost(FocusEvent e) {
-				if (!e.isTemporary()) apply();
+				if (!e.isTemporary() && e.getOppositeComponent() != revertButton) apply();
 			}
 		});
 		revertButton.addActionListener(new ActionListener() {
