@@ -12,6 +12,7 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.SplashScreen;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.geom.Rectangle2D;
 
@@ -92,7 +93,7 @@ public class SplashHandler implements Shutdown
             // new text.
             clearSplash(g2, splashW.getBounds());
             updateSplash(splashW.getBounds(), g2, info);
-            splashW.repaint();
+            Toolkit.getDefaultToolkit().sync();
         }
         else
         {
