@@ -188,9 +188,9 @@ public class LutInterpolator {
         data.add(s);
         nSamples = data.size();
         updateList();
-        // indexOf uses equals, which SSample does not override, so a rejected duplicate gives -1
-        // here.
-        int pos = list.indexOf(s);
+        // indexOf uses equals, which SSample does not override, so the stored sample at this
+        // position is looked up first.
+        int pos = list.indexOf(data.floor(s));
         
         // A new sample changes the tangent of its neighbours as well. At the ends, the inner
         // neighbour is updated, and that update recurses back to the end sample.
