@@ -36,13 +36,15 @@ public abstract class SimpleModel<T> extends AbstractModel<T> {
         }
 
         valueChanging = true;
-        // A null argument throws here before the guard is reset, leaving valueChanging true so
-        // every later set is ignored.
-        if (!value.equals(this.value)) {
-            this.value = value;
-            notifyListeners(false);
+        // The guard is reset in finally, so an exception here cannot leave valueChanging true.
+        try {
+            if (!value.equals(this.value)) {
+                this.value = value;
+                notifyListeners(false);
+            }
+        } finally {
+            valueChanging = false;
         }
-        valueChanging = false;
     }
 
     private void notifyListeners(boolean updated) {
