@@ -683,11 +683,10 @@ public class RigDefaults {
         varC = info.getDefaultC();
         varD = info.getDefaultD();
 
-        // All three null values take arNull, so CR and CL here differ from the table whenever it
-        // has other crNull or clNull.
+        // Each null value is taken from the table for this version.
         arNull = temp.arNull;
-        crNull = temp.arNull;
-        clNull = temp.arNull;
+        crNull = temp.crNull;
+        clNull = temp.clNull;
 
         beamsplitter = temp.beamsplitter;
 
