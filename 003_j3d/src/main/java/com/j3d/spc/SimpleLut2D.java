@@ -255,9 +255,9 @@ public class SimpleLut2D {
         public LinkedList<Node> nodes;
         public LutInterpolator spline;
         /**
-         * Only the CurveConfig methods that change nodes take this lock; readers do not.
+         * The CurveConfig methods that change nodes take this lock; it is the lock getCurve holds.
          */
-        private ReentrantLock nodesLock = new ReentrantLock(true);
+        private ReentrantLock nodesLock = curvesLock;
                        
         public CurveConfig() {
             nodes = new LinkedList<>();
@@ -386,8 +386,8 @@ public class SimpleLut2D {
                     }
                 }
             
-                // Empty branch: a node left of and below the last node does not touch the end.
-                if (node.x < getLastNode().x && node.y < getLastNode().y) {
+                // Empty branch: a node left of the last node does not touch the end.
+                if (node.x < getLastNode().x) {
                 }
                 else {
                     // Takes the node out again if it was just added as start and also lies at or
@@ -402,6 +402,7 @@ public class SimpleLut2D {
                         nodes.addLast(node);        
                     }
                 }
+                calcSpline();
             } finally {                
                 nodesLock.unlock();
             }            
@@ -410,8 +411,8 @@ public class SimpleLut2D {
         public void setAsEndpoint(Node node) {
             nodesLock.lock();
             try {
-                // Stays 0 when no node has the same x, and then every node is removed.
-                int i = 0;
+                // Stays at the node count when no node has the same x, and then no node is removed.
+                int i = nodes.size();
                 for (Node n : nodes) {
                     if (n.x == node.x) {                       
                         // Keeps everything up to and including the matching node and drops what
@@ -422,6 +423,7 @@ public class SimpleLut2D {
                 }                
                 while (i < nodes.size())
                     nodes.removeLast();
+                calcSpline();
             } finally {                
                 nodesLock.unlock();
             }            
@@ -440,6 +442,7 @@ public class SimpleLut2D {
                 }                
                 for (int j = 0; j < i; j++)
                     nodes.removeFirst();
+                calcSpline();
             } finally {                
                 nodesLock.unlock();
             }            
@@ -590,6 +593,7 @@ public class SimpleLut2D {
 
     public void setInterpolation(InterpolationMode interpolation) {
 	this.interpolation = interpolation;
+	curve.calcSpline();
     }
     
     
