@@ -395,7 +395,7 @@ public abstract class BettyDeviceDescriptor extends DeviceDescriptor {
     @Override
     public boolean equals(Object obj) {
         // Equality depends only on the IP string, and a plain String with the same IP also
-        // compares equal, while hashCode also mixes in info, age and deviceNumber.
+        // compares equal; hashCode is likewise based on the IP string only.
         if (obj instanceof BettyDeviceDescriptor) {
             BettyDeviceDescriptor bc = (BettyDeviceDescriptor) obj;
             return getIPString().equalsIgnoreCase(bc.getIPString());
@@ -409,10 +409,7 @@ public abstract class BettyDeviceDescriptor extends DeviceDescriptor {
     @Override
     public int hashCode() {
         int hash = 7;
-        hash = 89 * hash + (this.info != null ? this.info.hashCode() : 0);
-        hash = 89 * hash + (this.ip != null ? this.ip.hashCode() : 0);
-        hash = 89 * hash + this.age;
-        hash = 89 * hash + this.deviceNumber;
+        hash = 89 * hash + getIPString().toLowerCase().hashCode();
         return hash;
     }
 
@@ -512,6 +509,9 @@ public abstract class BettyDeviceDescriptor extends DeviceDescriptor {
                         while (tmpChains.size() <= chainIndex) {
                             tmpChains.add(new DaisyDeviceChain());
                         }
+                        while (daisyDeviceChains.size() <= chainIndex) {
+                            daisyDeviceChains.add(new DaisyDeviceChain());
+                        }
 
                         // get global tmp chain and temp chain
                         DaisyDeviceChain daisyDeviceChain = daisyDeviceChains.get(chainIndex);
@@ -591,6 +591,9 @@ public abstract class BettyDeviceDescriptor extends DeviceDescriptor {
             // fill list with chains
             while (tmpChains.size() <= chainIndex) {
                 tmpChains.add(new DaisyDeviceChain());
+            }
+            while (daisyDeviceChains.size() <= chainIndex) {
+                daisyDeviceChains.add(new DaisyDeviceChain());
             }
 
             // get global tmp chain and temp chain
