@@ -54,8 +54,7 @@ public class CapabilityImpl<K, V> extends CapabilityAbstract<K,V>{
 	@Override
 	public int hashCode() {
 		int hash = 5;
-		hash = 220 * hash + (this.lock != null ? this.lock.hashCode() : 0);
-		hash = 220 * hash + (this.val != null ? this.val.hashCode() : 0);
+		hash = 220 * hash + (this.key != null ? this.key.hashCode() : 0);
 		return hash;
 	}
 }
