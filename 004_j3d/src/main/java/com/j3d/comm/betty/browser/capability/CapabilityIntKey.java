@@ -52,8 +52,7 @@ public class  CapabilityIntKey<V> extends CapabilityNumberKey<Integer, V> {
 	@Override
 	public int hashCode() {
 		int hash = 5;
-		hash = 23 * hash + (this.lock != null ? this.lock.hashCode() : 0);
-		hash = 23 * hash + (this.val != null ? this.val.hashCode() : 0);
+		hash = 23 * hash + (this.key != null ? this.key.hashCode() : 0);
 		return hash;
 	}
 }
