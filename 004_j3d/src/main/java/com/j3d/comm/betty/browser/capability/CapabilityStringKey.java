@@ -50,8 +50,11 @@ public class CapabilityStringKey<V> extends CapabilityAbstract<String, V> {
 	@Override
 	public int hashCode() {
 		int hash = 3;
-		hash = 213 * hash + (this.lock != null ? this.lock.hashCode() : 0);
-		hash = 213 * hash + (this.val != null ? this.val.hashCode() : 0);
+		if (key != null) {
+			for (int i = 0; i < key.length(); i++) {
+				hash = 213 * hash + Character.toLowerCase(Character.toUpperCase(key.charAt(i)));
+			}
+		}
 		return hash;
 	}
 
