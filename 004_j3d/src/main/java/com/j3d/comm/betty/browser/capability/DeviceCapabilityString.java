@@ -51,8 +51,11 @@ public class DeviceCapabilityString extends DeviceCapability<String>{
 	@Override
 	public int hashCode() {
 		int hash = 3;
-		hash = 203 * hash + (this.lock != null ? this.lock.hashCode() : 0);
-		hash = 203 * hash + (this.val != null ? this.val.hashCode() : 0);
+		if (this.key != null) {
+			for (int i = 0; i < this.key.length(); i++) {
+				hash = 203 * hash + Character.toLowerCase(Character.toUpperCase(this.key.charAt(i)));
+			}
+		}
 		return hash;
 	}
 	
