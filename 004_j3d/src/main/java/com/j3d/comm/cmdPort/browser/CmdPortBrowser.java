@@ -492,9 +492,13 @@ public class CmdPortBrowser extends GenericObservable<CmdPortBrowser.CmdPortBrow
                           CmdPortBrowser.this.sleep(netsused);
                           continue main_loop;
                       }
-                      // A successful open always switches the browser to Running, even after
-                      // pause() was called before.
-                      CmdPortBrowser.this.state.set(BrowserState.Running);
+                      // A successful open switches the browser to Running, even after
+                      // pause() was called before, but never out of Quitting.
+                      BrowserState prevState = CmdPortBrowser.this.state.get();
+                      if (prevState == BrowserState.Quitting || !CmdPortBrowser.this.state.compareAndSet(prevState, BrowserState.Running))
+                      {
+                          continue main_loop;
+                      }
                       CmdPortBrowser.this.setChanged();
                       CmdPortBrowser.this.notifyObservers(CmdPortBrowserUpdate.Connected);
                       break;
@@ -513,7 +517,9 @@ public class CmdPortBrowser extends GenericObservable<CmdPortBrowser.CmdPortBrow
                       synchronized (CmdPortBrowser.this.browser) {
                           // Waits on the thread object. Both start() and quit() notify this same
                           // monitor to wake the thread.
-                          CmdPortBrowser.this.browser.wait();
+                          while (CmdPortBrowser.this.state.get() == BrowserState.Paused) {
+                              CmdPortBrowser.this.browser.wait();
+                          }
                       }
                       break;
                   default: break;
