@@ -221,7 +221,7 @@ public class CmdPortDeviceDescriptor extends DeviceDescriptor implements Compara
     @Override
     public int hashCode() {
         int hash = 3;
-        hash = 79 * hash + ( this.propChangeSupport != null ? this.propChangeSupport.hashCode() : 0 );
+        hash = 79 * hash + ( this.ip != null ? this.ip.hashCode() : 0 );
         hash = 79 * hash + this.tcpPort;
         hash = 79 * hash + this.udpPort;
         return hash;
@@ -244,7 +244,9 @@ public class CmdPortDeviceDescriptor extends DeviceDescriptor implements Compara
             udpPort = info.udpPort;
             reallyChanged = true;
         }
-        if ( info.busy != this.info.busy ) {
+        if ( this.info == null ) {
+            reallyChanged = true;
+        } else if ( info.busy != this.info.busy ) {
             this.info.busy = info.busy;
             reallyChanged = true;
         }
