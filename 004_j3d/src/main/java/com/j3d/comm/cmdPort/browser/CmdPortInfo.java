@@ -12,6 +12,7 @@ import com.j3d.comm.exceptions.UnsupportedCmdTypeException;
 import com.j3d.generics.utils.NotifyingHashMap;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Locale;
 import java.util.regex.PatternSyntaxException;
 
 /***
@@ -127,8 +128,8 @@ public class CmdPortInfo implements Comparable<CmdPortInfo> {
     public final CmdPortUpdateMapSynced valueMap = new CmdPortUpdateMapSynced(NotifyingHashMap.NotificationType.PropertyChange);
 
     public CmdPortInfo( KnownCmdPortServers server, KnownCmdPortServices service, final int tcpPort, final int udpPort ) {
-        // Passes a null uuid, replacing the "" default.
-        this( server, service, tcpPort, udpPort, null );
+        // Passes an empty uuid, matching the "" default.
+        this( server, service, tcpPort, udpPort, "" );
     }
 
     public CmdPortInfo( KnownCmdPortServers server, KnownCmdPortServices service, final int tcpPort, final int udpPort, final String uuid ) {
@@ -433,7 +434,7 @@ public class CmdPortInfo implements Comparable<CmdPortInfo> {
 
     @Override
     public String toString() {
-        return "<html>Service: " + service.name() + "<br><br>Server: " + server.name() + "<br>UdpPort: " + String.valueOf( udpPort ) + "<br>TcpPort: " + String.valueOf( tcpPort ) + "<br>Busy: " + ( busy ? "Yes" : "No" ) + "<br>Uuid: " + uuid + "</html>";
+        return "<html>Service: " + String.valueOf( service ) + "<br><br>Server: " + String.valueOf( server ) + "<br>UdpPort: " + String.valueOf( udpPort ) + "<br>TcpPort: " + String.valueOf( tcpPort ) + "<br>Busy: " + ( busy ? "Yes" : "No" ) + "<br>Uuid: " + uuid + "</html>";
     }
 
     @Override
@@ -462,11 +463,9 @@ public class CmdPortInfo implements Comparable<CmdPortInfo> {
     @Override
     public int hashCode() {
         int hash = 7;
-        hash = 53 * hash + ( this.server != null ? this.server.hashCode() : 0 );
-        hash = 53 * hash + ( this.service != null ? this.service.hashCode() : 0 );
         hash = 53 * hash + this.tcpPort;
         hash = 53 * hash + this.udpPort;
-        hash = 53 * hash + ( this.uuid != null ? this.uuid.hashCode() : 0 );
+        hash = 53 * hash + ( this.uuid != null ? this.uuid.toLowerCase( Locale.ROOT ).hashCode() : 0 );
         return hash;
     }
 }
