@@ -323,6 +323,10 @@ public class CmdPortCommunicator extends CmdPortAbstract<CmdPortConfigCommunicat
     }
 
     private void start() { // FULL START
+        // Threads that were quit cannot be started again, so fresh ones are created.
+        if (disconnecting.compareAndSet(true, false)) {
+            initThreads();
+        }
         // The receiver starts before the transmitter, so replies to the first commands sent have a
         // reader.
         startInput();
@@ -453,7 +457,7 @@ public class CmdPortCommunicator extends CmdPortAbstract<CmdPortConfigCommunicat
                         System.err.println("UnsupportedCmdTypeException in CmdPortThreadReceiver");
                     } catch (IOException ex) {
                         System.err.println("IOException in CmdPortThreadReceiver");
-                        disconnecting.set(true);
+                        CmdPortCommunicator.this.quit();
                     } finally {
                         // After more than 20 parse errors the receiver sleeps 1.5 s (1500 ms),
                         // then resets the count. An interrupt during that sleep keeps the count,
