@@ -144,7 +144,10 @@ public class BinaryDataClient implements PropertyChangeListener, Shutdown{
         data = new byte[dataSize.get()];        
         
         int tmpSize = dataSize.get();
-        for (int s = 0; s < dataSize.get(); s+=comm.recv(data, s, tmpSize - s)){
+        for (int s = 0; s < dataSize.get(); ){
+            int n = comm.recv(data, s, tmpSize - s);
+            if (n == -1){throw new IOException("Connection closed before all data arrived from " + toString());}
+            s+=n;
         }
         return data;
     }
