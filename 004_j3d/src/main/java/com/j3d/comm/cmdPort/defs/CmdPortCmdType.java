@@ -25,9 +25,9 @@ public enum CmdPortCmdType implements CmdType
     LockBorrow("lock borrow ", new PossibleResponses<>(CmdPortResponses.LockBorrowSuccess, CmdPortResponses.LockBorrowRefused, CmdPortResponses.Error), OrderPriority.PrioNormal),
     LockTransfer("lock transfer ", new PossibleResponses<>(CmdPortResponses.LockTransferSuccess, CmdPortResponses.LockTransferRefused, CmdPortResponses.Error), OrderPriority.PrioNormal),
     /**
-     * The prefix ends in two spaces, so it only matches text with both spaces.
+     * The prefix ends in a single space, like the other lock prefixes.
      */
-    LockDisallowBorrow("lock disallow borrow  ", new PossibleResponses<>(CmdPortResponses.LockDisallow, CmdPortResponses.Error), OrderPriority.PrioNormal),
+    LockDisallowBorrow("lock disallow borrow ", new PossibleResponses<>(CmdPortResponses.LockDisallow, CmdPortResponses.Error), OrderPriority.PrioNormal),
     LockDisallowTransfer("lock disallow transfer ", new PossibleResponses<>(CmdPortResponses.LockDisallow, CmdPortResponses.Error), OrderPriority.PrioNormal),
     WatchAddUpload("watch add upload ", new PossibleResponses<>(CmdPortResponses.AddWatchUploadsOnPort, CmdPortResponses.AddWatchUploadsOfFile, CmdPortResponses.AddWatchUploads), OrderPriority.PrioNormal),
     WatchDelete("watch del #", new PossibleResponses<>(CmdPortResponses.DelWatchParams, CmdPortResponses.DelWatchTriggers, CmdPortResponses.DelWatch, CmdPortResponses.DelWatchError), OrderPriority.PrioNormal),
