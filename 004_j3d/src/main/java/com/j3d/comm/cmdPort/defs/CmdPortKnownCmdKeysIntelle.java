@@ -132,6 +132,8 @@ public abstract class CmdPortKnownCmdKeysIntelle extends CmdPortKnownCmdKeys
     knownCmdKeys.add( PnTriggerInfo );
     knownCmdKeys.add( PnTriggerWarning );
     knownCmdKeys.add( PnTriggerError );
+    knownCmdKeys.add( PnTriggerContinue );
+    knownCmdKeys.add( PnTriggerRetry );
     
     // BinaryPortConnected is the only key here with a non-empty default ("false"), so it reads as
     // not connected until a value arrives. Binary-port ids leave gaps (for example 1090519043 and
