@@ -1,5 +1,7 @@
 package com.j3d.comm.cmdPort.helpers;
 
+import java.util.Locale;
+
 public class Answer
 {
     public String cmd = null;
@@ -53,9 +55,8 @@ public class Answer
     public int hashCode()
     {
         int hash = 5;
-        // Both cmd and value feed the hash, and the case is kept.
-        hash = 67 * hash + (this.cmd != null ? this.cmd.hashCode() : 0);
-        hash = 67 * hash + (this.value != null ? this.value.hashCode() : 0);
+        // Only cmd feeds the hash, with case folded, to match equals.
+        hash = 67 * hash + (this.cmd != null ? this.cmd.toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT).hashCode() : 0);
         return hash;
     }
 
