@@ -341,7 +341,8 @@ public class PacketManager implements PropertyChangeListener {
 				synchronized (ioReader.recvbuf) {
 					// A timeout of 0 waits until the reader notifies, which it does only in
 					// RAW_MODE after adding data.
-					ioReader.recvbuf.wait(timeout);
+					if (ioReader.recvcount == 0)
+						ioReader.recvbuf.wait(timeout);
 				}
 			} catch (InterruptedException ex) {
 				System.err.println("[PacketManager.getByte] DEBUG: got notified");
@@ -531,11 +532,13 @@ public class PacketManager implements PropertyChangeListener {
 			return;
 		boolean wasConnected=false;
 		boolean addThis = true;
+		int counter = 0;
 		
 		if (j3dio != null) {
 			wasConnected=j3dio.isConnected();
+			counter = connectionCounter;
 			// The old interface is closed before its listeners move, so they hear its disconnect.
-			disconnect();
+			disconnect(true);
 			
 			// All listeners move to the new interface; if this manager was among them it is not
 			// added a second time.
@@ -554,14 +557,18 @@ public class PacketManager implements PropertyChangeListener {
 		if (communicationCtrl != null) {
 			if(addThis)
 				communicationCtrl.addPropertyChangeListener(this);
-			// The new interface is opened only if the old one was open, but the reader and helper
-			// threads are not restarted here.
-			if(wasConnected)
+			// The new interface is opened only if the old one was open; while connections are
+			// counted, it is opened below together with the reader and helper threads.
+			if(wasConnected && counter <= 0)
 				communicationCtrl.connect();
 		}
 		
 		
 		j3dio = communicationCtrl;
+		if (counter > 0) {
+			connect(mode);
+			connectionCounter = counter;
+		}
 	}
 	
 	public J3DIOAbstract getJ3dio() {
@@ -760,11 +767,13 @@ public class PacketManager implements PropertyChangeListener {
 				if (values > 0) {
 
 
+					synchronized (recvbuf) {
 					for (i=0; i<values; i++) {
 						recvbuf.add(data[i]);
 					}
 					recvcount += values;					
 
+					}
 					switch (mode) {
 						case DAISY_MODE:
 							// Parses repeatedly until no complete packet remains, since one read
