@@ -118,9 +118,9 @@ public class DaisyChainScanImproved implements L2Interpreter
 			 for (DaisyDeviceDescriptor ddd : deviceChain) {
 				// take the first unit on the device as "reference unit"
 				DaisyUnitDescriptor dud = ddd.findUnit(new DaisyAddress(ddd.getGlobalDaisyAddressPart(), 1));
-				// This assumes local unit 1 was created for every device in the chain; findUnit
-				// returning null here would throw before quitScan's log message, and quitScan
-				// still runs through finally.
+				// A device without local unit 1 has no reference unit, so its units keep their
+				// own kind and model.
+				if (dud == null) continue;
 				int kind = dud.getDeviceKind();
 				int model = dud.getDeviceModel();
 				for (DaisyUnitDescriptor otherDud : ddd.getDaisyUnits()) {
