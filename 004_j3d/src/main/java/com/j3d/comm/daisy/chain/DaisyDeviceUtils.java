@@ -308,9 +308,9 @@ public class DaisyDeviceUtils {
 		int kind = getKindForString(text);
 		switch(kind){
 		case 1:
-			// MRCU models are named in full, so the whole text is prefix-matched against the model
-			// names rather than the kind prefix.
-			return MrcuModelEnum.getNumByName(text);
+			// MRCU models are named in full after the kind prefix, so the text following that prefix
+			// is prefix-matched against the model names.
+			return MrcuModelEnum.getNumByName(text.substring(DeviceKindEnum.KIND_MRCU.name.length()).trim());
 		case 2:
 			// Suffix tests are made on the text as given. Because both SPC-7000 and SPC-7100 are
 			// checked, the order of these tests has no effect on the result.
