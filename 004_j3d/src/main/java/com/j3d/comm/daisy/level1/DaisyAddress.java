@@ -123,9 +123,22 @@ public class DaisyAddress {
     }
 
     public DaisyAddress(String daisyAddressString) {
-        // The chain part of a three-part string is dropped during packing, so the result is always
-        // on chain 0.
-        this(stringToPacked(daisyAddressString));
+        // The chain part of a three-part string is kept; a two-part string gives chain 0.
+        this(stringToChain(daisyAddressString),
+             stringToPacked(daisyAddressString) >> 4,
+             stringToPacked(daisyAddressString) & 0x0F);
+    }
+
+    private static int stringToChain(String daisyAddressString) {
+        final String[] parts = daisyAddressString.split("\\.");
+        if (parts.length != 3) {
+            return 0;
+        }
+        try {
+            return Integer.valueOf(parts[0]);
+        } catch (NumberFormatException ex) {
+            return 0;
+        }
     }
 
     public static DaisyAddress sipAddress() {
