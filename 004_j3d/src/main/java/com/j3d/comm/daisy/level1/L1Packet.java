@@ -215,8 +215,8 @@ public class L1Packet {
             return s.toString();
         }
         else {
-            // An invalid packet with an empty payload makes payload.get(0) fail here.
-            return "invalid packet " + payload.get(0) ;
+            // An invalid packet may have an empty payload, so the first element is shown only if present.
+            return "invalid packet " + (payload.isEmpty() ? "" : payload.get(0)) ;
         }
     }
 
