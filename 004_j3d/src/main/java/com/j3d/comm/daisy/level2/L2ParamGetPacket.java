@@ -30,8 +30,8 @@ public final class L2ParamGetPacket extends L2ParamPacket {
     public int getAddress(int pos) { return get(POS_FIRST_REGISTER_ADDRESS+pos); }
     public void setAddress(int pos, int val) { set(POS_FIRST_REGISTER_ADDRESS+pos,val); }
     /**
-     * Counts one more than the bytes after the header; with size 5 this gives 3.
+     * Returns the last valid address index; with size 5 this gives 1.
      */
-    public int maxIndex() { return size() - POS_FIRST_REGISTER_ADDRESS + 1; }
+    public int maxIndex() { return size() - POS_FIRST_REGISTER_ADDRESS - 1; }
 	
 }
