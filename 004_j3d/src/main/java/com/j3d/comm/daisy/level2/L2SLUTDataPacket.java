@@ -20,11 +20,11 @@ public final class L2SLUTDataPacket extends L2SLUTPacket {
 	
 	
 	/**
-	 * The constructor sets the HI_LUTACK id, which is not one of the ids registered here.
+	 * The constructor sets the HI_LUTDNDATA id, one of the ids registered here.
 	 */
 	public L2SLUTDataPacket() {
         super();
-		setId(L2HeaderId.HI_LUTACK);
+		setId(L2HeaderId.HI_LUTDNDATA);
 	}
 	
 	/**
