@@ -51,7 +51,7 @@ public enum MotorEnum {
     TWEAK_HEIGHT_PITCH_FRONT_RIGHT("Tweak HPFR", 30),
     TWEAK_HEIGHT_PITCH_FRONT_LEFT("Tweak HPFL", 31),
     TWEAK_HEIGHT_PITCH_REAR_RIGHT("Tweak HPRR", 32),
-    TWEAK_HEIGHT_PITCH_REAR_LEFT("Tweak HPRR", 33),
+    TWEAK_HEIGHT_PITCH_REAR_LEFT("Tweak HPRL", 33),
 
     /**
      * UNKNOWN must stay last, because getIdMax reads the second-to-last constant (33).
