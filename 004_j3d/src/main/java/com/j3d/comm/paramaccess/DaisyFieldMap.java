@@ -65,8 +65,11 @@ public abstract class DaisyFieldMap extends AbstractFieldMap implements Comparab
         super(fields, blueprint);
         this.page = blueprint.getPage();
         // The address is copied so that changing it later on either map does not affect the other.
-        // This path never sets defaultApplyKeys, so it stays null.
+        // This path sets defaultApplyKeys below, as the other constructor does.
         this.address = new DaisyAddress(blueprint.getAddress());
+
+        defaultApplyKeys = new ArrayList<AbstractKey>();
+        fillDefaultApplyKeys();
     }
 
     // ---- getters/setters ----
