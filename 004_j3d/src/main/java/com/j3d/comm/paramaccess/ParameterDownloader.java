@@ -237,7 +237,7 @@ public class ParameterDownloader extends ParameterTransfer implements L2Interpre
     }
     /**
      * The queue is drained, so after this call the caller's queue is empty, whether it succeeded
-     * or not. These addresses go out unchanged, with no offset added.
+     * or not. These addresses go out with the address offset added.
      */
     private void actualDownload(Queue<Integer> addresses) throws IOException{
         
@@ -257,7 +257,7 @@ public class ParameterDownloader extends ParameterTransfer implements L2Interpre
             
             //Add addresses to the l2packet
             while(!toLoad.isEmpty()){
-                l2packet.setAddress(offset, toLoad.poll());
+                l2packet.setAddress(offset, toLoad.poll()+getAddressOffset());
                 offset++;
             }
             l1packet.payload = l2packet;
