@@ -54,6 +54,10 @@ public class ParameterUploader extends ParameterTransfer
      */
     private List<Integer> unverifiedRegisters;
 
+    /** Registers, with the offset added, of the packet currently being sent.
+     */
+    private final List<Integer> pendingRegisters = new LinkedList<>();
+
     /** True if the last uploadChanged() found no changed values to send.
      */
     private boolean emptyUpload = false;
@@ -262,9 +266,9 @@ public class ParameterUploader extends ParameterTransfer
      * @return Length of given field
      */
     private int getAlignedSize(FieldDef info){
-        int result = info.getSize();
+        int result = info.getSize() + info.getOffset()%2;
         // An odd byte size is rounded up to whole words. For example, 3 bytes gives 2 words. A
-        // field that starts at an odd offset and has an even size ends up covering one word short.
+        // field that starts at an odd offset counts the skipped leading byte as well.
         if(result%2==1){
             result++;
         }
@@ -283,6 +287,7 @@ public class ParameterUploader extends ParameterTransfer
             //Get number of changed values in this packet, maximum is PARAMS_PER_PACKET
             num = Math.min(changed.size(),PARAMS_PER_PACKET);
             L2ParamSetPacket l2packet = createLevel2SetPacket(num);
+            pendingRegisters.clear();
             l1packet.payload = l2packet;
             
             //Go through changed values to collect their addreses and values
@@ -294,6 +299,7 @@ public class ParameterUploader extends ParameterTransfer
                 // The offset is added when sending and subtracted in incomingPacket, so the
                 // verification compares the same target index.
                 l2packet.setAddress(i,pos+getAddressOffset());
+                pendingRegisters.add(pos+getAddressOffset());
                 l2packet.setValue(i,val);
             }
             // The single L1Packet is reused, and its payload is swapped each time. This works
@@ -315,6 +321,7 @@ public class ParameterUploader extends ParameterTransfer
         
         //create a packet
         L2ParamSetPacket l2packet = createLevel2SetPacket(length);
+        pendingRegisters.clear();
         result.payload = l2packet;
             
         //write via l2packet
@@ -323,6 +330,7 @@ public class ParameterUploader extends ParameterTransfer
             // Every value in the packet is taken from the target's current 16-bit words.
             int val = target.get16(pos);
             l2packet.setAddress(i,pos+getAddressOffset());
+            pendingRegisters.add(pos+getAddressOffset());
             l2packet.setValue(i,val);
         }
         return result;
@@ -383,12 +391,17 @@ public class ParameterUploader extends ParameterTransfer
         if (l1packet.payload instanceof L2ParamResponsePacket) {
             L2ParamResponsePacket l2packet =
                                       (L2ParamResponsePacket)l1packet.payload;
-            // Unlike the downloader, this does not check expectingPacket, so a reply that arrives
-            // between packets is still written back and verified.
+            // Only a reply awaited for the registers of the current packet is written back and
+            // verified.
             if (getTarget()!=null &&
                 l2packet.getPage() == getTarget().getPage() &&
                 l1packet.senderAddress.equals(getTarget().getAddress())
                 ){
+              synchronized (this) {
+                if (!expectingPacket) return;
+                for (int i=0; i<l2packet.getNumParams(); i++) {
+                    if (!pendingRegisters.contains(l2packet.getAddress(i))) return;
+                }
 
                 for (int i=0; i<l2packet.getNumParams(); i++) {
                     int address = l2packet.getAddress(i)-getAddressOffset();
@@ -408,9 +421,8 @@ public class ParameterUploader extends ParameterTransfer
 
                 //wake up packet receiver
                 expectingPacket = false;
-                synchronized (this) {
-                    notify();
-                }
+                notify();
+              }
             }
         }
     }
