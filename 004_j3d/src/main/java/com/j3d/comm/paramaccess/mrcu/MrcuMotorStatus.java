@@ -33,7 +33,7 @@ public class MrcuMotorStatus extends DaisyFieldMap {
         // Rejects null data, data whose length differs from the mapped size, and data whose
         // version field is not compatible with MIN_PARAM_PAGE_VERSION.
         return config != null && config.length == getSize()
-                && L2ParamPacket.isBoardPageNewerCompatible((int) FieldDef.getValue(config, fieldMap.get(Fields.VERSION)), MIN_PARAM_PAGE_VERSION);
+                && L2ParamPacket.isBoardPageNewerCompatible((int) FieldDef.getValue(config, fieldMap.get(new StringKey(MrcuConstants.MdrMotorEnum.values()[0], Fields.VERSION))), MIN_PARAM_PAGE_VERSION);
     }
 
     private static class ActualFieldDefMap extends FieldDefMap {
