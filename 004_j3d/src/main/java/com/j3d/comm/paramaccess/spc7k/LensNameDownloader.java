@@ -135,7 +135,10 @@ public class LensNameDownloader extends ParameterTransfer
             /*
              * close everything down
              */
-            quitDownload();
+            if (downloading)
+            {
+                quitDownload();
+            }
         }
 
         // Reached only when every lens was received and quitDownload did not throw.
@@ -253,6 +256,10 @@ public class LensNameDownloader extends ParameterTransfer
                 }catch(InterruptedException ex)
                 {
                     // continue waiting/break?
+                }
+                if (!downloading)
+                {
+                    throw new IOException("Download stopped before all lens names were received");
                 }
                 if(true == expectingPacket)
                 {
