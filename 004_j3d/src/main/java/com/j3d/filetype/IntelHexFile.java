@@ -101,7 +101,7 @@ public class IntelHexFile {
 
 			StringBuilder line = new StringBuilder();
 			line.append(String.format(":%02X", len));
-			line.append(String.format("%04X", address));
+			line.append(String.format("%04X", address & 0xFFFF));
 
 			// No address-extension records are written, matching what the loader accepts.
 			line.append("00"); /* only data records for now */
@@ -174,7 +174,7 @@ public class IntelHexFile {
 						int val = Integer.parseInt(line.substring(9 + 2 * n, 11 + 2 * n), 16);
 						content.setByte(byteAddr,(byte) val);
 					}
-				} catch (NumberFormatException nfe) {
+				} catch (NumberFormatException | IndexOutOfBoundsException nfe) {
 					if (!quiet) {
 						System.err.println(ERRPREFIX + "Number format exception");
 					}
