@@ -66,9 +66,9 @@ public class IniFileReader {
 							sectionMap.put(section, Collections.synchronizedSortedMap(new TreeMap<String,String>()));
 							itemCounter = 1;
 						}else{
-							// Lines with more than one '=' fall through to the numbered-item
-							// branch, losing the parts after the first '='.
-							String[] sArray = x.split("=");
+							// Lines are split at the first '=' only, so values may contain
+							// '=' or be empty.
+							String[] sArray = x.split("=", 2);
 							if(sArray.length == 2){
 								sectionMap.get(section).put(sArray[0].trim(), sArray[1].trim());					
 							}else{

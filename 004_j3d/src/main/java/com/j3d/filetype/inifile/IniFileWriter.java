@@ -74,7 +74,6 @@ public class IniFileWriter {
 					pw.newLine();
 					pw.newLine();
 					for(String dataKey : data.get(section).keySet()){						
-						// Values containing '=' will not read back as the same key and value.
 						pw.write(dataKey+"="+data.get(section).get(dataKey));
 						pw.newLine();
 					}
