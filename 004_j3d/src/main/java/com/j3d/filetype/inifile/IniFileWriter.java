@@ -79,9 +79,14 @@ public class IniFileWriter {
 					}
 					pw.newLine();
 				}
+				pw.flush();
 				
 			}catch(Exception e){
 				System.err.println("Error while trying to write to " + file.getName() + "." + "\nCause: " + String.valueOf(e.getCause()) + "\nMessage: " +e.getMessage());
+				if(e instanceof IOException){
+					throw (IOException) e;
+				}
+				throw new IOException(e);
 			
 			}finally{				
 				try{
