@@ -58,9 +58,9 @@ public class LogSavingToXml extends LogStringList {
                 // 9 bytes makes seek fail and returns false.
                 ra.seek(ra.length()-9);
                 if ( ! ra.readLine().equalsIgnoreCase("</report>") ) { ra.close(); return false; }
-                // Offset 19 is "\t</Clip>", newline and "</report>" (8 + 2 + 9), so this holds
-                // only with a CRLF line separator, as actualClose writes it.
-                ra.seek(ra.length()-19);
+                // The tail is "\t</Clip>", the platform line separator and "</report>", as
+                // actualClose writes it.
+                ra.seek(ra.length()-(17 + System.lineSeparator().length()));
                 if ( ! ra.readLine().endsWith("</Clip>") ) { ra.close(); return false; }
                 ra.close(); 
                 return true; 
@@ -85,11 +85,11 @@ public class LogSavingToXml extends LogStringList {
             // The same tail check as isAppendableLogFile is repeated before anything is cut.
             ra.seek(ra.length()-9);
             if ( ! ra.readLine().equalsIgnoreCase("</report>") ) { ra.close(); return false; }
-            ra.seek(ra.length()-19);
+            ra.seek(ra.length()-(17 + System.lineSeparator().length()));
             if ( ! ra.readLine().endsWith("</Clip>") ) { ra.close(); return false; }
-            // Removing the last 19 bytes strips the closing tags so new frames are written inside
+            // Removing the tail strips the closing tags so new frames are written inside
             // the Clip; actualClose writes them back.
-            ra.setLength(ra.length()-19);
+            ra.setLength(ra.length()-(17 + System.lineSeparator().length()));
             ra.close(); 
         }
         fos = new FileWriter(getFileName(), append);
