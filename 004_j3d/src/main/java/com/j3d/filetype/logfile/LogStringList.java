@@ -30,9 +30,8 @@ public abstract class LogStringList extends LogSaving{
         try {
             // Only the fileOpen state allows writing; every error state needs a fresh open.
             if (getState() == LogSaving.FileState.fileOpen) {
-                // The return value of actualAppend is ignored.
-                actualAppend(saveList);
-                return true;
+                // The return value of actualAppend is passed on to the caller.
+                return actualAppend(saveList);
             }
             else {
                 System.err.println("Cannot append to closed file");
