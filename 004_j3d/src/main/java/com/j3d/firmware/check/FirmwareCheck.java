@@ -287,7 +287,7 @@ public class FirmwareCheck
 
             // A single read call; its return value is ignored, so fewer bytes than requested leave
             // fill bytes in place.
-            fin.read(buf, 0, fin.available());
+            fin.read(buf, 0, Math.min(buf.length, fin.available()));
 
             //will read the whole stream
             InputStream bis = new ByteArrayInputStream(buf);
