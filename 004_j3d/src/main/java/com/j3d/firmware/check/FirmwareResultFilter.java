@@ -169,11 +169,11 @@ public class FirmwareResultFilter
 	
 	
 	/**
-	 * Case-insensitive substring test, so a filter "abc" matches "xABCy". Throws if o is null.
+	 * Case-insensitive substring test, so a filter "abc" matches "xABCy". A null o never matches.
 	 */
 	private boolean nameMatch( Object o, String name )
 	{
-		return o.toString().toLowerCase().contains( name.toLowerCase() );
+		return (o != null) && o.toString().toLowerCase().contains( name.toLowerCase() );
 	}
 	
 	
