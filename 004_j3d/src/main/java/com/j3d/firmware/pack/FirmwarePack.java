@@ -356,9 +356,8 @@ public class FirmwarePack {
             final Attribute blockSize = new Attribute(ATTR_BLOCK_SIZE, sBlockSize);
             final Attribute fillByte = new Attribute(ATTR_FILL_BYTE, sFillByte);
             final Attribute crc = new Attribute(ATTR_CRC, sCrc);
-            // The flavour attribute is filled with the type name, not with the descriptor's
-            // flavour, so on reload the type name becomes the flavour.
-            final Attribute flavour = new Attribute(ATTR_FLAVOUR, firmwareFile.getType().toString());
+            // The flavour attribute is filled with the descriptor's flavour and omitted when empty.
+            final Attribute flavour = new Attribute(ATTR_FLAVOUR, firmwareFile.getFlavour());
 
             final Collection<Attribute> attributes = new ArrayList<Attribute>();
 
