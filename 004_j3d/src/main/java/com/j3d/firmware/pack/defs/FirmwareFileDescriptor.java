@@ -102,8 +102,7 @@ public class FirmwareFileDescriptor {
     public int hashCode() {
         int hash = 7;
 
-        // The hash includes desc, which equals() ignores, so equal descriptors with different
-        // descriptions hash differently.
+        // The hash covers only fields that equals() compares, so equal descriptors hash alike.
         hash = 29 * hash + (this.type != null ? this.type.hashCode() : 0);
         hash = 29 * hash + (this.path != null ? this.path.hashCode() : 0);
         hash = 29 * hash + (this.name != null ? this.name.hashCode() : 0);
@@ -114,7 +113,7 @@ public class FirmwareFileDescriptor {
         // The cast sign-extends, so the default fill byte 0xFF adds -1.
         hash = 29 * hash + (int) this.fillByte;
         hash = 29 * hash + this.crc;
-        hash = 29 * hash + (this.desc != null ? this.desc.hashCode() : 0);
+        hash = 29 * hash + (this.flavour != null ? this.flavour.hashCode() : 0);
 
         return hash;
     }
