@@ -94,11 +94,11 @@ public class FirmwareUploadDaisyDirect extends
                 = addressToBeUpdated.getGlobalPart() + 1;
             while ((null == chain.findDevice(globalAddressControllingUpdate))
                 &&
-                   (14 != ++globalAddressControllingUpdate)
+                   (14 > ++globalAddressControllingUpdate)
                 );
             // Reaching 14 means no unit was found above this one, so the byte-oriented protocol is
             // used instead of daisy packets.
-            if (14 == globalAddressControllingUpdate)
+            if (14 <= globalAddressControllingUpdate)
             {
                 updateViaDaisyPackets = false;
             }
@@ -314,10 +314,10 @@ public class FirmwareUploadDaisyDirect extends
         l1packet.isMaintenance = true;
         l1packet.payload = felp;
         // Failure to enter RCC update on the controlling unit ends the upload with state -4,
-        // without leaving maintenance mode.
+        // after leaving maintenance mode.
         if (false == exchangePacket(l1packet,false))
         {
-            endUploadViaDaisy(-4);
+            abortUploadViaDaisy(-4);
             return;
         }
         //----- Update the firmware ------------------------------------------//
@@ -343,7 +343,7 @@ public class FirmwareUploadDaisyDirect extends
                                                   +
                                                   ", giving up."
                                                  );
-                    endUploadViaDaisy(-4);
+                    abortUploadViaDaisy(-4);
                     return;
                 }
                 startOver = false;
@@ -619,6 +619,22 @@ public class FirmwareUploadDaisyDirect extends
     
     //------------------------------------------------------------------------//
     
+    private void abortUploadViaDaisy(int uploadState)
+    {
+        try
+        {
+            leaveMaintenanceMode();
+        }
+        catch (IOException ex)
+        {
+            logger.addText("Can't leave maintenance mode, packet cannot be transmitted.");
+        }
+        clearTextOnLCDs();
+        endUploadViaDaisy(uploadState);
+    } // FirmwareUploadDaisyDirect::abortUploadViaDaisy(int)
+
+    //------------------------------------------------------------------------//
+
     private void waitForUnitToReboot()
     {
         // ----- The updating unit has to reboot itself -------------------//
@@ -1339,7 +1355,7 @@ public class FirmwareUploadDaisyDirect extends
             // After the second clear key, one more byte reports the result. UC_INVALID_ADDRESS
             // means the page is refused. Any other byte is accepted.
             getByteFromSlave(false);
-            if (((byte) UC_INVALID_ADDRESS) == lastReceivedByte)
+            if ((UC_INVALID_ADDRESS & 0xff) == lastReceivedByte)
             {
                 return(CONST_FWU_FLAGS1_ADDR_MISMATCH);
             }
@@ -1371,13 +1387,18 @@ public class FirmwareUploadDaisyDirect extends
                 = rawFirmwareData.getMaxAddress() - startOfBlock + 1;
             }
             //----- Indicate that we intend to write to flash --------------//
+            i = 100;
             do
             {
                 sendByteToSlave(((byte) UC_RQT_WRITE_FLASH));
                 flags = waitForByteFromSlave(true,
                                               (byte) UC_ACK_WRITE_FLASH);
             }
-            while (CONST_FWU_FLAGS1_ACK != flags);
+            while ((CONST_FWU_FLAGS1_ACK != flags) && (0 != --i));
+            if (CONST_FWU_FLAGS1_ACK != flags)
+            {
+                return(flags);
+            }
             //----- Send start address and length of the block --------------//
             sendByteToSlave(startOfBlock >> 8);
             sendByteToSlave(startOfBlock);
