@@ -238,11 +238,11 @@ public class FirmwareUpdateJobsForDevice {
 	    int global1 = unit1.getDaisyAddress().getGlobalPart();
 	    int global2 = unit2.getDaisyAddress().getGlobalPart();
 
-	    // If either unit is outside the supported kind and model list, the pair is treated as
-	    // equal.
+	    // If either unit is outside the supported kind and model list, sortable units come first
+	    // and two non-sortable units are treated as equal.
 	    if (!isStandardSortable(unit1) || !isStandardSortable(unit2)) {
 		System.err.println(this.getClass().getName() + ": Unit pair does not support standard sorting");
-		return 0;
+		return Boolean.compare(!isStandardSortable(unit1), !isStandardSortable(unit2));
 	    }
 
 	    if (global1 == global2) {
