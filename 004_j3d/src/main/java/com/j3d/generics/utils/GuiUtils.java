@@ -135,6 +135,9 @@ public class GuiUtils {
             try {
                 def = (Font) UIManager.getDefaults().getFont(compPropertyName.endsWith(".font") ?
                         compPropertyName : compPropertyName.concat(".font"));
+                if (def == null) {
+                    throw new IllegalStateException("no default font for " + compPropertyName);
+                }
             } catch (Throwable t) {
                 // couldn't get the font by the property-string
                 // try guess a working font
