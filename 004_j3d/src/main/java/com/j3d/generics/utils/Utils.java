@@ -150,9 +150,8 @@ public class Utils {
 		for(List<Integer> list : listOfLists){
 			ret += s0 + makeString(list) + sep;
 		}
-		// Cuts the last two characters, which matches the trailing separator only when sep has
-		// length 2; an empty listOfLists throws here.
-		return ret.substring(0, ret.length()-2);
+		// Cuts the trailing separator; an empty listOfLists gives an empty string.
+		return ret.substring(0, Math.max(0, ret.length()-sep.length()));
 	}
 	
 	public static String makeString(byte[] data, String linebegin, String delimiter, int linelength) {
