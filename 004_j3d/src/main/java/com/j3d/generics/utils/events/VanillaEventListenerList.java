@@ -41,13 +41,18 @@ public class VanillaEventListenerList extends EventListenerList {
 
         @Override
         public int compareTo(Object o) {
-            // Equal classes give 0 and all others -1, so the TreeSet relies on this to spot
-            // duplicates of a class.
-            if (o instanceof RemoveHelper && this.tClass.equals(((RemoveHelper) o).tClass)) {
+            // Equal classes give 0 and others are ordered by name, so the TreeSet relies on this
+            // to spot duplicates of a class.
+            Class<?> other = ((RemoveHelper) o).tClass;
+            if (this.tClass.equals(other)) {
                 return 0;
             }
+            int byName = this.tClass.getName().compareTo(other.getName());
+            if (byName != 0) {
+                return byName;
+            }
             else {
-                return -1;
+                return Integer.compare(System.identityHashCode(this.tClass), System.identityHashCode(other));
             }
         }
     }
