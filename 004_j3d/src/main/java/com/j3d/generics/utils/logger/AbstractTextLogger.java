@@ -22,7 +22,7 @@ public abstract class AbstractTextLogger implements TextLogger
     
     /**
      * SimpleDateFormat is not thread-safe and this instance is shared by every logger, so
-     * concurrent calls to getFullText can garble timestamps.
+     * every use of it is synchronized on the instance.
      */
     private static final SimpleDateFormat sdf = new SimpleDateFormat("[yyyy/MM/dd - HH:mm:ss]");
     
@@ -37,7 +37,10 @@ public abstract class AbstractTextLogger implements TextLogger
 	if (showTime)
 	{
 	    GregorianCalendar cal = new GregorianCalendar();
-	    fullText.append(sdf.format(cal.getTime())).append(" ");
+	    synchronized (sdf)
+	    {
+		fullText.append(sdf.format(cal.getTime())).append(" ");
+	    }
 	}
 	
 	if (showThread)
