@@ -17,10 +17,10 @@ public class FileLogger extends AbstractTextLogger
     {
 	this.file = file;
 	
-	// Without append the file is truncated by createNewFile only if it does not exist; an existing
-	// file is kept and later writes still append to it.
+	// Without append an existing file is truncated and a missing one is created; later writes
+	// append to it.
 	if ( !append || !file.exists() )
-	    file.createNewFile();
+	    new FileWriter(file, false).close();
 		
 	if ( !file.canWrite() )
 	    throw new IOException("Cannot write to file " + file);
