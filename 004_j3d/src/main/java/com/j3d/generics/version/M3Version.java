@@ -276,16 +276,15 @@ public class M3Version implements Comparable<M3Version>
    /**
     * 
     * @param o a version to compare with
-    * @return true iff o is a M3Version object and o.hashCode() == this.hashCode()
+    * @return true iff o is a M3Version object that compares equal to this one
     */
     @Override
     public boolean equals(Object o)
     {
         if (o instanceof M3Version)
         {
-            // Equality by hash can report distinct versions equal when their hashes collide, e.g.
-            // 0.29.0 and 1.0.0 both give 31611.
-            return (this.hashCode() == o.hashCode());
+            // Equal versions compare equal, so they also hash alike; the addition is ignored.
+            return (this.compareTo((M3Version) o) == 0);
         }
         return false;
     }  
