@@ -129,6 +129,12 @@ public class ComponentTitledBorder extends TitledBorder implements
         Rectangle rect = new Rectangle(x, y, width, height);
         Insets insets = getBorderInsets(c);
 
+        if (component == null) {
+            border.paintBorder(c, g, borderR.x, borderR.y, borderR.width,
+                            borderR.height);
+            return;
+        }
+
         Rectangle compR = getComponentRect(rect, insets);
         // Cached for mouse dispatch; until the first paint it stays null and forwarded events are
         // dropped.
