@@ -148,7 +148,6 @@ public abstract class MultiProgressBarAbstract extends JComponent implements Pro
 	 */
 	private void init() {
 		changeListener = createChangeListener();
-		masterBar.smodel.addChangeListener(changeListener);
 		addComponentListener(new ComponentAdapter() {
 			@Override
 			public void componentResized(ComponentEvent e){
@@ -791,6 +790,7 @@ public abstract class MultiProgressBarAbstract extends JComponent implements Pro
 			}
 			bars.clear();
 			bars.put(masterBarid, masterBar);
+			masterBar.smodel.addChangeListener(changeListener);
 			for(int i = 1; i <= subBarCount; i++){
 				bars.put(i, new SubBarDef(i));
 			}
@@ -1151,9 +1151,15 @@ public void setTextFont(final Font text, final Font percentage){
 
 	@Override
 	public void setModel(BoundedRangeModel newModel) {
-		// Only the model reference is swapped. No listener is moved to the new model here.
+		// The model reference is swapped and the change listener is moved to the new model.
 		synchronized (lock) {
+			if (masterBar.smodel != null) {
+				masterBar.smodel.removeChangeListener(changeListener);
+			}
 			masterBar.smodel = newModel;
+			if (newModel != null) {
+				newModel.addChangeListener(changeListener);
+			}
 		}
 		repaint();
 	}
