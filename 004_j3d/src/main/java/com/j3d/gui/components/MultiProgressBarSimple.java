@@ -21,7 +21,7 @@ import javax.swing.WindowConstants;
  */
 public class MultiProgressBarSimple extends MultiProgressBarAbstract
 {
-    private volatile int subbarForPercentageString = 1;
+    private volatile int subbarForPercentageString = masterBarid;
 
     private Color dividerColor = Color.BLACK;
     /** specifies wheather there shall be painted a layer with a gradient for a glossy effect */
@@ -63,7 +63,8 @@ public class MultiProgressBarSimple extends MultiProgressBarAbstract
         // The percentage text is only set when forced; otherwise it is cleared so an old value is
         // not drawn again.
         if(masterBar.forceShowPercent) {
-            masterBar.progressStrgDisp.percS = getFormattedPercentageString(masterBar.smodel);
+            final SubBarDef percBar = bars.containsKey(subbarForPercentageString) ? bars.get(subbarForPercentageString) : masterBar;
+            masterBar.progressStrgDisp.percS = getFormattedPercentageString(percBar.smodel);
             masterBar.progressStrgDisp.percF = getBarPerFont(masterBar);
         } else {
             masterBar.progressStrgDisp.percS = "";
