@@ -185,14 +185,13 @@ public class ThresholdColorPanel extends JPanel {
      */
     public void setBarSize(int size) {
         if(isVertical()) {
-            // The check uses the current barSize, not the new size, so a too-large size is
-            // accepted whenever the old one fitted; before layout the width and height are 0 and
-            // nothing is accepted.
-            if(barSize < getWidth()) {
+            // The new size must fit into the panel; before layout the width and height are 0,
+            // so any size is accepted then.
+            if(getWidth() == 0 || size < getWidth()) {
                 this.barSize = size;
             }
         } else {
-            if(barSize < getHeight()) {
+            if(getHeight() == 0 || size < getHeight()) {
                 this.barSize = size;
             }
         }
