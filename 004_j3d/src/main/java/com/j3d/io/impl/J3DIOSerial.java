@@ -109,6 +109,7 @@ public class J3DIOSerial extends J3DIOAbstractPort implements SerialPortEventLis
             serialPort.notifyOnDataAvailable(true);
 
         } catch (UnsupportedCommOperationException ex) {
+            this.commPort.close();
             setState(ConnectionState.DISCONNECTED);
             throw new IOException("Unsupported settings: " + getConnectionInfo());
         }
