@@ -80,9 +80,13 @@ public class J3DIOTcpSoftDisconnect extends J3DIOAbstractIp {
         setState(ConnectionState.DISCONNECTED);
         if (socket != null) {
             // Shutting down output sends a FIN to the peer before close; on an already closed
-            // socket these calls throw, leaving the fields uncleared.
-            socket.shutdownInput();
-            socket.shutdownOutput();
+            // socket these calls throw, which is ignored so the streams and socket still close.
+            try {
+                socket.shutdownInput();
+                socket.shutdownOutput();
+            } catch (IOException ex) {
+                // Socket already broken; close below regardless.
+            }
             if (input != null) {
                 input.close();
             }
