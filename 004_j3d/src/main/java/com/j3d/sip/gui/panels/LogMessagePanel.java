@@ -115,14 +115,20 @@ public class LogMessagePanel extends JPanel {
         private OutputStream os = new OutputStream() {
             @Override
             public void write(int b) throws IOException {
-                // Each byte is turned into one character, so multi-byte encodings written through
-                // the print stream come out as separate characters rather than one decoded
-                // character.
+                // A single byte is turned into one character; text printed through the print
+                // stream arrives as byte arrays and is decoded in write(byte[], int, int) below.
                 String s = String.format("%c",b);
                
                 logTextArea.append(s);
                 // Moving the caret after every byte keeps the view scrolled to the bottom while
                 // output streams in.
+                logTextArea.setCaretPosition(logTextArea.getText().length());
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                // Decode the whole chunk with the default charset, matching the print stream.
+                logTextArea.append(new String(b, off, len));
                 logTextArea.setCaretPosition(logTextArea.getText().length());
             }
             
