@@ -51,6 +51,7 @@ public final class UpdateGhostPanel extends JPanel {
         layout.show(this, "via");
 
         this.results = results;
+        viaDevice = null;
 
         Set<DeviceDescriptor> viaSet = new HashSet<DeviceDescriptor>();
         for (FirmwareJobsForUnit result : results) {
