@@ -1057,8 +1057,8 @@ public class ColormatchChromaPanel extends JPanel {
 		setGainCbTextfield(gainCb);
 		gain.setXCoordinate(gainCb);
 
-		// -10.0 lies outside every range here, so the old and new values always differ and the
-		// event always fires, even for 0.0.
+		// -10.0 lies outside the gain range (-1000.0 outside the offset range), so the old and new
+		// values always differ and the event always fires, even for 0.0.
 		firePropertyChange(propertyGainCb, -10.0, gainCb);
 	}
 
@@ -1075,7 +1075,7 @@ public class ColormatchChromaPanel extends JPanel {
 		setOffsetCbTextfield(offsetCb);
 		offset.setXCoordinate(offsetCb);
 
-		firePropertyChange(propertyOffsetCb, -10.0, offsetCb);
+		firePropertyChange(propertyOffsetCb, -1000.0, offsetCb);
 	}
 
 	public void applyOffsetCrSlider() {
@@ -1084,7 +1084,7 @@ public class ColormatchChromaPanel extends JPanel {
 		setOffsetCrTextfield(offsetCr);
 		offset.setYCoordinate(offsetCr);
 
-		firePropertyChange(propertyOffsetCr, -10.0, offsetCr);
+		firePropertyChange(propertyOffsetCr, -1000.0, offsetCr);
 	}
 
 	public void setMode(int mode) {
