@@ -155,8 +155,7 @@ public class LogSavingToXml extends LogStringList {
         }
         // A frame always holds one timecode; HashMap order means tags come out in no fixed order.
         frame.put(timecode, output);
-        hashToXmlConverter( frame ); 
-        return true;
+        return hashToXmlConverter( frame ); 
     }
 
     @Override
@@ -186,7 +185,7 @@ public class LogSavingToXml extends LogStringList {
      *
      * @param frame: hashmap structure containing incoming information
      */
-    synchronized private void hashToXmlConverter(HashMap<String, HashMap<String, HashMap<String, HashMap<String, String>>>> frame){
+    synchronized private boolean hashToXmlConverter(HashMap<String, HashMap<String, HashMap<String, HashMap<String, String>>>> frame){
         String timest, outputName;
         try {
             Iterator<String> timestamp = frame.keySet().iterator(); 
@@ -230,10 +229,12 @@ public class LogSavingToXml extends LogStringList {
                 pw.newLine();
                 pw.flush();
             }
+            return true;
         }
         catch (Exception ex) {
             System.err.println("Exception at hashToXmlConverter:\n");
             ex.printStackTrace(System.err);
+            return false;
         }
     }
     
