@@ -22,7 +22,7 @@ public class FirmwareUnitResult extends TreeSet<FirmwareJobsForUnit> implements 
 
     public FirmwareUnitResult(UnitDescriptor unit)
     {
-        // No parent; setFirmwareUsageState throws NullPointerException on a unit built this way.
+        // No parent; setFirmwareUsageState then propagates nothing upward.
         super(comparator);
         this.unit = unit;
         this.parent = null;
@@ -43,7 +43,8 @@ public class FirmwareUnitResult extends TreeSet<FirmwareJobsForUnit> implements 
     public void setFirmwareUsageState(int state)
     {
         usageState.setState(state);
-        parent.setNewFirmwareUsageChildState(state);
+        if (parent != null)
+            parent.setNewFirmwareUsageChildState(state);
     }
 
     /**
