@@ -586,7 +586,7 @@ public class FirmwareUploadDaisyDirect extends
                     // restarts the whole pass instead.
                     if (null == lastAckPacket)
                     {
-                        endUploadViaDaisy(-4);
+                        abortUploadViaDaisy(-4);
                         return;
                     }
                     logger.addText("Error while completing update. Starting over. "
