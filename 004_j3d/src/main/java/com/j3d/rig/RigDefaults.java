@@ -565,9 +565,8 @@ public class RigDefaults {
     varC = rigInfo.getDefaultC();
     varD = rigInfo.getDefaultD();
     arNull=temp.arNull;
-    // crNull and clNull take arNull's value, not their own table values.
-    crNull=temp.arNull;
-    clNull=temp.arNull;
+    crNull=temp.crNull;
+    clNull=temp.clNull;
     beamsplitter = temp.beamsplitter;
     raildistance = temp.raildistance;
     raildistance_valid = temp.raildistance_valid;
