@@ -44,9 +44,14 @@ public class DeviceTreeRootNode extends DefaultMutableTreeNode
         }
 
         // Address 1 and the first node into an empty tree both go to index 0 with no sorting walk,
-        // so a second node with address 1 sits beside the first rather than replacing it.
+        // replacing an existing node with address 1.
         if ( 1 == summaryNode.getGlobalAddress() || isLeaf() )
         {
+            DeviceTreeSummaryNode old = getSummaryNode( 1 );
+            if ( null != old )
+            {
+                old.removeFromParent();
+            }
             insert( summaryNode, 0 );
             return;
         }
