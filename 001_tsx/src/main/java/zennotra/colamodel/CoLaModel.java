@@ -140,12 +140,16 @@ public abstract class CoLaModel<T>
 		if(valueChanging) return;
 		valueChanging = true;
 		
-		// Listeners fire only on a real change. A null argument throws here.
-		if(false == value.equals(this.value)) {
-			this.value = value;
-			notifyListeners(updated);
+		// Listeners fire only on a real change. A null argument throws here; the guard is reset
+		// in finally all the same.
+		try {
+			if(false == value.equals(this.value)) {
+				this.value = value;
+				notifyListeners(updated);
+			}
+		} finally {
+			valueChanging = false;
 		}
-		valueChanging = false;
 	}
 	
 	private void notifyListeners(final boolean updated) {
