@@ -151,13 +151,19 @@ public class FieldMapModel<M extends AbstractFieldMap,T> extends AbstractModel<T
     // A change triggered while listeners run is ignored, which breaks observer and listener loops.
     if(valueChanging) return;
     valueChanging=true;
-    // value must be non-null; equal values notify no one.
-    if(!value.equals(this.value))
+    // value must be non-null; equal values notify no one. The guard is reset in finally.
+    try
     {
-      this.value = value;
-      notifyListeners(updated);
+      if(!value.equals(this.value))
+      {
+        this.value = value;
+        notifyListeners(updated);
+      }
     }
-    valueChanging=false;
+    finally
+    {
+      valueChanging=false;
+    }
   }
   
   private void notifyListeners(boolean updated)
