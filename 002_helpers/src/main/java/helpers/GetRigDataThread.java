@@ -204,7 +204,7 @@ public class GetRigDataThread extends Thread
                         } else if (JOptionPane.CANCEL_OPTION == userChoice) {
                             close();
                             return 2;
-                        } else if (JOptionPane.NO_OPTION == userChoice) {
+                        } else {
                             if (done != null) {
                                 done.success = false;
                             }
