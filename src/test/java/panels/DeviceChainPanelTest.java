@@ -9,7 +9,9 @@ import com.j3d.comm.daisy.basics.PacketManager;
 import com.j3d.comm.daisy.level1.DaisyAddress;
 import com.j3d.comm.daisy.level1.L1Packet;
 import com.j3d.comm.daisy.level2.L2CommunicationControlPacket;
+import com.j3d.comm.daisy.level2.L2DFUDataPacket;
 import com.j3d.comm.daisy.level2.L2ParamResponsePacket;
+import com.j3d.filetype.logfile.LogLevel1;
 import helpers.DeviceTreeMCUNode;
 import helpers.AbortableProgressDialog;
 import helpers.DeviceTreeSummaryNode;
@@ -19,6 +21,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Properties;
+import java.util.function.Consumer;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -90,11 +93,36 @@ class DeviceChainPanelTest {
         update(new DaisyAddress(2, 1), 0x5052, "Display firmware", "SPC7K_DISPLAY_test.upg", "display firmware");
     }
 
-    /** Starts an update of one unit with a file of the given name and content; it ends without a message. */
+    @Test
+    void displayFirmwareOfOddLengthIsSentWhole() throws Exception {
+        int[] sent = {0};
+        LogLevel1 log = new LogLevel1(Files.createTempFile("l1", ".log").toString()) {
+            public boolean isAppendableLogFile() { return true; }
+            protected boolean actualOpen(boolean append) { return true; }
+            protected boolean actualClose() { return true; }
+            protected boolean actualAppend(L1Packet p, boolean out) {
+                if (out && p.payload instanceof L2DFUDataPacket) {
+                    sent[0] += ((L2DFUDataPacket) p.payload).getPayloadSize();
+                }
+                return true;
+            }
+        };
+        log.open(false);
+        update(new DaisyAddress(2, 1), 0x5052, "Display firmware", "SPC7K_DISPLAY_test.upg", "display firmware!",
+                chain -> chain.chain.pm.setLogfile(log));
+        assertEquals(17, sent[0]);
+    }
+
     static void update(DaisyAddress unit, int info, String button, String name, String content) throws Exception {
+        update(unit, info, button, name, content, chain -> { });
+    }
+
+    /** Starts an update of one unit with a file of the given name and content; it ends without a message. */
+    static void update(DaisyAddress unit, int info, String button, String name, String content, Consumer<Chain> before) throws Exception {
         File file = new File(Files.createTempDirectory("fw").toFile(), name);
         Files.writeString(file.toPath(), content);
         try (Chain chain = new Chain()) {
+            before.accept(chain);
             DeviceTreeMCUNode node = chain.panel.ensureMCUNodeExists(unit);
             SwingUtilities.invokeAndWait(() -> {
                 node.setLocalDeviceInfo(info);
