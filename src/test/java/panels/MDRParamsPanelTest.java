@@ -1,6 +1,7 @@
 package panels;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static panels.ParamGetSetDebugToolPanelTest.button;
 import static panels.ParamGetSetDebugToolPanelTest.find;
 
@@ -29,6 +30,15 @@ class MDRParamsPanelTest {
             assertEquals("0x2A", getAfterSetting(chain, 42, get, shown));
             assertEquals("0x55", getAfterSetting(chain, 85, get, shown));
         }
+    }
+
+    @Test
+    void hexValueTooLongForTheParameterIsRefused() throws Exception {
+        Mrcu mrcu = new Mrcu();
+        MDRParamsPanel panel = new MDRParamsPanel();
+        SwingUtilities.invokeAndWait(() -> panel.setRigObject(mrcu, 0));
+        find(button(panel, "get").getParent(), JTextField.class).setText("0x1FF");
+        assertTrue(mrcu.mdr[0].applyOtherParamTextField());
     }
 
     /** Sets maxBootPwm of MDR 1 motor A on the device, as another program would, then clicks "get". */
