@@ -100,9 +100,8 @@ public class InpChartPanel extends javax.swing.JPanel implements L2Interpreter
 
     private void logButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_logButtonActionPerformed
     {//GEN-HEADEREND:event_logButtonActionPerformed
-        // Opening and closing run under the same lock as the packet writes, so a packet cannot
-        // write halfway through a swap.
-        synchronized (fwl)
+        // Opening and closing run under the same lock as the packet writes (inside openFile and
+        // closeFile), so a packet cannot write halfway through a swap.
         {
             try
             {
@@ -162,7 +161,10 @@ public class InpChartPanel extends javax.swing.JPanel implements L2Interpreter
                 JOptionPane.showMessageDialog(this, "File Operation failed: \r\n" + ex.getLocalizedMessage(), "Error", JOptionPane.ERROR_MESSAGE);
                 // After an error the writer is dropped so the button goes back to offering a new
                 // log.
-                fw = null;
+                synchronized (fwl)
+                {
+                    fw = null;
+                }
             }
             // The label follows the writer state on every path, including a cancelled dialog or a
             // failed open.
