@@ -133,7 +133,7 @@ public class CtlChartPanel extends javax.swing.JPanel implements L2Interpreter {
     }// </editor-fold>                        
 
     private void logButtonActionPerformed(ActionEvent evt) {                                          
-        synchronized (fwl) {
+        {
             try {
                 // One button toggles logging: with no open writer it asks for a file, otherwise it
                 // closes the current one.
@@ -163,7 +163,9 @@ public class CtlChartPanel extends javax.swing.JPanel implements L2Interpreter {
                 JOptionPane.showMessageDialog(this, "File Operation failed: \r\n" + ex.getLocalizedMessage(), "Error", JOptionPane.ERROR_MESSAGE);
                 // After a failed open or close the writer reference is dropped, so the button goes
                 // back to "LogToFile".
-                fw = null;
+                synchronized (fwl) {
+                    fw = null;
+                }
             }
             // set the button label
             if (fw == null) {
