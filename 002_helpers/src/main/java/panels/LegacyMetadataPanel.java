@@ -277,9 +277,10 @@ public class LegacyMetadataPanel extends javax.swing.JPanel {
   }// </editor-fold>//GEN-END:initComponents
 
   private void logButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_logButtonActionPerformed
-    // fwl guards fw against the decoder thread, which appends rows under the same lock. The button
-    // toggles: with no open writer it opens one, otherwise it closes it.
-    synchronized (fwl) {
+    // fwl guards fw against the decoder thread, which appends rows under the same lock; openFile
+    // and closeFile take it. The button toggles: with no open writer it opens one, otherwise it
+    // closes it.
+    {
       try {
         if (fw == null) {
           jfc.setFileFilter(new FileFilter() {
@@ -322,7 +323,9 @@ public class LegacyMetadataPanel extends javax.swing.JPanel {
                 + ex.getLocalizedMessage(),
                 "Error", JOptionPane.ERROR_MESSAGE);
         // After any failure the writer is dropped, so the button returns to "LogToFile".
-        fw = null;
+        synchronized (fwl) {
+          fw = null;
+        }
       }
       if (fw == null) {
         logButton.setText("LogToFile");
