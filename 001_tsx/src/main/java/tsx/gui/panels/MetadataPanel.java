@@ -258,11 +258,11 @@ public class MetadataPanel extends javax.swing.JPanel implements L2Interpreter {
 
     /**
      * Toggles logging: with no writer open it asks for a CSV file, otherwise it closes the current
-     * one. Runs under the writer lock so packet handlers never write to a half-opened or closed
-     * writer.
+     * one. Opening and closing take the writer lock so packet handlers never write to a
+     * half-opened or closed writer.
      */
     private void logButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_logButtonActionPerformed
-        synchronized (fwl) {
+        {
             try {
                 if (fw == null) {
                     jfc.setFileFilter(new javax.swing.filechooser.FileFilter() {
@@ -303,7 +303,9 @@ public class MetadataPanel extends javax.swing.JPanel implements L2Interpreter {
                 JOptionPane.showMessageDialog(this, "File Operation failed: \r\n" + ex.getLocalizedMessage(),
                         "Error",
                         JOptionPane.ERROR_MESSAGE);
-                fw = null;
+                synchronized (fwl) {
+                    fw = null;
+                }
             }
             if (fw == null) {
                 logButton.setText("LogToFile");
