@@ -286,10 +286,10 @@ public class SingleRegisterPanel extends JPanel implements L2Interpreter {
 	private void loadBtnActionPerformed(ActionEvent e) {//GEN-FIRST:event_loadBtnActionPerformed
 		// L1Packet for L2ParamSetPacket for the load command (page 127, command 1)
 		L1Packet l1 = createCommandPacket(dev, unit, 127, 1, 0);
+		if (packetManager == null)
+			return;
 		// send packet
 		try {
-			// Unlike the read and write paths, this does not check the packet manager for null, so
-			// it throws if no manager has been set.
 			getPacketManager().sendPacket(l1);
 		} catch (IOException ex) {
 			Logger.getLogger(SingleRegisterPanel.class.getName()).log(Level.SEVERE, null, ex);
@@ -305,6 +305,8 @@ public class SingleRegisterPanel extends JPanel implements L2Interpreter {
 		// dropped.
 		int value	= ((page & 0xFF) << 8) | ((vers & 0xFF) << 0);
 		L1Packet l1 = createCommandPacket(dev, unit, 127, 2, value);
+		if (packetManager == null)
+			return;
 		// send packet
 		try {
 			getPacketManager().sendPacket(l1);
@@ -316,6 +318,8 @@ public class SingleRegisterPanel extends JPanel implements L2Interpreter {
 	private void resetBtnActionPerformed(ActionEvent e) {//GEN-FIRST:event_resetBtnActionPerformed
 		// L1Packet for L2ParamSetPacket for the reset command (page 127, command 3)
 		L1Packet l1 = createCommandPacket(dev, unit, 127, 3, 0);
+		if (packetManager == null)
+			return;
 		// send packet
 		try {
 			getPacketManager().sendPacket(l1);
