@@ -93,7 +93,7 @@ public class MultiProgressBarImpl extends MultiProgressBarAbstract  {
 		
 		int w = barBounds.width - 2;		
 		// The value is scaled to the inner width and then clipped, so the fill never passes w.
-		int val = clipWidth((int)Math.round(value*scaleValue(w, bar.smodel.getMaximum(), bar.smodel.getMinimum())), w);
+		int val = clipWidth((int)Math.round((value - bar.smodel.getMinimum())*scaleValue(w, bar.smodel.getMaximum(), bar.smodel.getMinimum())), w);
 		int valWidth = val < w ? val : w;
 					   		  		    	
 		//Paint a background drop shadow	

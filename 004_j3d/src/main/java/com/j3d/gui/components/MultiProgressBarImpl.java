@@ -119,7 +119,7 @@ public class MultiProgressBarImpl extends MultiProgressBarAbstract
     int w = barBounds.width - 2;  // 2 for xy start at 1
     // The value is scaled into pixels and clipped to w, so a value at or above the maximum fills
     // the whole bar.
-    int val = clipWidth( (int) Math.round( value * scaleValue(w, bar.smodel.getMaximum(), bar.smodel.getMinimum()) ), w );
+    int val = clipWidth( (int) Math.round( (value - bar.smodel.getMinimum()) * scaleValue(w, bar.smodel.getMaximum(), bar.smodel.getMinimum()) ), w );
     // Value width can't exceed widget width
     int valWidth = ( val < w ) ? val : w;
 
