@@ -168,7 +168,7 @@ public class MultiProgressBarSimple extends MultiProgressBarAbstract
 
         final double scaleV = scaleValue(w, bar.smodel.getMaximum(), bar.smodel.getMinimum());
 
-        final int val = clipWidth((int) Math.round(value * scaleV), w);
+        final int val = clipWidth((int) Math.round((value - bar.smodel.getMinimum()) * scaleV), w);
         // The result is capped at w again here, whatever clipWidth returns.
         final int valWidth = val < w ? val : w;
 
