@@ -1312,7 +1312,7 @@ public class RailControl extends JPanel
         boolean isAdjusting = useSlider ? slider.getValueIsAdjusting() : scrollbar.getValueIsAdjusting();
         
         // a focused spinner also counts as adjusting
-        return isAdjusting || spinner.hasFocus() || spinner.getEditor().hasFocus();
+        return isAdjusting || hasSpinnerFocus();
     }
     
     public JSpinner getSpinner()
