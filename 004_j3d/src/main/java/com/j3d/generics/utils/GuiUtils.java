@@ -59,14 +59,14 @@ public class GuiUtils {
             comp.setEnabled(false);
         }
 
-        // A new non-daemon Timer is created on every call, and its thread keeps running after the
-        // task has fired, which can keep the JVM alive.
-        Timer t = new Timer("DisableComp");
+        // A new daemon Timer is created on every call and is cancelled once its task has fired.
+        final Timer t = new Timer("DisableComp", true);
         TimerTask tt = new TimerTask() {
             public void run() {
                 for (Component comp : components) {
                     comp.setEnabled(true);
                 }
+                t.cancel();
             }
         };
         t.schedule(tt, milliseconds);
