@@ -103,6 +103,9 @@ public class GuiUtils {
 				// The ".font" suffix is added only when missing, so "JLabel" and "JLabel.font"
 				// give the same key.
 				def = UIManager.getDefaults().getFont(compPropertyName.endsWith(".font")?compPropertyName:compPropertyName.concat(".font"));
+				if (def == null) {
+					throw new IllegalStateException("no default font for " + compPropertyName);
+				}
 			} catch (Throwable t) {
 				// The fallback takes the first installed font family at 12 pt. If that also fails,
 				// null is returned.
