@@ -91,6 +91,7 @@ public class ConnectedList<T,U> extends JList implements ListModelListener{
 		//this source
 		if (source != connectedModel) {
 			source.removeListener(this);
+			valueUpdating = wasUpdating;
 			return;
 		}
 
