@@ -165,6 +165,7 @@ public class ConnectedCombobox<T,U> extends JComboBox implements ListModelListen
 		//this source
 		if (source != connectedModel) {
 			source.removeListener(this);
+			valueUpdating = wasUpdating;
 			return;
 		}
 
