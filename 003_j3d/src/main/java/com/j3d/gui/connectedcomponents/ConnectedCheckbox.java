@@ -78,13 +78,13 @@ public class ConnectedCheckbox extends JCheckBox implements ModelListener{
 			// Events from a model that is no longer connected detach this box instead of updating
 			// it.
 			source.removeListener(this);
+			valueUpdating = wasUpdating;
 			return;
 		}
 
 		if (source instanceof BoolModel) {
 			setSelected(((BoolModel)source).getValue());
 		}
-		// Always resets to false; on the early return above the flag stays raised.
 		valueUpdating = wasUpdating;
 	}
 
