@@ -137,14 +137,13 @@ public class Gui {
 	}
 
 	/**
-	 * Pulls y back above the top of the screen chosen by getScreenBoundsForWindow. The lower limit
-	 * compares y against b.height, not b.y+b.height, so it only matches the screen's real bottom
-	 * edge when b.y is 0.
+	 * Pulls y back above the top of the screen chosen by getScreenBoundsForWindow; the lower limit
+	 * is the screen's bottom edge b.y+b.height.
 	 */
 	public static int clipY(Component toCenterOn, Component comp, int y) {
         Rectangle b = getScreenBoundsForWindow(toCenterOn);
 		if (y < b.y) return b.y;
-		if (y > b.height) return b.height-comp.getHeight();
+		if (y > b.y+b.height) return b.y+b.height-comp.getHeight();
 		return y;
 	}
 
@@ -203,8 +202,8 @@ public class Gui {
         		bounds.x = (int)parentB.getCenterX()-compB.width/2;
         	}
         }
-        if (parentB.getCenterY()+compB.height/2 > screenB.height) {
-        	bounds.y = screenB.height-compB.height;
+        if (parentB.getCenterY()+compB.height/2 > screenB.y+screenB.height) {
+        	bounds.y = screenB.y+screenB.height-compB.height;
         } else {
         	if (parentB.getCenterY()-compB.height/2 < screenB.y) {
             	bounds.y = screenB.y;
