@@ -48,7 +48,16 @@ public class WizardUtils {
     /**
      * A JLabel swaps its icon for a dial; other components get an overlay indicator.
      */
-    private static void setWaiting(JComponent c, boolean b, String message) {
+    private static void setWaiting(final JComponent c, final boolean b, final String message) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    setWaiting(c, b, message);
+                }
+            });
+            return;
+        }
         if (c instanceof JLabel)
             setLabelWaiting( (JLabel) c, b, message);
         else
