@@ -426,15 +426,11 @@ public abstract class ChassisDeviceDescriptor extends DeviceDescriptor
     @Override
     public int hashCode()
     {
-        // The hash covers identity-based fields such as bladeComp and capLock, so it is not
-        // consistent with equals. Two equal chassis usually hash differently, and the hash changes
-        // as blades or capabilities change.
+        // The hash comes from the serial number, which equals compares ignoring case, so equal
+        // chassis hash alike and the hash stays as blades or capabilities change.
         int hash = 7;
 
-        hash = 31 * hash + (bladeComp != null ? bladeComp.hashCode() : 0);
-        hash = 31 * hash + (blades != null ? blades.hashCode() : 0);
-        hash = 31 * hash + (capLock != null ? capLock.hashCode() : 0);
-        hash = 31 * hash + (capabilities != null ? capabilities.hashCode() : 0);
+        hash = 31 * hash + getChassisSnr().toLowerCase().hashCode();
 
         return hash;
     }
