@@ -1,0 +1,22 @@
+package com.j3d.comm.betty.browser;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import com.j3d.generics.utils.logger.NullLogger;
+import java.net.InetAddress;
+import org.junit.jupiter.api.Test;
+
+/** The daisy chain behind a device, read from the extras that the device sends. */
+class BettyDeviceDescriptorTest {
+
+    @Test
+    void chainOfDescriptorMadeFromAddressIsIdentified() throws Exception {
+        TeeBeeTwoDeviceDescriptor sip = new TeeBeeTwoDeviceDescriptor(new NullLogger(), InetAddress.getByName("127.0.12.2"), "sip");
+        sip.setBettyExtra("daisyChain", "2.1");
+        sip.setBettyExtra("daisy2.1", "NSP;S00001;V1.0.0;K2;M1;");
+
+        sip.identifyDaisyDevices();
+
+        assertFalse(sip.getDaisyChain(0).findDevice(2).isGhost());
+    }
+}
