@@ -442,9 +442,9 @@ public class CmdPortCommunicator extends CmdPortAbstract<CmdPortConfigCommunicat
 								+ connector.getPort() + ex.getMessage());
 					} catch (IOException ex) {
 						System.err.println("IOException in CmdPortThreadReceiver @ port " + connector.getPort());
-						// An IO error stops the receiver loop. Parse errors only increase the
-						// counter.
-						disconnecting.set(true);
+						// An IO error stops the receiver and transmitter loops. Parse errors only
+						// increase the counter.
+						CmdPortCommunicator.this.quit();
 
 					} finally {
 						// back off for a while after too many parse errors
