@@ -310,7 +310,9 @@ public class CmdPortBrowser extends GenericObservable<CmdPortBrowser.CmdPortBrow
 									sleep(netsused);
 									continue;
 								}
-								state.set(BrowserState.Running);
+								BrowserState prevState = state.get();
+								if (prevState == BrowserState.Quitting || !state.compareAndSet(prevState, BrowserState.Running))
+									continue;
 								setChanged();
 								notifyObservers(CmdPortBrowserUpdate.Connected);
 								break;
