@@ -135,7 +135,7 @@ public enum CmdPortCmdType implements CmdType {
             CmdPortResponses.LockTransferSuccess, CmdPortResponses.LockTransferRefused, 
             CmdPortResponses.Error
     }), OrderPriority.PrioNormal), 
-    LockDisallowBorrow("lock disallow borrow  ", new PossibleResponses<>(new CmdPortResponses[] {
+    LockDisallowBorrow("lock disallow borrow ", new PossibleResponses<>(new CmdPortResponses[] {
             CmdPortResponses.LockDisallow, CmdPortResponses.Error
     }), OrderPriority.PrioNormal), 
     LockDisallowTransfer("lock disallow transfer ", new PossibleResponses<>(new CmdPortResponses[] {
