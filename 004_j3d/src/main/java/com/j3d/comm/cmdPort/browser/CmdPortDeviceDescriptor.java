@@ -15,6 +15,7 @@ import com.j3d.generics.utils.logger.TextLogger;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.net.InetAddress;
+import java.util.Objects;
 
 /**
  * Describes one device found on the command port. It orders by IPv4 address and then by its
@@ -188,6 +189,9 @@ public class CmdPortDeviceDescriptor extends DeviceDescriptor implements Compara
         }
         int tmp = IpAddressComparators.Inet4AddressComparator.compare( ip, o.ip );
         if ( 0 == tmp ) {
+            if ( info == null || o.info == null ) {
+                return info == o.info ? 0 : ( info == null ? 1 : -1 );
+            }
             return info.compareTo( o.info );
         } else {
             return tmp;
@@ -208,7 +212,7 @@ public class CmdPortDeviceDescriptor extends DeviceDescriptor implements Compara
         if ( o instanceof CmdPortDeviceDescriptor ) {
             CmdPortDeviceDescriptor tmp = (CmdPortDeviceDescriptor) o;
             // Equal only when the ordering key matches and the infos are also equal.
-            if ( this.compareTo( tmp ) == 0 && info.equals( tmp.info ) ) {
+            if ( this.compareTo( tmp ) == 0 && Objects.equals( info, tmp.info ) ) {
                 return true;
             } else {
                 return false;
