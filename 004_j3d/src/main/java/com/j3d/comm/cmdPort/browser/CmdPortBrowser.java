@@ -98,6 +98,7 @@ public class CmdPortBrowser extends GenericObservable<CmdPortBrowser.CmdPortBrow
   private DatagramSocket socketIManInfo;
   /** The receive buffer bytes */
   private byte[] recvbufBrowser = new byte[BufferSize];
+  private final Object sweepLock = new Object();
   /** The receive buffer bytes */
   private byte[] recvbufIManInfo = new byte[BufferSize];
   
@@ -509,7 +510,9 @@ public class CmdPortBrowser extends GenericObservable<CmdPortBrowser.CmdPortBrow
                   switch(CmdPortBrowser.this.state.get())
                   {
                   case Running:
-                      netsused=CmdPortBrowser.this.update();
+                      synchronized (CmdPortBrowser.this.sweepLock) {
+                          netsused=CmdPortBrowser.this.update();
+                      }
                       break;
                   case Paused:
                       CmdPortBrowser.this.setChanged();
@@ -782,7 +785,9 @@ public class CmdPortBrowser extends GenericObservable<CmdPortBrowser.CmdPortBrow
       }
       // This runs on the calling thread, for example from NetInterfaceFinder's notification. It
       // blocks for at least one Timeout per interface.
-      update();
+      synchronized (sweepLock) {
+        update();
+      }
 
       if (newSocket) {
         closeSocketBrowser();
