@@ -30,6 +30,7 @@ public class CmdPortCommunicator extends CmdPortAbstract<CmdPortConfigCommunicat
     private CmdPortParser<CmdPortCmdType> parser;
     private CmdPortUpdateMapSynced valueMap;
     private CmdPortWatchMapSynced watchMap;
+    private volatile boolean pauseRequested;
 
     public CmdPortCommunicator(CmdPortConfigCommunicator config) {
         init(config);
@@ -256,13 +257,20 @@ public class CmdPortCommunicator extends CmdPortAbstract<CmdPortConfigCommunicat
      * Pauses the output (transmitter) thread.
      */
     private void pauseOutput() { // TRANSMITTER PAUSE
-        // This blocks the calling thread, not outputT itself, until something calls notify on
-        // outputT. An interrupt ends the wait silently.
-        if (outputT != null && outputT.isAlive() && Thread.State.WAITING != outputT.getState()) {
-            synchronized (outputT) {
+        // outputT waits on its own monitor at the top of its loop while a pause is requested.
+        if (outputT != null) {
+            pauseRequested = true;
+        }
+    }
+
+    private void waitWhilePaused(Thread t) {
+        synchronized (t) {
+            while (pauseRequested && !disconnecting.get()) {
                 try {
-                    outputT.wait();
+                    t.wait();
                 } catch (InterruptedException ex) {
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
@@ -291,13 +299,8 @@ public class CmdPortCommunicator extends CmdPortAbstract<CmdPortConfigCommunicat
      * Pauses the input (receiver) thread.
      */
     private void pauseInput() { // RECEIVER PAUSE
-        if (inputT != null && inputT.isAlive() && Thread.State.WAITING != inputT.getState()) {
-            synchronized (inputT) {
-                try {
-                    inputT.wait();
-                } catch (InterruptedException ex) {
-                }
-            }
+        if (inputT != null) {
+            pauseRequested = true;
         }
     }
 
@@ -323,6 +326,7 @@ public class CmdPortCommunicator extends CmdPortAbstract<CmdPortConfigCommunicat
     }
 
     private void start() { // FULL START
+        pauseRequested = false;
         // Threads that were quit cannot be started again, so fresh ones are created.
         if (disconnecting.compareAndSet(true, false)) {
             initThreads();
@@ -362,8 +366,6 @@ public class CmdPortCommunicator extends CmdPortAbstract<CmdPortConfigCommunicat
                     break;
                 case DISCONNECTING:
                     System.out.println("Disconnecting CmdPortConnection " + connector.getTarget());
-                    // This runs on the thread that delivered the event and can block it until the
-                    // matching notify happens.
                     pause();
                     break;
                 default:
@@ -389,7 +391,8 @@ public class CmdPortCommunicator extends CmdPortAbstract<CmdPortConfigCommunicat
             // The loop ends only when disconnecting is set or the connector is null. An
             // IOException alone keeps the transmitter looping.
             while (connector != null && !disconnecting.get()) {
-                if (cmdQ != null) {
+                waitWhilePaused(this);
+                if (cmdQ != null && !disconnecting.get()) {
                     try {
                         // take blocks until an order arrives. Only an interrupt wakes it when the
                         // queue is empty.
@@ -441,7 +444,8 @@ public class CmdPortCommunicator extends CmdPortAbstract<CmdPortConfigCommunicat
         public void run() {
             int errorCount = 0;
             while (connector != null && !disconnecting.get()) {
-                if (parser != null) {
+                waitWhilePaused(this);
+                if (parser != null && !disconnecting.get()) {
                     try {
                         // receiveCmd is expected to block until data arrives. An IOException from
                         // it ends the receiver for good.
