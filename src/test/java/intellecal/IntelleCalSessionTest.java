@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.j3d.comm.cmdPort.CmdPortHandlerIntelleCal;
 import com.j3d.comm.cmdPort.browser.CmdPortDeviceDescriptor;
 import com.j3d.comm.cmdPort.defs.CmdPortCmdType;
+import com.j3d.generics.utils.NotifyingHashMap;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -50,6 +52,38 @@ class IntelleCalSessionTest {
             assertEquals("error parameter: nosuchkey", errors.poll(5, TimeUnit.SECONDS));
         } finally {
             info.quit();
+            standIn.close();
+        }
+    }
+
+    @Test
+    void calPortAnswersAgainAfterTheLinkIsRestored() throws Exception {
+        Properties p = new Properties();
+        try (InputStream in = new FileInputStream("stubs/intellecal/intellecal.properties")) {
+            p.load(in);
+        }
+        InetAddress lo = InetAddress.getLoopbackAddress();
+        int calPort;
+        try (ServerSocket s = new ServerSocket(0, 1, lo)) {
+            calPort = s.getLocalPort();
+        }
+        IntelleCalStandIn standIn = new IntelleCalStandIn(lo, p, -1, 0, calPort, 0);
+        CmdPortDeviceDescriptor manager = new CmdPortDeviceDescriptor(null, lo, "test", 0, -1);
+        manager.getValueMap().put("cal/port", String.valueOf(calPort));
+        CmdPortHandlerIntelleCal cal = new CmdPortHandlerIntelleCal(NotifyingHashMap.NotificationType.PropertyChange, manager);
+        try {
+            cal.start();
+            waitFor(cal::isConnected);
+            // the IntelleCal server restarts: the link drops and the connector connects again
+            standIn.close();
+            waitFor(() -> !cal.isConnected());
+            standIn = new IntelleCalStandIn(lo, p, -1, 0, calPort, 0);
+            waitFor(cal::isConnected);
+            cal.getValueMap().put("intellecalstate", "");
+            cal.send(CmdPortCmdType.Get, "intellecalState", "");
+            waitFor(() -> !cal.getValueMap().getStringVal("intellecalstate", "").isEmpty());
+        } finally {
+            cal.quit();
             standIn.close();
         }
     }
