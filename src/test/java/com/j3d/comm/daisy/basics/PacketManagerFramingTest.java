@@ -110,4 +110,29 @@ class PacketManagerFramingTest {
             pm.disconnect(true);
         }
     }
+
+    @Test
+    void packetsStillArriveAfterTheInterfaceIsReplacedWhileConnected() throws Exception {
+        QueueIO first = new QueueIO();
+        QueueIO second = new QueueIO();
+        PacketManager pm = new PacketManager(first);
+        BlockingQueue<L1Packet> received = new LinkedBlockingQueue<>();
+        pm.subscriptionMemory.subscribe(new L2Interpreter() {
+            @Override
+            public void incomingPacket(L1Packet packet) {
+                received.add(packet);
+            }
+        }, L2ParamGetPacket.class);
+
+        first.push(new byte[] { 0x00 });
+        second.push(new byte[] { 0x00 });
+        pm.connect(PacketManager.OperationModeEnum.DAISY_MODE);
+        try {
+            pm.setJ3dio(second);
+            second.push(pgetFrame(1, 0x10));
+            assertNotNull(received.poll(5, TimeUnit.SECONDS), "nothing received on the new interface");
+        } finally {
+            pm.disconnect(true);
+        }
+    }
 }
