@@ -428,7 +428,9 @@ public class PacketManager implements PropertyChangeListener {
         if (!this.byteReady()) {
             try {
                 synchronized (ioReader.recvbuf) {
-                    ioReader.recvbuf.wait(timeoutInMs);
+                    if (ioReader.recvcount == 0) {
+                        ioReader.recvbuf.wait(timeoutInMs);
+                    }
                 }
             } catch (InterruptedException ex) {
                 System.err.println("[PacketManager.getByte] DEBUG: got notified");
