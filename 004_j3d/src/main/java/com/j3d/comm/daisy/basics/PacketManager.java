@@ -316,10 +316,10 @@ public class PacketManager implements PropertyChangeListener {
 	 * @return if true --> new byte has been received 
 	 */
 	public boolean byteReady() {
-		if (this.mode != OperationModeEnum.RAW_MODE) {return false;}
+		if (this.mode != OperationModeEnum.RAW_MODE || ioReader == null) {return false;}
 		
 		// The receive buffer's own monitor guards recvbuf and recvcount, shared with the reader
-		// thread; ioReader is null before connect.
+		// thread.
 		synchronized (ioReader.recvbuf) {
 			return (ioReader.recvcount > 0);
 		}
@@ -367,7 +367,7 @@ public class PacketManager implements PropertyChangeListener {
 	 * Clear the receive buffer of the interface
 	 */
 	public synchronized void clearReceiveBuffer() {
-		if (this.mode != OperationModeEnum.RAW_MODE) {return;}
+		if (this.mode != OperationModeEnum.RAW_MODE || ioReader == null) {return;}
 		
 		synchronized (ioReader.recvbuf) {
 			ioReader.recvbuf.clear();
@@ -758,8 +758,8 @@ public class PacketManager implements PropertyChangeListener {
 						try {
 							synchronized (this) {
 								// After a receive error the reader sleeps until the check task
-								// reconnects or disconnect interrupts the thread.
-								this.wait();
+								// reconnects, disconnect interrupts the thread or CN_DELAY passes.
+								this.wait(CN_DELAY);
 							}
 						} catch (InterruptedException ex1) { /* ignore */ }
 				}
