@@ -25,11 +25,10 @@ public enum MotorEnum {
     DIRECT_ZOOM_RIGHT("Direct RZ", 10),
     DIRECT_ZOOM_LEFT("Direct LZ", 11),
     /**
-     * This shares "Direct RI" with DIRECT_IRIS_RIGHT, so fromName("Direct RI") returns
-     * DIRECT_IRIS_RIGHT.
+     * Each motor has its own display name, so fromName resolves every motor by its name.
      */
-    DIRECT_INTERAXIAL_RIGHT("Direct RI", 12),
-    DIRECT_INTERAXIAL_LEFT("Direct LI", 13),
+    DIRECT_INTERAXIAL_RIGHT("Direct RIA", 12),
+    DIRECT_INTERAXIAL_LEFT("Direct LIA", 13),
     DIRECT_CONVERGENCE_RIGHT("Direct RC", 14),
     DIRECT_CONVERGENCE_LEFT("Direct LC", 15),
     DIRECT_HEIGHT_PITCH_FRONT_RIGHT("Direct HPFR", 16),
