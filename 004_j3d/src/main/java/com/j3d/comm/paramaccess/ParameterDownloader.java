@@ -32,6 +32,9 @@ public class ParameterDownloader extends ParameterTransfer implements L2Interpre
     /** True, if the downloader is currently waiting for a response from a device. */
     private boolean expectingPacket;
 
+    /** The get packet that is waiting for its response. */
+    private L2ParamGetPacket request;
+
     /** True while a download transfer is taking place. */
     private boolean downloading;
     
@@ -273,6 +276,7 @@ public class ParameterDownloader extends ParameterTransfer implements L2Interpre
             throws IOException {
         //send it
         int retry = RETRY_COUNT;
+        request = (L2ParamGetPacket) l1packet.payload;
         // This flag is set before the first send, so a response that arrives early still clears
         // it.
         expectingPacket = true;
@@ -310,9 +314,10 @@ public class ParameterDownloader extends ParameterTransfer implements L2Interpre
         if (l1packet.payload instanceof L2ParamResponsePacket) {
             L2ParamResponsePacket l2packet =
                                       (L2ParamResponsePacket)l1packet.payload;
-            // Responses are taken only while a request is pending, and only when they come from
-            // the target's own address and page. Replies from other devices or pages are ignored.
+            // Responses are taken only while a request is pending, only for its first register, and
+            // only when they come from the target's own address and page. Other replies are ignored.
             if (expectingPacket &&
+                request.getAddress(0) == l2packet.getAddress(0) &&
                 getTarget()!=null &&
                 l2packet.getPage() == getTarget().getPage() &&
                 l1packet.senderAddress.equals(getTarget().getAddress())) {
