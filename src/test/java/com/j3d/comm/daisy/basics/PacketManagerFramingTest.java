@@ -71,10 +71,8 @@ class PacketManagerFramingTest {
         return l1.synthesize();
     }
 
-    @Test
-    void pgetFrameIsParsedBackAndBadChecksumIsDropped() throws Exception {
-        QueueIO io = new QueueIO();
-        PacketManager pm = new PacketManager(io);
+    /** The PGET packets that the manager hands on, in the order they arrive. */
+    private static BlockingQueue<L1Packet> receivedPgets(PacketManager pm) {
         BlockingQueue<L1Packet> received = new LinkedBlockingQueue<>();
         pm.subscriptionMemory.subscribe(new L2Interpreter() {
             @Override
@@ -82,6 +80,14 @@ class PacketManagerFramingTest {
                 received.add(packet);
             }
         }, L2ParamGetPacket.class);
+        return received;
+    }
+
+    @Test
+    void pgetFrameIsParsedBackAndBadChecksumIsDropped() throws Exception {
+        QueueIO io = new QueueIO();
+        PacketManager pm = new PacketManager(io);
+        BlockingQueue<L1Packet> received = receivedPgets(pm);
 
         // A stray byte first: connect() returns once something was read, and the reader has to
         // skip it to find the start byte.
@@ -116,13 +122,7 @@ class PacketManagerFramingTest {
         QueueIO first = new QueueIO();
         QueueIO second = new QueueIO();
         PacketManager pm = new PacketManager(first);
-        BlockingQueue<L1Packet> received = new LinkedBlockingQueue<>();
-        pm.subscriptionMemory.subscribe(new L2Interpreter() {
-            @Override
-            public void incomingPacket(L1Packet packet) {
-                received.add(packet);
-            }
-        }, L2ParamGetPacket.class);
+        BlockingQueue<L1Packet> received = receivedPgets(pm);
 
         first.push(new byte[] { 0x00 });
         second.push(new byte[] { 0x00 });
