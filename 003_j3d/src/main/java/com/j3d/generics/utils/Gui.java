@@ -137,20 +137,19 @@ public class Gui {
 	}
 
 	/**
-	 * Pulls y back above the top of the screen chosen by getScreenBoundsForWindow. The lower limit
-	 * compares y against b.height, not b.y+b.height, so it only matches the screen's real bottom
-	 * edge when b.y is 0.
+	 * Pulls y back above the top of the screen chosen by getScreenBoundsForWindow; the lower limit
+	 * is the screen's bottom edge b.y+b.height.
 	 */
 	public static int clipY(Component toCenterOn, Component comp, int y) {
         Rectangle b = getScreenBoundsForWindow(toCenterOn);
 		if (y < b.y) return b.y;
-		if (y > b.height) return b.height-comp.getHeight();
+		if (y > b.y+b.height) return b.y+b.height-comp.getHeight();
 		return y;
 	}
 
 	/**
-	 * With a screen at negative x only the left edge is clipped; otherwise only the right limit
-	 * b.width is checked, which is the real right edge only when b.x is 0.
+	 * With a screen at negative x only the left edge is clipped; otherwise only the right edge
+	 * b.x+b.width is checked.
 	 */
 	public static int clipX(Component toCenterOn, Component comp, int x) {
         Rectangle b = getScreenBoundsForWindow(toCenterOn);
@@ -159,7 +158,7 @@ public class Gui {
 				return b.x;
 			return x;
 		}
-		if (x > b.width) return b.width-comp.getWidth();
+		if (x > b.x+b.width) return b.x+b.width-comp.getWidth();
 		return x;
 	}
 
@@ -191,11 +190,11 @@ public class Gui {
         	if (parentB.x < 0) parentB.x = screenB.width+parentB.x;
         }
         
-        // Clamps so the dialog stays on screen: if its right half would pass the screen width it
-        // is placed flush with the right edge, and if its left half would pass the left edge it
+        // Clamps so the dialog stays on screen: if its right half would pass the screen's right
+        // edge it is placed flush with that edge, and if its left half would pass the left edge it
         // starts at that edge.
-        if (parentB.getCenterX()+compB.width/2 > screenB.width) {
-        	bounds.x = screenB.width-compB.width;
+        if (parentB.getCenterX()+compB.width/2 > screenB.x+screenB.width) {
+        	bounds.x = screenB.x+screenB.width-compB.width;
         } else {
         	if (parentB.getCenterX()-compB.width/2 < screenB.x) {
             	bounds.x = screenB.x;
@@ -203,8 +202,8 @@ public class Gui {
         		bounds.x = (int)parentB.getCenterX()-compB.width/2;
         	}
         }
-        if (parentB.getCenterY()+compB.height/2 > screenB.height) {
-        	bounds.y = screenB.height-compB.height;
+        if (parentB.getCenterY()+compB.height/2 > screenB.y+screenB.height) {
+        	bounds.y = screenB.y+screenB.height-compB.height;
         } else {
         	if (parentB.getCenterY()-compB.height/2 < screenB.y) {
             	bounds.y = screenB.y;

@@ -45,14 +45,15 @@ public class GuiUtils {
 			long milliseconds) {
 		for (Component comp : components)
 			comp.setEnabled(false);
-		// A new Timer, with its own non-daemon thread, is made on every call and is never
-		// cancelled. Re-enabling runs on that timer thread, not the Swing event thread.
-		Timer t = new Timer("DisableComp");
+		// A new Timer, with its own daemon thread, is made on every call and is cancelled
+		// once its task has run. Re-enabling runs on that timer thread, not the Swing event thread.
+		final Timer t = new Timer("DisableComp", true);
 		TimerTask tt = new TimerTask() {
 			@Override
 			public void run() {
 				for (Component comp : components)
 					comp.setEnabled(true);
+				t.cancel();
 			}
 		};
 		t.schedule(tt, milliseconds);
@@ -102,6 +103,9 @@ public class GuiUtils {
 				// The ".font" suffix is added only when missing, so "JLabel" and "JLabel.font"
 				// give the same key.
 				def = UIManager.getDefaults().getFont(compPropertyName.endsWith(".font")?compPropertyName:compPropertyName.concat(".font"));
+				if (def == null) {
+					throw new IllegalStateException("no default font for " + compPropertyName);
+				}
 			} catch (Throwable t) {
 				// The fallback takes the first installed font family at 12 pt. If that also fails,
 				// null is returned.

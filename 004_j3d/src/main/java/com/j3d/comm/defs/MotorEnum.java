@@ -25,11 +25,10 @@ public enum MotorEnum {
     DIRECT_ZOOM_RIGHT("Direct RZ", 10),
     DIRECT_ZOOM_LEFT("Direct LZ", 11),
     /**
-     * This shares "Direct RI" with DIRECT_IRIS_RIGHT, so fromName("Direct RI") returns
-     * DIRECT_IRIS_RIGHT.
+     * Each motor has its own display name, so fromName resolves every motor by its name.
      */
-    DIRECT_INTERAXIAL_RIGHT("Direct RI", 12),
-    DIRECT_INTERAXIAL_LEFT("Direct LI", 13),
+    DIRECT_INTERAXIAL_RIGHT("Direct RIA", 12),
+    DIRECT_INTERAXIAL_LEFT("Direct LIA", 13),
     DIRECT_CONVERGENCE_RIGHT("Direct RC", 14),
     DIRECT_CONVERGENCE_LEFT("Direct LC", 15),
     DIRECT_HEIGHT_PITCH_FRONT_RIGHT("Direct HPFR", 16),
@@ -51,7 +50,7 @@ public enum MotorEnum {
     TWEAK_HEIGHT_PITCH_FRONT_RIGHT("Tweak HPFR", 30),
     TWEAK_HEIGHT_PITCH_FRONT_LEFT("Tweak HPFL", 31),
     TWEAK_HEIGHT_PITCH_REAR_RIGHT("Tweak HPRR", 32),
-    TWEAK_HEIGHT_PITCH_REAR_LEFT("Tweak HPRR", 33),
+    TWEAK_HEIGHT_PITCH_REAR_LEFT("Tweak HPRL", 33),
 
     /**
      * UNKNOWN must stay last, because getIdMax reads the second-to-last constant (33).

@@ -74,15 +74,19 @@ public class IniFileWriter {
 					pw.newLine();
 					pw.newLine();
 					for(String dataKey : data.get(section).keySet()){						
-						// Values containing '=' will not read back as the same key and value.
 						pw.write(dataKey+"="+data.get(section).get(dataKey));
 						pw.newLine();
 					}
 					pw.newLine();
 				}
+				pw.flush();
 				
 			}catch(Exception e){
 				System.err.println("Error while trying to write to " + file.getName() + "." + "\nCause: " + String.valueOf(e.getCause()) + "\nMessage: " +e.getMessage());
+				if(e instanceof IOException){
+					throw (IOException) e;
+				}
+				throw new IOException(e);
 			
 			}finally{				
 				try{

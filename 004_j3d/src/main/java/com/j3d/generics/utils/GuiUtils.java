@@ -59,14 +59,14 @@ public class GuiUtils {
             comp.setEnabled(false);
         }
 
-        // A new non-daemon Timer is created on every call, and its thread keeps running after the
-        // task has fired, which can keep the JVM alive.
-        Timer t = new Timer("DisableComp");
+        // A new daemon Timer is created on every call and is cancelled once its task has fired.
+        final Timer t = new Timer("DisableComp", true);
         TimerTask tt = new TimerTask() {
             public void run() {
                 for (Component comp : components) {
                     comp.setEnabled(true);
                 }
+                t.cancel();
             }
         };
         t.schedule(tt, milliseconds);
@@ -135,6 +135,9 @@ public class GuiUtils {
             try {
                 def = (Font) UIManager.getDefaults().getFont(compPropertyName.endsWith(".font") ?
                         compPropertyName : compPropertyName.concat(".font"));
+                if (def == null) {
+                    throw new IllegalStateException("no default font for " + compPropertyName);
+                }
             } catch (Throwable t) {
                 // couldn't get the font by the property-string
                 // try guess a working font

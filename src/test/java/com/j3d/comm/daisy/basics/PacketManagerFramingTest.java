@@ -71,10 +71,8 @@ class PacketManagerFramingTest {
         return l1.synthesize();
     }
 
-    @Test
-    void pgetFrameIsParsedBackAndBadChecksumIsDropped() throws Exception {
-        QueueIO io = new QueueIO();
-        PacketManager pm = new PacketManager(io);
+    /** The PGET packets that the manager hands on, in the order they arrive. */
+    private static BlockingQueue<L1Packet> receivedPgets(PacketManager pm) {
         BlockingQueue<L1Packet> received = new LinkedBlockingQueue<>();
         pm.subscriptionMemory.subscribe(new L2Interpreter() {
             @Override
@@ -82,6 +80,14 @@ class PacketManagerFramingTest {
                 received.add(packet);
             }
         }, L2ParamGetPacket.class);
+        return received;
+    }
+
+    @Test
+    void pgetFrameIsParsedBackAndBadChecksumIsDropped() throws Exception {
+        QueueIO io = new QueueIO();
+        PacketManager pm = new PacketManager(io);
+        BlockingQueue<L1Packet> received = receivedPgets(pm);
 
         // A stray byte first: connect() returns once something was read, and the reader has to
         // skip it to find the start byte.
@@ -106,6 +112,25 @@ class PacketManagerFramingTest {
             assertEquals(DaisyAddress.motorControlSPCAddress(), got.receiverAddress);
             assertEquals(DaisyAddress.pcAddress(), got.senderAddress);
             assertNull(received.poll(300, TimeUnit.MILLISECONDS), "frame with wrong checksum delivered");
+        } finally {
+            pm.disconnect(true);
+        }
+    }
+
+    @Test
+    void packetsStillArriveAfterTheInterfaceIsReplacedWhileConnected() throws Exception {
+        QueueIO first = new QueueIO();
+        QueueIO second = new QueueIO();
+        PacketManager pm = new PacketManager(first);
+        BlockingQueue<L1Packet> received = receivedPgets(pm);
+
+        first.push(new byte[] { 0x00 });
+        second.push(new byte[] { 0x00 });
+        pm.connect(PacketManager.OperationModeEnum.DAISY_MODE);
+        try {
+            pm.setJ3dio(second);
+            second.push(pgetFrame(1, 0x10));
+            assertNotNull(received.poll(5, TimeUnit.SECONDS), "nothing received on the new interface");
         } finally {
             pm.disconnect(true);
         }

@@ -98,6 +98,7 @@ public class CmdPortBrowser extends GenericObservable<CmdPortBrowser.CmdPortBrow
   private DatagramSocket socketIManInfo;
   /** The receive buffer bytes */
   private byte[] recvbufBrowser = new byte[BufferSize];
+  private final Object sweepLock = new Object();
   /** The receive buffer bytes */
   private byte[] recvbufIManInfo = new byte[BufferSize];
   
@@ -492,9 +493,13 @@ public class CmdPortBrowser extends GenericObservable<CmdPortBrowser.CmdPortBrow
                           CmdPortBrowser.this.sleep(netsused);
                           continue main_loop;
                       }
-                      // A successful open always switches the browser to Running, even after
-                      // pause() was called before.
-                      CmdPortBrowser.this.state.set(BrowserState.Running);
+                      // A successful open switches the browser to Running, even after
+                      // pause() was called before, but never out of Quitting.
+                      BrowserState prevState = CmdPortBrowser.this.state.get();
+                      if (prevState == BrowserState.Quitting || !CmdPortBrowser.this.state.compareAndSet(prevState, BrowserState.Running))
+                      {
+                          continue main_loop;
+                      }
                       CmdPortBrowser.this.setChanged();
                       CmdPortBrowser.this.notifyObservers(CmdPortBrowserUpdate.Connected);
                       break;
@@ -505,7 +510,9 @@ public class CmdPortBrowser extends GenericObservable<CmdPortBrowser.CmdPortBrow
                   switch(CmdPortBrowser.this.state.get())
                   {
                   case Running:
-                      netsused=CmdPortBrowser.this.update();
+                      synchronized (CmdPortBrowser.this.sweepLock) {
+                          netsused=CmdPortBrowser.this.update();
+                      }
                       break;
                   case Paused:
                       CmdPortBrowser.this.setChanged();
@@ -513,7 +520,9 @@ public class CmdPortBrowser extends GenericObservable<CmdPortBrowser.CmdPortBrow
                       synchronized (CmdPortBrowser.this.browser) {
                           // Waits on the thread object. Both start() and quit() notify this same
                           // monitor to wake the thread.
-                          CmdPortBrowser.this.browser.wait();
+                          while (CmdPortBrowser.this.state.get() == BrowserState.Paused) {
+                              CmdPortBrowser.this.browser.wait();
+                          }
                       }
                       break;
                   default: break;
@@ -776,7 +785,9 @@ public class CmdPortBrowser extends GenericObservable<CmdPortBrowser.CmdPortBrow
       }
       // This runs on the calling thread, for example from NetInterfaceFinder's notification. It
       // blocks for at least one Timeout per interface.
-      update();
+      synchronized (sweepLock) {
+        update();
+      }
 
       if (newSocket) {
         closeSocketBrowser();
