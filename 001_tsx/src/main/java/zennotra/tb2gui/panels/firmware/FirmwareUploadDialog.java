@@ -151,27 +151,13 @@ public class FirmwareUploadDialog extends javax.swing.JDialog implements java.ut
 		}
 	}
 	
-	private int oldUploadState = 0;
-
 	public void update(Observable o, Object arg) {
 		// Notifications from uploads that setFUPPanel did not register are ignored.
 		if (fup2.getFirmwareUpload().containsKey(o)) {
 			FirmwareUploadToUnit fu = (FirmwareUploadToUnit) o;
-			int newUploadState = fu.getUploadState();
-			// oldUploadState is shared across all observed uploads; the button state is derived
-			// from the states of all units, so closing stays blocked while any unit is busy.
-			if (oldUploadState != newUploadState) {
-				oldUploadState = newUploadState;
-			}
-			setBtnState(newUploadState);
-			if (arg instanceof Integer) {
-				int argValue = ((Integer) arg).intValue();
-				// An argument of 0 while the state is 2 reapplies the button state even when the
-				// state has not changed, so closing is enabled again.
-				if (argValue == 0 && fu.getUploadState() == 2) {
-					setBtnState(fu.getUploadState());
-				}
-			}
+			// The button state is derived from the states of all units on every notification,
+			// so closing stays blocked while any unit is busy.
+			setBtnState(fu.getUploadState());
 		} // else notification from an Observable that is not one of the panel's uploads
 	} // update(Observable,Object)
 
