@@ -2,9 +2,9 @@ package zennotra.tb2gui.panels.firmware;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static panels.ParamGetSetDebugToolPanelTest.button;
+import static panels.ParamGetSetDebugToolPanelTest.find;
 
 import com.j3d.firmware.update.FirmwareUploadToUnit;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,9 +20,7 @@ class FirmwareUploadDialogTest {
     void closeStaysBlockedWhileAnotherUnitStillUploads() throws Exception {
         FirmwareUploadDialog dialog = new FirmwareUploadDialog(new JFrame(), false);
         dialog.setFUPPanel(new Vector<>(List.of("127.0.22.7", "127.0.22.8")));
-        Field panelField = FirmwareUploadDialog.class.getDeclaredField("fup2");
-        panelField.setAccessible(true);
-        FirmwareUploadPanel panel = (FirmwareUploadPanel) panelField.get(dialog);
+        FirmwareUploadPanel panel = find(dialog, FirmwareUploadPanel.class);
         List<FirmwareUploadToUnit> uploads = new ArrayList<>(panel.getFirmwareUpload().keySet());
         Method state = FirmwareUploadToUnit.class.getDeclaredMethod("setUploadState", int.class);
         state.setAccessible(true);
