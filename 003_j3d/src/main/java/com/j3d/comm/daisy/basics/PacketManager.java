@@ -425,16 +425,14 @@ public class PacketManager implements PropertyChangeListener {
             return -1;
         }
 
-        if (!this.byteReady()) {
-            try {
-                synchronized (ioReader.recvbuf) {
-                    if (ioReader.recvcount == 0) {
-                        ioReader.recvbuf.wait(timeoutInMs);
-                    }
+        try {
+            synchronized (ioReader.recvbuf) {
+                if (ioReader.recvcount == 0) {
+                    ioReader.recvbuf.wait(timeoutInMs);
                 }
-            } catch (InterruptedException ex) {
-                System.err.println("[PacketManager.getByte] DEBUG: got notified");
             }
+        } catch (InterruptedException ex) {
+            System.err.println("[PacketManager.getByte] DEBUG: got notified");
         }
 
         if (this.byteReady()) {

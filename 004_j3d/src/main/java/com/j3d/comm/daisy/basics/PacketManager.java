@@ -336,18 +336,16 @@ public class PacketManager implements PropertyChangeListener {
 		if (ioReader == null) { return -1;}
 		
 		// if no byte received -> wait for it
-		if (!this.byteReady()) {
-			try {
-				synchronized (ioReader.recvbuf) {
-					// A timeout of 0 waits until the reader notifies, which it does only in
-					// RAW_MODE after adding data.
-					if (ioReader.recvcount == 0)
-						ioReader.recvbuf.wait(timeout);
-				}
-			} catch (InterruptedException ex) {
-				System.err.println("[PacketManager.getByte] DEBUG: got notified");
-			} 
-		}
+		try {
+			synchronized (ioReader.recvbuf) {
+				// A timeout of 0 waits until the reader notifies, which it does only in
+				// RAW_MODE after adding data.
+				if (ioReader.recvcount == 0)
+					ioReader.recvbuf.wait(timeout);
+			}
+		} catch (InterruptedException ex) {
+			System.err.println("[PacketManager.getByte] DEBUG: got notified");
+		} 
 		
 		// if a byte has been received after waiting -> return it
 		if (this.byteReady()) {
