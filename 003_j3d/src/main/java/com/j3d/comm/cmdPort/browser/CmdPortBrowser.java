@@ -159,13 +159,16 @@ public class CmdPortBrowser extends GenericObservable<CmdPortBrowser.CmdPortBrow
 	}
 
 	private int update() throws SocketException, SocketTimeoutException {
-		int netsUsed = 0;
-		for (NetInfo net: netInterfaces.values()) {
-			net.sipCount = prepareToTransmit(net);
-			netsUsed += 1;
-	        }
-		cleanList();
-		return netsUsed;
+		// One sweep at a time: the browser thread and a sweep after an interface change share it.
+		synchronized (sweepLock) {
+			int netsUsed = 0;
+			for (NetInfo net: netInterfaces.values()) {
+				net.sipCount = prepareToTransmit(net);
+				netsUsed += 1;
+		        }
+			cleanList();
+			return netsUsed;
+		}
 	}
 
 	private int prepareToTransmit(NetInfo net) throws SocketException, SocketTimeoutException {
@@ -319,9 +322,7 @@ public class CmdPortBrowser extends GenericObservable<CmdPortBrowser.CmdPortBrow
 						}
 						switch (state.get()) {
 							case Running:
-								synchronized (sweepLock) {
-									netsused = update();
-								}
+								netsused = update();
 								break;
 							case Paused:
 								CmdPortBrowser.this.setChanged();
@@ -468,9 +469,7 @@ public class CmdPortBrowser extends GenericObservable<CmdPortBrowser.CmdPortBrow
 			if (newSocket) {
 				openSocketBrowser();
 			}
-			synchronized (sweepLock) {
-				update();
-			}
+			update();
 			if (newSocket) {
 				closeSocketBrowser();
 			}

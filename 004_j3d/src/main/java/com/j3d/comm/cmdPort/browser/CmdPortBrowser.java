@@ -232,17 +232,20 @@ public class CmdPortBrowser extends GenericObservable<CmdPortBrowser.CmdPortBrow
    * @throws SocketException
    */
   private int update() throws SocketException, SocketTimeoutException {
+    // One sweep at a time: the browser thread and a sweep after an interface change share it.
+    synchronized (sweepLock) {
       // Counts the interfaces tried, not the devices found. The count feeds sleep(), which
       // subtracts one Timeout per interface from the period.
       int netsUsed = 0;
-    for (NetInfo net : netInterfaces.values()) {
-        net.sipCount = prepareToTransmit(net);
-        netsUsed++;
+      for (NetInfo net : netInterfaces.values()) {
+          net.sipCount = prepareToTransmit(net);
+          netsUsed++;
+      }
+      // Ageing runs once per round after all interfaces were asked, so a device that answered in
+      // this round ends the round with age 1.
+      cleanList();
+      return netsUsed;
     }
-    // Ageing runs once per round after all interfaces were asked, so a device that answered in
-    // this round ends the round with age 1.
-    cleanList();
-    return netsUsed;
   }
 
   private int prepareToTransmit(NetInfo net) throws SocketException, SocketTimeoutException {
@@ -510,9 +513,7 @@ public class CmdPortBrowser extends GenericObservable<CmdPortBrowser.CmdPortBrow
                   switch(CmdPortBrowser.this.state.get())
                   {
                   case Running:
-                      synchronized (CmdPortBrowser.this.sweepLock) {
-                          netsused=CmdPortBrowser.this.update();
-                      }
+                      netsused=CmdPortBrowser.this.update();
                       break;
                   case Paused:
                       CmdPortBrowser.this.setChanged();
@@ -785,9 +786,7 @@ public class CmdPortBrowser extends GenericObservable<CmdPortBrowser.CmdPortBrow
       }
       // This runs on the calling thread, for example from NetInterfaceFinder's notification. It
       // blocks for at least one Timeout per interface.
-      synchronized (sweepLock) {
-        update();
-      }
+      update();
 
       if (newSocket) {
         closeSocketBrowser();
