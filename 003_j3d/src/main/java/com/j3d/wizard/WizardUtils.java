@@ -1,14 +1,11 @@
 package com.j3d.wizard;
 
-import furbelow.SpinningDial;
-import furbelow.SpinningDialWaitIndicator;
+import com.j3d.comm.connection.ConnectionUtils;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
-import javax.swing.Icon;
 import javax.swing.JComponent;
-import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
@@ -43,66 +40,6 @@ public class WizardUtils {
                 wizard.cancel();
             }
         });
-    }
-
-    /**
-     * A JLabel swaps its icon for a dial; other components get an overlay indicator.
-     */
-    private static void setWaiting(final JComponent c, final boolean b, final String message) {
-        if (!SwingUtilities.isEventDispatchThread()) {
-            SwingUtilities.invokeLater(new Runnable() {
-                @Override
-                public void run() {
-                    setWaiting(c, b, message);
-                }
-            });
-            return;
-        }
-        if (c instanceof JLabel)
-            setLabelWaiting( (JLabel) c, b, message);
-        else
-            setComponentWaiting(c, b, message);
-    }
-
-    /**
-     * The dial and the replaced icon are kept as client properties so they persist between calls.
-     */
-    private static void setLabelWaiting(JLabel l, boolean b, String message) {
-        Icon oldicon = (Icon) l.getClientProperty("oldicon");
-        SpinningDial newicon = (SpinningDial) l.getClientProperty("waiter");
-        if (b) {
-            // Repeated waiting calls keep the first saved icon, so the original can still be
-            // restored. The message is not shown on a label.
-            if (newicon == null) {
-                newicon = new SpinningDial(16, 16);
-                l.putClientProperty("oldicon", l.getIcon());
-                l.putClientProperty("waiter", newicon);
-                l.setIcon(newicon);
-            }
-        } else {
-            // Restoring runs only if a dial was set, so clearing twice leaves the icon alone.
-            if (newicon != null) {
-                l.putClientProperty("waiter", null);
-                l.putClientProperty("oldicon", null);
-                l.setIcon(oldicon);
-            }
-        }
-    }
-
-    private static void setComponentWaiting(JComponent c, boolean b, String message) {
-        SpinningDialWaitIndicator w = (SpinningDialWaitIndicator) c.getClientProperty("waiter");
-        if (b) {
-            // One indicator per component is reused; only its text changes on later calls.
-            if (w == null)
-                w = new SpinningDialWaitIndicator(c);
-            w.setText(message);
-        } else if (w != null) {
-            w.dispose();
-            w = null;
-        }
-        // Stores the indicator, or clears it after dispose, so the next call sees the current
-        // state.
-        c.putClientProperty("waiter", w);
     }
 
     /**
@@ -186,13 +123,13 @@ public class WizardUtils {
                 }
                 // Runs for every event, so the indicator is cleared once done is set and otherwise
                 // refreshed with the latest text.
-                setWaiting(indicator, !done, msg);
+                ConnectionUtils.setWaiting(indicator, !done, msg);
             }
         };
 
         // The listener is added before execute so no state change is missed.
         worker.addPropertyChangeListener(pcl);
-        setWaiting(indicator, true, message);
+        ConnectionUtils.setWaiting(indicator, true, message);
         worker.execute();
     }
 }

@@ -201,9 +201,10 @@ public class ConnectionUtils {
     }
     
     /**
-     * low level method displaying a "waiting" sign on a generic component, simple version
+     * low level method displaying a "waiting" sign on a generic component, simple version; a
+     * JLabel swaps its icon for a dial, other components get an overlay indicator
      */
-    private static void setWaiting(final JComponent c, final boolean waiting, final String message) {
+    public static void setWaiting(final JComponent c, final boolean waiting, final String message) {
         if (!SwingUtilities.isEventDispatchThread()) {
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
