@@ -141,7 +141,6 @@ public class FizacPlayerPanel extends JPanel implements L2Interpreter {
   private int lens = -1;
   private String lensName = "none";
   private boolean loadDone = false;
-  private boolean playTypeSingle = true;
   private Thread showTmpTxt;
   private boolean showingTmpTxt = false;
   private boolean dataNeverLoaded = true;
@@ -285,8 +284,7 @@ public class FizacPlayerPanel extends JPanel implements L2Interpreter {
     this.playerState = STATE_PLAY;
     System.out.println("player state switched to PLAY in play()");
     // play loop or await timed entries in the records
-    this.playTypeSingle = this.fromFileCheckBox.isSelected() ? this.csvReader.isTimed() : this.timedRadioBtn.isSelected();
-    if(!this.playTypeSingle){
+    if(!this.isTimedPlayback()){
       // Velocity files are played as a fixed-rate loop every refreshRate ms. Timed files schedule
       // one run at a time, and updatePlayerValues re-arms the task with the record's own delay.
       this.recordsTimer.scheduleAtFixedRate(this.refreshTask, 0, this.refreshRate);
@@ -642,9 +640,7 @@ public class FizacPlayerPanel extends JPanel implements L2Interpreter {
 
       // Update time - Stamp holds the time or velocity value
       boolean incremental = false;
-      // With From File checked, the reader's timed flag decides; otherwise the radio buttons do.
-      boolean timed = this.fromFileCheckBox.isSelected() ? this.csvReader.isTimed() : this.timedRadioBtn.isSelected();
-      this.playTypeSingle = timed;
+      boolean timed = this.isTimedPlayback();
       double speedValue = Double.valueOf(vals.get(LensUtils.LensValsEnum.Stamp));
       if(timed){
         //status txt and chart values already set
@@ -801,6 +797,14 @@ public class FizacPlayerPanel extends JPanel implements L2Interpreter {
    */
   private void updateRecordsLabel(){
     this.recordInfoLabel.setText("Playing " + String.valueOf(this.recordCounter) + " of " + this.recordNum + " records");
+  }
+
+  /**
+   * With From File checked, the reader's timed flag decides; otherwise the radio buttons do.
+   * @return true if the records are played as timed entries, false for a velocity loop
+   */
+  private boolean isTimedPlayback(){
+    return this.fromFileCheckBox.isSelected() ? this.csvReader.isTimed() : this.timedRadioBtn.isSelected();
   }
 
   /**
