@@ -239,7 +239,6 @@ public class LensParameterAutoConfigPanel extends javax.swing.JPanel {
     private boolean[] errorOccured = new boolean[4];
     private boolean[] motorIsNotMoving = new boolean[4];
     private boolean pauseGetData;
-    private boolean procParamsRead;
     
     //results from bootstate machine to be processed by the driving state machine
     private int[] torqueAverageSlow = new int[4];
@@ -1774,10 +1773,12 @@ public class LensParameterAutoConfigPanel extends javax.swing.JPanel {
         return false;
     }
     
-    private void getProcValues(ParameterHandling p,int[] addressesToGet,int numParams){
+    // Returns false if the user gave up after a timeout or the wait was interrupted.
+    private boolean getProcValues(ParameterHandling p,int[] addressesToGet,int numParams){
         boolean timeout;
         int userChoice;
         int retriesLeft = 2;
+        boolean read = true;
         
         try{
             
@@ -1795,7 +1796,7 @@ public class LensParameterAutoConfigPanel extends javax.swing.JPanel {
                         if(JOptionPane.OK_OPTION == userChoice){
                             retriesLeft = 2;
                         }else{
-                            procParamsRead = false;
+                            read = false;
                         }
                     }
                 }else{
@@ -1803,24 +1804,24 @@ public class LensParameterAutoConfigPanel extends javax.swing.JPanel {
                 }
             }
         }catch(InterruptedException ex){
-            procParamsRead = false;
+            read = false;
             JOptionPane.showMessageDialog(this,"Interrupted waiting for proc params");
         }
+        return read;
     }
   
     private void getProcParams(){
         int[] addressesToGet = new int[3];
         
-        procParamsRead = true;
         addressesToGet[0] = 25;
         addressesToGet[1] = 41;
         addressesToGet[2] = 57;
-        getProcValues(mrcu.procParams,addressesToGet,3);
+        boolean read = getProcValues(mrcu.procParams,addressesToGet,3);
         
         addressesToGet[0] = 8;
         addressesToGet[1] = 10;
         addressesToGet[2] = 12;
-        getProcValues(mrcu.procVolatileParams,addressesToGet,3);
+        read &= getProcValues(mrcu.procVolatileParams,addressesToGet,3);
         
         focusDirectionRegister = mrcu.procParams.focusDirectionConfig.getValue();
         irisDirectionRegister = mrcu.procParams.irisDirectionConfig.getValue();
@@ -1834,7 +1835,7 @@ public class LensParameterAutoConfigPanel extends javax.swing.JPanel {
         
         // Marks the get as done, and successful only if all parameters were read.
         getDataThreadDone.isDone  = true;
-        getDataThreadDone.success = procParamsRead;
+        getDataThreadDone.success = read;
     }
     
     private void sendProcParams(int mode){
