@@ -276,15 +276,7 @@ public class RegisterPanel extends JPanel implements L2Interpreter {
 		                                  127,
 		                                  1,
 		                                  0);
-		if (packetManager == null)
-			return;
-		try {
-			getPacketManager().sendPacket(l1);
-		} catch (IOException ex) {
-			Logger.getLogger(RegisterPanel.class.getName()).log(Level.SEVERE,
-			                                                    null,
-			                                                    ex);
-		}
+		sendCommand(l1);
 	}
 
 	private void storeBtnActionPerformed(java.awt.event.ActionEvent evt) {
@@ -301,15 +293,7 @@ public class RegisterPanel extends JPanel implements L2Interpreter {
 		// this gives 0x0105. Both are masked to 8 bits, so higher bits are dropped.
 		int value = ((page & 0xff) << 8) | ((vers & 0xff) << 0);
 		L1Packet l1 = createCommandPacket(globalAddr, localAddr, 127, 2, value);
-		if (packetManager == null)
-			return;
-		try {
-			getPacketManager().sendPacket(l1);
-		} catch (IOException ex) {
-			Logger.getLogger(RegisterPanel.class.getName()).log(Level.SEVERE,
-			                                                    null,
-			                                                    ex);
-		}
+		sendCommand(l1);
 	}
 
 	private void resetBtnActionPerformed(java.awt.event.ActionEvent evt) {
@@ -319,6 +303,13 @@ public class RegisterPanel extends JPanel implements L2Interpreter {
 		                                  127,
 		                                  3,
 		                                  0);
+		sendCommand(l1);
+	}
+
+	/**
+	 * Sends a command packet; nothing is sent while no packet manager is set.
+	 */
+	private void sendCommand(L1Packet l1) {
 		if (packetManager == null)
 			return;
 		try {

@@ -286,14 +286,7 @@ public class SingleRegisterPanel extends JPanel implements L2Interpreter {
 	private void loadBtnActionPerformed(ActionEvent e) {//GEN-FIRST:event_loadBtnActionPerformed
 		// L1Packet for L2ParamSetPacket for the load command (page 127, command 1)
 		L1Packet l1 = createCommandPacket(dev, unit, 127, 1, 0);
-		if (packetManager == null)
-			return;
-		// send packet
-		try {
-			getPacketManager().sendPacket(l1);
-		} catch (IOException ex) {
-			Logger.getLogger(SingleRegisterPanel.class.getName()).log(Level.SEVERE, null, ex);
-		}
+		sendCommand(l1);
 	}//GEN-LAST:event_loadBtnActionPerformed
 
 	private void storeBtnActionPerformed(ActionEvent e) {//GEN-FIRST:event_storeBtnActionPerformed
@@ -305,27 +298,13 @@ public class SingleRegisterPanel extends JPanel implements L2Interpreter {
 		// dropped.
 		int value	= ((page & 0xFF) << 8) | ((vers & 0xFF) << 0);
 		L1Packet l1 = createCommandPacket(dev, unit, 127, 2, value);
-		if (packetManager == null)
-			return;
-		// send packet
-		try {
-			getPacketManager().sendPacket(l1);
-		} catch (IOException ex) {
-			Logger.getLogger(SingleRegisterPanel.class.getName()).log(Level.SEVERE, null, ex);
-		}
+		sendCommand(l1);
 	}//GEN-LAST:event_storeBtnActionPerformed
 
 	private void resetBtnActionPerformed(ActionEvent e) {//GEN-FIRST:event_resetBtnActionPerformed
 		// L1Packet for L2ParamSetPacket for the reset command (page 127, command 3)
 		L1Packet l1 = createCommandPacket(dev, unit, 127, 3, 0);
-		if (packetManager == null)
-			return;
-		// send packet
-		try {
-			getPacketManager().sendPacket(l1);
-		} catch (IOException ex) {
-			Logger.getLogger(SingleRegisterPanel.class.getName()).log(Level.SEVERE, null, ex);
-		}
+		sendCommand(l1);
 	}//GEN-LAST:event_resetBtnActionPerformed
 
 	private void devSpinnerPropertyChange(PropertyChangeEvent e) {//GEN-FIRST:event_devSpinnerPropertyChange
@@ -365,6 +344,20 @@ public class SingleRegisterPanel extends JPanel implements L2Interpreter {
 		int last = first + ((Integer)burstSpinner.getValue()).intValue() - 1;
 		regsPanel.setRange(first, last);
 	}//GEN-LAST:event_rangeChanged
+
+	/**
+	 * Sends a command packet; nothing is sent while no packet manager is set.
+	 */
+	private void sendCommand(L1Packet l1) {
+		if (packetManager == null)
+			return;
+		// send packet
+		try {
+			getPacketManager().sendPacket(l1);
+		} catch (IOException ex) {
+			Logger.getLogger(SingleRegisterPanel.class.getName()).log(Level.SEVERE, null, ex);
+		}
+	}
 
 	/**
 	 * Builds a one-parameter set packet in which the command number goes in the address slot and
