@@ -32,8 +32,8 @@ public class DeviceTreeRootNode extends DefaultMutableTreeNode
         return "Chain";
     }
 
-    /* Inserts the node sorted by global address (only 1 to 14 are accepted). A node with global address 1 is always
-       put first; an existing node with the same address otherwise is replaced.
+    /* Inserts the node sorted by global address (only 1 to 14 are accepted), so a node with global address 1 is
+       always put first; an existing node with the same address is replaced.
      */
     public void insert( DeviceTreeSummaryNode summaryNode )
     {
@@ -43,15 +43,9 @@ public class DeviceTreeRootNode extends DefaultMutableTreeNode
             return;
         }
 
-        // Address 1 and the first node into an empty tree both go to index 0 with no sorting walk,
-        // replacing an existing node with address 1.
-        if ( 1 == summaryNode.getGlobalAddress() || isLeaf() )
+        // The first node into an empty tree goes to index 0 with no sorting walk.
+        if ( isLeaf() )
         {
-            DeviceTreeSummaryNode old = getSummaryNode( 1 );
-            if ( null != old )
-            {
-                old.removeFromParent();
-            }
             insert( summaryNode, 0 );
             return;
         }

@@ -63,20 +63,9 @@ public class DeviceTreeSummaryNode extends DefaultMutableTreeNode
 
     public void insert( DeviceTreeMCUNode mcuNode )
     {
-        // Same ordering rule as the root node: local address 1 or an empty node goes to index 0,
-        // replacing an existing entry at local address 1.
-        if ( 1 == mcuNode.getLocalAddress() || isLeaf() )
+        // Same ordering rule as the root node: the first node into an empty node goes to index 0.
+        if ( isLeaf() )
         {
-            DeviceTreeMCUNode old = getFirstChild();
-            while ( null != old )
-            {
-                if ( old.getLocalAddress() == 1 )
-                {
-                    old.removeFromParent();
-                    break;
-                }
-                old = old.getNextSibling();
-            }
             insert( mcuNode, 0 );
             return;
         }
