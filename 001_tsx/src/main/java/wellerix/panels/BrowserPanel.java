@@ -231,6 +231,12 @@ public class BrowserPanel extends JPanel implements XPortUtilities {
      * sides of the chain check have the same form.
      */
     public static final String DEVICE_CHAIN_COMPARABLE = toComparable("3flex Control Chain");
+    /**
+     * Normalised once with the same toComparable used on device strings in getDeviceIcon, so both
+     * sides of the xPort and overlay checks have the same form.
+     */
+    public static final String DEVICE_XPORT_COMPARABLE = toComparable("SIP2900 Reset");
+    public static final String OVERLAY_COMPARABLE = toComparable("Overlay");
     public static final String SUBDEVICE_CHASSIS = "Chassis";
     public static final String SUBDEVICE_DEVICE = "Device";
     public static final String propertyState = "state";
@@ -5305,9 +5311,9 @@ public class BrowserPanel extends JPanel implements XPortUtilities {
             String devicetype = toComparable(devicetypeStr);
 
             // -- devicetype : is a string to find out the exact device
-            if (devicetype.contains(toComparable("SIP2900 Reset"))) {
+            if (devicetype.contains(DEVICE_XPORT_COMPARABLE)) {
                 return DeviceIcons.xPortIcon;
-            } else if (devicetype.contains(toComparable("Overlay"))) {
+            } else if (devicetype.contains(OVERLAY_COMPARABLE)) {
                 if (devicetype.contains("SIP2902")) {
                     return DeviceIcons.sip2902Reset;
                 } else {
