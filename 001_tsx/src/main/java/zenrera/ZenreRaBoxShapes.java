@@ -130,12 +130,12 @@ public class ZenreRaBoxShapes extends JComponent {
         
         g2d.drawString(name, locationX+3, locationY+(int)Math.round(fontHeight/1.2));
         
-        int textEndY = 0;
+        // Shared by both blocks: if boxText is drawn, the boxStrings lines continue below its lines.
+        int ytextposition = locationY+fontHeight+10;
         if (!boxText.isEmpty()) {
             g2d.setColor(getForeground());
             g2d.setFont(new Font("Arial",Font.BOLD,10));
             int xtextposition = locationX+8;
-            int ytextposition = locationY+fontHeight+10;
             fontHeight = g2d.getFontMetrics().getHeight();
             
             // Each comma-separated part of boxText is drawn on its own line.
@@ -145,7 +145,6 @@ public class ZenreRaBoxShapes extends JComponent {
                 g2d.drawString(st.nextToken(), xtextposition, ytextposition);
                 ytextposition = ytextposition+fontHeight;
             }
-            textEndY = ytextposition;
         }
 
         if (!boxStrings.isEmpty()) {
@@ -153,8 +152,6 @@ public class ZenreRaBoxShapes extends JComponent {
             g2d.setFont(new Font("Arial",Font.BOLD,10));
             ListIterator<String> lit = boxStrings.listIterator();
             int xtextposition = locationX+8;
-            // If boxText was drawn, these lines continue below its lines.
-            int ytextposition = textEndY != 0 ? textEndY : locationY+fontHeight+10;
             fontHeight = g2d.getFontMetrics().getHeight();
             
             while (lit.hasNext()) {
