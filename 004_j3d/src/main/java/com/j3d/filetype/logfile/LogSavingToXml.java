@@ -25,6 +25,10 @@ public class LogSavingToXml extends LogStringList {
     /** writer class */
     private BufferedWriter pw;
 
+    /** length of the tail actualClose writes: "\t</Clip>", line separator, "</report>" */
+    private static final int CLOSING_TAGS_LENGTH =
+            ("\t</Clip>" + System.lineSeparator() + "</report>").length();
+
     private final String deviceName;
 
     private final XmlLogTagConfig tagConfig; 
@@ -60,7 +64,7 @@ public class LogSavingToXml extends LogStringList {
                 if ( ! ra.readLine().equalsIgnoreCase("</report>") ) { ra.close(); return false; }
                 // The tail is "\t</Clip>", the platform line separator and "</report>", as
                 // actualClose writes it.
-                ra.seek(ra.length()-(17 + System.lineSeparator().length()));
+                ra.seek(ra.length()-CLOSING_TAGS_LENGTH);
                 if ( ! ra.readLine().endsWith("</Clip>") ) { ra.close(); return false; }
                 ra.close(); 
                 return true; 
@@ -85,11 +89,11 @@ public class LogSavingToXml extends LogStringList {
             // The same tail check as isAppendableLogFile is repeated before anything is cut.
             ra.seek(ra.length()-9);
             if ( ! ra.readLine().equalsIgnoreCase("</report>") ) { ra.close(); return false; }
-            ra.seek(ra.length()-(17 + System.lineSeparator().length()));
+            ra.seek(ra.length()-CLOSING_TAGS_LENGTH);
             if ( ! ra.readLine().endsWith("</Clip>") ) { ra.close(); return false; }
             // Removing the tail strips the closing tags so new frames are written inside
             // the Clip; actualClose writes them back.
-            ra.setLength(ra.length()-(17 + System.lineSeparator().length()));
+            ra.setLength(ra.length()-CLOSING_TAGS_LENGTH);
             ra.close(); 
         }
         fos = new FileWriter(getFileName(), append);
