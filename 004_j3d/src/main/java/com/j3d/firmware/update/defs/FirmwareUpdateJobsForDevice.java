@@ -237,12 +237,14 @@ public class FirmwareUpdateJobsForDevice {
 	    int local2 = unit2.getDaisyAddress().getLocalPart();
 	    int global1 = unit1.getDaisyAddress().getGlobalPart();
 	    int global2 = unit2.getDaisyAddress().getGlobalPart();
+	    boolean sortable1 = isStandardSortable(unit1);
+	    boolean sortable2 = isStandardSortable(unit2);
 
 	    // If either unit is outside the supported kind and model list, sortable units come first
 	    // and two non-sortable units are treated as equal.
-	    if (!isStandardSortable(unit1) || !isStandardSortable(unit2)) {
+	    if (!sortable1 || !sortable2) {
 		System.err.println(this.getClass().getName() + ": Unit pair does not support standard sorting");
-		return Boolean.compare(!isStandardSortable(unit1), !isStandardSortable(unit2));
+		return Boolean.compare(!sortable1, !sortable2);
 	    }
 
 	    if (global1 == global2) {
