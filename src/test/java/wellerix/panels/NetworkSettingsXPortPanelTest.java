@@ -19,13 +19,9 @@ class NetworkSettingsXPortPanelTest {
         InetAddress ip = InetAddress.getByName("127.0.22.7");
         RigDeviceStandIn device = resetDevice(ip);
         try {
-            NetworkSettingsXPortPanel[] panel = new NetworkSettingsXPortPanel[1];
-            SwingUtilities.invokeAndWait(() -> new JFrame().add(panel[0] = new NetworkSettingsXPortPanel(new XPortComponent(ip))));
-            for (int i = 0; i < 100 && (panel[0].getManualSubnetMask(null).isEmpty() || panel[0].getManualDefaultGateway().isEmpty()); i++) {
-                Thread.sleep(100);
-            }
-            assertEquals("255.255.0.0", panel[0].getManualSubnetMask(null));
-            assertEquals("127.0.22.1", panel[0].getManualDefaultGateway());
+            NetworkSettingsXPortPanel panel = read(ip);
+            assertEquals("255.255.0.0", panel.getManualSubnetMask(null));
+            assertEquals("127.0.22.1", panel.getManualDefaultGateway());
         } finally {
             device.services.stop();
         }
@@ -36,7 +32,7 @@ class NetworkSettingsXPortPanelTest {
         InetAddress ip = InetAddress.getByName("127.0.22.8");
         RigDeviceStandIn device = resetDevice(ip);
         try {
-            NetworkSettingsXPortPanel panel = read(ip, "255.255.0.0");
+            NetworkSettingsXPortPanel panel = read(ip);
             SwingUtilities.invokeAndWait(() -> {
                 panel.setManualSubnetMask("255.255.254.0");
                 panel.setConnected(true);
@@ -45,7 +41,7 @@ class NetworkSettingsXPortPanelTest {
             NetworkSettingsXPortPanel again = null;
             for (int i = 0; i < 6 && (again == null || !again.getManualSubnetMask(null).equals("255.255.254.0")); i++) {
                 Thread.sleep(1000);
-                again = read(ip, "");
+                again = read(ip);
             }
             assertEquals("255.255.254.0", again.getManualSubnetMask(null));
         } finally {
@@ -68,11 +64,11 @@ class NetworkSettingsXPortPanelTest {
         return device;
     }
 
-    /** a new panel on the reset device, once it has read a mask other than {@code before} */
-    private static NetworkSettingsXPortPanel read(InetAddress ip, String before) throws Exception {
+    /** a new panel on the reset device, once it has read both the mask and the gateway (its reader thread sets them one after the other) */
+    private static NetworkSettingsXPortPanel read(InetAddress ip) throws Exception {
         NetworkSettingsXPortPanel[] panel = new NetworkSettingsXPortPanel[1];
         SwingUtilities.invokeAndWait(() -> new JFrame().add(panel[0] = new NetworkSettingsXPortPanel(new XPortComponent(ip))));
-        for (int i = 0; i < 100 && panel[0].getManualSubnetMask(null).equals(before); i++) {
+        for (int i = 0; i < 100 && (panel[0].getManualSubnetMask(null).isEmpty() || panel[0].getManualDefaultGateway().isEmpty()); i++) {
             Thread.sleep(100);
         }
         return panel[0];
