@@ -73,6 +73,21 @@ public class ParamGetSetDebugToolPanelTest {
         return null;
     }
 
+    public static Component named(Container c, String name) {
+        for (Component k : c.getComponents()) {
+            if (name.equals(k.getName())) {
+                return k;
+            }
+            if (k instanceof Container) {
+                Component n = named((Container) k, name);
+                if (n != null) {
+                    return n;
+                }
+            }
+        }
+        return null;
+    }
+
     public static <T> T find(Container c, Class<T> type) {
         for (Component k : c.getComponents()) {
             if (type.isInstance(k)) {

@@ -1,11 +1,10 @@
 package systemmanager.firmware;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static panels.ParamGetSetDebugToolPanelTest.named;
 
 import com.j3d.firmware.pack.defs.FirmwareStateEnum;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,16 +25,6 @@ class FirmwareManagerPanelTest {
 
     private FirmwareManagerPanel panel;
     private JTable table;
-
-    private static Component named(Container c, String name) {
-        for (Component child : c.getComponents()) {
-            Component found = name.equals(child.getName()) ? child
-                    : child instanceof Container ? named((Container) child, name) : null;
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
 
     /** Runs the job on the EDT over a freshly checked panel; gives the states of the listed rows. */
     private List<FirmwareStateEnum> run(Runnable job) throws Exception {

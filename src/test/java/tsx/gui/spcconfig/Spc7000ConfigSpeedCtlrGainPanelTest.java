@@ -2,11 +2,10 @@ package tsx.gui.spcconfig;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static panels.ParamGetSetDebugToolPanelTest.named;
 
 import com.j3d.comm.paramaccess.spc7k.Spc7000Config;
 import com.j3d.comm.paramaccess.spc7k.Spc7000InpParams;
-import java.awt.Component;
-import java.awt.Container;
 import javax.swing.JSpinner;
 import org.junit.jupiter.api.Test;
 
@@ -19,26 +18,11 @@ class Spc7000ConfigSpeedCtlrGainPanelTest {
         Spc7000InpParams params = new Spc7000InpParams(3);
         panel.setParams(params);
 
-        JSpinner gain = findSpinner(panel, Spc7000Config.ANA1_SCLINC_GAIN.name());
+        JSpinner gain = (JSpinner) named(panel, Spc7000Config.ANA1_SCLINC_GAIN.name());
         assertNotNull(gain);
         gain.setValue(50.0);
 
         // 50 % of the analog full scale of 4096
         assertEquals(2048.0, params.getValue(Spc7000Config.ANA1_SCLINC_GAIN.name()), 1.0);
-    }
-
-    private static JSpinner findSpinner(Container c, String name) {
-        for (Component comp : c.getComponents()) {
-            if (comp instanceof JSpinner && name.equals(comp.getName())) {
-                return (JSpinner) comp;
-            }
-            if (comp instanceof Container) {
-                JSpinner found = findSpinner((Container) comp, name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
