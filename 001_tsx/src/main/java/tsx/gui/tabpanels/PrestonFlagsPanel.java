@@ -362,11 +362,7 @@ public class PrestonFlagsPanel extends JPanel implements Observer {
   // to operate on the hardware
 
   public void initTsxMotor() {
-    // updateCtlFlags fires an item event for each box it changes; the flag stops those events from
-    // writing a byte built from half-updated boxes back to the motor.
-    updateDisabled = true; // true if the GUI is not in sync with the members (eg. during some updates, to avoid uncontrolled event firing)
     updateCtlFlags(tsxInfo.getTsxMotor().getTsxFlags());
-    updateDisabled = false; // true if the GUI is not in sync with the members (eg. during some updates, to avoid uncontrolled event firing)
   }
 
   /**
@@ -394,6 +390,9 @@ public class PrestonFlagsPanel extends JPanel implements Observer {
     // 17.
     byte CtlFlags1 = tsxFlags.getCtl_Flags1();
 
+    // Each setSelected fires an item event for a box it changes; the flag stops those events from
+    // writing a byte built from half-updated boxes back to the motor.
+    updateDisabled = true; // true if the GUI is not in sync with the members (eg. during some updates, to avoid uncontrolled event firing)
     jCheckBoxOutputCtlFlags10.setSelected((CtlFlags1 & 0x01) != 0);
     jCheckBoxOutputCtlFlags11.setSelected((CtlFlags1 & 0x02) != 0);
     jCheckBoxOutputCtlFlags12.setSelected((CtlFlags1 & 0x04) != 0);
@@ -402,6 +401,7 @@ public class PrestonFlagsPanel extends JPanel implements Observer {
     jCheckBoxOutputCtlFlags15.setSelected((CtlFlags1 & 0x20) != 0);
     jCheckBoxOutputCtlFlags16.setSelected((CtlFlags1 & 0x40) != 0);
     jCheckBoxOutputCtlFlags17.setSelected((CtlFlags1 & 0x80) != 0);
+    updateDisabled = false; // true if the GUI is not in sync with the members (eg. during some updates, to avoid uncontrolled event firing)
   }
 
   // -----------------------------------------------------------------------
@@ -415,9 +415,7 @@ public class PrestonFlagsPanel extends JPanel implements Observer {
     // The metric object also calls this method, but only motor changes update the boxes.
     if (observable instanceof TsxMotorControl) {
       TsxMotorControl mctl = (TsxMotorControl) observable;
-      updateDisabled = true; // true if the GUI is not in sync with the members (eg. during some updates, to avoid uncontrolled event firing)
       updateCtlFlags(mctl.getTsxFlags());
-      updateDisabled = false; // true if the GUI is not in sync with the members (eg. during some updates, to avoid uncontrolled event firing)
     }
   }
 
