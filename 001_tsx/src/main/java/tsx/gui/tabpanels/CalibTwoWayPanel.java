@@ -912,7 +912,6 @@ public final class CalibTwoWayPanel extends JPanel implements Observer, WizardLo
     public void initTsxMotor() {
         updateDisabled = false;
         updateLens(tsxInfo.getTsxMetric());
-        updateDisabled = false;
     }
 
     /**
