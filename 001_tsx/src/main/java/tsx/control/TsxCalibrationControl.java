@@ -806,15 +806,13 @@ public class TsxCalibrationControl extends Observable implements Observer
     }
     else
     {
-      // The guard is reset before throwing so later updates are not blocked for good. The other
-      // branches reset it in the finally block, even when they throw.
-      updateRunning = false;
       throw new UnsupportedOperationException(
           "Class TsxMotorControl or TsxMetricControl needed!");
     }
     }
     finally
     {
+      // The guard is reset even when a branch throws, so later updates are not blocked for good.
       updateRunning = false;
     }
   }
