@@ -1589,21 +1589,9 @@ public class LutEditorGraph extends JComponent implements LUTFileStorable
      */
     public int loadFromFile(String fileName) throws IOException
     {
-        int errorcode = 0;
-
-        try
-        {
-            errorcode = loadFromOldFile(fileName);
-        }
-        catch (IOException ex)
-        {
-            errorcode = -610;
-        }
-        // The error code from loading is passed on to the caller.
-        if (errorcode == 0)
-            return errorcode;
-
-        return errorcode;
+        // The error code from loading is passed on to the caller; loadFromOldFile already turns
+        // every failure into -610.
+        return loadFromOldFile(fileName);
     }
 
     /**
