@@ -514,29 +514,17 @@ public abstract class Lut3dRig extends Lut implements LUTFileStorable
      */
     public int loadFromFile(String fileName)
             throws IOException {
-        int errorcode = 0;
-        try {
-            // Any IOException from the plain loader becomes -610.
-            errorcode = loadFromOldFile(fileName);
-        } catch (IOException ex) {
-            errorcode = -610;
-        }
-        if (errorcode == 0)
-            return errorcode;
-        else
-            return errorcode;
+        return loadFromOldFile(fileName);
     }
 
     /**
      * Loads the node and curve data from a plain text curve file.
      *
      * @param fileName filename to be loaded
-     * @return  0 in case of successful load, or a negative error code otherwise
-     *
-     * @throws IOException in case of an I/O error
+     * @return  0 in case of successful load, or a negative error code otherwise; anything
+     *          thrown while loading, an I/O error included, gives -610
      */
-    private int loadFromOldFile(String fileName)
-            throws IOException {
+    private int loadFromOldFile(String fileName) {
         Scanner s = null;
         int fileNodes = 0;
         int fileCurves = 0;
@@ -624,7 +612,7 @@ public abstract class Lut3dRig extends Lut implements LUTFileStorable
         } catch (Throwable e) {
             if (s != null)
                 s.close();
-            throw new IOException(e);
+            return -610;
         }
         s.close();
 
