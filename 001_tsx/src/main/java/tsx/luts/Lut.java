@@ -94,15 +94,15 @@ public abstract class Lut implements Shutdown {
     public abstract String getUploadText();
 
     /**
-     * Fires a property change event and notifies all property change listeners.
+     * Fires a property change event and notifies all property change listeners. The event's old
+     * value is always null.
      *
      * @param property The name of the changed property.
-     * @param oldval The old value.
      * @param newval The new value.
      */
-    protected void firePropChange(String property, Object oldval, Object newval) {
-        // PropertyChangeSupport fires nothing when oldval and newval are equal and both non-null,
-        // so pass null as oldval to force an event.
+    protected void firePropChange(String property, Object newval) {
+        // PropertyChangeSupport fires nothing when the old and new values are equal and both
+        // non-null, so null is passed as the old value to force an event.
         this.propSup.firePropertyChange(property, null, newval);
     }
 

@@ -1978,7 +1978,7 @@ public class LutTwoWay extends Lut {
                 spline.setLinear(interpolateLinear);
             } catch (IllegalArgumentException ex) {
                 System.err.println("IllegalArgumentException caused by unordered mesh.");
-                LutTwoWay.this.firePropChange(LutTwoWay.UNORDERED_MESH_ERROR, LutTwoWay.UNORDERED_MESH_ERROR, "IllegalArgumentException caused by unordered mesh.");
+                LutTwoWay.this.firePropChange(LutTwoWay.UNORDERED_MESH_ERROR, "IllegalArgumentException caused by unordered mesh.");
                 // This releases nodesLock on failure, so the callers' later isLocked check may
                 // find it already free.
                 if (nodesLock.isLocked()) {
