@@ -245,7 +245,7 @@ public class TweakPanelHandler implements GenericPropertyChangeListener<List<Bet
                         // Failures are collected so one bad device does not stop the remaining
                         // ones from being added. Each line holds the IP, the exception message and
                         // its cause's message.
-                        errorDevs = (errorDevs == null ? "" : errorDevs).concat("Error initializing SIP@".concat(bdd.getIPString()).concat(String.valueOf(ex.getMessage()).concat(ex.getCause() == null ? "" : String.valueOf(ex.getCause().getMessage())).concat("\n")));
+                        errorDevs = (errorDevs == null ? "" : errorDevs).concat(sipErrorLine(bdd, ex));
                     }
                 }
             }
@@ -302,7 +302,7 @@ public class TweakPanelHandler implements GenericPropertyChangeListener<List<Bet
                         newDevs.add(tmpBtn);
                     }
                 } catch (IOException ex) {
-                    errorDev = (errorDev == null ? "" : errorDev).concat("Error initializing SIP@".concat(bdd.getIPString()).concat(String.valueOf(ex.getMessage()).concat(ex.getCause() == null ? "" : String.valueOf(ex.getCause().getMessage())).concat("\n")));
+                    errorDev = (errorDev == null ? "" : errorDev).concat(sipErrorLine(bdd, ex));
                 }
             }
         }
@@ -317,6 +317,14 @@ public class TweakPanelHandler implements GenericPropertyChangeListener<List<Bet
         if (errorDev != null) {
             throw new IOException(errorDev, new Throwable("Cause: see message"));
         }
+    }
+
+    /**
+     * Returns the error line for a SIP that could not be added: its IP, the exception message and
+     * the cause's message, if there is a cause.
+     */
+    private static String sipErrorLine(BettyDeviceDescriptor bdd, IOException ex) {
+        return "Error initializing SIP@".concat(bdd.getIPString()).concat(String.valueOf(ex.getMessage()).concat(ex.getCause() == null ? "" : String.valueOf(ex.getCause().getMessage())).concat("\n"));
     }
 
     public void addToSelection(String ip) throws IOException {
