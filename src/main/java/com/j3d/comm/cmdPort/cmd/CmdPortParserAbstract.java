@@ -62,7 +62,7 @@ public abstract class CmdPortParserAbstract<B extends CmdType> implements CmdPor
 	public String[] cleanResponseFromCmdType(CmdPortCmdType type, String response){
 		if(type.equals(CmdPortCmdType.UnknownCmdType)) return null;
 
-		Matcher m2 = ((CmdPortResponses) type.responses().extractResponseFromString(response)).pattern().matcher(response);
+		Matcher m2 = type.responses().extractResponseFromString(response).pattern().matcher(response);
 		if(m2.find()){
 			String replacement = m2.group();
 			if(replacement != null){

@@ -145,7 +145,7 @@ public class CmdPortParserIntelle extends CmdPortParserAbstract<CmdPortCmdType> 
      */
     private ParserAnswer<CmdPortCmdType> parseSetResponse(CmdPortCmdType type, String response){
         ParserAnswer<CmdPortCmdType> answers = new ParserAnswer<>(type);
-        CmdPortResponses responseType = (CmdPortResponses)type.responses().extractResponseFromString(response);
+        CmdPortResponses responseType = type.responses().extractResponseFromString(response);
         // Without a recognised set outcome nothing is parsed, even when the text holds a pair.
         if (responseType == null)
             return answers;
@@ -205,7 +205,7 @@ public class CmdPortParserIntelle extends CmdPortParserAbstract<CmdPortCmdType> 
     // only tcp is supported
     private ParserAnswer<CmdPortCmdType> parseGetBinportResponse(CmdPortCmdType type, String response) {
         ParserAnswer<CmdPortCmdType> answers = new ParserAnswer<>(type);
-        CmdPortResponses responseType = (CmdPortResponses) type.responses().extractResponseFromString(response);
+        CmdPortResponses responseType = type.responses().extractResponseFromString(response);
         String portId = parseId(response);
         String portNum = null;
         String ip = null;
@@ -254,7 +254,7 @@ public class CmdPortParserIntelle extends CmdPortParserAbstract<CmdPortCmdType> 
      */
     private ParserAnswer<CmdPortCmdType> parseGetBinportFileResponse(CmdPortCmdType type, String response) {
         ParserAnswer<CmdPortCmdType> answers = new ParserAnswer<>(type);
-        CmdPortResponses responseType = (CmdPortResponses) type.responses().extractResponseFromString(response);
+        CmdPortResponses responseType = type.responses().extractResponseFromString(response);
         String portId = parseId(response);
         if (portId == null || portId.isEmpty())
             return answers;
@@ -294,7 +294,7 @@ public class CmdPortParserIntelle extends CmdPortParserAbstract<CmdPortCmdType> 
      */
     private ParserAnswer<CmdPortCmdType> parsePutBinportFileResponse(CmdPortCmdType type, String response) {
         ParserAnswer<CmdPortCmdType> answers = new ParserAnswer<>(type);
-        CmdPortResponses responseType = (CmdPortResponses) type.responses().extractResponseFromString(response);
+        CmdPortResponses responseType = type.responses().extractResponseFromString(response);
         String portId = parseId(response);
         if (portId == null || portId.isEmpty())
             return answers;
@@ -373,7 +373,7 @@ public class CmdPortParserIntelle extends CmdPortParserAbstract<CmdPortCmdType> 
      */
     private ParserAnswer<CmdPortCmdType> parseLockAddResponse(CmdPortCmdType type, String response) {
         ParserAnswer<CmdPortCmdType> answers = new ParserAnswer<>(type);
-        CmdPortResponses responseType = (CmdPortResponses) type.responses().extractResponseFromString(response);
+        CmdPortResponses responseType = type.responses().extractResponseFromString(response);
         Matcher m = responseType.pattern().matcher(response);
         if (!m.find())
             return answers;
@@ -401,7 +401,7 @@ public class CmdPortParserIntelle extends CmdPortParserAbstract<CmdPortCmdType> 
 
     private ParserAnswer<CmdPortCmdType> parseLockReleasedResponse(CmdPortCmdType type, String response){
         ParserAnswer<CmdPortCmdType> answers = new ParserAnswer<>(type);
-        CmdPortResponses responseType = (CmdPortResponses) type.responses().extractResponseFromString(response);
+        CmdPortResponses responseType = type.responses().extractResponseFromString(response);
         Matcher m = responseType.pattern().matcher(response);
         if (!m.find())
             return answers;
@@ -433,7 +433,7 @@ public class CmdPortParserIntelle extends CmdPortParserAbstract<CmdPortCmdType> 
      */
     private ParserAnswer<CmdPortCmdType> parseLockAllowResponse(CmdPortCmdType type, String response){
         ParserAnswer<CmdPortCmdType> answers = new ParserAnswer<>(type);
-        CmdPortResponses responseType = (CmdPortResponses) type.responses().extractResponseFromString(response);
+        CmdPortResponses responseType = type.responses().extractResponseFromString(response);
         Matcher m = responseType.pattern().matcher(response);
         if (!m.find())
             return answers;
@@ -475,7 +475,7 @@ public class CmdPortParserIntelle extends CmdPortParserAbstract<CmdPortCmdType> 
      */
     private ParserAnswer<CmdPortCmdType> parseLockBorrowTransferResponse(CmdPortCmdType type, String response){
         ParserAnswer<CmdPortCmdType> answers = new ParserAnswer<>(type);
-        CmdPortResponses responseType = (CmdPortResponses) type.responses().extractResponseFromString(response);
+        CmdPortResponses responseType = type.responses().extractResponseFromString(response);
         Matcher m = responseType.pattern().matcher(response);
         if (!m.find())
             return answers;
@@ -511,7 +511,7 @@ public class CmdPortParserIntelle extends CmdPortParserAbstract<CmdPortCmdType> 
      */
     private ParserAnswer<CmdPortCmdType> parseLockDisallowResponse(CmdPortCmdType type, String response) {
         ParserAnswer<CmdPortCmdType> answers = new ParserAnswer<>(type);
-        CmdPortResponses responseType = (CmdPortResponses) type.responses().extractResponseFromString(response);
+        CmdPortResponses responseType = type.responses().extractResponseFromString(response);
         Matcher m = responseType.pattern().matcher(response);
         if (!m.find())
             return answers;
