@@ -390,7 +390,7 @@ public class CmdPortConnector extends CmdPortAbstract<CmdPortConfigConnector>
 			}
 		}
 		// The buffer is new for each call, so its unused tail stays zero.
-		return Utils.removeLineFeed(new String((byte[]) buffer.clone(), "UTF-8"));
+		return Utils.removeLineFeed(new String(buffer.clone(), "UTF-8"));
 	}
 
 	public String getTarget()
