@@ -237,7 +237,7 @@ public class FlashUpload extends AbstractFlashLoad
         // sent.
         for (int i = 0; i < PAGE_SIZE; i++)
         {
-            cksum += (byte) data[i];
+            cksum += data[i];
         }
         // inverse checksum for transmit
         cksum ^= 0xFFFFFFFF;
