@@ -107,7 +107,7 @@ public class DaisyFieldMapModel<T> extends FieldMapModel<DaisyFieldMap, T> {
             l2pkt.setAddress(i, address.addr);
             // Whole registers are sent, so bytes next to the field that share a register go out
             // too.
-            l2pkt.setValue(i, ((DaisyFieldMap)getMap()).get16(address.addr));
+            l2pkt.setValue(i, getMap().get16(address.addr));
             i++;
         }
         
