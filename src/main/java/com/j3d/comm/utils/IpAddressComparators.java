@@ -26,8 +26,8 @@ public abstract class IpAddressComparators {
             // Each comparator serializes its calls on its own static lock, so all threads share
             // one comparison at a time.
             synchronized (inet4Lock) {
-                InetAddress ip1 = (InetAddress) o1;
-                InetAddress ip2 = (InetAddress) o2;
+                InetAddress ip1 = o1;
+                InetAddress ip2 = o2;
 
                 byte[] bc1ip = ip1.getAddress();
                 byte[] bc2ip = ip2.getAddress();
