@@ -348,8 +348,7 @@ public class DaisyUnitCommonPageDescriptor extends DaisyFieldMap {
      */
     public int getDeviceKind()
     {
-        final int kind = (int)getValue(Fields.DEVICE_KIND);
-        return kind;
+        return (int)getValue(Fields.DEVICE_KIND);
     }
 
     /**
@@ -359,8 +358,7 @@ public class DaisyUnitCommonPageDescriptor extends DaisyFieldMap {
      */
     public int getDeviceModel()
     {
-        final int model =  (int)getValue(Fields.DEVICE_MODEL);
-        return model;
+        return (int)getValue(Fields.DEVICE_MODEL);
     }
 
     /**
