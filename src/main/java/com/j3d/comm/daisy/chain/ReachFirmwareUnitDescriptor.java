@@ -69,8 +69,7 @@ public class ReachFirmwareUnitDescriptor extends com.j3d.comm.daisy.chain.ReachU
      */
     @Override
     public FirmwareUploadToUnit getFirmwareUploadToUnit(final TextLogger logger, final FirmwareUpdateProcessDisplayer displayer) {
-        FirmwareUploadToUnit fwUpload = null;
-        return fwUpload;
+        return null;
     }
 
     //--------------------------------------------------------------------------
