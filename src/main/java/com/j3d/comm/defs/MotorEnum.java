@@ -121,9 +121,7 @@ public enum MotorEnum {
      */
     public static int getIdMin() {
         // Gives 0 while INPUT_FOCUS is declared first.
-        final int min = values()[0].getId();
-
-        return min;
+        return values()[0].getId();
     }
 
     /**
@@ -134,9 +132,7 @@ public enum MotorEnum {
     public static int getIdMax() {
         // the last real entry sits just before the "UNKNOWN" entry at the end
         // of the values array
-        final int max = values()[(values().length - 2)].getId();
-
-        return max;
+        return values()[(values().length - 2)].getId();
     }
 
     /**
