@@ -314,7 +314,6 @@ public class MrcuMotorParams extends DaisyFieldMap
     // Ranges depend on the motor specifiers currently held, so they are recomputed before each
     // check.
     initSuspiciousRange();
-    ArrayList<FieldDef> suspiciousFields = super.getSuspiciousFields();
-    return suspiciousFields;
+    return super.getSuspiciousFields();
   }
 }

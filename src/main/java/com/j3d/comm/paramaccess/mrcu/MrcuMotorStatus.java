@@ -52,8 +52,7 @@ public class MrcuMotorStatus extends DaisyFieldMap {
         // Verifiers depend on the motor group values in the current data, so they are rebuilt on
         // every call before the base class checks the fields.
         initSuspiciousRange();
-        ArrayList<FieldDef> suspiciousFields = super.getSuspiciousFields();
-        return suspiciousFields;
+        return super.getSuspiciousFields();
     }
 
     public int getMotorType(int motorNbr) {

@@ -53,8 +53,7 @@ public class MrcuMuxDemuxParams extends DaisyFieldMap {
     @Override
     public ArrayList<FieldDef> getSuspiciousFields() {
         initSuspiciousRange();
-        ArrayList<FieldDef> suspiciousFields = super.getSuspiciousFields();
-        return suspiciousFields;
+        return super.getSuspiciousFields();
     }
 
     private void initSuspiciousRange() {

@@ -170,7 +170,6 @@ public class MrcuMuxDemuxStatus extends DaisyFieldMap {
     @Override
     public ArrayList<FieldDef> getSuspiciousFields() {
         initSuspiciousRange();
-        ArrayList<FieldDef> suspiciousFields = super.getSuspiciousFields();
-        return suspiciousFields;
+        return super.getSuspiciousFields();
     }
 }

@@ -89,9 +89,7 @@ public class MrcuTechnica3dMotorParams extends DaisyFieldMap {
 	@Override
 	public ArrayList<FieldDef> getSuspiciousFields() {
 
-		ArrayList<FieldDef> retList = super.getSuspiciousFields();
-
-		return retList;
+		return super.getSuspiciousFields();
 	}
 
 	/**
