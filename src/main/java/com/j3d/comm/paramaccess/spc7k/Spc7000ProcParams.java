@@ -591,10 +591,8 @@ public class Spc7000ProcParams extends DaisyFieldMap {
         // Only the minimum minor version 0.MIN_PROC_PARAM_PAGE_MINOR_VERSION is passed for the
         // comparison. Whether the board's version counts as compatible is decided by
         // L2ParamPacket.
-        boolean test = L2ParamPacket.isBoardPageNewerCompatible(ver,
+        return L2ParamPacket.isBoardPageNewerCompatible(ver,
             L2ParamPacket.packRegisterPageVersion(0, MIN_PROC_PARAM_PAGE_MINOR_VERSION));
-
-        return test;
     }
 
     /**
