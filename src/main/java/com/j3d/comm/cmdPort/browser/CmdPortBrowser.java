@@ -190,7 +190,7 @@ public class CmdPortBrowser extends GenericObservable<CmdPortBrowser.CmdPortBrow
 	private int transmit(InetAddress sendAddress, InetAddress interfaceAddress) throws SocketException, SocketTimeoutException {
 		// A fresh buffer per sweep. The receive packet keeps its length, and each datagram is
 		// parsed from the full 512 bytes.
-		recvbufBrowser = new byte[512];
+		recvbufBrowser = new byte[BufferSize];
 
 		DatagramPacket recvpacket = new DatagramPacket(recvbufBrowser, recvbufBrowser.length);
 		try {
