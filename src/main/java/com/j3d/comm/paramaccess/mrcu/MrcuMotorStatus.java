@@ -251,15 +251,15 @@ public class MrcuMotorStatus extends DaisyFieldMap {
             
             // The allowed drive torque limit depends on the motor group; groups other than 0x10,
             // 0x20 and 0x30 get no check on this field.
-            if (motorGroup == 0x10) {
+            if (motorGroup == MrcuConstants.MOTOR_GROUP_3D) {
                 getFields().get(new StringKey(m, Fields.DRIVE_TRQ_LIMIT)).setVerifier(new RangeVerifier(1200.0, 2200.0));
             }
 
-            if (motorGroup == 0x20) {
+            if (motorGroup == MrcuConstants.MOTOR_GROUP_HP) {
                 getFields().get(new StringKey(m, Fields.DRIVE_TRQ_LIMIT)).setVerifier(new RangeVerifier(1700.0, 2200.0));
             }
             
-            if (motorGroup == 0x30) {
+            if (motorGroup == MrcuConstants.MOTOR_GROUP_FIZ) {
                 getFields().get(new StringKey(m, Fields.DRIVE_TRQ_LIMIT)).setVerifier(new RangeVerifier(600.0, 2000.0));
             }
         }
