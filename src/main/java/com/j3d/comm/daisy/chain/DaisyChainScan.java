@@ -67,7 +67,7 @@ public class DaisyChainScan implements L2Interpreter {
 	 * @return a list of all discovered daisy devices
 	 */
 	public List<DaisyDeviceDescriptor> scan() throws IOException {
-		return scan(15);
+		return scan(DaisyAddress.GLOBAL_ADDR_BROADCAST);
 	}
 
 	/**
@@ -150,12 +150,12 @@ public class DaisyChainScan implements L2Interpreter {
 		int gmin;
 		int gmax;
 		// Only 15 means the whole chain. Any other value scans just that one global address.
-		if (global != 15) {
+		if (global != DaisyAddress.GLOBAL_ADDR_BROADCAST) {
 			gmin = global;
 			gmax = global;
 		} else {
-			gmin = 1;
-			gmax = 14;
+			gmin = DaisyAddress.GLOBAL_ADDR_FIRST;
+			gmax = DaisyAddress.GLOBAL_ADDR_LAST;
 		}
 
 		// The scan stops at the first gap after a device has answered, so devices must sit on

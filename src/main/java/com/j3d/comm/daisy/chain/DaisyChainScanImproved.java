@@ -97,7 +97,7 @@ public class DaisyChainScanImproved implements L2Interpreter
 	 */
 	 public List<DaisyDeviceDescriptor> scan() throws IOException
 	 { 
-		 return scan(0x0000000F);
+		 return scan(DaisyAddress.GLOBAL_ADDR_BROADCAST);
 	 }
 	
 	/**
@@ -170,15 +170,15 @@ public class DaisyChainScanImproved implements L2Interpreter
 		 
 		 // compute range
 		 final int gmin, gmax;
-		 if (global != 15) {
+		 if (global != DaisyAddress.GLOBAL_ADDR_BROADCAST) {
 			 // A single global is scanned as given, so values outside 1..14 other than 15 are not
 			 // rejected here.
 			 gmin = global;
 			 gmax = global; 
 		 } else {
 			 // 15 is the wildcard for globals 1..14, so a full scan queues 14 device-info states.
-			 gmin = 1;
-			 gmax = 14;
+			 gmin = DaisyAddress.GLOBAL_ADDR_FIRST;
+			 gmax = DaisyAddress.GLOBAL_ADDR_LAST;
 		 }
 		 
 		 // create list of scans for device info
