@@ -63,7 +63,7 @@ public class FlashManager {
         byte[] result = download.takeData();
 
         // a complete download ends at sequence 32
-        if (download.getSequence() != 32) {
+        if (download.getSequence() != AbstractFlashLoad.PAGE_SEQUENCES) {
             // Even a transfer that reports done is rejected if it stopped before sequence 32.
             throw new DownloadException("Download failed! Stopped at sequence : " + download.getSequence());
         }
