@@ -494,20 +494,20 @@ public class DaisyUnitDescriptor extends UnitDescriptor implements DaisyAdressab
         String names[];
         M3Version minFlavourVersion;
         
-        boolean showGhosts2 = false;
+        boolean showThisGhost = false;
         // Ghost units are shown anyway when unit 1 of the same device is not a ghost. A missing
-        // device or unit 1 ends up in the catch and leaves showGhosts2 false.
+        // device or unit 1 ends up in the catch and leaves showThisGhost false.
         try
         {
             if (this.isGhost() && !this.getDevice().findUnit(1).isGhost())
-                showGhosts2 = true;
+                showThisGhost = true;
         }
         catch (NullPointerException npe)
         {
             // ignore
         }
 
-        if (null == firmwareFileDescriptor || (!showGhosts && !showGhosts2 && this.isGhost()))
+        if (null == firmwareFileDescriptor || (!showGhosts && !showThisGhost && this.isGhost()))
         {
             return null;
         }
