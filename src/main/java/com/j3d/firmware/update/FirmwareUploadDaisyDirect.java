@@ -1110,10 +1110,10 @@ public class FirmwareUploadDaisyDirect extends
             // last error flags are returned.
             do
             {
-                sendByteToSlave(((byte) UC_RQT_BOOTSTRAP));
+                sendByteToSlave(UC_RQT_BOOTSTRAP);
                 stateFlags
                 = waitForByteFromSlave(true,
-                                        ((byte) UC_ACK_BOOTSTRAP)
+                                        UC_ACK_BOOTSTRAP
                                        );
                 if (CONST_FWU_FLAGS1_ACK == stateFlags)
                 {
@@ -1130,12 +1130,12 @@ public class FirmwareUploadDaisyDirect extends
         }
         //----- So the slave is in bootstrap mode --------------------------//
         waitForByteFromSlave(false,
-                             ((byte) UC_COPY_BOOTSTRAP_RDY)
+                             UC_COPY_BOOTSTRAP_RDY
                             );
         waitForByteFromSlave(false,
-                             ((byte) UC_RQT_BOOTSTRAP_DATA)
+                             UC_RQT_BOOTSTRAP_DATA
                             );
-        sendByteToSlave(((byte) UC_ACK_BOOTSTRAP_DATA));
+        sendByteToSlave(UC_ACK_BOOTSTRAP_DATA);
 
         {
             int             recvBstrapLengthBytes;
@@ -1159,13 +1159,13 @@ public class FirmwareUploadDaisyDirect extends
                 {
                     break;
                 }
-                sendByteToSlave(((byte) UC_STOP));
+                sendByteToSlave(UC_STOP);
             }
         }
 
-        sendByteToSlave(((byte) UC_LENGTH_OK));
+        sendByteToSlave(UC_LENGTH_OK);
         waitForByteFromSlave(false,
-                             ((byte) UC_DELETE_PAGES_READY)
+                             UC_DELETE_PAGES_READY
                             );
 
         /// init checksum calculation
@@ -1238,17 +1238,17 @@ public class FirmwareUploadDaisyDirect extends
         flags = waitForByteFromSlave
                 (
                 true,
-                ((byte) UC_KEY_UPLOAD_DONE_1)
+                UC_KEY_UPLOAD_DONE_1
                 );
         flags |= waitForByteFromSlave
                 (
                 true,
-                ((byte) UC_KEY_UPLOAD_DONE_2)
+                UC_KEY_UPLOAD_DONE_2
                 );
         flags |= waitForByteFromSlave
                 (
                 true,
-                ((byte) UC_KEY_UPLOAD_DONE_3)
+                UC_KEY_UPLOAD_DONE_3
                 );
         
         // The slave reports the inverted checksum. Only the low 16 bits are compared below: high
@@ -1273,14 +1273,14 @@ public class FirmwareUploadDaisyDirect extends
         // again. On success the finish sequence is run straight away.
         if (CONST_FWU_FLAGS1_ACK != flags)
         {
-            sendByteToSlave(((byte) UC_STOP));
+            sendByteToSlave(UC_STOP);
             flags |= waitForByteFromSlave(true,
-                                          ((byte) UC_DELETE_PAGES_READY)
+                                          UC_DELETE_PAGES_READY
                                          );
         }
         else
         {
-            sendByteToSlave(((byte) UC_BOOTSTRAP_CHECKSUM_OK));
+            sendByteToSlave(UC_BOOTSTRAP_CHECKSUM_OK);
             leaveUpdateSequence();
             flags = CONST_FWU_FLAGS1_ACK;
         }
@@ -1291,9 +1291,9 @@ public class FirmwareUploadDaisyDirect extends
     
     byte initSlaveRCCUpdate()
     {
-        sendByteToSlave(((byte) UC_RQT_RIG_CONTROL));
+        sendByteToSlave(UC_RQT_RIG_CONTROL);
         byte            returnvalue;
-        returnvalue = waitForByteFromSlave(true, (byte) UC_ACK_RIG_CONTROL);
+        returnvalue = waitForByteFromSlave(true, UC_ACK_RIG_CONTROL);
         displayer.applyProgress(connectionKey, 11,"Entered slave RCC update mode");
         return returnvalue;
     } // FirmwareUploadDaisyDirect::initSlaveRCCUpdate()
@@ -1318,17 +1318,17 @@ public class FirmwareUploadDaisyDirect extends
             )
         {
             byte flags;
-            sendByteToSlave(((byte) UC_RQT_CLEAR_FLASH));
-            flags = waitForByteFromSlave(true, (byte) UC_ACK_CLEAR_FLASH);
+            sendByteToSlave(UC_RQT_CLEAR_FLASH);
+            flags = waitForByteFromSlave(true, UC_ACK_CLEAR_FLASH);
             if (CONST_FWU_FLAGS1_ACK != flags)
             {
                 return(flags);
             }
-            sendByteToSlave(((byte) UC_KEY_CLEAR_FLASH_1));
+            sendByteToSlave(UC_KEY_CLEAR_FLASH_1);
             flags = getByteFromSlave(false);
             // The flags from getByteFromSlave are combined with a protocol error, so a timeout and
             // a wrong reply can both be reported.
-            if (lastReceivedByte != (byte) UC_ACK_CLEAR_FLASH_1)
+            if (lastReceivedByte != UC_ACK_CLEAR_FLASH_1)
             {
                 flags |= CONST_FWU_FLAGS1_PROTOCOL_ERROR;
             }
@@ -1342,13 +1342,13 @@ public class FirmwareUploadDaisyDirect extends
             getByteFromSlave(false);
             if (lastReceivedByte != page)
             {
-                sendByteToSlave(((byte) UC_STOP));
+                sendByteToSlave(UC_STOP);
                 getByteFromSlave(false);
                 return(CONST_FWU_FLAGS1_TRANSMIT_ERROR);
             }
-            sendByteToSlave(((byte) UC_KEY_CLEAR_FLASH_2));
+            sendByteToSlave(UC_KEY_CLEAR_FLASH_2);
             getByteFromSlave(false);
-            if ((byte) UC_ACK_CLEAR_FLASH_2 != lastReceivedByte)
+            if (UC_ACK_CLEAR_FLASH_2 != lastReceivedByte)
             {
                 return(CONST_FWU_FLAGS1_TRANSMIT_ERROR);
             }
@@ -1390,9 +1390,9 @@ public class FirmwareUploadDaisyDirect extends
             i = 100;
             do
             {
-                sendByteToSlave(((byte) UC_RQT_WRITE_FLASH));
+                sendByteToSlave(UC_RQT_WRITE_FLASH);
                 flags = waitForByteFromSlave(true,
-                                              (byte) UC_ACK_WRITE_FLASH);
+                                              UC_ACK_WRITE_FLASH);
             }
             while ((CONST_FWU_FLAGS1_ACK != flags) && (0 != --i));
             if (CONST_FWU_FLAGS1_ACK != flags)
@@ -1526,7 +1526,7 @@ public class FirmwareUploadDaisyDirect extends
             }
             while (CONST_FWU_FLAGS1_ACK
                    !=
-                   waitForByteFromSlave(true, (byte) UC_ASK_FOR_UPLOAD)
+                   waitForByteFromSlave(true, UC_ASK_FOR_UPLOAD)
                   );
         }
         catch (IOException ex)
@@ -1559,7 +1559,7 @@ public class FirmwareUploadDaisyDirect extends
                 // on timeout request upload mode 1 again
                  if (CONST_FWU_FLAGS1_TIMEOUT == tmpByte)
                 {
-                    sendByteToSlave(((byte) UC_RQT_UPLOAD_MODE_1));
+                    sendByteToSlave(UC_RQT_UPLOAD_MODE_1);
                     step = 1;
                     displayer.applyProgress(connectionKey, 6,
                                 "Communication with unit "
@@ -1595,7 +1595,7 @@ public class FirmwareUploadDaisyDirect extends
                                     unitToBeUpdated.toString()
                                     +
                                     " sync phase 1/4");
-                        sendByteToSlave(((byte) UC_RQT_UPLOAD_MODE_1));
+                        sendByteToSlave(UC_RQT_UPLOAD_MODE_1);
                         step = 1;
                     }
                     break;
@@ -1610,7 +1610,7 @@ public class FirmwareUploadDaisyDirect extends
                                     +
                                     " sync phase 2/4");
                         step = 2;
-                        sendByteToSlave(((byte) UC_RQT_UPLOAD_MODE_2));
+                        sendByteToSlave(UC_RQT_UPLOAD_MODE_2);
                     }
                     else
                     {
@@ -1628,7 +1628,7 @@ public class FirmwareUploadDaisyDirect extends
                                     +
                                     " sync phase 3/4");
                         step = 3;
-                        sendByteToSlave(((byte) UC_RQT_UPLOAD_MODE_3));
+                        sendByteToSlave(UC_RQT_UPLOAD_MODE_3);
                     }
                     else
                     {
@@ -1662,7 +1662,7 @@ public class FirmwareUploadDaisyDirect extends
     {
         // Finishing expects UC_ACK_FINISH, then the three keys, then UC_RDY_FINISH. Any other byte
         // at either point is a protocol error.
-        sendByteToSlave(((byte) UC_RQT_FINISH));
+        sendByteToSlave(UC_RQT_FINISH);
         displayer.applyProgress(connectionKey, 97, "Leaving update sequence");
         byte        flags;
         flags = getByteFromSlave(true);
@@ -1670,20 +1670,20 @@ public class FirmwareUploadDaisyDirect extends
         {
             return(flags);
         }
-        if ((byte) UC_ACK_FINISH != lastReceivedByte)
+        if (UC_ACK_FINISH != lastReceivedByte)
         {
             return(CONST_FWU_FLAGS1_PROTOCOL_ERROR);
         }
         displayer.applyProgress(connectionKey, 98, "Leaving update sequence");
-        sendByteToSlave(((byte) UC_KEY_FINISH_1));
-        sendByteToSlave(((byte) UC_KEY_FINISH_2));
-        sendByteToSlave(((byte) UC_KEY_FINISH_3));
+        sendByteToSlave(UC_KEY_FINISH_1);
+        sendByteToSlave(UC_KEY_FINISH_2);
+        sendByteToSlave(UC_KEY_FINISH_3);
         flags = getByteFromSlave(true);
         if (CONST_FWU_FLAGS1_ACK != flags)
         {
             return(flags);
         }
-        if (((byte) UC_RDY_FINISH) != lastReceivedByte)
+        if (UC_RDY_FINISH != lastReceivedByte)
         {
             return(CONST_FWU_FLAGS1_PROTOCOL_ERROR);
         }
