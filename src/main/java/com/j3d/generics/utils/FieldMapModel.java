@@ -48,11 +48,11 @@ public class FieldMapModel<M extends AbstractFieldMap,T> extends AbstractModel<T
       if(value instanceof Float)
         setValueInternal((T)(Float)(float) map.getValue(name), true);
       else if(value instanceof Double)
-        setValueInternal((T) (Double) (double) map.getValue(name), true);
+        setValueInternal((T) (Double) map.getValue(name), true);
       else if(value instanceof Integer)
         setValueInternal((T) (Integer) (int) map.getValue(name), true);
       else if(value instanceof String)
-        setValueInternal((T) (String)  map.getStringValue(name), true);    
+        setValueInternal((T) map.getStringValue(name), true);    
       else
       {
         System.err.println(FieldMapModel.class.getName()+": cannot update");
