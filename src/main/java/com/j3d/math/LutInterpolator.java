@@ -87,7 +87,7 @@ public class LutInterpolator {
         double pos = x - lower.pos;
         double scl = higher.pos - lower.pos;
         
-        double w2 = (double)pos / (double)scl;
+        double w2 = pos / scl;
         double w1 = 1.0 - w2;
         
         return w1 * lower.val + w2 * higher.val;
