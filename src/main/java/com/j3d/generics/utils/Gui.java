@@ -105,7 +105,7 @@ public class Gui {
 		case 0:
 			// Centres on the preferred size placed at the on-screen location, not on the current
 			// size, so a component not yet laid out still gets a usable area.
-			centerOn(new Rectangle(screenLoc, new Dimension((Dimension)toCenterOn.getPreferredSize())), comp);
+			centerOn(new Rectangle(screenLoc, new Dimension(toCenterOn.getPreferredSize())), comp);
 			break;
 		case 1: // N
 			comp.setLocation(screenLoc.x, clipY(toCenterOn, comp, screenLoc.y-comp.getHeight()));
@@ -114,7 +114,7 @@ public class Gui {
 			comp.setLocation(clipX(toCenterOn, comp, screenLoc.x+toCenterOn.getWidth()), screenLoc.y);
 			break;
 		case 3: // E
-			comp.setLocation(clipX(toCenterOn, comp, screenLoc.x+toCenterOn.getWidth()), clipY(toCenterOn, comp, (int)screenLoc.y+toCenterOn.getHeight()/2-comp.getHeight()/2));
+			comp.setLocation(clipX(toCenterOn, comp, screenLoc.x+toCenterOn.getWidth()), clipY(toCenterOn, comp, screenLoc.y+toCenterOn.getHeight()/2-comp.getHeight()/2));
 			break;
 		case 4: // SE
 			comp.setLocation(clipX(toCenterOn, comp, screenLoc.x+toCenterOn.getWidth()), clipY(toCenterOn, comp, screenLoc.y+toCenterOn.getHeight()));
