@@ -109,7 +109,7 @@ public class FirmwareFileDescriptor {
         hash = 29 * hash + (this.version != null ? this.version.hashCode() : 0);
         // On an int, >>> 32 shifts by 0, so this term equals blockSize ^ blockSize, which is
         // always 0.
-        hash = 29 * hash + (int) (this.blockSize ^ (this.blockSize >>> 32));
+        hash = 29 * hash + (this.blockSize ^ (this.blockSize >>> 32));
         // The cast sign-extends, so the default fill byte 0xFF adds -1.
         hash = 29 * hash + (int) this.fillByte;
         hash = 29 * hash + this.crc;
