@@ -676,7 +676,7 @@ public abstract class MultiProgressBarAbstract extends JComponent implements Pro
 	 *           array if no listeners have been added
 	 */
 	public ChangeListener[] getChangeListeners() {
-		return (ChangeListener[])listenerList.getListeners(
+		return listenerList.getListeners(
 				ChangeListener.class);
 	}
 
@@ -1123,7 +1123,7 @@ public void setTextFont(final Font text, final Font percentage){
 	protected double getPercentComplete(BoundedRangeModel model){
 		long span = model.getMaximum() - model.getMinimum();
 		double currentValue = model.getValue();
-		double pc = ( (double) (currentValue - model.getMinimum()) / span);
+		double pc = ( (currentValue - model.getMinimum()) / span);
 		return pc;
 	}
 
