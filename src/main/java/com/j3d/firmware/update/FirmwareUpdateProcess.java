@@ -776,7 +776,7 @@ public class FirmwareUpdateProcess implements Observer,
     private FirmwareUpdateEventListener createEventListener
                                              (final FirmwareUpdateJobsForDevice jobs)
     {
-      final FirmwareUpdateEventListener listener = new FirmwareUpdateEventListener()
+      return new FirmwareUpdateEventListener()
       {
         /**
          * Not used.
@@ -909,7 +909,6 @@ public class FirmwareUpdateProcess implements Observer,
           }
         }
       };
-      return listener;
     }
 
 
@@ -1051,7 +1050,7 @@ public class FirmwareUpdateProcess implements Observer,
      */
     private Timer createWatchdog()
     {
-      Timer result = new Timer(WD_DELAY,
+      return new Timer(WD_DELAY,
                                       new ActionListener()
       {
 
@@ -1064,7 +1063,6 @@ public class FirmwareUpdateProcess implements Observer,
         }
       }
                                      );
-      return result;
     }
 
     /** Finish the current unit and go on with the next one.
@@ -1137,11 +1135,10 @@ public class FirmwareUpdateProcess implements Observer,
     private String logConnErrorMsg(FirmwareUpdateJobsForDevice jobs)
     {
       FirmwareJobsForUnit job = jobs.getCurrentUploadJob();
-      String result = "Firmware upload error! Probably a connection problem with \""
+      return "Firmware upload error! Probably a connection problem with \""
                       + job.getFirmwareFileDescriptor().getType()
                       + "\" of device \""
                       + job.getUnitDescriptor().getDevice().toString() + "\"";
-      return result;
     }
 
 
