@@ -577,9 +577,8 @@ extends Observable
     {
       final int start = field.getValue().getOffset();
       final int end = start + field.getValue().getSize() - 1;
-      final String name = field.getKey();
       if (start <= offset && end >= offset)
-        return name;
+        return field.getKey();
     }
     return "unknown@" + offset;
   }

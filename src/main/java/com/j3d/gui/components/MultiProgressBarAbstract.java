@@ -1123,8 +1123,7 @@ public void setTextFont(final Font text, final Font percentage){
 	protected double getPercentComplete(BoundedRangeModel model){
 		long span = model.getMaximum() - model.getMinimum();
 		double currentValue = model.getValue();
-		double pc = ( (currentValue - model.getMinimum()) / span);
-		return pc;
+		return ( (currentValue - model.getMinimum()) / span);
 	}
 
 	@Override

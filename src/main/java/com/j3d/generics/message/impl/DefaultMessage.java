@@ -29,8 +29,7 @@ public class DefaultMessage extends AbstractMessage{
 	// Pads the severity name to nine characters, the length of "Emergency", so the columns line
 	// up.
 	String sv = String.format("%-9s", getSeverity());
-	String mg = sv + ": " + nb + " - " + getMessage();
-	return mg;
+	return sv + ": " + nb + " - " + getMessage();
     }
 
     @Override
