@@ -1184,23 +1184,23 @@ public class FirmwareUploadDaisyDirect extends
          * \return CONST_FWU_FLAGS1_ACK if all bytes were echoed correctly
          *         CONST_FWU_FLAGS1_TRANSMIT_ERROR else
          */
-        int        rxByte;
+        int        txByte;
 
         boolean             checkval;
-        int                 xv;
+        int                 byteIndex;
 
         checkval = true;
-        xv = 0;
-        while (xv != bstrapFirmwareBlock.getSize())
+        byteIndex = 0;
+        while (byteIndex != bstrapFirmwareBlock.getSize())
         {
-            rxByte = bstrapFirmwareBlock.getByte(xv);
-            xv++;
-            sendByteToSlave(rxByte);
+            txByte = bstrapFirmwareBlock.getByte(byteIndex);
+            byteIndex++;
+            sendByteToSlave(txByte);
 
             //----- After sending process the bootstrap checksum ---------------//
             firmwareChecksum = (firmwareChecksum >> 8)+((firmwareChecksum & 0xff) << 8);
 
-            firmwareChecksum = firmwareChecksum + rxByte;
+            firmwareChecksum = firmwareChecksum + txByte;
 
             firmwareChecksum = firmwareChecksum & 0xffff;
 
@@ -1209,7 +1209,7 @@ public class FirmwareUploadDaisyDirect extends
             // Every bootstrap byte must come back bitwise inverted. A single mismatch makes the
             // result a transmit error, but the remaining bytes are still sent, so the slave always
             // receives the whole block.
-            checkval = checkval && (rxByte == (0xff & ~lastReceivedByte));
+            checkval = checkval && (txByte == (0xff & ~lastReceivedByte));
         }
 
         if (checkval)
@@ -1550,14 +1550,14 @@ public class FirmwareUploadDaisyDirect extends
                                              );
                 return(CONST_FWU_FLAGS1_TIMEOUT);
             }
-            byte tmpByte;
-            tmpByte = getByteFromSlave(true);
+            byte readFlags;
+            readFlags = getByteFromSlave(true);
             // A timeout restarts the handshake at step 1, so both sides can recover from a lost
             // byte.
-            if (CONST_FWU_FLAGS1_ACK != tmpByte)
+            if (CONST_FWU_FLAGS1_ACK != readFlags)
             {
                 // on timeout request upload mode 1 again
-                 if (CONST_FWU_FLAGS1_TIMEOUT == tmpByte)
+                 if (CONST_FWU_FLAGS1_TIMEOUT == readFlags)
                 {
                     sendByteToSlave(UC_RQT_UPLOAD_MODE_1);
                     step = 1;
