@@ -59,13 +59,13 @@ public class RigVelocities {
 	 */
 	public void applyRig(RigDefaults rig) {
 		// scaling factor applied to the rig coefficients (16.16 fixed point)
-		double xxx = 1;
+		double scale = 1;
 		// Rig values are 16.16 fixed point, so varA=32768 gives a weight of 0.5. frontL takes only
 		// the IA part and backL only the CV part.
-		frontR.applyVelo(rig.varA * xxx / 65536.0, rig.varC * xxx / 65536.0);
-		backR.applyVelo(rig.varB * xxx / 65536.0, rig.varC * xxx / 65536.0);
-		frontL.applyVelo(rig.varA * xxx / 65536.0, 0);
-		backL.applyVelo(0, rig.varD * xxx / 65536.0);
+		frontR.applyVelo(rig.varA * scale / 65536.0, rig.varC * scale / 65536.0);
+		backR.applyVelo(rig.varB * scale / 65536.0, rig.varC * scale / 65536.0);
+		frontL.applyVelo(rig.varA * scale / 65536.0, 0);
+		backL.applyVelo(0, rig.varD * scale / 65536.0);
 	}
 	
 	
