@@ -653,30 +653,30 @@ public class RigDefaults {
      * for this version.
      */
     public RigDefaults(RigVersionEnum rig, RigInfo info) {
-        RigDefaults temp = new RigDefaults(rig);  // fill from defaults
+        RigDefaults tableDefaults = new RigDefaults(rig);  // fill from defaults
 
-        ver = temp.ver;
-        model = temp.model;
+        ver = tableDefaults.ver;
+        model = tableDefaults.model;
 
         // Example: arResUm 1 and reported travel 196608 give 1 * 196608 / 65536 = 3.0.
-        double ar = temp.arResUm * info.getTravelAr() / 65536.0;   // travel read from the RIG is scaled by 65536
-        double cr = temp.crResUm * info.getTravelCr() / 65536.0;
-        double cl = temp.clResUm * info.getTravelCl() / 65536.0;
+        double ar = tableDefaults.arResUm * info.getTravelAr() / 65536.0;   // travel read from the RIG is scaled by 65536
+        double cr = tableDefaults.crResUm * info.getTravelCr() / 65536.0;
+        double cl = tableDefaults.clResUm * info.getTravelCl() / 65536.0;
 
         // A zero travel would make the mm to increment division blow up, so the table speed is
         // used.
-        arSpeed = (ar == 0) ? temp.arSpeed : ar; // no travel reported => use defaults
-        crSpeed = (cr == 0) ? temp.crSpeed : cr; // dtto
-        clSpeed = (cl == 0) ? temp.clSpeed : cl; // dtto
+        arSpeed = (ar == 0) ? tableDefaults.arSpeed : ar; // no travel reported => use defaults
+        crSpeed = (cr == 0) ? tableDefaults.crSpeed : cr; // dtto
+        clSpeed = (cl == 0) ? tableDefaults.clSpeed : cl; // dtto
 
-        ioMult = temp.ioMult;
+        ioMult = tableDefaults.ioMult;
 
-        arResUm = temp.arResUm;
-        crResUm = temp.crResUm;
-        clResUm = temp.clResUm;
+        arResUm = tableDefaults.arResUm;
+        crResUm = tableDefaults.crResUm;
+        clResUm = tableDefaults.clResUm;
 
-        calibIO = temp.calibIO;  // from defaults
-        minimIO = temp.minimIO;
+        calibIO = tableDefaults.calibIO;  // from defaults
+        minimIO = tableDefaults.minimIO;
 
         varA = info.getDefaultA();  // read from the RIG
         varB = info.getDefaultB();
@@ -684,17 +684,17 @@ public class RigDefaults {
         varD = info.getDefaultD();
 
         // Each null value is taken from the table for this version.
-        arNull = temp.arNull;
-        crNull = temp.crNull;
-        clNull = temp.clNull;
+        arNull = tableDefaults.arNull;
+        crNull = tableDefaults.crNull;
+        clNull = tableDefaults.clNull;
 
-        beamsplitter = temp.beamsplitter;
+        beamsplitter = tableDefaults.beamsplitter;
 
-        raildistance = temp.raildistance;
-        raildistance_valid = temp.raildistance_valid;
+        raildistance = tableDefaults.raildistance;
+        raildistance_valid = tableDefaults.raildistance_valid;
         
         // CVD
-        cvdNull = temp.cvdNull;
+        cvdNull = tableDefaults.cvdNull;
     }
 
     /**

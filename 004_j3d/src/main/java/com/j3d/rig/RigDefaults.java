@@ -542,35 +542,35 @@ public class RigDefaults {
   public RigDefaults(String rig, RigInfo rigInfo) {
     // The table values for the rig come first; only the speeds and the var values are replaced
     // from rigInfo.
-    final  RigDefaults temp = new RigDefaults(rig);
-    ver = temp.ver;
-    model = temp.model;
+    final  RigDefaults tableDefaults = new RigDefaults(rig);
+    ver = tableDefaults.ver;
+    model = tableDefaults.model;
     // Speed is resolution times usable travel over 65536 increments. Example: 1.0 times 65536
     // gives 1.0.
-    double ar = temp.arResUm * rigInfo.getTravelAr() / 0x10000;
-    double cr = temp.crResUm * rigInfo.getTravelCr() / 0x10000;
-    double cl = temp.clResUm * rigInfo.getTravelCl() / 0x10000;
+    double ar = tableDefaults.arResUm * rigInfo.getTravelAr() / 0x10000;
+    double cr = tableDefaults.crResUm * rigInfo.getTravelCr() / 0x10000;
+    double cl = tableDefaults.clResUm * rigInfo.getTravelCl() / 0x10000;
     /* avoids division by zero for invalid parameters */
-    arSpeed = ar == 0 ? temp.arSpeed : ar;
-    crSpeed = cr == 0 ? temp.crSpeed : cr;
-    clSpeed = cl == 0 ? temp.clSpeed : cl;
-    ioMult = temp.ioMult;
-    arResUm = temp.arResUm;
-    crResUm = temp.crResUm;
-    clResUm = temp.clResUm;
-    calibIO = temp.calibIO;
-    minimIO = temp.minimIO;
+    arSpeed = ar == 0 ? tableDefaults.arSpeed : ar;
+    crSpeed = cr == 0 ? tableDefaults.crSpeed : cr;
+    clSpeed = cl == 0 ? tableDefaults.clSpeed : cl;
+    ioMult = tableDefaults.ioMult;
+    arResUm = tableDefaults.arResUm;
+    crResUm = tableDefaults.crResUm;
+    clResUm = tableDefaults.clResUm;
+    calibIO = tableDefaults.calibIO;
+    minimIO = tableDefaults.minimIO;
     varA = rigInfo.getDefaultA();
     varB = rigInfo.getDefaultB();
     varC = rigInfo.getDefaultC();
     varD = rigInfo.getDefaultD();
-    arNull=temp.arNull;
-    crNull=temp.crNull;
-    clNull=temp.clNull;
-    beamsplitter = temp.beamsplitter;
-    raildistance = temp.raildistance;
-    raildistance_valid = temp.raildistance_valid;
-    cvdNull = temp.cvdNull;
+    arNull=tableDefaults.arNull;
+    crNull=tableDefaults.crNull;
+    clNull=tableDefaults.clNull;
+    beamsplitter = tableDefaults.beamsplitter;
+    raildistance = tableDefaults.raildistance;
+    raildistance_valid = tableDefaults.raildistance_valid;
+    cvdNull = tableDefaults.cvdNull;
   }
 
 
