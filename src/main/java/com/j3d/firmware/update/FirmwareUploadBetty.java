@@ -37,7 +37,7 @@ public class FirmwareUploadBetty extends FirmwareUploadInternet<BettyUnitDescrip
 
             		// State 3 is set before the socket is opened; a failed connection then goes
             		// straight to endUpload(-1), which overwrites it.
-            		setUploadState(3);
+            		setUploadState(UPLOAD_CONNECTING);
 
                     try {
                         // The port depends only on fileFormat; a format missing from the ports map
@@ -47,33 +47,33 @@ public class FirmwareUploadBetty extends FirmwareUploadInternet<BettyUnitDescrip
                                 ports.get(fileFormat));
                         FirmwareUploadBetty.this.output = new DataOutputStream(socket.getOutputStream());
                     } catch (UnknownHostException ex) {
-                    	endUpload(-1);
+                    	endUpload(UPLOAD_FAILURE_CONNECT);
                         ex.printStackTrace(System.err);
                         return;
                     } catch (IOException ex) {
-                    	endUpload(-1);
+                    	endUpload(UPLOAD_FAILURE_CONNECT);
                         return;
                     }
                     
                     // State 1 is reached only once the socket and stream both exist, so observers
                     // can tell a connect failure from a transfer failure.
-                    setUploadState(1);
+                    setUploadState(UPLOAD_RUNNING);
                     
                     try {
                     	boolean success = sendFile(compiledData);
                     	
                     	if (success) {
-                    		endUpload(2);
+                    		endUpload(UPLOAD_SUCCESS);
                     	} else {
-                    		endUpload(-4);
+                    		endUpload(UPLOAD_FAILURE_TRANSMIT);
                     	}
                     } catch (IOException e) {
                     	// An IOException from sendFile and a false result both end as -4; callers
                     	// cannot tell them apart.
-                    	endUpload(-4);
+                    	endUpload(UPLOAD_FAILURE_TRANSMIT);
 					}
             	} else {
-            		endUpload(-2);
+            		endUpload(UPLOAD_FAILURE_FILEERROR);
             	}
             }
         };
@@ -91,36 +91,36 @@ public class FirmwareUploadBetty extends FirmwareUploadInternet<BettyUnitDescrip
     		final BettyUnitDescriptor bettyUnit = FirmwareUploadBetty.this.unitToBeUpdated;
     		byte[] compiledData = compileBinaryToSend();
 
-    		setUploadState(3);
+    		setUploadState(UPLOAD_CONNECTING);
 
             try {
                 FirmwareUploadBetty.this.socket = new Socket(bettyUnit.getBettyDevice().getIPString(),
                         ports.get(fileFormat));
                 FirmwareUploadBetty.this.output = new DataOutputStream(socket.getOutputStream());
             } catch (UnknownHostException ex) {
-            	endUpload(-1);
+            	endUpload(UPLOAD_FAILURE_CONNECT);
                 ex.printStackTrace(System.err);
                 return;
             } catch (IOException ex) {
-            	endUpload(-1);
+            	endUpload(UPLOAD_FAILURE_CONNECT);
                 return;
             }
             
-            setUploadState(1);
+            setUploadState(UPLOAD_RUNNING);
             
             try {
             	boolean success = sendFile(compiledData);
             	
             	if (success) {
-            		endUpload(2);
+            		endUpload(UPLOAD_SUCCESS);
             	} else {
-            		endUpload(-4);
+            		endUpload(UPLOAD_FAILURE_TRANSMIT);
             	}
             } catch (IOException e) {
-            	endUpload(-4);
+            	endUpload(UPLOAD_FAILURE_TRANSMIT);
 			}
     	} else {
-    		endUpload(-2);
+    		endUpload(UPLOAD_FAILURE_FILEERROR);
     	}
     }
 

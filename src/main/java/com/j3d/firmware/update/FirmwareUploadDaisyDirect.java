@@ -249,7 +249,7 @@ public class FirmwareUploadDaisyDirect extends
     {
         // Upload states used in this class: 3 while connecting, 4 while erasing, 1 while writing,
         // 5 while finishing, 2 on success, negative values on failure.
-        setUploadState(3);
+        setUploadState(UPLOAD_CONNECTING);
         //----- Connect packet manager to the port ---------------------------//
         try
         {
@@ -257,7 +257,7 @@ public class FirmwareUploadDaisyDirect extends
         }
         catch (IOException ex)
         {
-            endUploadViaDaisy(-1);
+            endUploadViaDaisy(UPLOAD_FAILURE_CONNECT);
             logger.addText("Packet manager can't connect to port");
             return;
         }
@@ -287,7 +287,7 @@ public class FirmwareUploadDaisyDirect extends
         }
         catch (IOException ex)
         {
-            endUploadViaDaisy(-1);
+            endUploadViaDaisy(UPLOAD_FAILURE_CONNECT);
             logger.addText("Can't enter maintenance mode, packet cannot be transmitted.");
             return;
         }
@@ -353,7 +353,7 @@ public class FirmwareUploadDaisyDirect extends
                 = rawFirmwareData.getMinAddress() >> 9;
             int         lastBlock
                 = (rawFirmwareData.getMaxAddress() + 511) >> 9;
-            setUploadState(4);
+            setUploadState(UPLOAD_ERASING);
             for (int blockNr = firstBlock;
                  ((blockNr <= lastBlock) && (!startOver));
                  blockNr++)
@@ -424,7 +424,7 @@ public class FirmwareUploadDaisyDirect extends
               currentAddress = rawFirmwareData.getMaxAddress();
               int bytesWrittenSoFar;
               bytesWrittenSoFar = 0;
-              setUploadState(1);
+              setUploadState(UPLOAD_RUNNING);
               // Data is sent from the highest address downward. Each packet takes the contiguous
               // run of present bytes ending at currentAddress, up to maxPayloadPerPacket bytes.
               while ((currentAddress >= rawFirmwareData.getMinAddress()) 
@@ -568,7 +568,7 @@ public class FirmwareUploadDaisyDirect extends
             //----- Send the finish packet -----------------------------------//
             if (!startOver)
             {
-                setUploadState(5);
+                setUploadState(UPLOAD_FINISHING);
                 //---
                 L2FWUEnterLeavePacket     felp2;
                 felp2 = new L2FWUEnterLeavePacket();
@@ -614,7 +614,7 @@ public class FirmwareUploadDaisyDirect extends
         clearTextOnLCDs();
         // State 2 is reported once the loop exits. That happens only after a finish packet was
         // acknowledged.
-        endUploadViaDaisy(2);
+        endUploadViaDaisy(UPLOAD_SUCCESS);
     } // FirmwareUploadDaisyDirect::updateRCCViaDaisy()
     
     //------------------------------------------------------------------------//
@@ -1695,11 +1695,11 @@ public class FirmwareUploadDaisyDirect extends
     
     private void updateRCCViaByteBasedProtocol()
     {
-        setUploadState(3);
+        setUploadState(UPLOAD_CONNECTING);
         //----- Bring the remote RCC to an update mode -----------------------//
         if (CONST_FWU_FLAGS1_ACK != enterSlaveFirmwareUpdateMode())
         {
-            endUploadBBP(-1);
+            endUploadBBP(UPLOAD_FAILURE_CONNECT);
             logger.addText("Cannot enter byte-based update mode");
             return;
         }
@@ -1708,44 +1708,44 @@ public class FirmwareUploadDaisyDirect extends
         flags = initSlaveRCCUpdate();
         if (CONST_FWU_FLAGS1_ACK != flags)
         {
-            endUploadBBP(-1);
+            endUploadBBP(UPLOAD_FAILURE_CONNECT);
             logger.addText("Cannot initialize RCC update");
             return;
         }
         //----- Clear flash pages to be written --
-        setUploadState(4);
+        setUploadState(UPLOAD_ERASING);
         //---
         flags = clearSlaveRCCPages();
         if (CONST_FWU_FLAGS1_ACK != flags)
         {
-            endUploadBBP(-6);
+            endUploadBBP(UPLOAD_FAILURE_ERASE);
             logger.addText("Error clearing flash pages");
             return;
         }
         //----- Write flash itself
-        setUploadState(1);
+        setUploadState(UPLOAD_RUNNING);
         //---
         flags = writeSlaveRCCData();
         if (CONST_FWU_FLAGS1_ACK != flags)
         {
-            endUploadBBP(-4);
+            endUploadBBP(UPLOAD_FAILURE_TRANSMIT);
             logger.addText("Error writing flash data");
             return;
         }
         //----- Leave update mode ---------
-        setUploadState(5);
+        setUploadState(UPLOAD_FINISHING);
         //---
         flags = leaveUpdateSequence();
         if (CONST_FWU_FLAGS1_ACK != flags)
         {
-            endUploadBBP(-1);
+            endUploadBBP(UPLOAD_FAILURE_CONNECT);
             logger.addText("Error leaving byte-based update sequence");
             return;
         }
         //----- Wait for the reboot ------------------------------------------//
         waitForUnitToReboot();
         //----- Quit successfully --------------------------------------------//
-        endUploadBBP(2);
+        endUploadBBP(UPLOAD_SUCCESS);
     } // FirmwareUploadDaisyDirect::updateRCCViaByteBasedProtocol()
     
     //------------------------------------------------------------------------//

@@ -64,13 +64,13 @@ public class FirmwareUploadDaisyViaBetty extends FirmwareUploadInternet<DaisyUni
             		// refusals end with -5.
             		if (daisyUnit.getDaisyDevice().isDirectlyConnected()) {
                 		System.err.println("Update of directly connected daisy units not supported by this class");
-                		endUpload(-5);
+                		endUpload(UPLOAD_FAILURE_UNSUPPORTED);
                 		return;
             		}
             		
             		if (!(daisyUnit.getDaisyDevice().getViaDevice() instanceof BettyDeviceDescriptor)) {
                 		System.err.println("Update of daisy units behind non-betty devices not supported by this class");
-                		endUpload(-5);
+                		endUpload(UPLOAD_FAILURE_UNSUPPORTED);
                 		return;
             		}
             		BettyDeviceDescriptor viaBettyDevice = (BettyDeviceDescriptor) daisyUnit.getDaisyDevice().getViaDevice();
@@ -79,7 +79,7 @@ public class FirmwareUploadDaisyViaBetty extends FirmwareUploadInternet<DaisyUni
             		// isOk call.
             		if (fileFormat != 7) {
             			System.err.println("Wrong file format");
-						endUpload(-5);
+						endUpload(UPLOAD_FAILURE_UNSUPPORTED);
 						return;
             		}
             		
@@ -88,11 +88,11 @@ public class FirmwareUploadDaisyViaBetty extends FirmwareUploadInternet<DaisyUni
             		// file.
             		if (null == compiledData) {
             			System.err.println("Cannot compile firmware block to be sent to betty device");
-                		endUpload(-2);
+                		endUpload(UPLOAD_FAILURE_FILEERROR);
                 		return;
             		}
 
-            		setUploadState(3);
+            		setUploadState(UPLOAD_CONNECTING);
 
                     try {
                         // The connection goes to the Betty's IP, not to the daisy unit; the Betty
@@ -101,30 +101,30 @@ public class FirmwareUploadDaisyViaBetty extends FirmwareUploadInternet<DaisyUni
                                 ports.get(fileFormat));
                         FirmwareUploadDaisyViaBetty.this.output = new DataOutputStream(socket.getOutputStream());
                     } catch (UnknownHostException ex) {
-                    	endUpload(-1);
+                    	endUpload(UPLOAD_FAILURE_CONNECT);
                         return;
                     } catch (IOException ex) {
-                    	endUpload(-1);
+                    	endUpload(UPLOAD_FAILURE_CONNECT);
                         return;
                     }
                     
-                    setUploadState(1);
+                    setUploadState(UPLOAD_RUNNING);
                     
                     try {
                     	boolean success = sendFile(compiledData);
                     	
                     	if (success) {
-                    		endUpload(2);
+                    		endUpload(UPLOAD_SUCCESS);
                     	} else {
-                    		endUpload(-4);
+                    		endUpload(UPLOAD_FAILURE_TRANSMIT);
                     	}
                     } catch (IOException e) {
-                    	endUpload(-4);
+                    	endUpload(UPLOAD_FAILURE_TRANSMIT);
 					}
             	} else {
             		// An invalid file ends with 0 here, while FirmwareUploadBetty uses -2 for the
             		// same case.
-            		endUpload(0);
+            		endUpload(UPLOAD_NOT_STARTED);
             	}
 			}
 		};
@@ -143,59 +143,59 @@ public class FirmwareUploadDaisyViaBetty extends FirmwareUploadInternet<DaisyUni
     		final DaisyUnitDescriptor daisyUnit = unitToBeUpdated;
     		if (daisyUnit.getDaisyDevice().isDirectlyConnected()) {
         		System.err.println("Update of directly connected daisy units not supported by this class");
-        		endUpload(-5);
+        		endUpload(UPLOAD_FAILURE_UNSUPPORTED);
         		return;
     		}
     		
     		if (!(daisyUnit.getDaisyDevice().getViaDevice() instanceof BettyDeviceDescriptor)) {
         		System.err.println("Update of daisy units behind non-betty devices not supported by this class");
-        		endUpload(-5);
+        		endUpload(UPLOAD_FAILURE_UNSUPPORTED);
         		return;
     		}
     		BettyDeviceDescriptor viaBettyDevice = (BettyDeviceDescriptor) daisyUnit.getDaisyDevice().getViaDevice();
 
     		if (fileFormat != 7) {
     			System.err.println("Wrong file format");
-				endUpload(-5);
+				endUpload(UPLOAD_FAILURE_UNSUPPORTED);
 				return;
     		}
     		
     		final byte[] compiledData = compileBinaryToSend();
     		if (null == compiledData) {
     			System.err.println("Cannot compile firmware block to be sent to betty device");
-        		endUpload(-2);
+        		endUpload(UPLOAD_FAILURE_FILEERROR);
         		return;
     		}
 
-    		setUploadState(3);
+    		setUploadState(UPLOAD_CONNECTING);
 
             try {
                 FirmwareUploadDaisyViaBetty.this.socket = new Socket(viaBettyDevice.getIPString(),
                         ports.get(fileFormat));
                 FirmwareUploadDaisyViaBetty.this.output = new DataOutputStream(socket.getOutputStream());
             } catch (UnknownHostException ex) {
-            	endUpload(-1);
+            	endUpload(UPLOAD_FAILURE_CONNECT);
                 return;
             } catch (IOException ex) {
-            	endUpload(-1);
+            	endUpload(UPLOAD_FAILURE_CONNECT);
                 return;
             }
             
-            setUploadState(1);
+            setUploadState(UPLOAD_RUNNING);
             
             try {
             	boolean success = sendFile(compiledData);
             	
             	if (success) {
-            		endUpload(2);
+            		endUpload(UPLOAD_SUCCESS);
             	} else {
-            		endUpload(-4);
+            		endUpload(UPLOAD_FAILURE_TRANSMIT);
             	}
             } catch (IOException e) {
-            	endUpload(-4);
+            	endUpload(UPLOAD_FAILURE_TRANSMIT);
 			}
     	} else {
-    		endUpload(0);
+    		endUpload(UPLOAD_NOT_STARTED);
     	}
     }
     

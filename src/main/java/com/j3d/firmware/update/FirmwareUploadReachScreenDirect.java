@@ -168,11 +168,11 @@ public class FirmwareUploadReachScreenDirect extends FirmwareUploadToUnit<ReachS
      * Updates the RCC of the unit through the Daisy chain.
      */
     private void updateRCCViaDaisy() {
-        setUploadState(3);
+        setUploadState(UPLOAD_CONNECTING);
         try {
             packetManager.connect(PacketManager.OperationModeEnum.DAISY_MODE);
         } catch (IOException ex) {
-            endUploadViaDaisy(-1);
+            endUploadViaDaisy(UPLOAD_FAILURE_CONNECT);
             logger.addText("Packet manager can't connect to port");
             return;
         }
@@ -193,7 +193,7 @@ public class FirmwareUploadReachScreenDirect extends FirmwareUploadToUnit<ReachS
             enterMaintenanceMode();
             enterMaintenanceMode();
         } catch (IOException ex) {
-            endUploadViaDaisy(-1);
+            endUploadViaDaisy(UPLOAD_FAILURE_CONNECT);
             logger.addText("Can't enter maintenance mode, packet cannot be transmitted.");
             return;
         }
@@ -219,7 +219,7 @@ public class FirmwareUploadReachScreenDirect extends FirmwareUploadToUnit<ReachS
             // Without confirmed entry into update mode nothing is erased or written, and the
             // upload ends with state -4.
             if (false == exchangePacket(l1packet, false)) {
-                endUploadViaDaisy(-4);
+                endUploadViaDaisy(UPLOAD_FAILURE_TRANSMIT);
                 return;
             }
         }
@@ -233,7 +233,7 @@ public class FirmwareUploadReachScreenDirect extends FirmwareUploadToUnit<ReachS
                 ++restartCount;
                 if (restartCount >= 8) {
                     logger.addText("Tried " + restartCount + " times to update unit " + addressToBeUpdated.toString() + ", giving up.");
-                    endUploadViaDaisy(-4);
+                    endUploadViaDaisy(UPLOAD_FAILURE_TRANSMIT);
                     return;
                 }
                 startOver = false;
@@ -245,7 +245,7 @@ public class FirmwareUploadReachScreenDirect extends FirmwareUploadToUnit<ReachS
                 // Both bounds are in 512-byte pages. For example, min 0x0200 gives page 1, and max
                 // 0x0BFF gives (3071 + 511) >> 9 = 6. The loop includes lastBlock.
                 final int lastBlock = (rawFirmwareData.getMaxAddress() + 511) >> 9;
-                setUploadState(4);
+                setUploadState(UPLOAD_ERASING);
                 // Stops at the first page whose erase is not acknowledged, so no later page is
                 // erased in a pass that will restart.
                 for (int blockNr=firstBlock; blockNr<=lastBlock && false == startOver; ++blockNr) {
@@ -299,7 +299,7 @@ public class FirmwareUploadReachScreenDirect extends FirmwareUploadToUnit<ReachS
                 // Write data.
                 int currentAddress = rawFirmwareData.getMaxAddress();
                 int bytesWrittenSoFar = 0;
-                setUploadState(1);
+                setUploadState(UPLOAD_RUNNING);
                 // Data is written from the highest address downward. Each packet holds a run of
                 // consecutive present bytes that ends at currentAddress.
                 while (currentAddress >= rawFirmwareData.getMinAddress() && false == startOver) {
@@ -380,7 +380,7 @@ public class FirmwareUploadReachScreenDirect extends FirmwareUploadToUnit<ReachS
 
             // Exit from update mode, start reprogramming.
             if (false == startOver) {
-                setUploadState(5);
+                setUploadState(UPLOAD_FINISHING);
                 L2FWUEnterLeavePacket felp = new L2FWUEnterLeavePacket();
                 felp.setUpdateType(FWUUpdateKind.FWUSK_RCCFinish);
                 felp.setAddressToUpdate(addressToBeUpdated);
@@ -392,7 +392,7 @@ public class FirmwareUploadReachScreenDirect extends FirmwareUploadToUnit<ReachS
                 if (false == exchangePacket(l1packet, false)) {
                     // AVR could have rebooted while finishing, this check may be useless.
                     if (null == lastAckPacket) {
-                        endUploadViaDaisy(-4);
+                        endUploadViaDaisy(UPLOAD_FAILURE_TRANSMIT);
                         return;
                     } else {
                         logger.addText("Error while completing update. Starting over. Daisy unit is " + addressToBeUpdated.toString());
@@ -413,7 +413,7 @@ public class FirmwareUploadReachScreenDirect extends FirmwareUploadToUnit<ReachS
         // it reboots.
         waitForUnitToReboot();
         clearTextOnLCDs();
-        endUploadViaDaisy(2);
+        endUploadViaDaisy(UPLOAD_SUCCESS);
     }
 
 
