@@ -4,6 +4,7 @@ import com.j3d.comm.betty.browser.BettyDeviceDescriptor;
 import com.j3d.comm.daisy.chain.DaisyDeviceChain;
 import com.j3d.comm.daisy.chain.DaisyUnitDescriptor;
 import com.j3d.filetype.SkipData;
+import com.j3d.firmware.pack.defs.FirmwareFormatUtils;
 import com.j3d.generics.utils.logger.TextLogger;
 
 import java.io.DataOutputStream;
@@ -77,7 +78,7 @@ public class FirmwareUploadDaisyViaBetty extends FirmwareUploadInternet<DaisyUni
 
             		// Format 7 is checked again here because the upload can start without a prior
             		// isOk call.
-            		if (fileFormat != 7) {
+            		if (fileFormat != FirmwareFormatUtils.FILE_FORMAT_INTEL_HEX_FIRMWARE) {
             			System.err.println("Wrong file format");
 						endUpload(UPLOAD_FAILURE_UNSUPPORTED);
 						return;
@@ -154,7 +155,7 @@ public class FirmwareUploadDaisyViaBetty extends FirmwareUploadInternet<DaisyUni
     		}
     		BettyDeviceDescriptor viaBettyDevice = (BettyDeviceDescriptor) daisyUnit.getDaisyDevice().getViaDevice();
 
-    		if (fileFormat != 7) {
+    		if (fileFormat != FirmwareFormatUtils.FILE_FORMAT_INTEL_HEX_FIRMWARE) {
     			System.err.println("Wrong file format");
 				endUpload(UPLOAD_FAILURE_UNSUPPORTED);
 				return;

@@ -1,6 +1,7 @@
 package com.j3d.firmware.update;
 
 import com.j3d.comm.utils.UnitDescriptor;
+import com.j3d.firmware.pack.defs.FirmwareFormatUtils;
 import com.j3d.generics.utils.logger.TextLogger;
 
 import java.io.DataOutputStream;
@@ -36,19 +37,19 @@ public abstract class FirmwareUploadInternet<T extends UnitDescriptor> extends F
     static {
     	Map<Integer, Integer>aPorts = new HashMap<Integer, Integer>();
         // Formats 7, 8 and 9 share port 2246. Format 7 alone has its chunk size set to 1024.
-        aPorts.put(0, 2230);
-        aPorts.put(1, 2241);
-        aPorts.put(2, 2226);
-        aPorts.put(3, 2242);
-        aPorts.put(4, 2233);
-        aPorts.put(5, 2234);
-        aPorts.put(6, 2244);
-        aPorts.put(7, 2246);
-        aPorts.put(9, 2246);
-        aPorts.put(8, 2246);
-        aPorts.put(10, 2248);
-        aPorts.put(11, 2249);
-        aPorts.put(12, 2250);
+        aPorts.put(FirmwareFormatUtils.FILE_FORMAT_PPC_FIRMWARE, 2230);
+        aPorts.put(FirmwareFormatUtils.FILE_FORMAT_FPGA_XC3_FIRMWARE, 2241);
+        aPorts.put(FirmwareFormatUtils.FILE_FORMAT_FPGA_XC2_FIRMWARE, 2226);
+        aPorts.put(FirmwareFormatUtils.FILE_FORMAT_DDC_HEX_FIRMWARE, 2242);
+        aPorts.put(FirmwareFormatUtils.FILE_FORMAT_CALIB_DATA, 2233);
+        aPorts.put(FirmwareFormatUtils.FILE_FORMAT_LTP_FIRMWARE, 2234);
+        aPorts.put(FirmwareFormatUtils.FILE_FORMAT_FLASHFILE_FIRMWARE, 2244);
+        aPorts.put(FirmwareFormatUtils.FILE_FORMAT_INTEL_HEX_FIRMWARE, 2246);
+        aPorts.put(FirmwareFormatUtils.FILE_FORMAT_REACH_BIN_FIRMWARE, 2246);
+        aPorts.put(FirmwareFormatUtils.FILE_FORMAT_REACH_UPG_FIRMWARE, 2246);
+        aPorts.put(FirmwareFormatUtils.FILE_FORMAT_TAR, 2248);
+        aPorts.put(FirmwareFormatUtils.FILE_FORMAT_FPGA_GEO_FIRMWARE, 2249);
+        aPorts.put(FirmwareFormatUtils.FILE_FORMAT_UBI, 2250);
         
         // The map cannot be modified, so every subclass uses the same format-to-port table.
         ports = Collections.unmodifiableMap(aPorts);
@@ -67,24 +68,24 @@ public abstract class FirmwareUploadInternet<T extends UnitDescriptor> extends F
 	 */
 	protected static int getChunkSize(int fileSize, int fileType) {
         switch (fileType) {
-            case 0:
-            case 1:
-            case 2:
-            case 5:
-            case 6:
-            case 11:
+            case FirmwareFormatUtils.FILE_FORMAT_PPC_FIRMWARE:
+            case FirmwareFormatUtils.FILE_FORMAT_FPGA_XC3_FIRMWARE:
+            case FirmwareFormatUtils.FILE_FORMAT_FPGA_XC2_FIRMWARE:
+            case FirmwareFormatUtils.FILE_FORMAT_LTP_FIRMWARE:
+            case FirmwareFormatUtils.FILE_FORMAT_FLASHFILE_FIRMWARE:
+            case FirmwareFormatUtils.FILE_FORMAT_FPGA_GEO_FIRMWARE:
                 // A result equal to fileSize sends the whole file in one write.
                 return fileSize;
-            case 3:
+            case FirmwareFormatUtils.FILE_FORMAT_DDC_HEX_FIRMWARE:
                 return 128;
-            case 4:
+            case FirmwareFormatUtils.FILE_FORMAT_CALIB_DATA:
                 return 128 * 1024;
-            case 7:
+            case FirmwareFormatUtils.FILE_FORMAT_INTEL_HEX_FIRMWARE:
                 return 1024;
-            case 8:
-            case 9:
-            case 10:
-            case 12:
+            case FirmwareFormatUtils.FILE_FORMAT_REACH_UPG_FIRMWARE:
+            case FirmwareFormatUtils.FILE_FORMAT_REACH_BIN_FIRMWARE:
+            case FirmwareFormatUtils.FILE_FORMAT_TAR:
+            case FirmwareFormatUtils.FILE_FORMAT_UBI:
             	return fileSize;
         }
         // Formats not listed here return -1, which sendFile rejects after the header has already

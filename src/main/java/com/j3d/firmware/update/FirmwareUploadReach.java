@@ -4,6 +4,7 @@ import com.j3d.comm.daisy.chain.ReachFirmwareUnitDescriptor;
 import com.j3d.comm.daisy.chain.ReachScreenUnitDescriptor;
 import com.j3d.comm.daisy.chain.ReachUnitDescriptor;
 import com.j3d.filetype.BulkData;
+import com.j3d.firmware.pack.defs.FirmwareFormatUtils;
 
 public class FirmwareUploadReach {
 
@@ -12,10 +13,10 @@ public class FirmwareUploadReach {
 		// Format 8 is allowed only for ReachFirmwareUnitDescriptor units and format 9 only for
 		// ReachScreenUnitDescriptor units; rawFirmwareData is not checked.
 		switch (fileFormat) {
-			case 8:
+			case FirmwareFormatUtils.FILE_FORMAT_REACH_UPG_FIRMWARE:
 				if (!(unitToBeUpdated instanceof ReachFirmwareUnitDescriptor)) return false;
 				break;
-			case 9:
+			case FirmwareFormatUtils.FILE_FORMAT_REACH_BIN_FIRMWARE:
 				if (!(unitToBeUpdated instanceof ReachScreenUnitDescriptor)) return false;
 				break;
 			default:

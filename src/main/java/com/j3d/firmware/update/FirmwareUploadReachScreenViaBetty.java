@@ -4,6 +4,7 @@ import com.j3d.comm.betty.browser.BettyDeviceDescriptor;
 import com.j3d.comm.daisy.chain.DaisyDeviceChain;
 import com.j3d.comm.daisy.chain.ReachScreenUnitDescriptor;
 import com.j3d.filetype.SkipData;
+import com.j3d.firmware.pack.defs.FirmwareFormatUtils;
 import com.j3d.generics.utils.logger.TextLogger;
 
 import java.io.DataOutputStream;
@@ -85,7 +86,7 @@ public class FirmwareUploadReachScreenViaBetty extends FirmwareUploadInternet<Re
 
 					// Only format 9 is handled here; any other value fails before anything is
 					// compiled or any socket is opened.
-					if (fileFormat != 9) {
+					if (fileFormat != FirmwareFormatUtils.FILE_FORMAT_REACH_BIN_FIRMWARE) {
 						// unsupported firmware format
 						System.err.println("Wrong file format");
 						endUpload(UPLOAD_FAILURE_UNSUPPORTED);
@@ -163,7 +164,7 @@ public class FirmwareUploadReachScreenViaBetty extends FirmwareUploadInternet<Re
 			}
 			BettyDeviceDescriptor viaBettyDevice = (BettyDeviceDescriptor) reachUnit.getDaisyDevice().getViaDevice();
 
-			if (fileFormat != 9) {
+			if (fileFormat != FirmwareFormatUtils.FILE_FORMAT_REACH_BIN_FIRMWARE) {
 				// unsupported firmware format
 				System.err.println("Wrong file format");
 				endUpload(UPLOAD_FAILURE_UNSUPPORTED);

@@ -87,25 +87,25 @@ public abstract class FirmwareUploadToUnit<T extends UnitDescriptor> extends Obs
 	private static final Map<Integer, String> fileTypes;
 	static {
 		Map<Integer, String> typeTable = new HashMap<Integer, String>();
-		typeTable.put(0, "PowerPC firmware recognized");
-		typeTable.put(1, "Operator panel firmware recognized");
-		typeTable.put(2, "FPGA firmware recognized");
+		typeTable.put(FirmwareFormatUtils.FILE_FORMAT_PPC_FIRMWARE, "PowerPC firmware recognized");
+		typeTable.put(FirmwareFormatUtils.FILE_FORMAT_FPGA_XC3_FIRMWARE, "Operator panel firmware recognized");
+		typeTable.put(FirmwareFormatUtils.FILE_FORMAT_FPGA_XC2_FIRMWARE, "FPGA firmware recognized");
         // Format 11 is never detected from file content; loadFileAndIdentifyFormat derives it from
         // format 2 for units of the GEO firmware type.
-        typeTable.put(11, "FPGA GEO firmware recognized");		
-		typeTable.put(3, "Monitor firmware recognized");
-		typeTable.put(4, "Calibration firmware recognized");
-		typeTable.put(5, "LTP firmware recognized");
-		typeTable.put(6, "Web Interface firmware recognized");
-		typeTable.put(7, "8051 MCU firmware recognized");
-		typeTable.put(10, "Firmware archive recognized");
+        typeTable.put(FirmwareFormatUtils.FILE_FORMAT_FPGA_GEO_FIRMWARE, "FPGA GEO firmware recognized");		
+		typeTable.put(FirmwareFormatUtils.FILE_FORMAT_DDC_HEX_FIRMWARE, "Monitor firmware recognized");
+		typeTable.put(FirmwareFormatUtils.FILE_FORMAT_CALIB_DATA, "Calibration firmware recognized");
+		typeTable.put(FirmwareFormatUtils.FILE_FORMAT_LTP_FIRMWARE, "LTP firmware recognized");
+		typeTable.put(FirmwareFormatUtils.FILE_FORMAT_FLASHFILE_FIRMWARE, "Web Interface firmware recognized");
+		typeTable.put(FirmwareFormatUtils.FILE_FORMAT_INTEL_HEX_FIRMWARE, "8051 MCU firmware recognized");
+		typeTable.put(FirmwareFormatUtils.FILE_FORMAT_TAR, "Firmware archive recognized");
 		// Negative keys describe why no format could be set; isValidFile treats every negative
 		// format as no usable file.
-		typeTable.put(-1, "No file specified");
-		typeTable.put(-2, "Unknown file format");
-		typeTable.put(-3, "File not found");
-		typeTable.put(-4, "Unknown file size");
-		typeTable.put(-5, "File read error");
+		typeTable.put(FirmwareFormatUtils.FILE_NOT_SPECIFIED, "No file specified");
+		typeTable.put(FirmwareFormatUtils.FILE_FORMAT_UNKNOWN, "Unknown file format");
+		typeTable.put(FirmwareFormatUtils.FILE_NOT_FOUND, "File not found");
+		typeTable.put(FirmwareFormatUtils.FILE_SIZE_UNKNOWN, "Unknown file size");
+		typeTable.put(FirmwareFormatUtils.FILE_READ_ERROR, "File read error");
 		fileTypes = Collections.unmodifiableMap(typeTable);
 	}
 
@@ -114,7 +114,7 @@ public abstract class FirmwareUploadToUnit<T extends UnitDescriptor> extends Obs
 	// name of the selected file
 	private String fileName;
 	// Type of firmware file choosen
-	protected int fileFormat = -1;
+	protected int fileFormat = FirmwareFormatUtils.FILE_NOT_SPECIFIED;
 	// Firmware data loaded from file
 	protected BulkData rawFirmwareData;
 	// thread running the upload
@@ -140,7 +140,7 @@ public abstract class FirmwareUploadToUnit<T extends UnitDescriptor> extends Obs
 	public FirmwareUploadToUnit(TextLogger logger, T unitToBeUpdated) {
 		this.unitToBeUpdated = unitToBeUpdated;
 		this.fileName = null;
-		this.fileFormat = -1;
+		this.fileFormat = FirmwareFormatUtils.FILE_NOT_SPECIFIED;
 		this.rawFirmwareData = null;
 		this.logger = logger;
 		// Called from the base constructor, so a subclass override runs before the subclass's own
@@ -197,13 +197,13 @@ public abstract class FirmwareUploadToUnit<T extends UnitDescriptor> extends Obs
 		this.fileName = fileName.trim();
 		// An empty or blank name gives -1 and leaves any previously loaded data in place.
 		if (this.fileName.isEmpty()) {
-			setFileFormat(-1);
+			setFileFormat(FirmwareFormatUtils.FILE_NOT_SPECIFIED);
 			return false;
 		}
 
 		File file = new File(this.fileName);
 		if (!file.exists()) {
-			setFileFormat(-3);
+			setFileFormat(FirmwareFormatUtils.FILE_NOT_FOUND);
 			return false;
 		}
 
@@ -214,7 +214,7 @@ public abstract class FirmwareUploadToUnit<T extends UnitDescriptor> extends Obs
 						|| lowerName.endsWith("." + FIRMWARE_EXTENSION_UBI) || lowerName.endsWith("." + FIRMWARE_EXTENSION_HIDDEN_TAR))) {
 			// The extension check only looks at the name; the actual content format is decided
 			// after loading.
-			setFileFormat(-2);
+			setFileFormat(FirmwareFormatUtils.FILE_FORMAT_UNKNOWN);
 			return false;
 		}
 
@@ -223,18 +223,18 @@ public abstract class FirmwareUploadToUnit<T extends UnitDescriptor> extends Obs
 		if (null == rawFirmwareData) {
 			// A failed load also clears the previous data, because the field has already been
 			// overwritten with null.
-			setFileFormat(-5);
+			setFileFormat(FirmwareFormatUtils.FILE_READ_ERROR);
 			return false;
 		}
 
 		// try to identify a matching filetype
 		int format = FirmwareFormatUtils.identifyDataHeader(rawFirmwareData);
 		// FPGA firmware for units with GEO FPGA firmware type gets its own format
-		if (format == 2) {
+		if (format == FirmwareFormatUtils.FILE_FORMAT_FPGA_XC2_FIRMWARE) {
 			// Only Betty units whose firmware type is the GEO FPGA type get format 11 instead of
 			// 2.
 			if ( (unitToBeUpdated instanceof BettyUnitDescriptor) && (FirmwareTypeEnum.SIP_2x00_FPGA_GEO == ((BettyUnitDescriptor)unitToBeUpdated).getFirmwareType())) {
-		        format = 11;
+		        format = FirmwareFormatUtils.FILE_FORMAT_FPGA_GEO_FIRMWARE;
 			}
 		}
 		// The detected format is stored even when it is not accepted, so observers and
@@ -311,7 +311,7 @@ public abstract class FirmwareUploadToUnit<T extends UnitDescriptor> extends Obs
 		// Null data is recorded as unknown format -2, whatever type was passed in.
 		if (firmwareData == null) {
 			// no data available
-			setFileFormat(-2);
+			setFileFormat(FirmwareFormatUtils.FILE_FORMAT_UNKNOWN);
 		} else {
 			// update file type: observer notification
 			setFileFormat(fileType);
