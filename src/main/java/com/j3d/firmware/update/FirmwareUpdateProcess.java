@@ -8,6 +8,7 @@ import com.j3d.filetype.BulkData;
 import com.j3d.firmware.check.FirmwareJobsForUnit;
 import com.j3d.firmware.pack.defs.FirmwareDefinition;
 import com.j3d.firmware.pack.defs.FirmwareFileDescriptor;
+import com.j3d.firmware.pack.defs.FirmwareFormatUtils;
 import com.j3d.firmware.update.defs.FirmwareUpdateEvent;
 import com.j3d.firmware.update.defs.FirmwareUpdateEventListener;
 import com.j3d.firmware.update.defs.FirmwareUpdateJobsForDevice;
@@ -256,7 +257,7 @@ public class FirmwareUpdateProcess implements Observer,
         if (null == up)
         {
           // Can't determine the firmware update file
-          errorCode = -6;
+          errorCode = FirmwareFormatUtils.FILE_INTERNAL_ERROR;
           setFirmwareUploadErrorMsg(errorCode, fwr.getFirmwareFile().getPath());
         }
         else if (!up.loadFileAndIdentifyFormat(fwr.getFirmwareFile().getPath()))
@@ -293,27 +294,27 @@ public class FirmwareUpdateProcess implements Observer,
     }
     switch (errCode)
     {
-      case -6:
+      case FirmwareFormatUtils.FILE_INTERNAL_ERROR:
         setErrorMsg(FirmwareDefinition.FW_ERR_UPLOAD_FIRMWARE_FILE,
                     "Internal error while applying file \"" + path + "\"");
         break;
-      case -5:
+      case FirmwareFormatUtils.FILE_READ_ERROR:
         setErrorMsg(FirmwareDefinition.FW_ERR_UPLOAD_FIRMWARE_FILE,
                     "Firmware file " + path + " read error!");
         break;
-      case -4:
+      case FirmwareFormatUtils.FILE_SIZE_UNKNOWN:
         setErrorMsg(FirmwareDefinition.FW_ERR_UPLOAD_FIRMWARE_FILE,
                     "Firmware file " + path + " size unknown!");
         break;
-      case -3:
+      case FirmwareFormatUtils.FILE_NOT_FOUND:
         setErrorMsg(FirmwareDefinition.FW_ERR_UPLOAD_FIRMWARE_FILE,
                     "Firmware file " + path + " not found!");
         break;
-      case -2:
+      case FirmwareFormatUtils.FILE_FORMAT_UNKNOWN:
         setErrorMsg(FirmwareDefinition.FW_ERR_UPLOAD_FIRMWARE_FILE,
                     "Firmware file " + path + " format unknown!");
         break;
-      case -1:
+      case FirmwareFormatUtils.FILE_NOT_SPECIFIED:
         setErrorMsg(FirmwareDefinition.FW_ERR_UPLOAD_FIRMWARE_FILE,
                     "Firmware file " + path + " not specified!");
         break;
