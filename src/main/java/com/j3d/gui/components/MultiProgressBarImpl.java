@@ -157,9 +157,9 @@ public class MultiProgressBarImpl extends MultiProgressBarAbstract  {
 			bar.progressStrgDisp.progF = getBarTxtFont(bar);
 						
 			//Position the text									
-		    bar.progressStrgDisp.updatePos(0, g2, barBounds);					
+		    bar.progressStrgDisp.updatePos(HORIZONTAL, g2, barBounds);					
 		    //Paint the text
-		    bar.progressStrgDisp.paintTextSwingStyle(g2, 0, barBounds, valWidth);
+		    bar.progressStrgDisp.paintTextSwingStyle(g2, HORIZONTAL, barBounds, valWidth);
 		}
 	}
 	
