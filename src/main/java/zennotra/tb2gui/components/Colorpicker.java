@@ -135,7 +135,7 @@ public class Colorpicker extends JComponent {
 		this.mx = (ori_img.getWidth() / 2);
 		this.my = (ori_img.getHeight() / 2);
 		
-		this.marcX = (int)(width / 2);
+		this.marcX = width / 2;
 		this.marcY = (int)Math.round(calcYPos(0, 0.25));
 		
 		this.pickX = (ori_img.getWidth() / 2);
@@ -207,7 +207,7 @@ public class Colorpicker extends JComponent {
 			atan_v -= 0.52359877559829887307710723054658;
 
 			if ((mx - x) > 0) {
-				hue = (float) (((float) atan_v / (2 * Math.PI)) + 0.25);
+				hue = (float) ((atan_v / (2 * Math.PI)) + 0.25);
 			} else {
 				hue = (float) ((float) (atan_v / (2 * Math.PI)) + 0.75);
 			}
@@ -219,7 +219,7 @@ public class Colorpicker extends JComponent {
 		float sat = (float) Math.sqrt((mx - x) * (mx - x) + (my - y) * (my - y));
 		// The radius is scaled so the disc edge, at 128 pixels, is saturation 1. Corners reach
 		// about 1.41.
-		sat = (float) (sat / (width / 2));
+		sat = sat / (width / 2);
 		
 		hsb[0] = hue;
 		hsb[1] = sat;
@@ -248,7 +248,7 @@ public class Colorpicker extends JComponent {
 			atan_v = -(float) Math.atan((float) (my - y) / (mx - x));
 
 			if ((mx - x) > 0) {
-				hue = (float) (((float) atan_v / (2 * Math.PI)) + 0.25);
+				hue = (float) ((atan_v / (2 * Math.PI)) + 0.25);
 			} else {
 				hue = (float) ((float) (atan_v / (2 * Math.PI))-0.25);
 				if (hue == 1){
@@ -259,7 +259,7 @@ public class Colorpicker extends JComponent {
 
 		// Radius calculation and scaling
 		float sat = (float) Math.sqrt((mx - x) * (mx - x) + (my - y) * (my - y));
-		sat = (float) ((sat / (width / 2)));
+		sat = sat / (width / 2);
 		
 		// The hue is clamped to the upper half-plane range used by the hs-marc.
 		if (hue < -0.25f) hue = -0.25f;
@@ -605,8 +605,8 @@ public class Colorpicker extends JComponent {
 					rgba[1] = r.getGreen();
 					rgba[2] = r.getBlue();
 					rgba[3] = hsb[1];
-					pickX = (int)x;
-					pickY = (int)y;
+					pickX = x;
+					pickY = y;
 
 					rgbtohex(rgba);
 
@@ -871,27 +871,27 @@ public class Colorpicker extends JComponent {
 		g2d.drawString("-90", 10, 20);	
 		g2d.drawString("+90", width - 33, 20);	
 		// draw scalation marks
-		g2d.drawLine((int) (width / 2), 0, (int) (width / 2), 5);
-		g2d.drawLine((int) (width / 2), 10, (int) (width / 2), 15);	    
-		g2d.drawLine((int) (width / 2), 20, (int) (width / 2), 25);	    	    
-		g2d.drawLine((int) (width / 2), 30, (int) (width / 2), 35);	    	  
-		g2d.drawLine((int) (width / 2), 40, (int) (width / 2), 45);	    	   
-		g2d.drawLine((int) (width / 2), 50, (int) (width / 2), 55);
-		g2d.drawLine((int) (width / 2), 60, (int) (width / 2), 65);
+		g2d.drawLine(width / 2, 0, width / 2, 5);
+		g2d.drawLine(width / 2, 10, width / 2, 15);	    
+		g2d.drawLine(width / 2, 20, width / 2, 25);	    	    
+		g2d.drawLine(width / 2, 30, width / 2, 35);	    	  
+		g2d.drawLine(width / 2, 40, width / 2, 45);	    	   
+		g2d.drawLine(width / 2, 50, width / 2, 55);
+		g2d.drawLine(width / 2, 60, width / 2, 65);
 		
-		g2d.drawLine((int) (width / 2), 70, (int) (width / 2), 75);
-		g2d.drawLine((int) (width / 2), 80, (int) (width / 2), 85);
-		g2d.drawLine((int) (width / 2), 90, (int) (width / 2), 95);
+		g2d.drawLine(width / 2, 70, width / 2, 75);
+		g2d.drawLine(width / 2, 80, width / 2, 85);
+		g2d.drawLine(width / 2, 90, width / 2, 95);
 		
-		g2d.drawLine((int) (width / 2), 100, (int) (width / 2), 105);
-		g2d.drawLine((int) (width / 2), 110, (int) (width / 2), 115);
+		g2d.drawLine(width / 2, 100, width / 2, 105);
+		g2d.drawLine(width / 2, 110, width / 2, 115);
 		// This is a dashed centre line from the top down to the disc centre, 5 pixels on and 5
 		// off.
-		g2d.drawLine((int) (width / 2), 120, (int) (width / 2), (height/2));  
+		g2d.drawLine(width / 2, 120, width / 2, (height/2));  
 		
 		// draw hue-line
 		g2d.setColor(Color.WHITE);
-		g2d.drawLine((int) ((width / 2)), height / 2, 
+		g2d.drawLine(width / 2, height / 2, 
 				(int) Math.round(calcXPos(hue_, 1)), (int) Math.round(calcYPos(hue_, 1)));
 	    	    	    
 		//draw amount line
