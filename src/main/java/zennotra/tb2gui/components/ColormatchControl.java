@@ -126,7 +126,7 @@ public class ColormatchControl extends JComponent {
 	private double calcValX() {
 		
 		// With the default range -1..1, the scale is 2/150; pixel 75 gives -1 + 75*2/150 = 0.
-		double scaleX = (double)((xMax - xMin)/sizeX);
+		double scaleX = (xMax - xMin)/sizeX;
 		double value = xMin + (scaleX * slideX);
 		
 		return value ;
@@ -138,7 +138,7 @@ public class ColormatchControl extends JComponent {
 	 */
 	private double calcValY() {
 		
-		double scaleY = (double)((yMax - yMin)/sizeY);
+		double scaleY = (yMax - yMin)/sizeY;
 		// Pixel rows grow downward, so (sizeY - slideY) flips the axis: row 0 gives yMax and row
 		// 150 gives yMin.
 		double value = yMin + (scaleY * (sizeY - slideY));
@@ -153,8 +153,8 @@ public class ColormatchControl extends JComponent {
 	private int calcSlideX() {
 		// This is the inverse of calcValX. Values outside xMin..xMax give pixels outside 0..150,
 		// and they are not clamped here.
-		double scaleX = (double)(sizeX / (xMax - xMin));
-		double absoluteX = (double)(valX - xMin);
+		double scaleX = sizeX / (xMax - xMin);
+		double absoluteX = valX - xMin;
 		return (int)Math.round(absoluteX * scaleX);
 	}
 
@@ -163,8 +163,8 @@ public class ColormatchControl extends JComponent {
 	 * @return the y coordinate
 	 */
 	private int calcSlideY() {
-		double scaleY = (double)(sizeY / (yMax - yMin));
-		double absoluteY = (double)(valY - yMin);
+		double scaleY = sizeY / (yMax - yMin);
+		double absoluteY = valY - yMin;
 		// Example with range -1..1: value 0.5 gives 150 - round(1.5*75) = 150 - 113 = 37.
 		return (sizeY - (int)Math.round(absoluteY * scaleY));
 	}

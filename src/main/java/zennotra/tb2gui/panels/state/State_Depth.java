@@ -224,9 +224,9 @@ public class State_Depth extends StatePanel {
 			double mark0px = (double) dny;
 			double mark1px = 0d;
 			double mark2px = (double) dfy;
-			mark0 = (double) mark0px;
-			mark1 = (double) mark1px;
-			mark2 = (double) mark2px;
+			mark0 = mark0px;
+			mark1 = mark1px;
+			mark2 = mark2px;
 			mark0Val = String.format("%+3.0f", mark0px);
 			mark1Val = String.format("screen", mark1px);
 			mark2Val = String.format("%+3.0f", mark2px);
@@ -240,9 +240,9 @@ public class State_Depth extends StatePanel {
 			double mark0px = (szx * mark0per) / 1000d;
 			double mark1px = (szx * mark1per) / 1000d;
 			double mark2px = (szx * mark2per) / 1000d;
-			mark0 = (double) mark0px;
-			mark1 = (double) mark1px;
-			mark2 = (double) mark2px;
+			mark0 = mark0px;
+			mark1 = mark1px;
+			mark2 = mark2px;
 			// Locale.US keeps the decimal point a dot whatever the default locale is.
 			mark0Val = String.format(Locale.US, "%+4.1f", mark0per / 10d);
 			mark1Val = String.format("screen", mark1per / 10d);
