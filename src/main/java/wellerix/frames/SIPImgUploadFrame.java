@@ -102,11 +102,11 @@ public class SIPImgUploadFrame extends JInternalFrame implements DragDropGlassPa
         try {
             // These casts expect Boolean and Integer values in windefaults; a stored String would
             // cause a ClassCastException, which is not caught here.
-            boolean maximized = (Boolean) MapUtils.failSafeLoad(def.windefaults, "maximized", false);
-            boolean iconified = (Boolean) MapUtils.failSafeLoad(def.windefaults, "minimized", false);
+            boolean maximized = MapUtils.failSafeLoad(def.windefaults, "maximized", false);
+            boolean iconified = MapUtils.failSafeLoad(def.windefaults, "minimized", false);
             if (!maximized) {
-                int w = (Integer) MapUtils.failSafeLoad(def.windefaults, "w", DEFAULT_WIDTH);
-                int h = (Integer) MapUtils.failSafeLoad(def.windefaults, "h", DEFAULT_HEIGHT);
+                int w = MapUtils.failSafeLoad(def.windefaults, "w", DEFAULT_WIDTH);
+                int h = MapUtils.failSafeLoad(def.windefaults, "h", DEFAULT_HEIGHT);
                 setSize(w, h);
             } else {
                 setMaximum(maximized);

@@ -39,15 +39,15 @@ public class SIPSettingsCopyFrame extends JInternalFrame implements TFlexCCLayou
         {
             // The casts assume windefaults holds Boolean values under these keys; a String value
             // causes a ClassCastException.
-            boolean maximized = (Boolean) MapUtils.failSafeLoad(def.windefaults, "maximized", false);
-            boolean iconified = (Boolean) MapUtils.failSafeLoad(def.windefaults, "minimized", false);
+            boolean maximized = MapUtils.failSafeLoad(def.windefaults, "maximized", false);
+            boolean iconified = MapUtils.failSafeLoad(def.windefaults, "minimized", false);
 
             // The stored size is only applied when the frame is not maximized, so a saved size
             // never overrides the maximized state.
             if (!maximized)
             {
-                int w = (Integer) MapUtils.failSafeLoad(def.windefaults, "w", DEFAULT_WIDTH);
-                int h = (Integer) MapUtils.failSafeLoad(def.windefaults, "h", DEFAULT_HEIGHT);
+                int w = MapUtils.failSafeLoad(def.windefaults, "w", DEFAULT_WIDTH);
+                int h = MapUtils.failSafeLoad(def.windefaults, "h", DEFAULT_HEIGHT);
                 setSize(w, h);
             }
             else

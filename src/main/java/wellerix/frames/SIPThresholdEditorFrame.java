@@ -191,11 +191,11 @@ public class SIPThresholdEditorFrame extends SIPInternalFrame
 
         // Each value falls back to its default when the key is missing: bar graphs and bar charts
         // on, chart range and autoscale off, period 500.
-        boolean showGraphs = (Boolean) MapUtils.failSafeLoad(tbdef.windefaults, "showBarGraph", true);
-        boolean showCharts = (Boolean) MapUtils.failSafeLoad(tbdef.windefaults, "showBarChart", true);
-        boolean showChartsRange = (Boolean) MapUtils.failSafeLoad(tbdef.windefaults, "showChartRange", false);
-        boolean autoScaleCharts = (Boolean) MapUtils.failSafeLoad(tbdef.windefaults, "autoscaleChartRange", false);
-        int period = (Integer) MapUtils.failSafeLoad(tbdef.windefaults, "chartPeriod", 500);
+        boolean showGraphs = MapUtils.failSafeLoad(tbdef.windefaults, "showBarGraph", true);
+        boolean showCharts = MapUtils.failSafeLoad(tbdef.windefaults, "showBarChart", true);
+        boolean showChartsRange = MapUtils.failSafeLoad(tbdef.windefaults, "showChartRange", false);
+        boolean autoScaleCharts = MapUtils.failSafeLoad(tbdef.windefaults, "autoscaleChartRange", false);
+        int period = MapUtils.failSafeLoad(tbdef.windefaults, "chartPeriod", 500);
 
         //apply the loaded settings to the menu bar and the editor.
         thresholdMenuBar.setShowBarGraphs(showGraphs);

@@ -100,14 +100,14 @@ public class SIPUdpMetadataInternalFrame
         try
         {
             // A missing key gives a normal, non-iconified window.
-            boolean maximized = (Boolean) MapUtils.failSafeLoad(def.windefaults, "maximized", false);
-            boolean iconified = (Boolean) MapUtils.failSafeLoad(def.windefaults, "minimized", false);
+            boolean maximized = MapUtils.failSafeLoad(def.windefaults, "maximized", false);
+            boolean iconified = MapUtils.failSafeLoad(def.windefaults, "minimized", false);
             if (!maximized)
             {
                 // The saved size is used only when the frame is not maximized; without a saved
                 // size it falls back to 800x250.
-                int w = (Integer) MapUtils.failSafeLoad(def.windefaults, "w", SIPUdpMetadataInternalFrame.DEFAULT_WIDTH);
-                int h = (Integer) MapUtils.failSafeLoad(def.windefaults, "h", SIPUdpMetadataInternalFrame.DEFAULT_HEIGHT);
+                int w = MapUtils.failSafeLoad(def.windefaults, "w", SIPUdpMetadataInternalFrame.DEFAULT_WIDTH);
+                int h = MapUtils.failSafeLoad(def.windefaults, "h", SIPUdpMetadataInternalFrame.DEFAULT_HEIGHT);
                 setSize(w, h);
             }
             else

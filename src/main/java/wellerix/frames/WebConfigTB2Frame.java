@@ -108,7 +108,7 @@ public class WebConfigTB2Frame extends SIPInternalFrame
         }
         setContentPane(content);
         // A missing saved tab gives an empty string, which is passed on as the default tab.
-        String tab = (String) MapUtils.failSafeLoad(sipInfo.windefaults, TAB, "");
+        String tab = MapUtils.failSafeLoad(sipInfo.windefaults, TAB, "");
         content.setDefaultTab(tab);
 
         content.addPropertyChangeListener(new PropertyChangeListener() {

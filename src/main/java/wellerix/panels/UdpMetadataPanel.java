@@ -1365,7 +1365,7 @@ public class UdpMetadataPanel extends JPanel implements Observer, TFlexCCLayoutS
 		if (info.containsKey(SAVE_INFO_IP) && !info.get(SAVE_INFO_IP).isEmpty()) {
 			addressComboBox.selectIP(info.get(SAVE_INFO_IP));
 		}
-		fileSelector.setPath((String) MapUtils.failSafeLoad(info, SAVE_INFO_FILESELECTOR, ""));
+		fileSelector.setPath(MapUtils.failSafeLoad(info, SAVE_INFO_FILESELECTOR, ""));
 	}
 
 	/**

@@ -1001,7 +1001,7 @@ public class UdpDebugPanel extends javax.swing.JPanel implements Observer, TFlex
         if(info.containsKey(SAVE_INFO_IP)&&!info.get(SAVE_INFO_IP).isEmpty())
             addressComboBox.selectIP(info.get(SAVE_INFO_IP));
         // FileSelector
-        fileSelector.setPath((String) MapUtils.failSafeLoad(info, SAVE_INFO_FILESELECTOR, ""));
+        fileSelector.setPath(MapUtils.failSafeLoad(info, SAVE_INFO_FILESELECTOR, ""));
     }
 
     /**

@@ -110,15 +110,15 @@ public class SimpleControl extends javax.swing.JPanel {
         // Expects the same "key:value;..." layout that toString writes, e.g.
         // mnemo:hpv;min:-100;max:100;scl:1.
         final Map<String, String> map = MapUtils.fromString(val, ":", ";");
-        final String mnemo = (String)MapUtils.failSafeLoad(map, "mnemo", "");
+        final String mnemo = MapUtils.failSafeLoad(map, "mnemo", "");
         // Without a mnemonic no command can be built, so no panel is created.
         if (mnemo.isEmpty()) {
             return null;
         }
         // The defaults match those of the no argument constructor.
-        final int min = (Integer)MapUtils.failSafeLoad(map, "min", -100);
-        final int max = (Integer)MapUtils.failSafeLoad(map, "max", 100);
-        final int scl = (Integer)MapUtils.failSafeLoad(map, "scl", 1);
+        final int min = MapUtils.failSafeLoad(map, "min", -100);
+        final int max = MapUtils.failSafeLoad(map, "max", 100);
+        final int scl = MapUtils.failSafeLoad(map, "scl", 1);
         return new SimpleControl(mnemo, min, max, scl);
     }
     
