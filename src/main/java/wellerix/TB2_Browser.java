@@ -651,7 +651,7 @@ public class TB2_Browser extends JFrame implements ActionListener, Observer, Exp
 				if (f.exists() && SystemInfo.canLoadWindowsDlls())
 				{
 					simbrowser = new SIMBrowser();
-					simbrowser.setEnabled((Boolean) GlobalSettings.getValue("[settings]", "simbrowser", false));
+					simbrowser.setEnabled(GlobalSettings.getValue("[settings]", "simbrowser", false));
 					simbrowser.addObserver(br);
 					updateSIMBrowser(simControlMenu);
 					browsebar.setSIMBrowser(simbrowser);
@@ -1313,7 +1313,7 @@ public class TB2_Browser extends JFrame implements ActionListener, Observer, Exp
 
 		showBrowser = new JCheckBoxMenuItem("Show SIP Browser");
 		showBrowser.setMnemonic(KeyEvent.VK_B);
-		showBrowser.setSelected((Boolean) GlobalSettings.getValue("[browserpanelsettings]", "showbrowser", true));
+		showBrowser.setSelected(GlobalSettings.getValue("[browserpanelsettings]", "showbrowser", true));
 		showBrowser.addItemListener(new ItemListener()
 		{
 			@Override
@@ -2207,7 +2207,7 @@ public class TB2_Browser extends JFrame implements ActionListener, Observer, Exp
 			while (itVecdd.hasNext())
 			{
 				BettyDeviceDescriptor object = (BettyDeviceDescriptor) itVecdd.next();
-				newip = ((BettyDeviceDescriptor) object).getNetAddr().getHostAddress();
+				newip = object.getNetAddr().getHostAddress();
 
 				allAddresses += newip + ";";
 

@@ -385,7 +385,7 @@ public class GlobalSettings extends ApplicationSettings
 
 		// A missing initialexpert entry reads as false, so expert mode starts off unless the file
 		// enables it.
-		boolean initialexpert = (Boolean) getValue(GlobalSettings.SECTION_EXPERT_MODE,
+		boolean initialexpert = getValue(GlobalSettings.SECTION_EXPERT_MODE,
 				GlobalSettings.ATTR_INITIAL_EXPERT, false);
 
 		// enable initial expert mode for global and all local states
@@ -456,7 +456,7 @@ public class GlobalSettings extends ApplicationSettings
 	public synchronized static boolean isGlobalExpertMode()
 	{
 		// Returns false when the expert section or its global attribute is absent.
-		return (Boolean) getValue(GlobalSettings.SECTION_EXPERT_MODE, GlobalSettings.ATTR_GLOBAL_EXPERT, false);
+		return getValue(GlobalSettings.SECTION_EXPERT_MODE, GlobalSettings.ATTR_GLOBAL_EXPERT, false);
 	}
 
 	/**
@@ -507,6 +507,6 @@ public class GlobalSettings extends ApplicationSettings
 	public static boolean isFirmwareUploadVisible()
 	{
 		// Stored in the expert section; false when the attribute is absent.
-		return (Boolean) getValue(GlobalSettings.SECTION_EXPERT_MODE, GlobalSettings.ATTR_FIRMWAREUPLOAD, false);
+		return getValue(GlobalSettings.SECTION_EXPERT_MODE, GlobalSettings.ATTR_FIRMWAREUPLOAD, false);
 	}
 }
