@@ -156,7 +156,7 @@ public class SIMInternalFrame extends JInternalFrame implements Observer, Action
                 // Code 0 shows the browser's error text looked up from its error table by error
                 // code.
                 if (((Integer) arg) == 0) {
-                    sp.setStatusText((String) SIMBrowser.getErrorTable().get(sb.getErrorCode()));
+                    sp.setStatusText(SIMBrowser.getErrorTable().get(sb.getErrorCode()));
                 }
                 // The version is copied to the panel only when it differs, checked on every
                 // Integer update.

@@ -116,16 +116,16 @@ public class SIMFirmwarePanel extends JPanel
 		// File state 1 is the only state treated as a valid file; every other state disables Begin
 		// and shows the text stored under key -1 of the file state table.
 		if (fs == 1) {
-		    fileTypeLabel.setText((String) SIMFirmwareUpload.getFileTypes().
+		    fileTypeLabel.setText(SIMFirmwareUpload.getFileTypes().
 			get(sfu.getFileType()));
 		    beginBtn.setEnabled(true);  // The file is ok.
 		} else {
-		    fileTypeLabel.setText((String) SIMFirmwareUpload.getFileStates().
+		    fileTypeLabel.setText(SIMFirmwareUpload.getFileStates().
 			get(-1));
 		    beginBtn.setEnabled(false); // The file is not valid.
 		}
 
-		uploadStateLabel.setText((String) SIMFirmwareUpload.getFileStates().
+		uploadStateLabel.setText(SIMFirmwareUpload.getFileStates().
 		    get(fs));
 		break;
 	    case 1: // upload state changed
@@ -143,7 +143,7 @@ public class SIMFirmwarePanel extends JPanel
 		    fileName.setEnabled(true);
 		    progrBar.setValue(0);
 		}
-		uploadStateLabel.setText((String) SIMFirmwareUpload.getUploadStates()
+		uploadStateLabel.setText(SIMFirmwareUpload.getUploadStates()
 		    .get(us));
 		break;
 	    case 2: // progress bar value changed

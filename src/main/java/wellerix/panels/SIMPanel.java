@@ -281,7 +281,7 @@ public class SIMPanel
         int errCode = simup.getIntParam("err"); 
         // The code is used as the key into the browser's error table, and the text found there
         // replaces the status line. A code missing from the table leaves the label empty.
-        dllStateLabel.setText((String)SIMBrowser.getErrorTable().get(errCode));
+        dllStateLabel.setText(SIMBrowser.getErrorTable().get(errCode));
         
     }
     
