@@ -257,16 +257,16 @@ public class NetworkCommonSettingsPanel extends javax.swing.JPanel implements Ob
         // are ignored.
         if (arg.equalsIgnoreCase("udc")) {
             // With a tie between true and false, DHCP is treated as off.
-            setDhcpEnabled((Boolean) new Resolver<Boolean>("isDhcpEnabled", false).winner);
+            setDhcpEnabled(new Resolver<Boolean>("isDhcpEnabled", false).winner);
         } else if (arg.equalsIgnoreCase("snm")) {
             // "<invalid>" is what the field and the control receive when devices disagree evenly.
-            setManualSubnetMask((String) new Resolver<String>("getManualMaskString", "<invalid>").winner);
+            setManualSubnetMask(new Resolver<String>("getManualMaskString", "<invalid>").winner);
         } else if (arg.equalsIgnoreCase("gip")) {
-            setManualDefaultGateway((String) new Resolver<String>("getManualGateString", "<invalid>").winner);
+            setManualDefaultGateway(new Resolver<String>("getManualGateString", "<invalid>").winner);
         } else if (arg.equalsIgnoreCase("usm")) {
-            setDHCPSubnetMask((String) new Resolver<String>("getCurrentMaskString", "<invalid>").winner);
+            setDHCPSubnetMask(new Resolver<String>("getCurrentMaskString", "<invalid>").winner);
         } else if (arg.equalsIgnoreCase("uga")) {
-            setDHCPDefaultGateway((String) new Resolver<String>("getCurrentGateString", "<invalid>").winner);
+            setDHCPDefaultGateway(new Resolver<String>("getCurrentGateString", "<invalid>").winner);
         }
     }
 
@@ -434,7 +434,7 @@ public class NetworkCommonSettingsPanel extends javax.swing.JPanel implements Ob
                     text += "<tr><td>" + subnetMaskLabel.getText() + ":</td><td>" + currentDHCP_SubMask + "</td></tr>";
                 }
                 return "<html><body><strong>Revert to: </strong><blockquote>"
-                        + "<table><tr><td>" + configurationLabel.getText() + ":</td><td>" + (String) dhcpCombo.getItemAt(idx) + "</td></tr>" + text
+                        + "<table><tr><td>" + configurationLabel.getText() + ":</td><td>" + dhcpCombo.getItemAt(idx) + "</td></tr>" + text
                         + "</table></blockquote></body></html>";
             }
         };
