@@ -1336,7 +1336,7 @@ public class LogParserPanel
       setBackground( null );
       // The color comes from the row's class cell, so all three cells of a row share one color. An
       // unknown class keeps the foreground that the last drawn cell left behind.
-      String s = (String) (String) table.getValueAt( row, IDX_DBG_CLASS );
+      String s = (String) table.getValueAt( row, IDX_DBG_CLASS );
       
       if( s != null ) {
         if( s.equalsIgnoreCase( "ALL" ) ) {

@@ -55,7 +55,7 @@ public class WindowSettingsLoadSave {
 			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			doc = builder.build(new File(fileName));
-			Element root = (Element) doc.getRootElement();
+			Element root = doc.getRootElement();
 			
 			//get children of root-node, this should be windows
 			List wins = root.getChildren();

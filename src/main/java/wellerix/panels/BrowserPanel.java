@@ -2271,7 +2271,7 @@ public class BrowserPanel extends JPanel implements XPortUtilities {
             // Deselects every remaining path whose kind differs from the kind chosen above.
             for (int i=0;i<tps.length;i++){
                 TreePath path=tps[i];
-                tmp = (DefaultMutableTreeNode) ((DefaultMutableTreeNode)path.getLastPathComponent());
+                tmp = (DefaultMutableTreeNode)path.getLastPathComponent();
                 int thisNodeType=getEntryType(tmp.getUserObject());
                 if(thisNodeType!=firstNodeType)
                     DeviceTree.removeSelectionPath(path);

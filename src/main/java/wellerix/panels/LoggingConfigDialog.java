@@ -880,7 +880,7 @@ public class LoggingConfigDialog extends javax.swing.JDialog {
         presetComboBox.setSelectedItem(loadedPreset);
         // Entries are flagged in place in the working copy. Refreshing both models then moves them
         // between the lists.
-        Object[] selectedObjects = (Object[])notlogList.getSelectedValues();
+        Object[] selectedObjects = notlogList.getSelectedValues();
         for (int i=0;i<selectedObjects.length;i++){
             if (selectedObjects[i] instanceof LogInfo){
                 ((LogInfo)selectedObjects[i]).islogged=true;
@@ -902,7 +902,7 @@ public class LoggingConfigDialog extends javax.swing.JDialog {
     private void removebtnActionPerformed(ActionEvent evt) {//GEN-FIRST:event_removebtnActionPerformed
         String loadedPreset = "";
         presetComboBox.setSelectedItem(loadedPreset);
-        Object[] selectedObjects = (Object[])logList.getSelectedValues();
+        Object[] selectedObjects = logList.getSelectedValues();
         for (int i=0;i<selectedObjects.length;i++){
             if (selectedObjects[i] instanceof LogInfo){
                 ((LogInfo)selectedObjects[i]).islogged=false;

@@ -920,7 +920,7 @@ public class LoggingPanel extends javax.swing.JPanel {
             int i = 0;
             for (LogInfo info : loggers) {
                 if (info.isDouble) {
-                    y = (double) su.getDoubleParam(info.mnemo);
+                    y = su.getDoubleParam(info.mnemo);
                 } else {
                     y = (double) su.getIntParam(info.mnemo);
                 }

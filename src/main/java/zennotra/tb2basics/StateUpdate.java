@@ -1262,7 +1262,7 @@ public class StateUpdate extends Observable implements Mnemos
 		String result = instr.param.trim();
 		String order = instr.mnemo.substring(1).toLowerCase();
 		
-        ParameterDefinition p = (ParameterDefinition)parameters.get(order);
+        ParameterDefinition p = parameters.get(order);
 
 		if (p != null) {
 			try {

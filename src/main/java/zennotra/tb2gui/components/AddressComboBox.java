@@ -103,7 +103,7 @@ public class AddressComboBox extends JComboBox implements Observer {
 			result = true;
 			for (int i = 0; i < split.length; i++) {
 				try {
-					if (Integer.parseInt((String)split[i])>=256) {
+					if (Integer.parseInt(split[i])>=256) {
 						result = false;
 						break;
 					}
@@ -238,7 +238,7 @@ public class AddressComboBox extends JComboBox implements Observer {
         for (BettyDeviceDescriptor component : betty) {
         	String ip = component.getIPString();
 			if (isValidIp(ip)) {
-	        	String name = (String)component.getBettyExtra("devicename");
+	        	String name = component.getBettyExtra("devicename");
 	        	set.add(ip	+ ((name==null)?"":" -> "+name));
 	        }
         }

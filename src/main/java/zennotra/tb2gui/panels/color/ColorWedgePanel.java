@@ -150,7 +150,7 @@ public class ColorWedgePanel extends StatePanel {
         headlineCombo.setSelectedIndex (MODE_MANUAL);
         headlineCombo.addActionListener(new ActionListener () {
             public void actionPerformed (ActionEvent e) {
-                applyModeComboBox ((int) headlineCombo.getSelectedIndex());
+                applyModeComboBox (headlineCombo.getSelectedIndex());
             }
         });
         return headlineCombo;
