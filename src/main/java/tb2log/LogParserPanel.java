@@ -1073,14 +1073,13 @@ public class LogParserPanel
       "Message"
     };
     
-    TableModel result = new DefaultTableModel( columnNames, size ) {
+    return new DefaultTableModel( columnNames, size ) {
       @Override
       public boolean isCellEditable( int row, int column ) {
         /* cell editing not allowed */
         return false;
       }
     };
-    return result;
   }
   
   /**

@@ -113,7 +113,7 @@ public class HelpPanel extends JPanel {
     }
 
     DefaultTreeCellRenderer createTreeDefaultCellRenderer() {
-        DefaultTreeCellRenderer renderer = new DefaultTreeCellRenderer() {
+        return new DefaultTreeCellRenderer() {
 
             @Override
             public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded, boolean leaf, int row, boolean hasFocus) {
@@ -140,7 +140,6 @@ public class HelpPanel extends JPanel {
                 return this;
             }
         };
-        return renderer;
     }
     HyperlinkListener contentListener = new HyperlinkListener() {
 

@@ -30,13 +30,12 @@ public class FlexCCDirectoryListItem {
     public String generateItemTooltip(String htmlColor) {
         // The markup contains the item path without any escaping, so HTML characters in a path are
         // interpreted as markup.
-        String tooltip = "<html> <body bgcolor=\"#F2F2F2\"> "
+        return "<html> <body bgcolor=\"#F2F2F2\"> "
                 + "<TABLE  cellspacing=\"0\" cellpadding=\"4\"><TR>"
                 + "<b><font color=\"" + htmlColor + "\" face=\"Dialog\">"
                 + (isDefault ? (DEFAULT_STRING + itemPath) : itemPath)
                 + "</TR>"
                 + "</b></font></body></TABLE></html>";
-        return tooltip;
     }
 
     /**

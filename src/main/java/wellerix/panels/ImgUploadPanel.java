@@ -241,10 +241,9 @@ public class ImgUploadPanel extends JPanel  implements DragDropGlassPaneCapableC
      * @return null if the nconvert program doesnt exist or the user did not enter the path of it.
      */
     private String getNconvertPath() {
-        String npath = wellerix.basics.ExternalToolsUtilities.getExternalToolPath(this,
+        return wellerix.basics.ExternalToolsUtilities.getExternalToolPath(this,
                 "NConvert Image Converter", "nconvert.exe",
                 "http://www.xnview.com/en/nconvert.html", "[toolpaths]", "NConvert");
-        return npath;
     }
 
     /**

@@ -259,9 +259,7 @@ public class Matrix {
         }
 
         // The cast truncates, so 0.999*255 = 254.7 becomes 254.
-        Color res = new Color((int) (vres[0] * 255.0), (int) (vres[1] * 255.0), (int) (vres[2] * 255.0));
-
-        return res;
+        return new Color((int) (vres[0] * 255.0), (int) (vres[1] * 255.0), (int) (vres[2] * 255.0));
     }
 
     /**

@@ -127,9 +127,7 @@ public class ColormatchControl extends JComponent {
 		
 		// With the default range -1..1, the scale is 2/150; pixel 75 gives -1 + 75*2/150 = 0.
 		double scaleX = (xMax - xMin)/sizeX;
-		double value = xMin + (scaleX * slideX);
-		
-		return value ;
+		return xMin + (scaleX * slideX);
 	}
 
 	/**
@@ -141,9 +139,7 @@ public class ColormatchControl extends JComponent {
 		double scaleY = (yMax - yMin)/sizeY;
 		// Pixel rows grow downward, so (sizeY - slideY) flips the axis: row 0 gives yMax and row
 		// 150 gives yMin.
-		double value = yMin + (scaleY * (sizeY - slideY));
-
-		return value ;
+		return yMin + (scaleY * (sizeY - slideY));
 	}
 
 	/**
