@@ -80,17 +80,17 @@ public class ErrorSummaryPanel extends JPanel
 		{
                         setTableRowCount(rowCount);
 		}
-		int lol = 0;
+		int row = 0;
 		for (ErrorDefinition err : data)
 		{
-			model.setValueAt(err.getErrorTypeDescription(), lol, 0);
-			model.setValueAt(err.getDescription(), lol, 1);
-			model.setValueAt(err.getInfo(), lol, 2);
-			lol++;
+			model.setValueAt(err.getErrorTypeDescription(), row, 0);
+			model.setValueAt(err.getDescription(), row, 1);
+			model.setValueAt(err.getInfo(), row, 2);
+			row++;
 		}
-		if (lol < rowCount)
+		if (row < rowCount)
 		{
-			model.setRowCount(lol);
+			model.setRowCount(row);
 		}
 
 		summaryTable.validate();
