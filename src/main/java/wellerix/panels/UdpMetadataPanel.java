@@ -1247,22 +1247,22 @@ public class UdpMetadataPanel extends JPanel implements Observer, TFlexCCLayoutS
 			slotPanel.add(new JLabel(String.format("   %d", i)));
 			// The offset by 1 skips "ums", which is not a numbered slot.
 			String mnemo = MNEMO_HOSTS[i + 1];
-			String horst = su.getStringParam(mnemo);
+			String slotHost = su.getStringParam(mnemo);
 			JLabel slot = new JLabel();
 			if (mnemo.equalsIgnoreCase(hostMnemo)) {
 				// This is the slot used by this host-UDP-Metadata-Viewer
 				slot.setIcon(iconSlotUsed);
-				slot.setToolTipText("Slot used: " + horst);
+				slot.setToolTipText("Slot used: " + slotHost);
 			} else {
 				// Slot not used by this viewer:
-				if (horst.isEmpty()) {
+				if (slotHost.isEmpty()) {
 					// Free Slot
 					slot.setIcon(iconSlotFree);
 					slot.setToolTipText("Slot free");
 				} else {
 					// Occupied Slot
 					slot.setIcon(iconSlotOccupied);
-					slot.setToolTipText("Slot occupied: " + horst);
+					slot.setToolTipText("Slot occupied: " + slotHost);
 				}
 			}
 			slotPanel.add(slot);
