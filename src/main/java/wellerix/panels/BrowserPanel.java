@@ -2253,13 +2253,13 @@ public class BrowserPanel extends JPanel implements XPortUtilities {
             DefaultMutableTreeNode tmp = (DefaultMutableTreeNode) tps[0].getLastPathComponent();
             //remove all path extensions not in desired category
             boolean decided=false;
-            int firstNodeType=-1;
+            int firstNodeType=NODE_TYPE_UNKNOWN;
             // Paths whose entry type is -1 cannot decide the kind. Each one is dropped, and the
             // new first path is tried instead. If no paths are left, the method returns.
             while(!decided){
                 decided=true;
                 firstNodeType = getEntryType(tmp.getUserObject());
-                if(firstNodeType==-1){
+                if(firstNodeType==NODE_TYPE_UNKNOWN){
                     DeviceTree.removeSelectionPath(tps[0]);
 
                     decided=false;
@@ -3708,47 +3708,47 @@ public class BrowserPanel extends JPanel implements XPortUtilities {
         // other BettyDeviceDescriptor.
         if (userObj instanceof BettyDeviceDescriptor) {  //1.entry is a SIP/3WM/SPG/SNU itself
             if (userObj instanceof SnuDeviceDescriptor) {    //is a SNU
-                return 3;
+                return NODE_TYPE_SNU;
             } else if (userObj instanceof TeeBeeTwoDeviceDescriptor) {
-                return 0;
+                return NODE_TYPE_SIP;
             } else if (userObj instanceof TwmDeviceDescriptor) {
-                return 11;
+                return NODE_TYPE_3WM;
             } else if (userObj instanceof SpgDeviceDescriptor) {
-                return 12;
+                return NODE_TYPE_SPG;
             } else {
-                return 10;   //unsupported Betty device
+                return NODE_TYPE_BETTY;   //unsupported Betty device
             }
 
         } else if (userObj instanceof ChassisDeviceDescriptor) {    //2.entry is a chassis
-            return 13;
+            return NODE_TYPE_CHASSIS;
 
         } else if (userObj instanceof ComparableDaisyDeviceDescriptor) {   //3.entry is a daisy device
-            return 7;
+            return NODE_TYPE_DAISY_DEVICE;
         } else if (userObj instanceof XPortComponent) {     //4.entry is an XPort 
-            return 2;
+            return NODE_TYPE_XPORT;
         } else if (userObj instanceof SIMComponent) {
-            return 1;
+            return NODE_TYPE_SIM;
         } else if (userObj instanceof DeviceType) {
             DeviceType type = (DeviceType) userObj;
             // "SIP2900 Reset" must be tested before "SIP", because it also contains "SIP" and
             // would otherwise get the SIP code 0.
             if (type.info.contains("SIP2900 Reset")) {
-                return -1;
+                return NODE_TYPE_UNKNOWN;
             } else if (type.info.contains("SIM")) {
-                return 1;
+                return NODE_TYPE_SIM;
             } else if (type.info.contains("SIP")) {
-                return 0;
+                return NODE_TYPE_SIP;
             } else if (type.info.contains("SNU")) { //is a SNU
-                return 3;
+                return NODE_TYPE_SNU;
             } else if (type.info.contains("3WM")) {
-                return 11;
+                return NODE_TYPE_3WM;
             } else if (type.info.contains("SPG")) {
-                return 12;
+                return NODE_TYPE_SPG;
             } else {
-                return -1;
+                return NODE_TYPE_UNKNOWN;
             }
         } else {
-            return -1;
+            return NODE_TYPE_UNKNOWN;
         }
 
     }
@@ -3801,7 +3801,7 @@ public class BrowserPanel extends JPanel implements XPortUtilities {
             //II. there might be daisy devices of different parent devices like SIPs, only one of them     
             List<String> allIps = new LinkedList<>();   //fast check if we already put this device IP into the list
             for (Object obj : selection) {
-                if (obj instanceof BettyDeviceDescriptor && (entryType == 0 || entryType == 13 || entryType == 3 || entryType == 11 || entryType == 12 || entryType == 10)) {
+                if (obj instanceof BettyDeviceDescriptor && (entryType == NODE_TYPE_SIP || entryType == NODE_TYPE_CHASSIS || entryType == NODE_TYPE_SNU || entryType == NODE_TYPE_3WM || entryType == NODE_TYPE_SPG || entryType == NODE_TYPE_BETTY)) {
                     BettyDeviceDescriptor bc = (BettyDeviceDescriptor) obj;
                     // Only the first Betty device sets singleSelectedObj, and it becomes the user
                     // object of that device's type node, not the device itself.
@@ -3815,7 +3815,7 @@ public class BrowserPanel extends JPanel implements XPortUtilities {
                         propertyValue = propertyValue.concat(ip + ";");
                     }
 
-                } else if (obj instanceof ComparableDaisyDeviceDescriptor && entryType == 7) {   //2.entry is a daisy device
+                } else if (obj instanceof ComparableDaisyDeviceDescriptor && entryType == NODE_TYPE_DAISY_DEVICE) {   //2.entry is a daisy device
                     ComparableDaisyDeviceDescriptor daisy = (ComparableDaisyDeviceDescriptor) obj;
                     String ip = daisy.parentSipIP;
 
@@ -3823,11 +3823,11 @@ public class BrowserPanel extends JPanel implements XPortUtilities {
                         allIps.add(ip);
                         propertyValue = propertyValue.concat(ip + ";");
                     }
-                } else if (obj instanceof XPortComponent && entryType == 2) {     //3.entry is an XPort
+                } else if (obj instanceof XPortComponent && entryType == NODE_TYPE_XPORT) {     //3.entry is an XPort
                     // Several XPorts open no popup at all. Because of this, case 2 below only ever
                     // runs with a single XPortComponent, which makes the cast there hold.
                     return; //we don't support MULTIPLE setting of xport resets here
-                } else if (obj instanceof SIMComponent && entryType == 1) {   //4. entry is a SIM
+                } else if (obj instanceof SIMComponent && entryType == NODE_TYPE_SIM) {   //4. entry is a SIM
                     SIMComponent sim = (SIMComponent) obj;
                     // SIM IDs are not deduplicated, so each selected SIM adds its ID.
                     propertyValue = propertyValue.concat(String.valueOf(sim.getDeviceID()) + ";");
@@ -3839,19 +3839,19 @@ public class BrowserPanel extends JPanel implements XPortUtilities {
 
         // Chassis code 13 shares the SIP popup. Code -1 and code 10 open nothing.
         switch (entryType) {
-            case 0, 13 ->
+            case NODE_TYPE_SIP, NODE_TYPE_CHASSIS ->
                 createSIPPopup(invoker, popupTitle, propertyValue, point, singleSelectedObj, selection);
-            case 7 ->
+            case NODE_TYPE_DAISY_DEVICE ->
                 createDaisyPopup(invoker, popupTitle, propertyValue, point, singleSelectedObj);
-            case 3 ->
+            case NODE_TYPE_SNU ->
                 createSNUPopup(invoker, popupTitle, propertyValue, point, singleSelectedObj);
-            case 11 ->
+            case NODE_TYPE_3WM ->
                 create3WMPopup(invoker, popupTitle, propertyValue, point, singleSelectedObj);
-            case 12 ->
+            case NODE_TYPE_SPG ->
                 createSPGPopup(invoker, popupTitle, propertyValue, point, singleSelectedObj);
-            case 2 ->
+            case NODE_TYPE_XPORT ->
                 createXportPopup(invoker, point, (XPortComponent) singleSelectedObj);
-            case 1 ->
+            case NODE_TYPE_SIM ->
                 createSIMPopup(invoker, popupTitle, propertyValue, point);
             default -> {
             }
@@ -4153,7 +4153,7 @@ public class BrowserPanel extends JPanel implements XPortUtilities {
 	
 	private void createSIPAssignToMenu(JMenu popup, Object type) 
 	{
-		int nodeType = 0;
+		int nodeType = NODE_TYPE_SIP;
 		String chassisID;
 
 		if (type instanceof BettyDeviceDescriptor && ((BettyDeviceDescriptor)type).getChassisID() != null) 
@@ -4163,12 +4163,12 @@ public class BrowserPanel extends JPanel implements XPortUtilities {
 		else if (type instanceof ChassisDeviceDescriptor)
 		{
 			chassisID = ((ChassisDeviceDescriptor)type).getChassisSnr();
-			nodeType = 13;
+			nodeType = NODE_TYPE_CHASSIS;
 		}
 		else if (type instanceof ChassisDeviceType)
 		{
 			chassisID = ((ChassisDeviceType)type).descriptor.getChassisSnr();
-			nodeType = 13;
+			nodeType = NODE_TYPE_CHASSIS;
 		}
 		else if (type instanceof DeviceType)
 		{
@@ -4178,7 +4178,7 @@ public class BrowserPanel extends JPanel implements XPortUtilities {
 				// id came from: 6 for parsed type info, 13 for chassis descriptors, and 0 for
 				// device descriptors that carry a chassis id.
 				chassisID = ((DeviceType) type).info.split("#")[1];
-				nodeType = 6;
+				nodeType = NODE_TYPE_DEVICETYPE;
 			}
 			else
 			{
@@ -4270,10 +4270,10 @@ public class BrowserPanel extends JPanel implements XPortUtilities {
       // adds nothing to the popup.
       switch(compType)
       {
-        case 0:
-        case 6:
-        case 13:
-        case 2:
+        case NODE_TYPE_SIP:
+        case NODE_TYPE_DEVICETYPE:
+        case NODE_TYPE_CHASSIS:
+        case NODE_TYPE_XPORT:
           break;
         default:
           return;
@@ -4534,7 +4534,7 @@ public class BrowserPanel extends JPanel implements XPortUtilities {
 
     // Type 2 with a null chassis ID makes createResetMenus find the chassis through this XPort's
     // MAC.
-    createResetMenus(popup, 2, null, xport.getMACString(), xport);
+    createResetMenus(popup, NODE_TYPE_XPORT, null, xport.getMACString(), xport);
 
     LinkedList<ChassisDeviceDescriptor>                                           chassisList = xpHandler.getAvailableChassisForXPort();
     JMenu                                                                         assignToMenu = new JMenu("Assign to");
