@@ -3365,10 +3365,10 @@ public class BrowserPanel extends JPanel implements XPortUtilities {
      */
     public void setSortAfter(int btnNumber) {
         switch (btnNumber) {
-            case 0 ->
+            case SORT_AFTER_IP ->
                 sortAfterIPBtn.setSelected(true);
 
-            case 1 ->
+            case SORT_AFTER_NAME ->
                 sortAfterNameBtn.setSelected(true);
 
             default ->
@@ -3381,11 +3381,11 @@ public class BrowserPanel extends JPanel implements XPortUtilities {
         // Name is checked first, and device number is the answer when neither name nor IP is
         // selected.
         if (sortAfterNameBtn.isSelected()) {
-            return 1;
+            return SORT_AFTER_NAME;
         } else if (sortAfterIPBtn.isSelected()) {
-            return 0;
+            return SORT_AFTER_IP;
         } else {
-            return 2;
+            return SORT_AFTER_DEVNUMBER;
         }
     }
 
