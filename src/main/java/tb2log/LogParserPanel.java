@@ -1097,16 +1097,16 @@ public class LogParserPanel
     // Column 0 holds Integer message numbers. An Integer comparator sorts them numerically, so 10
     // comes after 9 rather than between 1 and 2. Only this column is sortable, which is what keeps
     // it the single sort key that setTable reads back.
-    result.setComparator( 0, new Comparator<Integer>() {
+    result.setComparator( IDX_MSG_NUMBER, new Comparator<Integer>() {
       public int compare( Integer i1, Integer i2 ) {
         return i1.compareTo( i2 );
       }
     } );
-    result.setSortable( 0, true ); // msg.-no.
-    result.setSortable( 1, false ); // dbg.-class
-    result.setSortable( 2, false ); // message
+    result.setSortable( IDX_MSG_NUMBER, true ); // msg.-no.
+    result.setSortable( IDX_DBG_CLASS, false ); // dbg.-class
+    result.setSortable( IDX_MESSAGE, false ); // message
     list = new ArrayList<RowSorter.SortKey>();
-    list.add( new RowSorter.SortKey( 0, order ) );
+    list.add( new RowSorter.SortKey( IDX_MSG_NUMBER, order ) );
     result.setSortKeys( list );
     return result;
   }
@@ -1372,7 +1372,7 @@ public class LogParserPanel
       
       // Columns 0 and 1, the number and the class, are centered, and the message column is
       // left-aligned.
-      if( column < 2 ) {
+      if( column < IDX_MESSAGE ) {
         /* no. or dbg. class */
         setHorizontalAlignment( SwingConstants.CENTER );
       }
