@@ -54,14 +54,14 @@ public class TabbedColorPanel extends JPanel implements Observer {
 		gp = new GammaPanel(su, showIcon, false);
 		tab.addTab("Gamma", null, gp, "Gamma/Contrast/Brightness");
 
-		tab.setBackgroundAt(0, Color.LIGHT_GRAY);
-		tab.setForegroundAt(0, Color.BLACK);
-		tab.setBackgroundAt(1, Color.LIGHT_GRAY);
-		tab.setForegroundAt(1, Color.BLACK);
-		tab.setBackgroundAt(2, Color.LIGHT_GRAY);
-		tab.setForegroundAt(2, Color.BLACK);
-		tab.setBackgroundAt(3, Color.LIGHT_GRAY);
-		tab.setForegroundAt(3, Color.BLACK);
+		tab.setBackgroundAt(ColorWedgeTab, Color.LIGHT_GRAY);
+		tab.setForegroundAt(ColorWedgeTab, Color.BLACK);
+		tab.setBackgroundAt(ColorMatchTab, Color.LIGHT_GRAY);
+		tab.setForegroundAt(ColorMatchTab, Color.BLACK);
+		tab.setBackgroundAt(ColorControlTab, Color.LIGHT_GRAY);
+		tab.setForegroundAt(ColorControlTab, Color.BLACK);
+		tab.setBackgroundAt(ColorGammaTab, Color.LIGHT_GRAY);
+		tab.setForegroundAt(ColorGammaTab, Color.BLACK);
 
 		setLayout(new BorderLayout());
 		add(tab, BorderLayout.CENTER);
