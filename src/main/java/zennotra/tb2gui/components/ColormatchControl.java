@@ -230,9 +230,9 @@ public class ColormatchControl extends JComponent {
 		// This nudges the stored position itself, not only the drawing, so edge pixels stay
 		// visible. A later getter still returns the unchanged valX/valY.
 		if (slideX == 0) slideX += 2;
-		if (slideX == 150) slideX--;
+		if (slideX == sizeX) slideX--;
 		if (slideY == 0) slideY += 2;
-		if (slideY == 150) slideY--;
+		if (slideY == sizeY) slideY--;
 		
 		g2d.drawLine(0, slideY, slidelength, slideY);
 		g2d.drawLine((sizeX - slidelength), slideY, sizeX, slideY);
