@@ -141,7 +141,7 @@ public class ColormatchPanel extends StatePanel {
 		headlineCombo.setMaximumSize(new Dimension(80, 18));
 		// The combo starts on Manual until updateComponent applies the stored mode. The listener
 		// is added after this call, so the initial selection sends nothing to su.
-		headlineCombo.setSelectedIndex(2);
+		headlineCombo.setSelectedIndex(MODE_MANUAL);
 		headlineCombo.addActionListener (new ActionListener () {
 			public void actionPerformed(ActionEvent e) {
 				applyModeComboBox(headlineCombo.getSelectedIndex());
