@@ -51,7 +51,7 @@ public class ImageReceiver extends ImageTransfer
 			return 4;
 		}
 
-		return 0;
+		return IR_OK;
 	}
 
 	public boolean isNextFrame()
@@ -193,15 +193,15 @@ public class ImageReceiver extends ImageTransfer
 		{
 			sendData(request.getData());
 			// The reply header is read as a fixed 256-byte block before it is checked.
-			byte[] hbuf = new byte[256];
+			byte[] hbuf = new byte[MAX_HEADER_SIZE];
 			recvData(hbuf);
 			header.setData(hbuf);
-			if (0 == header.checkHeader())
+			if (IR_OK == header.checkHeader())
 			{
-				return 0;
+				return IR_OK;
 
 			}
-			return 4;
+			return IR_ERR_PROTOCOL;
 		}
 		catch (IOException ioe)
 		{
@@ -209,7 +209,7 @@ public class ImageReceiver extends ImageTransfer
 			// A failed send drops the connection, so later calls return 1 until a new connection
 			// is made.
 			closeConnection();
-			return 1;
+			return IR_ERR_TCP;
 		}
 
 	}

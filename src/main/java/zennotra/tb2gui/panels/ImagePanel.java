@@ -104,7 +104,7 @@ public class ImagePanel extends JPanel implements Runnable
 			while ((isDisplayable() || image == null) && !Thread.currentThread().isInterrupted())
 			{
 				receiver.advanceFrame();
-				if (receiver.getChannel('Y', luma) != 0)
+				if (receiver.getChannel('Y', luma) != ImageReceiver.IR_OK)
 				{
 					showStatus(receiver.getLastError());
 					return;
