@@ -98,7 +98,7 @@ public class TsxMetricControlValue extends Observable implements MotorModel  {
      */
     public int getMotorId() { return type.toInt(); }
 
-    public boolean isActive() { return ((Boolean) active.getValue()).booleanValue(); }
+    public boolean isActive() { return active.getValue().booleanValue(); }
     public void setActive(boolean active) { this.active.setValue(active); }
     public BoolModel getActiveModel() { return active; }
 
@@ -108,7 +108,7 @@ public class TsxMetricControlValue extends Observable implements MotorModel  {
     public boolean isMuted() { return muted; }
     public void setMuted(boolean muted) { this.muted = muted; }
 
-    public int getValue() { return ((Integer) value.getValue()).intValue(); }
+    public int getValue() { return value.getValue().intValue(); }
     public void setValue(int value) { this.value.setValue(value); }
     public IntModel getValueModel() { return value; }
 

@@ -424,7 +424,7 @@ public class TsxMotorControl extends Observable {
 	public void setActive(MotorEnum m, boolean act) {
 		BoolModel actModel = active.get(m.toString());
 		// Observers of the model fire only when the state actually changes.
-		if (((Boolean) actModel.getValue()).booleanValue() != act) {
+		if (actModel.getValue().booleanValue() != act) {
 			TsxMotorValue mv = getMotor(m + LEFT_EYE);
 			if (null == mv)
 				mv = getMotor(m + RIGHT_EYE);

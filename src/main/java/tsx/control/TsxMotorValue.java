@@ -137,7 +137,7 @@ public final class TsxMotorValue extends Observable implements MotorModel {
     public int getGotoParam() { return param; }
     public void setParam(int param) { this.param = param; }
 
-    public int getValue() { return ((Integer) value.getValue()).intValue(); }
+    public int getValue() { return value.getValue().intValue(); }
     
     /**
      * If we want to get 0xffff, then we need to check if it is tweak. Returns positive number anyway.
@@ -146,7 +146,7 @@ public final class TsxMotorValue extends Observable implements MotorModel {
     public int getNormalizedValue() {
         // Shifts tweak values by 32768 so the result stays positive; for example, a tweak value of
         // -100 gives 32668.
-        return ((Integer) value.getValue()).intValue() + (tweak ? 32768 : 0);
+        return value.getValue().intValue() + (tweak ? 32768 : 0);
     }
 
     /**
@@ -253,7 +253,7 @@ public final class TsxMotorValue extends Observable implements MotorModel {
 
     /*-------------------- Active State -----------------------------*/
 
-    public boolean isActive() { return ((Boolean) active.getValue()).booleanValue(); }
+    public boolean isActive() { return active.getValue().booleanValue(); }
     public void setActive(boolean active) { this.active.setValue(active); }
 
     public BoolModel getActiveModel() { return active; }
