@@ -2741,8 +2741,8 @@ public class CalibTrackingPanel2 extends javax.swing.JPanel implements Observer,
             return;
         }
 
-        Integer focus = (Integer) (Integer) ((radioSettingA.isSelected()) ? jSpinnerLensFocusA.getValue() : jSpinnerLensFocusB.getValue());
-        Integer iris = (Integer) (Integer) ((radioSettingA.isSelected()) ? jSpinnerLensIrisA.getValue() : jSpinnerLensIrisB.getValue());
+        Integer focus = (Integer) ((radioSettingA.isSelected()) ? jSpinnerLensFocusA.getValue() : jSpinnerLensFocusB.getValue());
+        Integer iris = (Integer) ((radioSettingA.isSelected()) ? jSpinnerLensIrisA.getValue() : jSpinnerLensIrisB.getValue());
 
         if (tsxInfo.getTsxMetric() != null) {
             tsxInfo.getTsxMetric().setFocusValue(focus);
@@ -2788,8 +2788,8 @@ public class CalibTrackingPanel2 extends javax.swing.JPanel implements Observer,
         if (updateDisabled) {
             return;
         }
-        Integer focus = (Integer) (Integer) ((radioSettingA.isSelected()) ? jSpinnerLensFocusA.getValue() : jSpinnerLensFocusB.getValue());
-        Integer iris = (Integer) (Integer) ((radioSettingA.isSelected()) ? jSpinnerLensIrisA.getValue() : jSpinnerLensIrisB.getValue());
+        Integer focus = (Integer) ((radioSettingA.isSelected()) ? jSpinnerLensFocusA.getValue() : jSpinnerLensFocusB.getValue());
+        Integer iris = (Integer) ((radioSettingA.isSelected()) ? jSpinnerLensIrisA.getValue() : jSpinnerLensIrisB.getValue());
 
         if (tsxInfo.getTsxMetric() != null) {
             tsxInfo.getTsxMetric().setFocusValue(focus);
@@ -2839,8 +2839,8 @@ public class CalibTrackingPanel2 extends javax.swing.JPanel implements Observer,
         if (updateDisabled) {
             return;
         }
-        Integer focus = (Integer) (Integer) ((radioSettingA.isSelected()) ? jSpinnerLensFocusA.getValue() : jSpinnerLensFocusB.getValue());
-        Integer iris = (Integer) (Integer) ((radioSettingA.isSelected()) ? jSpinnerLensIrisA.getValue() : jSpinnerLensIrisB.getValue());
+        Integer focus = (Integer) ((radioSettingA.isSelected()) ? jSpinnerLensFocusA.getValue() : jSpinnerLensFocusB.getValue());
+        Integer iris = (Integer) ((radioSettingA.isSelected()) ? jSpinnerLensIrisA.getValue() : jSpinnerLensIrisB.getValue());
 
         if (tsxInfo.getTsxMetric() != null) {
             tsxInfo.getTsxMetric().setFocusValue(focus);
@@ -2900,8 +2900,8 @@ public class CalibTrackingPanel2 extends javax.swing.JPanel implements Observer,
         if (updateDisabled) {
             return;
         }
-        Integer focus = (Integer) (Integer) ((radioSettingA.isSelected()) ? jSpinnerLensFocusA.getValue() : jSpinnerLensFocusB.getValue());
-        Integer iris = (Integer) (Integer) ((radioSettingA.isSelected()) ? jSpinnerLensIrisA.getValue() : jSpinnerLensIrisB.getValue());
+        Integer focus = (Integer) ((radioSettingA.isSelected()) ? jSpinnerLensFocusA.getValue() : jSpinnerLensFocusB.getValue());
+        Integer iris = (Integer) ((radioSettingA.isSelected()) ? jSpinnerLensIrisA.getValue() : jSpinnerLensIrisB.getValue());
 
         if (tsxInfo.getTsxMetric() != null) {
             tsxInfo.getTsxMetric().setFocusValue(focus);

@@ -670,7 +670,7 @@ public abstract class Lut3dRig extends Lut implements LUTFileStorable
 
         // Maps x onto a LUT of LUT_SIZE entries. With 0..65535, x = 32768 gives xIndex of about
         // 127.5, which blends entries 127 and 128.
-        double xIndex = (double) ((LUT_SIZE - 1) * (x - xMin) / (xMax - xMin));
+        double xIndex = (LUT_SIZE - 1) * (x - xMin) / (xMax - xMin);
         int xLow = (int) Math.floor(xIndex);
         int xHigh = xLow + 1;
         int yLow = lut[xLow];
@@ -807,7 +807,7 @@ public abstract class Lut3dRig extends Lut implements LUTFileStorable
                     // This is the round count needed to hit an all-support sample with 99%
                     // confidence: log(0.01) / log(1 - (1 - eps)^m). For eps = 0.5 and m = 16 it
                     // exceeds 300000, so maxj stays the effective limit.
-                    maxi = Math.round((double) (Math.log(0.01) / Math.log(1 - Math.pow(1 - epsilon, m))));
+                    maxi = Math.round(Math.log(0.01) / Math.log(1 - Math.pow(1 - epsilon, m)));
                 }
             }
 

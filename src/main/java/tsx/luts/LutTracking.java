@@ -946,12 +946,12 @@ public class LutTracking extends Lut3dRig {
                     if ( !rawMode ) {
                         int fr = (int) Math.round(Utils.curveInterpolate(
                                 frfl,
-                                (int) ar,
+                                ar,
                                 0.0,
                                 65535.0));
                         int br = (int) Math.round(Utils.curveInterpolate(
                                 brfl,
-                                (int) cr,
+                                cr,
                                 0.0,
                                 65535.0));
                         // Adds the flatness correction that the conversion step subtracts before
@@ -1100,11 +1100,11 @@ public class LutTracking extends Lut3dRig {
                     //since back left is reversed in SPC5000 and not used by SPC7000
                     int cr = br3dr[i];
                     int fr = (int) Math.round(Utils.curveInterpolate(frfl,
-                        (int) ar,
+                        ar,
                         0.0,
                         65535.0));
                     int br = (int) Math.round(Utils.curveInterpolate(brfl,
-                        (int) cr,
+                        cr,
                         0.0,
                         65535.0));
                     // Removes the flatness correction for the AR and CR position of this sample.

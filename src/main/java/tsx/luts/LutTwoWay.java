@@ -779,21 +779,21 @@ public class LutTwoWay extends Lut {
                         conf.tsxInfo.getTsxConfig().setValue(Spc5000Config.ZR_EP2, lut.epRT);
                         // The 5000 backlash setting is scaled down by 100. For example, a backlash
                         // of 250 is written as 2.5.
-                        conf.tsxInfo.getTsxConfig().setValue(Spc5000Config.ZMC, (double) lut.backlash / (double) 100);
+                        conf.tsxInfo.getTsxConfig().setValue(Spc5000Config.ZMC, lut.backlash / (double) 100);
                         break;
                     case Iris:
                         conf.tsxInfo.getTsxConfig().setValue(Spc5000Config.IL_EP1, lut.epLW);
                         conf.tsxInfo.getTsxConfig().setValue(Spc5000Config.IL_EP2, lut.epLT);
                         conf.tsxInfo.getTsxConfig().setValue(Spc5000Config.IR_EP1, lut.epRW);
                         conf.tsxInfo.getTsxConfig().setValue(Spc5000Config.IR_EP2, lut.epRT);
-                        conf.tsxInfo.getTsxConfig().setValue(Spc5000Config.IMC, (double) lut.backlash / (double) 100);
+                        conf.tsxInfo.getTsxConfig().setValue(Spc5000Config.IMC, lut.backlash / (double) 100);
                         break;
                     case Focus:
                         conf.tsxInfo.getTsxConfig().setValue(Spc5000Config.FL_EP1, lut.epLW);
                         conf.tsxInfo.getTsxConfig().setValue(Spc5000Config.FL_EP2, lut.epLT);
                         conf.tsxInfo.getTsxConfig().setValue(Spc5000Config.FR_EP1, lut.epRW);
                         conf.tsxInfo.getTsxConfig().setValue(Spc5000Config.FR_EP2, lut.epRT);
-                        conf.tsxInfo.getTsxConfig().setValue(Spc5000Config.FMC, (double) lut.backlash / (double) 100);
+                        conf.tsxInfo.getTsxConfig().setValue(Spc5000Config.FMC, lut.backlash / (double) 100);
                         break;
                     default:
                         System.err.println("TwoWayLut only supports lens motors");
@@ -1079,8 +1079,8 @@ public class LutTwoWay extends Lut {
         // Both curves need at least two nodes, because the reference spline and a meaningful last
         // node need them. Otherwise no node is added.
         if ((reference.nodes.size() >= 2 && (extrapolated.nodes.size() >= 2))) {
-            NodeTwoWay refNode = (NodeTwoWay) reference.nodes.getLast();
-            NodeTwoWay extNode = (NodeTwoWay) extrapolated.nodes.getLast();
+            NodeTwoWay refNode = reference.nodes.getLast();
+            NodeTwoWay extNode = extrapolated.nodes.getLast();
             // add a node, if the reference curve extends beyond the curve's maximum x
             if (extNode.x < refNode.x) {
                 // The delta is the vertical gap between the two curves at the extrapolated curve's
@@ -1163,8 +1163,8 @@ public class LutTwoWay extends Lut {
     // extrapolate Curve's minimum value to reference 
     public NodeTwoWay extrapolateMin(CurveConfig reference, CurveConfig extrapolated) {
         if ((reference.nodes.size() >= 2 && (extrapolated.nodes.size() >= 2))) {
-            NodeTwoWay refNode = (NodeTwoWay) reference.nodes.getFirst();
-            NodeTwoWay extNode = (NodeTwoWay) extrapolated.nodes.getFirst();
+            NodeTwoWay refNode = reference.nodes.getFirst();
+            NodeTwoWay extNode = extrapolated.nodes.getFirst();
             // add a node, if the reference curve extends below the curve's minimum x
             if (extNode.x > refNode.x) {
                 // This mirrors extrapolateMax at the low end: the same gap is kept at the

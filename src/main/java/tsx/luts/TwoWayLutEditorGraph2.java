@@ -520,11 +520,11 @@ public class TwoWayLutEditorGraph2 extends JComponent implements Shutdown, Chang
         // The backup is drawn only when it is valid, visible, has exactly two curves and has no
         // empty node lists. It uses darker curve colours beneath the live curves.
         if (lut.isBackupValid() && lut.isBackupVisible() && lut.backup().size() == 2 &&
-                !(((LutTwoWay.CurveConfig) lut.backup().get(1)).nodes.isEmpty()
-                        || ((LutTwoWay.CurveConfig) lut.backup().get(0)).nodes.isEmpty())) {
+                !(lut.backup().get(1).nodes.isEmpty()
+                        || lut.backup().get(0).nodes.isEmpty())) {
             for (int i = 0; i < 2; i++) {
-                LutTwoWay.CurveConfig c = (LutTwoWay.CurveConfig) lut.backup().get(i);
-                LutTwoWay.CurveConfig o = (LutTwoWay.CurveConfig) lut.backup().get(i == 1 ? 0 : 1);
+                LutTwoWay.CurveConfig c = lut.backup().get(i);
+                LutTwoWay.CurveConfig o = lut.backup().get(i == 1 ? 0 : 1);
 
                 NodeTwoWay min = lut.extrapolateMin(o, c);
                 NodeTwoWay max = lut.extrapolateMax(o, c);
