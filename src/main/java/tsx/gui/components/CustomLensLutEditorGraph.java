@@ -535,7 +535,7 @@ public class CustomLensLutEditorGraph extends JComponent {
         int w = this.getWidth();
         int h = this.getHeight();
         
-        Stroke old = (Stroke) g2d.getStroke();
+        Stroke old = g2d.getStroke();
         
         g2d.setColor(gridColor);
         for(int i = 0; i <= gridX; i++){

@@ -1662,7 +1662,7 @@ public class LutEditorGraph extends JComponent implements LUTFileStorable
                         if (s.hasNextDouble())
                             thiscurve.add(s.nextDouble());
                         else
-                            thiscurve.add((double) this.curves.get(c).valDef);
+                            thiscurve.add(this.curves.get(c).valDef);
                     curvesVect.add(thiscurve);
                 }
 

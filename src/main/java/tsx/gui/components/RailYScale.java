@@ -79,7 +79,7 @@ public class RailYScale extends JComponent
         // The width of 'a' in a monospaced font serves as the width of every character when
         // right-aligning labels.
         int fontWidth = g2d.getFontMetrics().getWidths()['a'];
-        int fontHeight = (int) fontSize;
+        int fontHeight = fontSize;
         // With five labels the gap is a quarter of the height, so on a 200-pixel component the
         // labels sit at 0, 50, 100, 150 and 200.
         double increment = values.length > 1 ? (sizeY / (values.length - 1)) : 0;

@@ -178,7 +178,7 @@ public class AdvancedLutEditorPanel extends JPanel {
     private RailYScale generateYScale(int yMin, int yMax) {
         int[] marks = new int[5];
         for(int i = 0; i < 5; i++) {
-            marks[i] = (int)Math.round(yMin*(4-i)/4 + yMax*i/4);
+            marks[i] = Math.round(yMin*(4-i)/4 + yMax*i/4);
         }
         RailYScale label = new RailYScale(marks,3);
         return label;
@@ -847,7 +847,7 @@ public class AdvancedLutEditorPanel extends JPanel {
     public void setExtrapolateAttribute(String extrapolateAttribute) {
 		this.extrapolateAttribute = extrapolateAttribute;
 		if(extrapolateAttribute != null) {
-			boolean extrapolate = (Boolean)GlobalSettings.getValue("[rigcontrol]", extrapolateAttribute, false);
+			boolean extrapolate = GlobalSettings.getValue("[rigcontrol]", extrapolateAttribute, false);
 			setExtrapolating(extrapolate);
 		}
 	}

@@ -643,7 +643,7 @@ public class TwoWayLutEditorPanel extends javax.swing.JPanel {
         int bl = (int) Math.round(lut7k.backlash);
         // The number shown comes from lut7k, rounded. The percentage comes from lut5k, relative to
         // 65535. Example: backlash 655 shows "655 (1.0 %)".
-        infoValueH.setText(String.format("%d (%.1f %%)", (int) bl, lut5k.backlash * 100.0 / 65535.0));
+        infoValueH.setText(String.format("%d (%.1f %%)", bl, lut5k.backlash * 100.0 / 65535.0));
         infoValueELW.setText(String.format("%d", lut7k.epabsLW));
         infoValueELT.setText(String.format("%d", lut7k.epabsLT));
         infoValueERW.setText(String.format("%d", lut7k.epabsRW));
@@ -979,10 +979,10 @@ public class TwoWayLutEditorPanel extends javax.swing.JPanel {
     public void applyConfiguration(Map<String, String> defaults) {
         // Missing or unparsable values fall back to the defaults. The containsKey checks below
         // mean keys missing from the file leave the current controls as they are.
-        int blmode = (Integer) MapUtils.failSafeLoad(defaults, ATTR_BACKLASH_MODE, BACKLASH_MODE_DEFAULT);
-        int blval = (Integer) MapUtils.failSafeLoad(defaults, ATTR_BACKLASH_VALUE, 0);
-        int bomode = (Integer) MapUtils.failSafeLoad(defaults, ATTR_BACKOFF_MODE, BACKOFF_MODE_DEFAULT);
-        float boval = (Float) MapUtils.failSafeLoad(defaults, ATTR_BACKOFF_VALUE, 0F);
+        int blmode = MapUtils.failSafeLoad(defaults, ATTR_BACKLASH_MODE, BACKLASH_MODE_DEFAULT);
+        int blval = MapUtils.failSafeLoad(defaults, ATTR_BACKLASH_VALUE, 0);
+        int bomode = MapUtils.failSafeLoad(defaults, ATTR_BACKOFF_MODE, BACKOFF_MODE_DEFAULT);
+        float boval = MapUtils.failSafeLoad(defaults, ATTR_BACKOFF_VALUE, 0F);
         // apply
         if (defaults.containsKey(ATTR_BACKLASH_MODE)) {
             backlashModeCombo.setSelectedIndex(blmode);
@@ -1013,10 +1013,10 @@ public class TwoWayLutEditorPanel extends javax.swing.JPanel {
             }
         }
         // graph related settings
-        boolean intlin = (Boolean) MapUtils.failSafeLoad(defaults, ATTR_INTERPOLATE_LINEAR, true);
-        boolean extend = (Boolean) MapUtils.failSafeLoad(defaults, ATTR_EXTRAPOLATE_ENDS, false);
-        boolean showbackup = (Boolean) MapUtils.failSafeLoad(defaults, ATTR_SHOW_BACKUP, false);
-        boolean showtweak = (Boolean) MapUtils.failSafeLoad(defaults, ATTR_SHOW_TWEAK, false);
+        boolean intlin = MapUtils.failSafeLoad(defaults, ATTR_INTERPOLATE_LINEAR, true);
+        boolean extend = MapUtils.failSafeLoad(defaults, ATTR_EXTRAPOLATE_ENDS, false);
+        boolean showbackup = MapUtils.failSafeLoad(defaults, ATTR_SHOW_BACKUP, false);
+        boolean showtweak = MapUtils.failSafeLoad(defaults, ATTR_SHOW_TWEAK, false);
         // apply
         graphXY.setInterpolateLinear(intlin);
         graphXY.setExtrapolateEnds(extend);

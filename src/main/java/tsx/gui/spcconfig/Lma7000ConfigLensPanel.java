@@ -745,7 +745,7 @@ public class Lma7000ConfigLensPanel extends AbstractConfigPanel {
      */
     private void getParameters() {
         if (getParams() == null) return;
-        InputSource source      = (InputSource)(getParams().getInputSources().get(Spc7000Config.IRIS1SRC));
+        InputSource source      = getParams().getInputSources().get(Spc7000Config.IRIS1SRC);
         if (source == null ) return;
         jComboBoxLensType.setSelectedItem(source.getController());
         updateProcParams();

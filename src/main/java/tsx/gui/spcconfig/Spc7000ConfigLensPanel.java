@@ -1666,7 +1666,7 @@ public class Spc7000ConfigLensPanel extends AbstractConfigPanel {
 
 
     private boolean getIsAutoStoreEnabled() {
-        return ((Boolean) GlobalSettings.getValue("[rigcontrol]", "spcAutoStore", true)).booleanValue();
+        return GlobalSettings.getValue("[rigcontrol]", "spcAutoStore", true).booleanValue();
     }
 
 

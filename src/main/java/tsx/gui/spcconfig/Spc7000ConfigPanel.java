@@ -707,7 +707,7 @@ public class Spc7000ConfigPanel extends javax.swing.JPanel implements java.util.
 
     private void loadAutoStore() {
         // Auto-Store defaults to on when the setting has never been written.
-        boolean autoStore = (Boolean) GlobalSettings.getValue("[rigcontrol]", "spcAutoStore", true);
+        boolean autoStore = GlobalSettings.getValue("[rigcontrol]", "spcAutoStore", true);
         jCheckBoxAutoStore.setSelected(autoStore);
     }
 

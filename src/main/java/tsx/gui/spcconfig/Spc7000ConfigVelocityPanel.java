@@ -913,7 +913,7 @@ public class Spc7000ConfigVelocityPanel extends AbstractConfigPanel implements O
             if (component instanceof RailControl)
             {
                 RailControl r = ((RailControl) component);
-                int value = (int) r.getValue();
+                int value = r.getValue();
                 procParams.setValue(r.getName(), value);
             } else if (component instanceof JPanel)
             {
@@ -960,9 +960,9 @@ public class Spc7000ConfigVelocityPanel extends AbstractConfigPanel implements O
             // The spinner values must be Integer, which holds when they were loaded through
             // getParameters or the integer models.
             velos.getIax().a = (Integer) jSpinnerFizacInteraxialAcceleration.getValue();
-            velos.getIax().v = (int) iaVelocityRailControl.getValue();
+            velos.getIax().v = iaVelocityRailControl.getValue();
             velos.getCvd().a = (Integer) jSpinnerFizacConvergenceAcceleration.getValue();
-            velos.getCvd().v = (int) cvVelocityRailControl.getValue();
+            velos.getCvd().v = cvVelocityRailControl.getValue();
 
             // The IA and CV inputs are turned into the four single-rail values using the rig
             // defaults.

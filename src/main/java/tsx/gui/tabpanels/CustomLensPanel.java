@@ -783,7 +783,7 @@ public final class CustomLensPanel extends javax.swing.JPanel implements Observe
         double scale = focusLensCalibPanel.getScale();
 
         focusRangeInfoLabel.setText(FOCUS_RANGE_PREFIX
-                + form.format((double) minR * scale) + " "
+                + form.format(minR * scale) + " "
                 + (String) focusLensCalibPanel.getUnitsCombo().getSelectedItem());
 
         maxR = irisLensCalibPanel.getVertRailMax();
@@ -791,7 +791,7 @@ public final class CustomLensPanel extends javax.swing.JPanel implements Observe
         scale = irisLensCalibPanel.getScale();
 
         irisRangeInfoLabel.setText(IRIS_RANGE_PREFIX
-                + form.format((double) minR * scale) + " "
+                + form.format(minR * scale) + " "
                 + (String) irisLensCalibPanel.getUnitsCombo().getSelectedItem());
 
         maxR = zoomLensCalibPanel.getVertRailMax();
@@ -800,9 +800,9 @@ public final class CustomLensPanel extends javax.swing.JPanel implements Observe
 
         // Only zoom shows both rail ends. Focus and iris show their minimum only.
         zoomRangeInfoLabel.setText(ZOOM_RANGE_PREFIX
-                + form.format((double) minR * scale) + " "
+                + form.format(minR * scale) + " "
                 + (String) zoomLensCalibPanel.getUnitsCombo().getSelectedItem() + " - "
-                + form.format((double) maxR * scale) + " "
+                + form.format(maxR * scale) + " "
                 + (String) zoomLensCalibPanel.getUnitsCombo().getSelectedItem());
 
     }
@@ -1273,12 +1273,12 @@ public final class CustomLensPanel extends javax.swing.JPanel implements Observe
             }
         }
         // start each axis at its first node
-        focusLensCalibPanel.setXPosition((int) ((CustomLensLutEditorGraph.Node) focusLensCalibPanel.getNodes().getFirst()).x);
-        focusLensCalibPanel.setYPosition((int) ((CustomLensLutEditorGraph.Node) focusLensCalibPanel.getNodes().getFirst()).y);
-        irisLensCalibPanel.setXPosition((int) ((CustomLensLutEditorGraph.Node) irisLensCalibPanel.getNodes().getFirst()).x);
-        irisLensCalibPanel.setYPosition((int) ((CustomLensLutEditorGraph.Node) irisLensCalibPanel.getNodes().getFirst()).y);
-        zoomLensCalibPanel.setXPosition((int) ((CustomLensLutEditorGraph.Node) zoomLensCalibPanel.getNodes().getFirst()).x);
-        zoomLensCalibPanel.setYPosition((int) ((CustomLensLutEditorGraph.Node) zoomLensCalibPanel.getNodes().getFirst()).y);
+        focusLensCalibPanel.setXPosition((int) focusLensCalibPanel.getNodes().getFirst().x);
+        focusLensCalibPanel.setYPosition((int) focusLensCalibPanel.getNodes().getFirst().y);
+        irisLensCalibPanel.setXPosition((int) irisLensCalibPanel.getNodes().getFirst().x);
+        irisLensCalibPanel.setYPosition((int) irisLensCalibPanel.getNodes().getFirst().y);
+        zoomLensCalibPanel.setXPosition((int) zoomLensCalibPanel.getNodes().getFirst().x);
+        zoomLensCalibPanel.setYPosition((int) zoomLensCalibPanel.getNodes().getFirst().y);
 
         // General info is applied after the nodes. It marks all ranges as set and corrects them.
         if (data.containsKey("[general_info]")) {
