@@ -269,7 +269,7 @@ public class IntelleCalSetupStateHandler implements PropertyChangeListener, Valu
 		setupPanel.showInfoTxtOverlayPane(false, null);
 		IntelleCalComponent icc = setupStepMap.get(currentStep);
 		if (icc instanceof RailControlColoredUser) {
-			RailControlColored rail = (RailControlColored)(((RailControlColoredUser)icc).getRailControls().get(0));
+			RailControlColored rail = ((RailControlColoredUser)icc).getRailControls().get(0);
 			if (rail != null) {
 				selectedRail = rail;
 				rail.setFocusToSpinner();
@@ -624,7 +624,7 @@ public class IntelleCalSetupStateHandler implements PropertyChangeListener, Valu
 			if (guimode.equals(IntelleCalContentPane.GuiMode.ViewerMode)) {
 				return;
 			}
-			AbstractButton tmp = ((IntelleCalComponent)setupStepMap.get(currentStep.getPrevious())).getBorderBtn();
+			AbstractButton tmp = setupStepMap.get(currentStep.getPrevious()).getBorderBtn();
 			if (tmp != null) {
 				tmp.doClick();
 			}
@@ -642,7 +642,7 @@ public class IntelleCalSetupStateHandler implements PropertyChangeListener, Valu
 			if (calibStarted) {
 				sendCmd(CmdPortCmdType.DoTrigger, CmdPortKnownCmdKeysIntelleCal.PnTriggerSkip.key(), "");
 			} else {
-				AbstractButton tmp = ((IntelleCalComponent)setupStepMap.get(currentStep.getNext())).getBorderBtn();
+				AbstractButton tmp = setupStepMap.get(currentStep.getNext()).getBorderBtn();
 				if (tmp != null) {
 					tmp.doClick();
 				}

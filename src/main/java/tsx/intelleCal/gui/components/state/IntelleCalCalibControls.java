@@ -168,16 +168,14 @@ public class IntelleCalCalibControls extends IntelleCalComponent
             return true;
         }
 
-        // The BackFI entry is cast to IntelleCalComponent to read its step state, so the map must
-        // hold that type for this key.
         IntelleCalSetupGroupSteps.SetupStepState backState =
-                ((IntelleCalComponent) setupChanger.getSetupStepMap().get(IntelleCalSetupGroupSteps.BackFI))
+                setupChanger.getSetupStepMap().get(IntelleCalSetupGroupSteps.BackFI)
                 .getSetupStepState();
         boolean back = !backState.equals(IntelleCalSetupGroupSteps.SetupStepState.Calibrating) &&
                 !backState.equals(IntelleCalSetupGroupSteps.SetupStepState.Todo);
 
         IntelleCalSetupGroupSteps.SetupStepState foreState =
-                ((IntelleCalComponent) setupChanger.getSetupStepMap().get(IntelleCalSetupGroupSteps.ForeFI))
+                setupChanger.getSetupStepMap().get(IntelleCalSetupGroupSteps.ForeFI)
                 .getSetupStepState();
         boolean fore = !foreState.equals(IntelleCalSetupGroupSteps.SetupStepState.Calibrating) &&
                 !foreState.equals(IntelleCalSetupGroupSteps.SetupStepState.Todo);
