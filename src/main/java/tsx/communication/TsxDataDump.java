@@ -112,8 +112,8 @@ public class TsxDataDump {
    * Valid page range for LUT upload. It spans every PAGE_ constant above, so a new page outside
    * 18..59 needs these bounds moved too.
    */
-  public static final byte REQ_LENS_LUT_UPLOAD_MIN              = (byte) PAGE_IAX_ZOOM_TELE;              // 18
-  public static final byte REQ_LENS_LUT_UPLOAD_MAX              = (byte) PAGE_ZOOM_META_LUT_11;           // 59
+  public static final byte REQ_LENS_LUT_UPLOAD_MIN              = PAGE_IAX_ZOOM_TELE;              // 18
+  public static final byte REQ_LENS_LUT_UPLOAD_MAX              = PAGE_ZOOM_META_LUT_11;           // 59
 
   /**
    * auxiliary function for a simple hex dump into a text logger,

@@ -305,13 +305,13 @@ public class SPCCopy extends DaisyCopy
 		SpcInpCopyData ducInp = null;
 		if(ctrls.isProcParamsSelected()) {
 			ducProc =
-				(SpcProcCopyData) (SpcProcCopyData) spcData.createUnit(devDesc.globalAddress, devDesc.devKind,
+				(SpcProcCopyData) spcData.createUnit(devDesc.globalAddress, devDesc.devKind,
 					1);
 			ducProc.setProcData((Spc7000ProcParams) copyData.getDaisyFieldMapOfUnit(1));
 			spcData.addUnit(ducProc);
 		}
 		if(ctrls.isInpParamsSelected()) {
-			ducInp = (SpcInpCopyData) (SpcInpCopyData) spcData.createUnit(devDesc.globalAddress, devDesc.devKind, 3);
+			ducInp = (SpcInpCopyData) spcData.createUnit(devDesc.globalAddress, devDesc.devKind, 3);
 			ducInp.setInpData((Spc7000InpParams) copyData.getDaisyFieldMapOfUnit(3));
 			spcData.addUnit(ducInp);
 		}
@@ -320,7 +320,7 @@ public class SPCCopy extends DaisyCopy
 			// group did.
 			if(ducProc == null) {
 				ducProc =
-					(SpcProcCopyData) (SpcProcCopyData) spcData.createUnit(devDesc.globalAddress, devDesc.devKind,
+					(SpcProcCopyData) spcData.createUnit(devDesc.globalAddress, devDesc.devKind,
 						1);
 				spcData.addUnit(ducProc);
 			}
@@ -331,7 +331,7 @@ public class SPCCopy extends DaisyCopy
 		if(ctrls.isBiDiSelected()) {
 			if(ducProc == null) {
 				ducProc =
-					(SpcProcCopyData) (SpcProcCopyData) spcData.createUnit(devDesc.globalAddress, devDesc.devKind,
+					(SpcProcCopyData) spcData.createUnit(devDesc.globalAddress, devDesc.devKind,
 						1);
 				spcData.addUnit(ducProc);
 			}
@@ -340,7 +340,7 @@ public class SPCCopy extends DaisyCopy
 		if(ctrls.isLensInfoSelected()) {
 			if(ducProc == null) {
 				ducProc =
-					(SpcProcCopyData) (SpcProcCopyData) spcData.createUnit(devDesc.globalAddress, devDesc.devKind,
+					(SpcProcCopyData) spcData.createUnit(devDesc.globalAddress, devDesc.devKind,
 						1);
 				spcData.addUnit(ducProc);
 			}
@@ -349,7 +349,7 @@ public class SPCCopy extends DaisyCopy
 		if(ctrls.isDynamicSelected()) {
 			if(ducProc == null) {
 				ducProc =
-					(SpcProcCopyData) (SpcProcCopyData) spcData.createUnit(devDesc.globalAddress, devDesc.devKind,
+					(SpcProcCopyData) spcData.createUnit(devDesc.globalAddress, devDesc.devKind,
 						1);
 				spcData.addUnit(ducProc);
 			}

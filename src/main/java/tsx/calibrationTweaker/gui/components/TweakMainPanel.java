@@ -770,11 +770,11 @@ public class TweakMainPanel extends javax.swing.JPanel implements Shutdown, Prop
             @Override
             public void run() {
                 if(evt.getPropertyName().equalsIgnoreCase("addDevs")) {
-                    addSipToggleBtn((List<SipTabbedButton>)evt.getNewValue());
+                    addSipToggleBtn(evt.getNewValue());
                 } else if(evt.getPropertyName().equalsIgnoreCase("removeDevs")) {
-                    removeSipToggleBtn((List<SipTabbedButton>)evt.getNewValue());
+                    removeSipToggleBtn(evt.getNewValue());
                 } else if(evt.getPropertyName().equalsIgnoreCase("closed")) {
-                    removeSipToggleBtn((List<SipTabbedButton>)evt.getNewValue());
+                    removeSipToggleBtn(evt.getNewValue());
                 }
             }
         });

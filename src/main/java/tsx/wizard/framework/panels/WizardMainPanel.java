@@ -375,7 +375,7 @@ public abstract class WizardMainPanel extends JPanel implements Observer, Wizard
         if (orientationTree.getPathForLocation(evt.getPoint().x, evt.getPoint().y) != null) {
             final TreePath eventPath = orientationTree.getPathForLocation(evt.getPoint().x, evt.getPoint().y);
 
-            DefaultMutableTreeNode eventNode = (DefaultMutableTreeNode) (DefaultMutableTreeNode) eventPath.getPath()[eventPath.getPath().length - 1];
+            DefaultMutableTreeNode eventNode = (DefaultMutableTreeNode) eventPath.getPath()[eventPath.getPath().length - 1];
             if (eventNode.getUserObject() instanceof TreeStep) {
                 TreeStep tmp = (TreeStep) eventNode.getUserObject();
 

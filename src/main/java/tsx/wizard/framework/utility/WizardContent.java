@@ -214,11 +214,11 @@ public abstract class WizardContent extends Observable
             {
                 if (ts.isMainStep())
                 {
-                    main = (String) step;
+                    main = step;
                 }
                 else
                 {
-                    main = (String) ts.getMainStep();
+                    main = ts.getMainStep();
                 }
             }
         }
