@@ -689,8 +689,7 @@ public class CustomLensLutEditorGraph extends JComponent {
      * @return
      */
     public boolean isSet() {
-       boolean result = false;
-       return !result;
+       return true;
     }
     
     /**

@@ -475,10 +475,8 @@ public class CustomLensLutEditorGraph2 extends JComponent
      */
     public boolean isSet()
     {
-        // consistent parameters
-        boolean result = false;
         // Always returns true.
-        return !result;
+        return true;
     }
 
     public boolean getCurveIsValid()
