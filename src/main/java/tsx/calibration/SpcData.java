@@ -466,9 +466,7 @@ public class SpcData extends XmlData {
 		}
 		
 		// Only the id is read. The pages that follow are parsed by load through its own loop.
-		Integer mcu = Integer.parseInt(mcuStr);
-		
-		return mcu;
+		return Integer.parseInt(mcuStr);
 	}
 	
 	private void addDataToMcuChain(	int mcu, 

@@ -403,9 +403,7 @@ public abstract class TsxData extends XmlData {
 	}
 
 	public static String makeMetricValue(double value, MetricUnit unit) {
-		String result = makeMetricValue(value, unit, DEFAULT_INT_PLACES, DEFAULT_DEC_PLACES);
-
-		return result;
+		return makeMetricValue(value, unit, DEFAULT_INT_PLACES, DEFAULT_DEC_PLACES);
 	}
 
 	public static String makeMetricValue(double value, MetricUnit unit, int intPlaces, int decPlaces) {

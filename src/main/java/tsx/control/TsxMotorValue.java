@@ -170,10 +170,9 @@ public final class TsxMotorValue extends Observable implements MotorModel {
             return Integer.MIN_VALUE;
         }
 
-        int result = (int) Math.round(Utils.interpolateLinear(metricMM,
+        return (int) Math.round(Utils.interpolateLinear(metricMM,
                               getMinMetricValue(), getMaxMetricValue(),
                               getMinValue(), getMaxValue()));
-        return result;
     }
 
     /**
