@@ -180,8 +180,7 @@ public class AdvancedLutEditorPanel extends JPanel {
         for(int i = 0; i < 5; i++) {
             marks[i] = Math.round(yMin*(4-i)/4 + yMax*i/4);
         }
-        RailYScale label = new RailYScale(marks,3);
-        return label;
+        return new RailYScale(marks,3);
     }
 
     /**

@@ -463,8 +463,7 @@ public class LensMatchTweakPanel extends JPanel
     }
 
     private static ComboBoxModel getTweakModeComboModel() {
-        ComboBoxModel retval = new DefaultComboBoxModel(LensMatchTweakMode.values());
-        return retval;
+        return new DefaultComboBoxModel(LensMatchTweakMode.values());
     }
 
     /**

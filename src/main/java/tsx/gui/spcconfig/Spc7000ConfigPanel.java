@@ -691,8 +691,7 @@ public class Spc7000ConfigPanel extends javax.swing.JPanel implements java.util.
         }
         ImageIcon full = DeviceIcons.getDeviceIcon(unit.getDeviceKind(), unit.getDeviceModel());
         // Device icons are scaled to 24x24 to fit the chain strip.
-        ImageIcon scaled = new ImageIcon(full.getImage().getScaledInstance(24, 24, Image.SCALE_SMOOTH));
-        return scaled;
+        return new ImageIcon(full.getImage().getScaledInstance(24, 24, Image.SCALE_SMOOTH));
     }
 
     private boolean hasAnalogPorts(final int globalAddr) {

@@ -278,12 +278,11 @@ public class UpdateTimerTasks
         @Override
         public synchronized L1Packet createGetValuesPacket() 
         {
-            L1Packet result = createL1Packet(
+            return createL1Packet(
                 getParams(), 
                 getStatus(), 
                 Spc7000InpStatus.InpCfgFields._SCL_MIN_COUNTER, 
                 false);
-            return result;
         }
 
 
@@ -306,12 +305,11 @@ public class UpdateTimerTasks
         @Override
         public synchronized L1Packet createGetValuesPacket()
         {
-            L1Packet result = createL1Packet(
+            return createL1Packet(
                 getParams(), 
                 getStatus(), 
                 Spc7000InpStatus.InpCfgFields._SCL_MAX_STATE, 
                 false);
-            return result;
         }
         
     }//end class
@@ -334,12 +332,11 @@ public class UpdateTimerTasks
         @Override
         public synchronized L1Packet createGetValuesPacket() 
         {
-            L1Packet result = createL1Packet(
+            return createL1Packet(
                 getParams(), 
                 getStatus(), 
                 Spc7000InpStatus.InpCfgFields._SCL_GAIN_NULP, 
                 true);
-            return result;
         }
 
     }//end class    
@@ -360,12 +357,11 @@ public class UpdateTimerTasks
         @Override
         public synchronized L1Packet createGetValuesPacket() 
         {
-            L1Packet result = createL1Packet(
+            return createL1Packet(
                 getParams(), 
                 getStatus(), 
                 Spc7000InpStatus.InpCfgFields._SCL_OFFSET_DEAD, 
                 true);
-            return result;        
         }
 
     }//end class
@@ -398,7 +394,7 @@ public class UpdateTimerTasks
             UpdateTimerTasks updateTimerTasks = new UpdateTimerTasks();
             // The boxed int and boolean match the Integer and Boolean constructor parameters; any
             // reflection failure is logged and null is returned, so callers must check for null.
-            AbstractUpdateValuesTimerTask result = (AbstractUpdateValuesTimerTask)
+            return (AbstractUpdateValuesTimerTask)
                 constructor.newInstance(
                     updateTimerTasks,
                     parent, 
@@ -406,7 +402,6 @@ public class UpdateTimerTasks
                     globalAddr, 
                     runnable
             );
-            return result;
         } 
         catch( Exception ex ) 
         {

@@ -1142,8 +1142,7 @@ public class DaisyCopyPanel extends javax.swing.JPanel {
      */
     private static SPCCopyControls createSPCCopyControls(SPCCopyData data) {
         // The data argument is not used; the controls always start empty.
-        SPCCopyControls ctrl = new SPCCopyControls();
-        return ctrl;
+        return new SPCCopyControls();
     }
 
     /** This method is called from within the constructor to
