@@ -852,8 +852,7 @@ public abstract class IntelleCalContentPane<W extends RemoteAction> extends java
     }
 
     protected List<String> createRemoteShowAndLoadData(LutFileInfo[] luts) {
-        List<String> list = createRemoteShowData(luts);
-        return list;
+        return createRemoteShowData(luts);
     }
     // </editor-fold>
 
@@ -963,8 +962,7 @@ public abstract class IntelleCalContentPane<W extends RemoteAction> extends java
     }
 
     private String getIntelleCalConnString() {
-        String ipICPC = "IntelleCal PC @".concat(cmdPortInfo.get().getCmdPortDescriptor().getIpAddress());
-        return ipICPC;
+        return "IntelleCal PC @".concat(cmdPortInfo.get().getCmdPortDescriptor().getIpAddress());
     }
 
     private String getSipConnString() {

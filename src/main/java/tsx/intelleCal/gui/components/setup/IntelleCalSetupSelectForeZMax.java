@@ -42,8 +42,7 @@ public class IntelleCalSetupSelectForeZMax extends IntelleCalSetupSelectForeZ {
     // -------------------------------------------------------------------------
     @Override
     protected final List<String> getKnownCmdKeys() {
-        final List<String> tmp = super.getKnownCmdKeys();
-        return tmp;
+        return super.getKnownCmdKeys();
 
     }
 

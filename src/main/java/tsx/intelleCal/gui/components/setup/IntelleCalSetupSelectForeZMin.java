@@ -41,8 +41,7 @@ public class IntelleCalSetupSelectForeZMin extends IntelleCalSetupSelectForeZ {
     // -------------------------------------------------------------------------
     @Override
     protected final List<String> getKnownCmdKeys() {
-        final List<String> tmp = super.getKnownCmdKeys();
-        return tmp;
+        return super.getKnownCmdKeys();
 
     }
 

@@ -144,8 +144,7 @@ public class IntelleCalStateMessage extends IntelleCalComponent {
 	@Override
 	protected final List<String> getKnownCmdKeys() {
 		// Returns an empty list; this component registers no command keys.
-		List<String> tmp = new ArrayList<>();
-		return tmp;
+		return new ArrayList<>();
 	}
 
 	@Override
