@@ -284,8 +284,7 @@ public class AdvancedLutEditorPanel2 extends JPanel implements Shutdown{
 			// and yMax 10 the marks come out as 0, 2, 5, 7, 10.
 			marks[i] = Math.round(yMin * (4-i)/4 + yMax*i/4);
 		}
-		RailYScale label = new RailYScale(marks, 3);
-		return label;
+		return new RailYScale(marks, 3);
 	}
 
 	/**

@@ -1254,8 +1254,7 @@ public class RigCtlDeviceChain
         {
             // A constant hash is consistent with the identity-based equals, but every instance
             // lands in one bucket.
-            int hash = 3;
-            return hash;
+            return 3;
         }
     }
 

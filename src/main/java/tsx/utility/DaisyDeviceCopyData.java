@@ -71,8 +71,7 @@ public abstract class DaisyDeviceCopyData {
 
 	public Map<Integer,byte[]> getUnitData(int unit_id) {
 		// Throws NullPointerException if no unit has this id.
-		Map<Integer,byte[]> none = units.get(unit_id).getRawData();
-		return none;
+		return units.get(unit_id).getRawData();
 	}
 	public String getParentSIP() {
 		return parentSIP;

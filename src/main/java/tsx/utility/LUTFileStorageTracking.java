@@ -138,8 +138,7 @@ public class LUTFileStorageTracking extends LUTFileStorage {
 	}
 	
 	private Map<String,String> collectCurves( Map<String,String> stData ) {
-		Map<String,String> curvenodes = new TreeMap<String,String>();
-	    return curvenodes;
+		return new TreeMap<String,String>();
 	}
 	
 	
