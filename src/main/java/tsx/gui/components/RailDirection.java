@@ -12,8 +12,8 @@ public class RailDirection {
 	public static final int DIRECTION_UNDEFINED = 0;
 
 	private int reversalPoint = 0;
-	private int direction = 0;
-	private int lastDir = 0;
+	private int direction = DIRECTION_UNDEFINED;
+	private int lastDir = DIRECTION_UNDEFINED;
 	private int minDistance = 1024;
 
 	public int getDirection() {
@@ -31,13 +31,13 @@ public class RailDirection {
 	public static boolean isDirectionConsistent(RailDirection first,
 			RailDirection second) {
 		// Undefined never counts as consistent, even when both rails are undefined.
-		return (first.direction != 0 && first.direction == second.direction);
+		return (first.direction != DIRECTION_UNDEFINED && first.direction == second.direction);
 	}
 
 	public void resetDirection(int position) {
 		reversalPoint = position;
-		direction = 0;
-		lastDir = 0;
+		direction = DIRECTION_UNDEFINED;
+		lastDir = DIRECTION_UNDEFINED;
 	}
 
 	/**
@@ -47,10 +47,10 @@ public class RailDirection {
 	 */
 	public void checkDirection(double oldVal, double newVal) {
 		// Equal values count as backward, so an unchanged value resets a forward direction.
-		int newDir = (oldVal < newVal) ? 1 : -1;
+		int newDir = (oldVal < newVal) ? DIRECTION_FORWARD : DIRECTION_BACKWARD;
 
 		if (newDir != direction) {
-			direction = 0;
+			direction = DIRECTION_UNDEFINED;
 			if (lastDir != newDir) {
 				lastDir = newDir;
 				// The reversal point is taken from where motion turned around, so the distance
@@ -61,21 +61,21 @@ public class RailDirection {
 
 		int dist = (int)((newVal - reversalPoint >= 0) ? (newVal - reversalPoint) : (reversalPoint - newVal));
 
-		if (direction == 0 && dist > minDistance) direction = lastDir;
+		if (direction == DIRECTION_UNDEFINED && dist > minDistance) direction = lastDir;
 	}
 
 	/**
 	 * Runs the same steps as checkDirection on copies, so the state is left unchanged.
 	 */
 	public int checkNewDirection(double oldVal, double newVal) {
-		int newDir = (oldVal < newVal) ? 1 : -1;
+		int newDir = (oldVal < newVal) ? DIRECTION_FORWARD : DIRECTION_BACKWARD;
 
 		int tmpCurrentDir = direction;
 		int tmpLastDir = lastDir;
 		int tmpReversalPoint = reversalPoint;
 
 		if (newDir != tmpCurrentDir) {
-			tmpCurrentDir = 0;
+			tmpCurrentDir = DIRECTION_UNDEFINED;
 			if (tmpLastDir != newDir) {
 				tmpLastDir = newDir;
 				tmpReversalPoint = (int) oldVal;
@@ -84,7 +84,7 @@ public class RailDirection {
 
 		int dist = (int)((newVal - tmpReversalPoint >= 0) ? (newVal - tmpReversalPoint) : (tmpReversalPoint - newVal));
 
-		if (tmpCurrentDir == 0 && dist > minDistance) tmpCurrentDir = tmpLastDir;
+		if (tmpCurrentDir == DIRECTION_UNDEFINED && dist > minDistance) tmpCurrentDir = tmpLastDir;
 
 		return tmpCurrentDir;
 	}
