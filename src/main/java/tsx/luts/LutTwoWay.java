@@ -93,7 +93,7 @@ public class LutTwoWay extends Lut {
     private boolean backupValid = false;
     private ReentrantLock curvesLock = new ReentrantLock(true);
     private List<LutInterpolator> esplines = new ArrayList<>();
-    private int selectedCurve = -1;
+    private int selectedCurve = CURVE_UNDEFINED;
     // endpoints
     private NodeTwoWay epW, epT;
     // options

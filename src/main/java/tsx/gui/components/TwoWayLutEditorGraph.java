@@ -135,7 +135,7 @@ public class TwoWayLutEditorGraph extends JComponent
 	 * Is -1 if no curve is selected. This is only used for UI-purposes and has nothing to do with editing
 	 * the curves.
 	 */
-	private int selectedCurve = -1;
+	private int selectedCurve = CURVE_UNDEFINED;
 
 	// Support for drawing two endpoints in the graph
 	// they will be displayed in red if declared
