@@ -189,13 +189,13 @@ public class TsxInfoCollection implements Observer
 				System.err.println("createSerialIO: Class not loaded");
 				return null;
 			}
-			Constructor<? extends J3DIOAbstract> bob = (Constructor<? extends J3DIOAbstract>) serio.getConstructor(String.class);
-			if(bob == null)
+			Constructor<? extends J3DIOAbstract> constructor = (Constructor<? extends J3DIOAbstract>) serio.getConstructor(String.class);
+			if(constructor == null)
 			{
 				System.err.println("createSerialIO: Constructor not found");
 				return null;
 			}
-			return bob.newInstance(target);
+			return constructor.newInstance(target);
 		} catch(Throwable t) {
 			System.err.println("createSerialIO: "+t.getMessage());
 		}
