@@ -1700,9 +1700,8 @@ public final class CalibFlatnessPanel extends JPanel implements Observer, Wizard
     }
 
     private void addPreserveLutsSteps(final SpcLoadSwingWorker upload, final int pageFr, final int pageBr, final int pageAr, final int pageCr, final boolean invert) {
-        // This local LUT_SIZE hides the class constant of the same value. The downloaded arrays
-        // are filled by the worker's earlier steps before createPreservedLutsStep reads them.
-        final int LUT_SIZE=256;
+        // The downloaded arrays are filled by the worker's earlier steps before
+        // createPreservedLutsStep reads them.
         final int[] frspc=new int[LUT_SIZE];
         final int[] brspc=new int[LUT_SIZE];
         final int[] arspc=new int[LUT_SIZE];
