@@ -88,8 +88,8 @@ public class LutFlatness extends Lut3dRig
    * steps fill and read.
    */
   private boolean hpMode = true;
-  private int[] fr = new int[256];
-  private int[] br = new int[256];
+  private int[] fr = new int[LUT_SIZE];
+  private int[] br = new int[LUT_SIZE];
   private boolean preserveTracking = true;
 
   public LutFlatness(boolean initDefaultCurves)
@@ -261,7 +261,7 @@ public class LutFlatness extends Lut3dRig
 
     Spc7000Include inc = new Spc7000Include();
 
-    int temp[] = new int[256];
+    int temp[] = new int[LUT_SIZE];
     getFrontLUT(temp);
     inc.addUint16Array("FLUT_MEM_HPF", "FLUT_HpF", temp);
     getBackLUT(temp);
@@ -545,10 +545,10 @@ public class LutFlatness extends Lut3dRig
   private void addPreserveLutsSteps(SpcLoadSwingWorker upload, int pageFr, int pageBr,
                                     int pageAr, int pageCr, boolean invert)
   {
-    final int frspc[] = new int[256];
-    final int brspc[] = new int[256];
-    final int arspc[] = new int[256];
-    final int crspc[] = new int[256];
+    final int frspc[] = new int[LUT_SIZE];
+    final int brspc[] = new int[LUT_SIZE];
+    final int arspc[] = new int[LUT_SIZE];
+    final int crspc[] = new int[LUT_SIZE];
 
     upload.addDownloadLutSteps("H/P front rail flatness LUT...", pageFr, frspc, invert, 4096);
     upload.addDownloadLutSteps("H/P back rail flatness LUT...", pageBr, brspc, invert, 4096);
@@ -582,7 +582,7 @@ public class LutFlatness extends Lut3dRig
         int frdiff = frnullnew - frnullspc;
         int brdiff = brnullnew - brnullspc;
 
-        for (int i = 0; i < 256; i++) {
+        for (int i = 0; i < LUT_SIZE; i++) {
           fr[i] -= frdiff;
           br[i] -= brdiff;
         }
