@@ -508,13 +508,13 @@ public class LutTracking extends Lut3dRig {
 
         // The download arrays are filled by the worker steps and only read by the final set-curves
         // step, which must stay last.
-        int fr3dr[] = new int[256];
-        int br3dr[] = new int[256];
-        int br3dl[] = new int[256];
-        int frhp[] = new int[256];
-        int brhp[] = new int[256];
-        int frfl[] = new int[256];
-        int brfl[] = new int[256];
+        int fr3dr[] = new int[LUT_SIZE];
+        int br3dr[] = new int[LUT_SIZE];
+        int br3dl[] = new int[LUT_SIZE];
+        int frhp[] = new int[LUT_SIZE];
+        int brhp[] = new int[LUT_SIZE];
+        int frfl[] = new int[LUT_SIZE];
+        int brfl[] = new int[LUT_SIZE];
 
         if (tsxInfo == null) {
             System.err.println("tsxInfo = null");
@@ -679,15 +679,15 @@ public class LutTracking extends Lut3dRig {
 
         try {
         // new arrays
-        int h[] = new int[256];
-        int p[] = new int[256];
-        int frfl[] = new int[256];
-        int brfl[] = new int[256];
-        int frhp[] = new int[256];
-        int brhp[] = new int[256];
-        int fr3dr[] = new int[256];
-        int br3dr[] = new int[256];
-        int br3dl[] = new int[256];
+        int h[] = new int[LUT_SIZE];
+        int p[] = new int[LUT_SIZE];
+        int frfl[] = new int[LUT_SIZE];
+        int brfl[] = new int[LUT_SIZE];
+        int frhp[] = new int[LUT_SIZE];
+        int brhp[] = new int[LUT_SIZE];
+        int fr3dr[] = new int[LUT_SIZE];
+        int br3dr[] = new int[LUT_SIZE];
+        int br3dl[] = new int[LUT_SIZE];
 
         // Sanity check
         if (tsxInfo == null) {
@@ -931,11 +931,11 @@ public class LutTracking extends Lut3dRig {
 
             @Override
             public void perform() throws Exception {
-                int height[] = new int[256];
-                int pitch[] = new int[256];
+                int height[] = new int[LUT_SIZE];
+                int pitch[] = new int[LUT_SIZE];
 
                 // Now convert all these values to the tracking lut representation
-                for (int i = 0; i < 256; ++i) {
+                for (int i = 0; i < LUT_SIZE; ++i) {
                     // AR and CR are used as indices into the 256-entry flatness curves,
                     // interpolated over the range 0..65535.
                     int ar = fr3dr[i];
@@ -1086,7 +1086,7 @@ public class LutTracking extends Lut3dRig {
 
             @Override
             public void perform() throws Exception {
-                for (int i = 0; i < 256; ++i) {
+                for (int i = 0; i < LUT_SIZE; ++i) {
                     // Rebuilds the two H/P rail LUTs from height and pitch, the inverse of the
                     // set-curves step. Example: height 100 and pitch 20 give frhp 32888 and brhp
                     // 32828.
@@ -1094,7 +1094,7 @@ public class LutTracking extends Lut3dRig {
                     brhp[i] = 32768 + height[i] - pitch[i];
                 }
 
-                for (int i = 0; i < 256; ++i) {
+                for (int i = 0; i < LUT_SIZE; ++i) {
                     int ar = fr3dr[i];
                     //using C version of 3d right back rail bowing curve instead of back left,
                     //since back left is reversed in SPC5000 and not used by SPC7000
