@@ -1734,7 +1734,7 @@ public final class CalibFlatnessPanel extends JPanel implements Observer, Wizard
                 final int brnullnew=(int)Math.round(Utils.curveInterpolate(br, crnull, 0.0,65535.0));
                 final int frdiff=frnullnew-frnullspc;
                 final int brdiff=brnullnew-brnullspc;
-                for(int i=0;i<256;i++){
+                for(int i=0;i<LUT_SIZE;i++){
                     fr[i]-=frdiff;
                     br[i]-=brdiff;
                 }
