@@ -58,7 +58,7 @@ public abstract class WizardContent extends Observable
      */
     public int load(WizardLoadable loadObject)
     {
-        int returnVal = 0;
+        int returnVal = WizardConstants.FILES_OK;
         List<ErrorDefinition> err = new ArrayList<ErrorDefinition>();
         JPanel jp = null;
         // first let all wizPanels, which implement the WizardStorablePanel interface, load the files!
