@@ -70,7 +70,7 @@ public class DviOutModel extends SimpleListModel<Integer, String> {
             return;
         lockTgtValues = true;
 
-        switch ((Integer) getValue()) {
+        switch (getValue()) {
             case MIX1:
                 modeModel.setValue(0);
                 enableModel.setValue(1);
@@ -101,9 +101,9 @@ public class DviOutModel extends SimpleListModel<Integer, String> {
 
         // Enable takes priority: if enable is 0 the result is DISABLED whatever the mode is. A
         // mode of 0 maps to MIX1 and any other mode to MIX2.
-        if ((Integer) enableModel.getValue() == 0)
+        if (enableModel.getValue() == 0)
             setValue(2);
-        else if ((Integer) modeModel.getValue() == 0)
+        else if (modeModel.getValue() == 0)
             setValue(0);
         else
             setValue(1);

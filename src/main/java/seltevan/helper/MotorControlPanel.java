@@ -135,7 +135,7 @@ public class MotorControlPanel extends JPanel
     private Action decAction = new AbstractAction() {
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			int step = (Integer) data.getStepSizeModel().getValue();
+			int step = data.getStepSizeModel().getValue();
 			// The exponent is clamped at zero, so the smallest step stays at 1.
 			if(step > 0) step--;
 			data.getStepSizeModel().setValue(step);
@@ -144,7 +144,7 @@ public class MotorControlPanel extends JPanel
     private Action incAction = new AbstractAction() {
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			int step = (Integer) data.getStepSizeModel().getValue();
+			int step = data.getStepSizeModel().getValue();
 			// Only the model is changed here. The rails get the new step through stepSizeListener.
 			step++;
 			data.getStepSizeModel().setValue(step);
@@ -158,7 +158,7 @@ public class MotorControlPanel extends JPanel
      */
     private void applyStepSize() {
     	// The step size model holds the exponent of a power-of-two step
-    	final double stepsize = (double) (1<<((Integer)data.getStepSizeModel().getValue()));
+    	final double stepsize = (double) (1<<(data.getStepSizeModel().getValue()));
 		for(MotorGroup group:motors.values()) {
     		group.rail.setStepSize(stepsize);
     	}
@@ -233,7 +233,7 @@ public class MotorControlPanel extends JPanel
             group.meta.setConnectedModel(meta);
 
             // Add the number customization
-            group.rail.setShowNumbers((Boolean) data.getNumbersVisible().getValue());
+            group.rail.setShowNumbers(data.getNumbersVisible().getValue());
     	}
     	
     	data.getStepSizeModel().addListener(stepSizeListener);
@@ -261,7 +261,7 @@ public class MotorControlPanel extends JPanel
 		@Override
 		public void valueChanged(Model source, boolean updated) {
 			for(Map.Entry<MotorEnum, MotorGroup> motor: motors.entrySet()) {
-				motor.getValue().rail.setShowNumbers((Boolean)data.getNumbersVisible().getValue());
+				motor.getValue().rail.setShowNumbers(data.getNumbersVisible().getValue());
 			}
 		}
     };
@@ -279,20 +279,20 @@ public class MotorControlPanel extends JPanel
 				if(source == data.getRigLimits().getCvdmin()) {
 					// Convergence depends only on its minimum, so the lookup table and the ticks
 					// are rebuilt together from that single value.
-					cvdRail.setLut(new CvdMetadataLookupTable((Float) model.getValue()));
-					cvdRail.setTicks(createDistanceTicks((Float) model.getValue(), 20));
+					cvdRail.setLut(new CvdMetadataLookupTable(model.getValue()));
+					cvdRail.setTicks(createDistanceTicks(model.getValue(), 20));
 				}else if(source == data.getLensLimits().getFocusmin()) {
-					focusRail.setTicks(createDistanceTicks((Float) model.getValue(), 20));
+					focusRail.setTicks(createDistanceTicks(model.getValue(), 20));
 				}else if(source == data.getRigLimits().getIaxmin() || source == data.getRigLimits().getIaxmax()) {
 					// Either bound can change alone, so both are read fresh each time to rebuild
 					// the table and the ticks as a consistent pair.
-					final float min = (Float) data.getRigLimits().getIaxmin().getValue();
-					final float max = (Float) data.getRigLimits().getIaxmax().getValue();
+					final float min = data.getRigLimits().getIaxmin().getValue();
+					final float max = data.getRigLimits().getIaxmax().getValue();
 					iaxRail.setLut(new IaxMetadataLookupTable(min, max));
 					iaxRail.setTicks(createIaxTicks(min, max, 20));
 				}else if(source == data.getLensLimits().getZoommin() || source == data.getLensLimits().getZoommax()) {
-					final float min = (Float) data.getLensLimits().getZoommin().getValue();
-					final float max = (Float) data.getLensLimits().getZoommax().getValue();
+					final float min = data.getLensLimits().getZoommin().getValue();
+					final float max = data.getLensLimits().getZoommax().getValue();
 					// Only the zoom ticks follow the limits. The zoom lookup table stays the one
 					// taken from the lens data.
 					zoomRail.setTicks(createZoomTicks(min, max, 20));

@@ -171,7 +171,7 @@ public abstract class AbstractDepthStep extends SelteVanStepPanel implements
 	protected void storeTargets(MotorEnum... motors) {
 		LinkedList<MotorTarget> targets = new LinkedList<MotorTarget>();
 		for (MotorEnum motor : motors) {
-			int pos = (Integer) data.getPositionModel(motor).getValue();
+			int pos = data.getPositionModel(motor).getValue();
 			targets.add(new MotorTarget(motor, pos));
 		}
 

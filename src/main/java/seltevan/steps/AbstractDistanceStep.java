@@ -214,7 +214,7 @@ public abstract class AbstractDistanceStep extends SelteVanStepPanel
 		// Sort out data for the focus node
 		float cvd_ft = data.getMetaModel(MotorEnum.INPUT_CONVERGENCE)
 				.getValueInUnit(MetricUnit.ft);
-		int focus = (Integer) data.getPositionModel(MotorEnum.INPUT_FOCUS)
+		int focus = data.getPositionModel(MotorEnum.INPUT_FOCUS)
 				.getValue();
 
 		// Save the focus node
@@ -257,7 +257,7 @@ public abstract class AbstractDistanceStep extends SelteVanStepPanel
 	protected void storeTargets(MotorEnum... motors) {
 		LinkedList<MotorTarget> targets = new LinkedList<MotorTarget>();
 		for (MotorEnum motor : motors) {
-			int pos = (Integer) data.getPositionModel(motor).getValue();
+			int pos = data.getPositionModel(motor).getValue();
 			targets.add(new MotorTarget(motor, pos));
 		}
 

@@ -114,7 +114,7 @@ public class ApplySetupStep extends SelteVanStepPanel implements WizardStep,
 	final LensManager lens = data.getLensManager();
 	// The target number is captured before the upload starts and written back afterwards, because
 	// the upload may change it in the meantime.
-	final int target = ((Integer) lens.getTargetNumber().getValue())
+	final int target = lens.getTargetNumber().getValue()
 		.intValue();
 	cancelled = false;
 	lensUpload = lens.createUpload();

@@ -141,7 +141,7 @@ public class LensSelectStep extends SelteVanStepPanel implements WizardStep {
     private void updateButtons() {
         wizard.setPreviousEnabled(true);
         // A target number below zero means nothing is selected, and Next stays disabled.
-        wizard.setNextEnabled( ((Integer)data.getLensManager().getTargetNumber().getValue()) >= 0);
+        wizard.setNextEnabled( data.getLensManager().getTargetNumber().getValue() >= 0);
         wizard.setCancelEnabled(true);
     }
     

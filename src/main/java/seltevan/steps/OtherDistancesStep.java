@@ -159,7 +159,7 @@ public class OtherDistancesStep extends AbstractDistanceStep {
     private int getXPosition() {
         // Reads the reported focus position, while setXPosition drives the motor, so the two can
         // differ until the motor arrives.
-        return (Integer)data.getPositionModel(MotorEnum.INPUT_FOCUS).getValue();
+        return data.getPositionModel(MotorEnum.INPUT_FOCUS).getValue();
     }
     
     private void setXPosition(final int x) {
