@@ -234,7 +234,7 @@ public class DeviceSetupMainPanel extends javax.swing.JPanel {
     private final ModelListener changeListener = new ModelListener() {
 
         public void valueChanged(Model source, boolean isComplete) {
-            revertButton.setEnabled((Boolean) setupPanel.getChangesMade().getValue());
+            revertButton.setEnabled(setupPanel.getChangesMade().getValue());
         }
 
     };

@@ -1172,7 +1172,7 @@ public class DeviceSetupPanel extends javax.swing.JPanel implements SelteVanSetu
 	{
 		// Values are stored to the device only when something changed and the leave was not a
 		// cancel; otherwise the edited values stay in the models untouched.
-		if ((Boolean) this.changesMade.getValue() && !isCancelled)
+		if (this.changesMade.getValue() && !isCancelled)
 		{
 			this.data.storeToDevices("DEVICE_SIP");
 			// The just-stored values become the new baseline, so the following check reports no

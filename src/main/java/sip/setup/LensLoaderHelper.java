@@ -47,7 +47,7 @@ public class LensLoaderHelper {
                     // The panel's listeners are removed whichever way the dialog closes. true
                     // means cancelled.
                     panel.leave(option != JOptionPane.OK_OPTION);
-                    final int target = (Integer) data.getLensManager().getTargetNumber().getValue();
+                    final int target = data.getLensManager().getTargetNumber().getValue();
                     // A negative target means no slot was chosen, so nothing is uploaded.
                     if (JOptionPane.OK_OPTION == option && target >= 0) {
                         final Runnable onDone = new Runnable() {
