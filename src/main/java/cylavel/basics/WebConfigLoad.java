@@ -625,11 +625,11 @@ public class WebConfigLoad   {
     private void applyFont(Component ctrl, String font) {
         Map<String,String> options = MapUtils.fromString(font, ";", ":");
 
-        int size = (Integer) MapUtils.failSafeLoad(options, "size", 10);
+        int size = MapUtils.failSafeLoad(options, "size", 10);
         boolean hasSize = options.containsKey("size");
 
-        boolean bold = (Boolean) MapUtils.failSafeLoad(options, "bold", false);
-        boolean italic = (Boolean) MapUtils.failSafeLoad(options, "italic", false);
+        boolean bold = MapUtils.failSafeLoad(options, "bold", false);
+        boolean italic = MapUtils.failSafeLoad(options, "italic", false);
         boolean hasStyle = options.containsKey("bold")|options.containsKey("italic");
 
         Font f = ctrl.getFont();

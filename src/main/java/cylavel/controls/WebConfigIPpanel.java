@@ -128,25 +128,25 @@ public class WebConfigIPpanel extends JPanel implements WebConfigControl {
         part1.addPropertyChangeListener(propChanger);
         // The editor is assumed to be a JSpinner.NumberEditor; another editor type would throw
         // ClassCastException here.
-        edit1 = ((JSpinner.NumberEditor) ((JSpinner.NumberEditor) part1.getEditor())).getTextField();
+        edit1 = ((JSpinner.NumberEditor) part1.getEditor()).getTextField();
         edit1.addKeyListener(key);
         edit1.addFocusListener(focus);
 		
         part2 = new WebConfigSpinner(4, "");
         part2.addPropertyChangeListener(propChanger);
-        edit2 = ((JSpinner.NumberEditor) ((JSpinner.NumberEditor) part2.getEditor())).getTextField();
+        edit2 = ((JSpinner.NumberEditor) part2.getEditor()).getTextField();
         edit2.addKeyListener(key);
         edit2.addFocusListener(focus);
 
         part3 = new WebConfigSpinner(4, "");
         part3.addPropertyChangeListener(propChanger);
-        edit3 = ((JSpinner.NumberEditor) ((JSpinner.NumberEditor) part3.getEditor())).getTextField();
+        edit3 = ((JSpinner.NumberEditor) part3.getEditor()).getTextField();
         edit3.addKeyListener(key);
         edit3.addFocusListener(focus);
 		
         part4 = new WebConfigSpinner(4, "");
         part4.addPropertyChangeListener(propChanger);
-        edit4 = ((JSpinner.NumberEditor) ((JSpinner.NumberEditor) part4.getEditor())).getTextField();
+        edit4 = ((JSpinner.NumberEditor) part4.getEditor()).getTextField();
         edit4.addKeyListener(key);
         edit4.addFocusListener(focus);
     
