@@ -932,9 +932,7 @@ public class WebConfigLoad   {
                         }
                     }
 
-                    WebConfigMultiPanel wml = new WebConfigMultiPanel(controls, layout);
-
-                    return wml;
+                    return new WebConfigMultiPanel(controls, layout);
     }
 
     private void addEvents(WebConfigChangeSupport ctrl, Element param) {
@@ -965,11 +963,9 @@ public class WebConfigLoad   {
                     } else {
                         rdbtnSelect = false;
                     }
-                    WebConfigRadioBtnAndControlPanel wrc = createRadiobuttonPanel(entryList,
+                    return createRadiobuttonPanel(entryList,
                                 rmnemo, Integer.decode(param.getAttributeValue(ATTR_BTNNUM)),
                                 cmnemo, bg, rdbtnSelect, pc);
-
-                    return wrc;
     }
     private Component createElementRadio(Element param, PropertyChangeListener pc, HashMap<String, ButtonGroup> bgs) {
                     if (param.getAttributeValue(ATTR_MNEMO) == null) {
