@@ -303,7 +303,7 @@ public class MrcuErrorDialog {
 	 */
 	private static DefaultTreeCellRenderer createTreeDefaultCellRenderer() {
 		// use the default cell render and change the icons
-		DefaultTreeCellRenderer renderer = new DefaultTreeCellRenderer() {
+		return new DefaultTreeCellRenderer() {
 			@Override
 			public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel,
 				boolean expanded, boolean leaf, int row, boolean hasFocus) {
@@ -340,6 +340,5 @@ public class MrcuErrorDialog {
 				return this;
 			}
 		};
-		return renderer;
    }
 }

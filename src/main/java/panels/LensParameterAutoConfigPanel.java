@@ -1701,8 +1701,7 @@ public class LensParameterAutoConfigPanel extends javax.swing.JPanel {
         // Treats the value as a 16 bit signed quantity. Anything above 32767 is folded back, for
         // example 65530 gives 5, while values up to 32767 pass through unchanged.
         if(val > Short.MAX_VALUE){
-            int val2 = 65535 - val;
-            return val2;
+            return 65535 - val;
         }else{
             return val;
         }

@@ -738,14 +738,13 @@ public class FirmwareManagerPanel extends JPanel implements Observer {
         List<String> columns = Arrays.asList(new String[]{"State", "Type", "Unit", "Connection (via device)",
                     "S/N", "Current version", "Available version"});
         // All cells are read-only; the rows only carry selection.
-        TableModel result = new FirmwareResultTableModel(columns, 0) {
+        return new FirmwareResultTableModel(columns, 0) {
 
             @Override
             public boolean isCellEditable(int row, int column) {
                 return false;
             }
         };
-        return result;
     }
 
     /**
