@@ -32,7 +32,7 @@ public final class ComTcpSelector extends javax.swing.JPanel implements ComTcpSe
         initComponents();
         // Restores the last chosen mode, with TCP as the default; setTcpMode also saves that value
         // straight back.
-        setTcpMode((Boolean) ApplicationSettings.getValue("[ComTcpSelector]", "tcpmode", true));
+        setTcpMode(ApplicationSettings.getValue("[ComTcpSelector]", "tcpmode", true));
     }
     
     public PacketManager getPacketManager() {

@@ -280,7 +280,7 @@ public class InpChartPanel extends javax.swing.JPanel implements L2Interpreter
         {
             sb.append(String.format("%d;", fiizacIteration));
 
-            L2FiizacPacket ctl = (L2FiizacPacket) l2packet;
+            L2FiizacPacket ctl = l2packet;
             // The index picks the getter, so the order here must match FIIZAC_INPUTS and the
             // colour index in initChart; reordering one without the others puts values under the
             // wrong label.

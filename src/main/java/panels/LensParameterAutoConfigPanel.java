@@ -1203,7 +1203,7 @@ public class LensParameterAutoConfigPanel extends javax.swing.JPanel {
                                 }else if(chartModel == CHART_MODEL_DIFF){
                                     // Scaled so the p gain shares the 0..2000 axis with the drive
                                     // difference. For example P_GAIN_MAX 48 * 41 = 1968.
-                                    val = (int)m.pGain * CHART_P_GAIN_SCALER;
+                                    val = m.pGain * CHART_P_GAIN_SCALER;
                                 }
                                 break;
                             case TRACE_VALUE_2:

@@ -56,7 +56,7 @@ public class LensStiffnessLevelPanel extends javax.swing.JPanel {
                     // Integer division floors the step count, so 600..799 reads as 0 and 1800
                     // reads as 6; a limit that was not written by this panel snaps down to the
                     // nearest step.
-                    int stiffness = (int) ((m.trqLimit - MIN_TRQ) / STIFFNESS_TRQ_STEP);
+                    int stiffness = (m.trqLimit - MIN_TRQ) / STIFFNESS_TRQ_STEP;
                     // An MDR is marked valid as soon as it holds at least one lens motor, whether
                     // or not that motor's type matches a slider.
                     mdrIsValid[mdrNbr] = true;

@@ -29,7 +29,7 @@ public final class TcpAddressSelector extends Lvl1CommSelectorPanel implements C
         initComponents();
         // The saved address replaces the text set in initComponents, so the field shows the stored
         // or default value, not the literal written there.
-        setAddress((String) ApplicationSettings.getValue("[ComTcpSelector]",
+        setAddress(ApplicationSettings.getValue("[ComTcpSelector]",
                     "ipaddress", "10.100.200.200"));
     }
 
