@@ -83,7 +83,7 @@ public class GetRigDataThread extends Thread
 
         // Mask 0xF enables all four MDRs; this also sets the progress bar maximum before the bar
         // is shown.
-        setMcusToGetDataFrom(true, (int) 0xF);
+        setMcusToGetDataFrom(true, 0xF);
         pb.setVisible(true);
         pb.setValue(0);
         pb.setMinimum(0);
