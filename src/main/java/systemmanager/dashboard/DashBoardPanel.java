@@ -31,7 +31,7 @@ public class DashBoardPanel extends JPanel {
         // The resource map is looked up per class, so the placeholder text comes from the
         // DashBoardPanel resources of the running SystemManagerApp; this fails if the application
         // instance is not that type.
-        ResourceMap resourceMap = ((SystemManagerApp)Application.getInstance(SystemManagerApp.class)).getContext().getResourceMap(DashBoardPanel.class);
+        ResourceMap resourceMap = Application.getInstance(SystemManagerApp.class).getContext().getResourceMap(DashBoardPanel.class);
         dashBoardPlaceholder.setText(resourceMap.getString("dashBoardPlaceholder.text")); // NOI18N
         dashBoardPlaceholder.setName("dashBoardPlaceholder"); // NOI18N
         add(dashBoardPlaceholder, BorderLayout.CENTER);

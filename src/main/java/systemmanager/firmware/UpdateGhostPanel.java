@@ -107,7 +107,7 @@ public final class UpdateGhostPanel extends JPanel {
         viaCombo.setName("viaCombo"); // NOI18N
         viaCenterPanel.add(viaCombo);
 
-        ResourceMap resourceMap = ((SystemManagerApp)Application.getInstance(SystemManagerApp.class)).getContext().getResourceMap(UpdateGhostPanel.class);
+        ResourceMap resourceMap = Application.getInstance(SystemManagerApp.class).getContext().getResourceMap(UpdateGhostPanel.class);
         viaLabel.setText(resourceMap.getString("viaLabel.text")); // NOI18N
         viaLabel.setName("viaLabel"); // NOI18N
         viaCenterPanel.add(viaLabel);
@@ -119,7 +119,7 @@ public final class UpdateGhostPanel extends JPanel {
 
         // Button actions are bound by method name to the @Action methods below; renaming one
         // breaks its button silently.
-        ActionMap actionMap = ((SystemManagerApp)Application.getInstance(SystemManagerApp.class)).getContext().getActionMap(UpdateGhostPanel.class, this);
+        ActionMap actionMap = Application.getInstance(SystemManagerApp.class).getContext().getActionMap(UpdateGhostPanel.class, this);
         viaNextButton.setAction(actionMap.get("gotoGhostSelection")); // NOI18N
         viaNextButton.setText(resourceMap.getString("viaNextButton.text")); // NOI18N
         viaNextButton.setName("viaNextButton"); // NOI18N
