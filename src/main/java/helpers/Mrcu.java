@@ -816,8 +816,7 @@ public class Mrcu implements L2Interpreter
                 // command and the MDR is selected by one bit of the parameter: local address 2
                 // gives bit 0 (0x1) and local address 5 gives bit 3 (0x8). Any caller-supplied
                 // param is replaced.
-                int tmp = (1 << (targetLocalAddress-2) ); // the MDR to reboot is selected by its bit in the parameter
-                param = tmp;
+                param = (1 << (targetLocalAddress-2) ); // the MDR to reboot is selected by its bit in the parameter
                 targetLocalAddress =1;
             }
         }
