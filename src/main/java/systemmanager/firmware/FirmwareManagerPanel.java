@@ -1073,8 +1073,6 @@ public class FirmwareManagerPanel extends JPanel implements Observer {
      * Upgradable and Ghost.
      */
     private static String createFirmwareInfoString(FirmwarePack pack, Collection<FirmwareJobsForUnit> results) {
-        String result = "";
-
         File packFile = pack.getFile();
         StringBuilder sb = new StringBuilder();
         if (packFile != null) {
@@ -1110,8 +1108,7 @@ public class FirmwareManagerPanel extends JPanel implements Observer {
             sb.append(" | Ghost Devices: ").append(ghosts);
         if( others>0 )
             sb.append(" | Others: ").append(others);
-        result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     /**
