@@ -47,19 +47,19 @@ public class SetRTC extends javax.swing.JFrame {
     public SetRTC(final BettyBrowser bb) {
         super( "SIP RTC Sync Helper");
 
-        BettyBrowser b2 = bb;
+        BettyBrowser browser = bb;
         if( bb == null)
         {
-            b2 = new BettyBrowser( new NullLogger());
-            b2.enableAllInterfaces();
-            b2.start();
+            browser = new BettyBrowser( new NullLogger());
+            browser.enableAllInterfaces();
+            browser.start();
         }
 
         // A null state updater means "not connected"; the timer task and the Sync handler check
         // for null before touching it.
         su = null;
         initComponents();
-        addressCombo.setBrowser( b2);
+        addressCombo.setBrowser( browser);
 
         // The timer starts right away and fires every 500 ms on its own thread, not the Swing
         // event thread, whether or not a connection exists.
