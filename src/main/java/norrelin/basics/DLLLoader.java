@@ -19,8 +19,8 @@ class DLLLoader {
 	DLLReader.dllFindDevices();
 
 	// MCU version
-	String ws3 = DLLReader.dllSendReceive(5588, "[%IRFH]");
-	System.out.println("Returned String from dllSendReceive is: " +  ws3);
+	String mcuVersion = DLLReader.dllSendReceive(5588, "[%IRFH]");
+	System.out.println("Returned String from dllSendReceive is: " +  mcuVersion);
 
 	// deinitialize the local device
 	DLLReader.dllCloseDLL();
