@@ -932,7 +932,7 @@ public class Mrcu implements L2Interpreter
             if( senderLocal == 2 || senderLocal == 3 || senderLocal == 4 || senderLocal == 5 ) { // params from MDR cards
                 // Only MDR pages up to 5 and the common command page 127 are processed. Other
                 // pages are ignored for the whole packet.
-                if (page > 5 && page != 127)    {
+                if (page > 5 && page != COMMON_CMD_PAGE)    {
                     return;
                 }
 
@@ -1272,7 +1272,7 @@ public class Mrcu implements L2Interpreter
             else if( senderLocal == 1 )
             {
                 // The MRCU itself answers pages 0..2, 6 and 127, and everything else is dropped.
-                if( page > 2 && page != 127 && page != 6)  {
+                if( page > 2 && page != COMMON_CMD_PAGE && page != 6)  {
                     return;
                 }
                 for (int i=0; i<num ; i++) 
