@@ -903,9 +903,9 @@ public class LensParameterAutoConfigPanel extends javax.swing.JPanel {
                         }
                         break;
                     case MOTOR_STATE_DONE:
-                        // 3000 is INIT_TRQ_LIMIT. A motor that never had its limit changed gets
+                        // A motor that never had its limit changed gets
                         // back the limit saved before autoconfig started.
-                        if(m.trqLimit == 3000){//restore original torque limit if still at initial value
+                        if(m.trqLimit == INIT_TRQ_LIMIT){//restore original torque limit if still at initial value
                             m.trqLimit = copyMrcu.mdr[activeMdr].motor[motorNbr].trqLimit;
                             m.setTrqLimit();
                         }
