@@ -280,7 +280,6 @@ public class InpChartPanel extends javax.swing.JPanel implements L2Interpreter
         {
             sb.append(String.format("%d;", fiizacIteration));
 
-            L2FiizacPacket ctl = l2packet;
             // The index picks the getter, so the order here must match FIIZAC_INPUTS and the
             // colour index in initChart; reordering one without the others puts values under the
             // wrong label.
@@ -290,22 +289,22 @@ public class InpChartPanel extends javax.swing.JPanel implements L2Interpreter
                 switch (i)
                 {
                     case 0:
-                        val = ctl.getFocus();
+                        val = l2packet.getFocus();
                         break;
                     case 1:
-                        val = ctl.getIris1();
+                        val = l2packet.getIris1();
                         break;
                     case 2:
-                        val = ctl.getZoom();
+                        val = l2packet.getZoom();
                         break;
                     case 3:
-                        val = ctl.getIax();
+                        val = l2packet.getIax();
                         break;
                     case 4:
-                        val = ctl.getCvd();
+                        val = l2packet.getCvd();
                         break;
                     case 5:
-                        val = ctl.getIris2();
+                        val = l2packet.getIris2();
                         break;
                     default:
                         val = 0;
