@@ -43,7 +43,7 @@ public class SingleRegisterPanel extends JPanel implements L2Interpreter {
 	private JSpinner devSpinner;
 	private JLabel dupLabel;
 	private JPanel dupPanel;
-	private JPanel dupPanel1;
+	private JPanel commandsPanel;
 	private JButton loadBtn;
 	private JPanel optionsPanel;
 	private JSpinner pageSpinner;
@@ -101,7 +101,7 @@ public class SingleRegisterPanel extends JPanel implements L2Interpreter {
 		regWriteBtn = new JButton();
 		regReadBtn = new JButton();
 		readPageBtn = new JButton();
-		dupPanel1 = new JPanel();
+		commandsPanel = new JPanel();
 		loadBtn = new JButton();
 		storeBtn = new JButton();
 		resetBtn = new JButton();
@@ -228,9 +228,9 @@ public class SingleRegisterPanel extends JPanel implements L2Interpreter {
 			}
 			optionsPanel.add(addrPanel);
 
-			//======== dupPanel1 ========
+			//======== commandsPanel ========
 			{
-				dupPanel1.setBorder(BorderFactory.createTitledBorder("Commands"));
+				commandsPanel.setBorder(BorderFactory.createTitledBorder("Commands"));
 
 				//---- loadBtn ----
 				loadBtn.setText("Load");
@@ -241,7 +241,7 @@ public class SingleRegisterPanel extends JPanel implements L2Interpreter {
 						loadBtnActionPerformed(e);
 					}
 				});
-				dupPanel1.add(loadBtn);
+				commandsPanel.add(loadBtn);
 
 				//---- storeBtn ----
 				storeBtn.setText("Store");
@@ -252,7 +252,7 @@ public class SingleRegisterPanel extends JPanel implements L2Interpreter {
 						storeBtnActionPerformed(e);
 					}
 				});
-				dupPanel1.add(storeBtn);
+				commandsPanel.add(storeBtn);
 
 				//---- resetBtn ----
 				resetBtn.setText("Reset");
@@ -263,9 +263,9 @@ public class SingleRegisterPanel extends JPanel implements L2Interpreter {
 						resetBtnActionPerformed(e);
 					}
 				});
-				dupPanel1.add(resetBtn);
+				commandsPanel.add(resetBtn);
 			}
-			optionsPanel.add(dupPanel1);
+			optionsPanel.add(commandsPanel);
 		}
 		add(optionsPanel, BorderLayout.SOUTH);
 		add(regsPanel, BorderLayout.CENTER);
