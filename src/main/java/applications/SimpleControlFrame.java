@@ -187,7 +187,7 @@ public class SimpleControlFrame extends javax.swing.JFrame {
      */
     private void initComponents() {
         btmPanel = new JPanel();
-        addButton1 = new JButton();
+        saveButton = new JButton();
         addButton = new JButton();
         spacer = new JLabel();
         ipCombo = new AddressComboBox();
@@ -198,14 +198,14 @@ public class SimpleControlFrame extends javax.swing.JFrame {
 
         btmPanel.setLayout(new FlowLayout( FlowLayout.RIGHT));
 
-        addButton1.setText("Save");
-        addButton1.addActionListener( new java.awt.event.ActionListener() {
+        saveButton.setText("Save");
+        saveButton.addActionListener( new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                addButton1ActionPerformed(evt);
+                saveButtonActionPerformed(evt);
             }
         });
 
-        btmPanel.add(addButton1);
+        btmPanel.add(saveButton);
 
         addButton.setText("Add Parameter");
         addButton.addActionListener( new java.awt.event.ActionListener() {
@@ -254,7 +254,7 @@ public class SimpleControlFrame extends javax.swing.JFrame {
         rebuildGUI();
     }
 
-    private void addButton1ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void saveButtonActionPerformed(java.awt.event.ActionEvent evt) {
         saveControls();
     }
 
@@ -273,7 +273,7 @@ public class SimpleControlFrame extends javax.swing.JFrame {
 
     // Variables declaration - do not modify
     private JButton addButton;
-    private JButton addButton1;
+    private JButton saveButton;
     private JPanel btmPanel;
     private JButton connectButton;
     private JPanel ctrlPanel;
