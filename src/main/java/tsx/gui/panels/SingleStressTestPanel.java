@@ -76,7 +76,7 @@ public class SingleStressTestPanel extends javax.swing.JPanel
         ppsLabel = new javax.swing.JLabel();
         sizeSpinner = new javax.swing.JSpinner();
         sizeLabel = new javax.swing.JLabel();
-        dupPanel1 = new javax.swing.JPanel();
+        commandsPanel = new javax.swing.JPanel();
         startBtn = new javax.swing.JButton();
         startBtn1 = new javax.swing.JButton();
         resultPanel = new javax.swing.JPanel();
@@ -165,7 +165,7 @@ public class SingleStressTestPanel extends javax.swing.JPanel
 
         optionsPanel.add(addrPanel);
 
-        dupPanel1.setBorder(javax.swing.BorderFactory.createTitledBorder("Commands"));
+        commandsPanel.setBorder(javax.swing.BorderFactory.createTitledBorder("Commands"));
         startBtn.setText("Start");
         startBtn.setMargin(new java.awt.Insets(2, 2, 2, 2));
         startBtn.addActionListener(new java.awt.event.ActionListener() {
@@ -174,7 +174,7 @@ public class SingleStressTestPanel extends javax.swing.JPanel
             }
         });
 
-        dupPanel1.add(startBtn);
+        commandsPanel.add(startBtn);
 
         startBtn1.setText("Reset");
         startBtn1.setMargin(new java.awt.Insets(2, 2, 2, 2));
@@ -184,9 +184,9 @@ public class SingleStressTestPanel extends javax.swing.JPanel
             }
         });
 
-        dupPanel1.add(startBtn1);
+        commandsPanel.add(startBtn1);
 
-        optionsPanel.add(dupPanel1);
+        optionsPanel.add(commandsPanel);
 
         add(optionsPanel, java.awt.BorderLayout.SOUTH);
 
@@ -389,7 +389,7 @@ public class SingleStressTestPanel extends javax.swing.JPanel
     private javax.swing.JSpinner devSpinner;
     private javax.swing.JLabel dupLabel;
     private javax.swing.JPanel dupPanel;
-    private javax.swing.JPanel dupPanel1;
+    private javax.swing.JPanel commandsPanel;
     private javax.swing.JLabel lastlat;
     private javax.swing.JPanel latPanel;
     private javax.swing.JLabel lossLabel;
