@@ -26,11 +26,8 @@ public abstract class IpAddressComparators {
             // Each comparator serializes its calls on its own static lock, so all threads share
             // one comparison at a time.
             synchronized (inet4Lock) {
-                InetAddress ip1 = o1;
-                InetAddress ip2 = o2;
-
-                byte[] bc1ip = ip1.getAddress();
-                byte[] bc2ip = ip2.getAddress();
+                byte[] bc1ip = o1.getAddress();
+                byte[] bc2ip = o2.getAddress();
 
                 // Only the first four bytes are read, so an IPv6 address is compared on its
                 // leading bytes only.
