@@ -102,11 +102,11 @@ public class DviOutModel extends SimpleListModel<Integer, String> {
         // Enable takes priority: if enable is 0 the result is DISABLED whatever the mode is. A
         // mode of 0 maps to MIX1 and any other mode to MIX2.
         if (enableModel.getValue() == 0)
-            setValue(2);
+            setValue(DISABLED);
         else if (modeModel.getValue() == 0)
-            setValue(0);
+            setValue(MIX1);
         else
-            setValue(1);
+            setValue(MIX2);
         
         lockSrcValues = false;
     }
