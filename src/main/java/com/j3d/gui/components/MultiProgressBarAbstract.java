@@ -1123,7 +1123,7 @@ public void setTextFont(final Font text, final Font percentage){
 	protected double getPercentComplete(BoundedRangeModel model){
 		long span = model.getMaximum() - model.getMinimum();
 		double currentValue = model.getValue();
-		return ( (currentValue - model.getMinimum()) / span);
+		return (currentValue - model.getMinimum()) / span;
 	}
 
 	@Override
