@@ -317,7 +317,7 @@ public class FirmwareUploadDaisyDirect extends
         // after leaving maintenance mode.
         if (false == exchangePacket(l1packet,false))
         {
-            abortUploadViaDaisy(-4);
+            abortUploadViaDaisy(UPLOAD_FAILURE_TRANSMIT);
             return;
         }
         //----- Update the firmware ------------------------------------------//
@@ -343,7 +343,7 @@ public class FirmwareUploadDaisyDirect extends
                                                   +
                                                   ", giving up."
                                                  );
-                    abortUploadViaDaisy(-4);
+                    abortUploadViaDaisy(UPLOAD_FAILURE_TRANSMIT);
                     return;
                 }
                 startOver = false;
@@ -586,7 +586,7 @@ public class FirmwareUploadDaisyDirect extends
                     // restarts the whole pass instead.
                     if (null == lastAckPacket)
                     {
-                        abortUploadViaDaisy(-4);
+                        abortUploadViaDaisy(UPLOAD_FAILURE_TRANSMIT);
                         return;
                     }
                     logger.addText("Error while completing update. Starting over. "
