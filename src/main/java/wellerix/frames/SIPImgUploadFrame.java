@@ -100,7 +100,7 @@ public class SIPImgUploadFrame extends JInternalFrame implements DragDropGlassPa
     public void applyLayoutConfiguration(TB2FrameDefinition def) {
         // for not save able properties windefaults hash map is used
         try {
-            // These casts expect Boolean and Integer values in windefaults; a stored String would
+            // These reads expect Boolean and Integer values in windefaults; a stored String would
             // cause a ClassCastException, which is not caught here.
             boolean maximized = MapUtils.failSafeLoad(def.windefaults, "maximized", false);
             boolean iconified = MapUtils.failSafeLoad(def.windefaults, "minimized", false);

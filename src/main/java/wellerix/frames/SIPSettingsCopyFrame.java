@@ -37,7 +37,7 @@ public class SIPSettingsCopyFrame extends JInternalFrame implements TFlexCCLayou
     {
         try
         {
-            // The casts assume windefaults holds Boolean values under these keys; a String value
+            // The reads assume windefaults holds Boolean values under these keys; a String value
             // causes a ClassCastException.
             boolean maximized = MapUtils.failSafeLoad(def.windefaults, "maximized", false);
             boolean iconified = MapUtils.failSafeLoad(def.windefaults, "minimized", false);

@@ -308,7 +308,7 @@ public class NetworkCommonSettingsPanel extends javax.swing.JPanel implements Ob
                 Method m = NetworkDevice.class.getMethod(method);
                 for (NetworkDevice device : devices) {
                     // The cast is unchecked, so T must match the getter's real return type or the
-                    // failure surfaces at the caller's cast.
+                    // failure surfaces where the caller uses the winner.
                     @SuppressWarnings(value = "unchecked")
                     T value = (T) m.invoke(device);
                     int num = 1;

@@ -286,8 +286,8 @@ public class FirmwareUpdateProcess implements Observer,
    */
   private boolean setFirmwareUploadErrorMsg(int errCode, String path)
   {
-    // Non-negative codes are not errors and return true. Negative codes other than -1 to -6 only
-    // log a warning.
+    // Non-negative codes are not errors and return true. Negative codes other than the six FILE_
+    // errors only log a warning.
     if (errCode >= 0)
     {
       return true;

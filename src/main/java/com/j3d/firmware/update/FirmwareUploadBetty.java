@@ -35,8 +35,8 @@ public class FirmwareUploadBetty extends FirmwareUploadInternet<BettyUnitDescrip
             		final BettyUnitDescriptor bettyUnit = FirmwareUploadBetty.this.unitToBeUpdated;
             		byte[] compiledData = compileBinaryToSend();
 
-            		// State 3 is set before the socket is opened; a failed connection then goes
-            		// straight to endUpload(-1), which overwrites it.
+            		// UPLOAD_CONNECTING is set before the socket is opened; a failed connection
+            		// then goes straight to endUpload(UPLOAD_FAILURE_CONNECT), which overwrites it.
             		setUploadState(UPLOAD_CONNECTING);
 
                     try {
@@ -55,8 +55,8 @@ public class FirmwareUploadBetty extends FirmwareUploadInternet<BettyUnitDescrip
                         return;
                     }
                     
-                    // State 1 is reached only once the socket and stream both exist, so observers
-                    // can tell a connect failure from a transfer failure.
+                    // UPLOAD_RUNNING is reached only once the socket and stream both exist, so
+                    // observers can tell a connect failure from a transfer failure.
                     setUploadState(UPLOAD_RUNNING);
                     
                     try {
@@ -68,8 +68,8 @@ public class FirmwareUploadBetty extends FirmwareUploadInternet<BettyUnitDescrip
                     		endUpload(UPLOAD_FAILURE_TRANSMIT);
                     	}
                     } catch (IOException e) {
-                    	// An IOException from sendFile and a false result both end as -4; callers
-                    	// cannot tell them apart.
+                    	// An IOException from sendFile and a false result both end as
+                    	// UPLOAD_FAILURE_TRANSMIT; callers cannot tell them apart.
                     	endUpload(UPLOAD_FAILURE_TRANSMIT);
 					}
             	} else {

@@ -247,8 +247,8 @@ public class FirmwareUploadDaisyDirect extends
 
     private void updateRCCViaDaisy()
     {
-        // Upload states used in this class: 3 while connecting, 4 while erasing, 1 while writing,
-        // 5 while finishing, 2 on success, negative values on failure.
+        // Upload states used in this class: UPLOAD_CONNECTING, UPLOAD_ERASING, UPLOAD_RUNNING while
+        // writing, UPLOAD_FINISHING, UPLOAD_SUCCESS, and the UPLOAD_FAILURE_ states on failure.
         setUploadState(UPLOAD_CONNECTING);
         //----- Connect packet manager to the port ---------------------------//
         try
@@ -280,8 +280,8 @@ public class FirmwareUploadDaisyDirect extends
         //----- Enter maintenance mode (the packet is sent twice) ------------//
         try
         {
-            // If either of the two sends fails, the upload ends with state -1 before any update
-            // packet is sent.
+            // If either of the two sends fails, the upload ends with UPLOAD_FAILURE_CONNECT before
+            // any update packet is sent.
             enterMaintenanceMode();
             enterMaintenanceMode();
         }
@@ -313,8 +313,8 @@ public class FirmwareUploadDaisyDirect extends
         l1packet.receiverAddress = addressControllingUpdate;
         l1packet.isMaintenance = true;
         l1packet.payload = felp;
-        // Failure to enter RCC update on the controlling unit ends the upload with state -4,
-        // after leaving maintenance mode.
+        // Failure to enter RCC update on the controlling unit ends the upload with
+        // UPLOAD_FAILURE_TRANSMIT, after leaving maintenance mode.
         if (false == exchangePacket(l1packet,false))
         {
             abortUploadViaDaisy(UPLOAD_FAILURE_TRANSMIT);
@@ -612,8 +612,8 @@ public class FirmwareUploadDaisyDirect extends
         }
         waitForUnitToReboot();
         clearTextOnLCDs();
-        // State 2 is reported once the loop exits. That happens only after a finish packet was
-        // acknowledged.
+        // UPLOAD_SUCCESS is reported once the loop exits. That happens only after a finish packet
+        // was acknowledged.
         endUploadViaDaisy(UPLOAD_SUCCESS);
     } // FirmwareUploadDaisyDirect::updateRCCViaDaisy()
     

@@ -62,7 +62,7 @@ public class FirmwareUploadDaisyViaBetty extends FirmwareUploadInternet<DaisyUni
             		
             		final DaisyUnitDescriptor daisyUnit = unitToBeUpdated;
             		// Only units reached through a via device are handled here; both routing
-            		// refusals end with -5.
+            		// refusals end with UPLOAD_FAILURE_UNSUPPORTED.
             		if (daisyUnit.getDaisyDevice().isDirectlyConnected()) {
                 		System.err.println("Update of directly connected daisy units not supported by this class");
                 		endUpload(UPLOAD_FAILURE_UNSUPPORTED);
@@ -76,8 +76,8 @@ public class FirmwareUploadDaisyViaBetty extends FirmwareUploadInternet<DaisyUni
             		}
             		BettyDeviceDescriptor viaBettyDevice = (BettyDeviceDescriptor) daisyUnit.getDaisyDevice().getViaDevice();
 
-            		// Format 7 is checked again here because the upload can start without a prior
-            		// isOk call.
+            		// The Intel HEX format is checked again here because the upload can start
+            		// without a prior isOk call.
             		if (fileFormat != FirmwareFormatUtils.FILE_FORMAT_INTEL_HEX_FIRMWARE) {
             			System.err.println("Wrong file format");
 						endUpload(UPLOAD_FAILURE_UNSUPPORTED);
@@ -85,8 +85,8 @@ public class FirmwareUploadDaisyViaBetty extends FirmwareUploadInternet<DaisyUni
             		}
             		
             		final byte[] compiledData = compileBinaryToSend();
-            		// A null block ends with -2, the same code the Betty class uses for an invalid
-            		// file.
+            		// A null block ends with UPLOAD_FAILURE_FILEERROR, the same state the Betty
+            		// class uses for an invalid file.
             		if (null == compiledData) {
             			System.err.println("Cannot compile firmware block to be sent to betty device");
                 		endUpload(UPLOAD_FAILURE_FILEERROR);
@@ -123,8 +123,8 @@ public class FirmwareUploadDaisyViaBetty extends FirmwareUploadInternet<DaisyUni
                     	endUpload(UPLOAD_FAILURE_TRANSMIT);
 					}
             	} else {
-            		// An invalid file ends with 0 here, while FirmwareUploadBetty uses -2 for the
-            		// same case.
+            		// An invalid file ends with UPLOAD_NOT_STARTED here, while FirmwareUploadBetty
+            		// uses UPLOAD_FAILURE_FILEERROR for the same case.
             		endUpload(UPLOAD_NOT_STARTED);
             	}
 			}

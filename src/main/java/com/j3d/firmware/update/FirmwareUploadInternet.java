@@ -36,7 +36,8 @@ public abstract class FirmwareUploadInternet<T extends UnitDescriptor> extends F
     
     static {
     	Map<Integer, Integer>aPorts = new HashMap<Integer, Integer>();
-        // Formats 7, 8 and 9 share port 2246. Format 7 alone has its chunk size set to 1024.
+        // The Intel HEX and both Reach formats share port 2246. Intel HEX alone has its chunk size
+        // set to 1024.
         aPorts.put(FirmwareFormatUtils.FILE_FORMAT_PPC_FIRMWARE, 2230);
         aPorts.put(FirmwareFormatUtils.FILE_FORMAT_FPGA_XC3_FIRMWARE, 2241);
         aPorts.put(FirmwareFormatUtils.FILE_FORMAT_FPGA_XC2_FIRMWARE, 2226);
@@ -141,8 +142,8 @@ public abstract class FirmwareUploadInternet<T extends UnitDescriptor> extends F
         	int written = 0;
         	int remaining = fileSize;
 			while (remaining > 0) {
-                // The last chunk is shortened to whatever remains. For example, 2500 bytes in
-                // format 7 are sent as 1024, 1024 and 452.
+                // The last chunk is shortened to whatever remains. For example, 2500 bytes in the
+                // Intel HEX format are sent as 1024, 1024 and 452.
                 if (chunksize > remaining || chunksize <= 0) {
                     chunksize = remaining;
                 }

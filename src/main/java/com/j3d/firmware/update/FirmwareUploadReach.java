@@ -10,8 +10,8 @@ public class FirmwareUploadReach {
 
 	public static boolean isOk(final ReachUnitDescriptor unitToBeUpdated,
 			final int fileFormat, final BulkData rawFirmwareData) {
-		// Format 8 is allowed only for ReachFirmwareUnitDescriptor units and format 9 only for
-		// ReachScreenUnitDescriptor units; rawFirmwareData is not checked.
+		// The Reach UPG format is allowed only for ReachFirmwareUnitDescriptor units and the Reach
+		// BIN format only for ReachScreenUnitDescriptor units; rawFirmwareData is not checked.
 		switch (fileFormat) {
 			case FirmwareFormatUtils.FILE_FORMAT_REACH_UPG_FIRMWARE:
 				if (!(unitToBeUpdated instanceof ReachFirmwareUnitDescriptor)) return false;

@@ -216,8 +216,8 @@ public class FirmwareUploadReachScreenDirect extends FirmwareUploadToUnit<ReachS
             l1packet.receiverAddress = addressControllingUpdate;
             l1packet.isMaintenance = true;
             l1packet.payload = felp;
-            // Without confirmed entry into update mode nothing is erased or written, and the
-            // upload ends with state -4.
+            // Without confirmed entry into update mode nothing is erased or written, and the upload
+            // ends with UPLOAD_FAILURE_TRANSMIT.
             if (false == exchangePacket(l1packet, false)) {
                 endUploadViaDaisy(UPLOAD_FAILURE_TRANSMIT);
                 return;

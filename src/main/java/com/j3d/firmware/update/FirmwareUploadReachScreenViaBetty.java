@@ -84,8 +84,8 @@ public class FirmwareUploadReachScreenViaBetty extends FirmwareUploadInternet<Re
 					}
 					BettyDeviceDescriptor viaBettyDevice = (BettyDeviceDescriptor) reachUnit.getDaisyDevice().getViaDevice();
 
-					// Only format 9 is handled here; any other value fails before anything is
-					// compiled or any socket is opened.
+					// Only the Reach BIN format is handled here; any other value fails before
+					// anything is compiled or any socket is opened.
 					if (fileFormat != FirmwareFormatUtils.FILE_FORMAT_REACH_BIN_FIRMWARE) {
 						// unsupported firmware format
 						System.err.println("Wrong file format");

@@ -90,8 +90,8 @@ public abstract class FirmwareUploadToUnit<T extends UnitDescriptor> extends Obs
 		typeTable.put(FirmwareFormatUtils.FILE_FORMAT_PPC_FIRMWARE, "PowerPC firmware recognized");
 		typeTable.put(FirmwareFormatUtils.FILE_FORMAT_FPGA_XC3_FIRMWARE, "Operator panel firmware recognized");
 		typeTable.put(FirmwareFormatUtils.FILE_FORMAT_FPGA_XC2_FIRMWARE, "FPGA firmware recognized");
-        // Format 11 is never detected from file content; loadFileAndIdentifyFormat derives it from
-        // format 2 for units of the GEO firmware type.
+        // The GEO FPGA format is never detected from file content; loadFileAndIdentifyFormat
+        // derives it from the XC2 FPGA format for units of the GEO firmware type.
         typeTable.put(FirmwareFormatUtils.FILE_FORMAT_FPGA_GEO_FIRMWARE, "FPGA GEO firmware recognized");		
 		typeTable.put(FirmwareFormatUtils.FILE_FORMAT_DDC_HEX_FIRMWARE, "Monitor firmware recognized");
 		typeTable.put(FirmwareFormatUtils.FILE_FORMAT_CALIB_DATA, "Calibration firmware recognized");
@@ -195,7 +195,8 @@ public abstract class FirmwareUploadToUnit<T extends UnitDescriptor> extends Obs
 	 */
 	public boolean loadFileAndIdentifyFormat(String fileName) {
 		this.fileName = fileName.trim();
-		// An empty or blank name gives -1 and leaves any previously loaded data in place.
+		// An empty or blank name gives FILE_NOT_SPECIFIED and leaves any previously loaded data in
+		// place.
 		if (this.fileName.isEmpty()) {
 			setFileFormat(FirmwareFormatUtils.FILE_NOT_SPECIFIED);
 			return false;
@@ -231,8 +232,8 @@ public abstract class FirmwareUploadToUnit<T extends UnitDescriptor> extends Obs
 		int format = FirmwareFormatUtils.identifyDataHeader(rawFirmwareData);
 		// FPGA firmware for units with GEO FPGA firmware type gets its own format
 		if (format == FirmwareFormatUtils.FILE_FORMAT_FPGA_XC2_FIRMWARE) {
-			// Only Betty units whose firmware type is the GEO FPGA type get format 11 instead of
-			// 2.
+			// Only Betty units whose firmware type is the GEO FPGA type get the GEO FPGA format
+			// instead of the XC2 one.
 			if ( (unitToBeUpdated instanceof BettyUnitDescriptor) && (FirmwareTypeEnum.SIP_2x00_FPGA_GEO == ((BettyUnitDescriptor)unitToBeUpdated).getFirmwareType())) {
 		        format = FirmwareFormatUtils.FILE_FORMAT_FPGA_GEO_FIRMWARE;
 			}
@@ -308,7 +309,7 @@ public abstract class FirmwareUploadToUnit<T extends UnitDescriptor> extends Obs
 	 */
 	public void setFileData(int fileType, BulkData firmwareData) {
 		this.rawFirmwareData = firmwareData;
-		// Null data is recorded as unknown format -2, whatever type was passed in.
+		// Null data is recorded as FILE_FORMAT_UNKNOWN, whatever type was passed in.
 		if (firmwareData == null) {
 			// no data available
 			setFileFormat(FirmwareFormatUtils.FILE_FORMAT_UNKNOWN);
