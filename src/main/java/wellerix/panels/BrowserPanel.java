@@ -4333,7 +4333,7 @@ public class BrowserPanel extends JPanel implements XPortUtilities {
       // shape stays the same whether or not a reset unit is assigned.
       if (isAssigned == false)
       {
-        if (compType == 0)
+        if (compType == NODE_TYPE_SIP)
         {
           JMenuItem                                                                   resetMe = new JMenuItem(resetMeTxt,resetOne_Icon);
           resetMe.setEnabled(false);
@@ -4356,7 +4356,7 @@ public class BrowserPanel extends JPanel implements XPortUtilities {
         // Reset Control" is added without this check.
         boolean                                                                     xPortConnected = xpHandler.isXPortActive(xportMac);
 
-        if (compType == 0)
+        if (compType == NODE_TYPE_SIP)
         {
           // Only type 0 gets a single-device reset, and the cast assumes that for type 0 the
           // passed object is a BettyDeviceDescriptor. The property value is "mac#deviceNumber",
