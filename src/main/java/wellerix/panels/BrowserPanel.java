@@ -2254,8 +2254,9 @@ public class BrowserPanel extends JPanel implements XPortUtilities {
             //remove all path extensions not in desired category
             boolean decided=false;
             int firstNodeType=NODE_TYPE_UNKNOWN;
-            // Paths whose entry type is -1 cannot decide the kind. Each one is dropped, and the
-            // new first path is tried instead. If no paths are left, the method returns.
+            // Paths whose entry type is NODE_TYPE_UNKNOWN cannot decide the kind. Each one is
+            // dropped, and the new first path is tried instead. If no paths are left, the method
+            // returns.
             while(!decided){
                 decided=true;
                 firstNodeType = getEntryType(tmp.getUserObject());
@@ -3704,8 +3705,8 @@ public class BrowserPanel extends JPanel implements XPortUtilities {
      * 7 daisy, 10 other Betty device, 11 3WM, 12 SPG, 13 chassis, -1 no popup.
      */
     private int getEntryType(Object userObj) {
-        // The specific Betty subclasses are tested first, and code 10 is only the fallback for any
-        // other BettyDeviceDescriptor.
+        // The specific Betty subclasses are tested first, and NODE_TYPE_BETTY is only the fallback
+        // for any other BettyDeviceDescriptor.
         if (userObj instanceof BettyDeviceDescriptor) {  //1.entry is a SIP/3WM/SPG/SNU itself
             if (userObj instanceof SnuDeviceDescriptor) {    //is a SNU
                 return NODE_TYPE_SNU;
@@ -3730,8 +3731,8 @@ public class BrowserPanel extends JPanel implements XPortUtilities {
             return NODE_TYPE_SIM;
         } else if (userObj instanceof DeviceType) {
             DeviceType type = (DeviceType) userObj;
-            // "SIP2900 Reset" must be tested before "SIP", because it also contains "SIP" and
-            // would otherwise get the SIP code 0.
+            // "SIP2900 Reset" must be tested before "SIP", because it also contains "SIP" and would
+            // otherwise get NODE_TYPE_SIP.
             if (type.info.contains("SIP2900 Reset")) {
                 return NODE_TYPE_UNKNOWN;
             } else if (type.info.contains("SIM")) {
@@ -3837,7 +3838,8 @@ public class BrowserPanel extends JPanel implements XPortUtilities {
             popupTitle = selection.size() + " Devices";
         }
 
-        // Chassis code 13 shares the SIP popup. Code -1 and code 10 open nothing.
+        // NODE_TYPE_CHASSIS shares the SIP popup. NODE_TYPE_UNKNOWN and NODE_TYPE_BETTY open
+        // nothing.
         switch (entryType) {
             case NODE_TYPE_SIP, NODE_TYPE_CHASSIS ->
                 createSIPPopup(invoker, popupTitle, propertyValue, point, singleSelectedObj, selection);
@@ -4175,8 +4177,9 @@ public class BrowserPanel extends JPanel implements XPortUtilities {
 			if(((DeviceType) type).info.startsWith("3FLEX SIP290"))
 			{
 				// The id is parsed as in createChassisInfoItem. The node type depends on where the
-				// id came from: 6 for parsed type info, 13 for chassis descriptors, and 0 for
-				// device descriptors that carry a chassis id.
+				// id came from: NODE_TYPE_DEVICETYPE for parsed type info, NODE_TYPE_CHASSIS for
+				// chassis descriptors, and NODE_TYPE_SIP for device descriptors that carry a
+				// chassis id.
 				chassisID = ((DeviceType) type).info.split("#")[1];
 				nodeType = NODE_TYPE_DEVICETYPE;
 			}
@@ -4266,8 +4269,9 @@ public class BrowserPanel extends JPanel implements XPortUtilities {
   private void createResetMenus(JComponent popup, int compType, String chassisID,
                                 String xportMac, Object type)
   {
-      // Only component types 0, 6, 13 and 2 get reset entries; any other type returns here and
-      // adds nothing to the popup.
+      // Only the component types NODE_TYPE_SIP, NODE_TYPE_DEVICETYPE, NODE_TYPE_CHASSIS and
+      // NODE_TYPE_XPORT get reset entries; any other type returns here and adds nothing to the
+      // popup.
       switch(compType)
       {
         case NODE_TYPE_SIP:
@@ -4358,9 +4362,9 @@ public class BrowserPanel extends JPanel implements XPortUtilities {
 
         if (compType == NODE_TYPE_SIP)
         {
-          // Only type 0 gets a single-device reset, and the cast assumes that for type 0 the
-          // passed object is a BettyDeviceDescriptor. The property value is "mac#deviceNumber",
-          // for example "…#3" for device 3.
+          // Only NODE_TYPE_SIP gets a single-device reset, and the cast assumes that for it the
+          // passed object is a BettyDeviceDescriptor. The property value is "mac#deviceNumber", for
+          // example "…#3" for device 3.
           JMenuItem                                                                   resetMe = FlexCCUtilities.createMenu(resetMeTxt, "resetsingle",xportMac + "#" + String.valueOf(((BettyDeviceDescriptor) type).getDeviceNumber()),resetOne_Icon,PopupMenuActionListener);
           resetMe.setEnabled(xPortConnected);
           popup.add(resetMe);
@@ -4532,8 +4536,8 @@ public class BrowserPanel extends JPanel implements XPortUtilities {
     popup.add(title);
     popup.addSeparator();
 
-    // Type 2 with a null chassis ID makes createResetMenus find the chassis through this XPort's
-    // MAC.
+    // NODE_TYPE_XPORT with a null chassis ID makes createResetMenus find the chassis through this
+    // XPort's MAC.
     createResetMenus(popup, NODE_TYPE_XPORT, null, xport.getMACString(), xport);
 
     LinkedList<ChassisDeviceDescriptor>                                           chassisList = xpHandler.getAvailableChassisForXPort();

@@ -206,8 +206,8 @@ public class ImageReceiver extends ImageTransfer
 		catch (IOException ioe)
 		{
 			lastError = "Could not send Header";
-			// A failed send drops the connection, so later calls return 1 until a new connection
-			// is made.
+			// A failed send drops the connection, so later calls return IR_ERR_TCP until a new
+			// connection is made.
 			closeConnection();
 			return IR_ERR_TCP;
 		}
