@@ -36,7 +36,7 @@ public enum ErrorEnum implements ErrorConstants {
 	/** combined errors for data apply errors */
 	DataApplyError(-1300, "Data Apply error", DataApplyErrorEnum.values()),
 	/** Unknown/undefined error code */
-	Unknown(-1000, "Unknown error occured", UnknownErrorEnum.values());
+	Unknown(-1100, "Unknown error occured", UnknownErrorEnum.values());
 
 	
 	/** error description code */
@@ -164,7 +164,7 @@ public enum ErrorEnum implements ErrorConstants {
 
 	public static boolean isError(int errCode) {
 		// Any code other than 0 counts as an error, because an unmatched code falls back to
-		// Unknown's -1000.
+		// Unknown's -1100.
 		return ErrorEnum.getErrorTypeCodeForErrorCode(errCode) != ErrorEnum.NoError.getTypeErrorCode();
 	}
 

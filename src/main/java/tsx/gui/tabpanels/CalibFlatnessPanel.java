@@ -2031,7 +2031,7 @@ public final class CalibFlatnessPanel extends JPanel implements Observer, Wizard
             err.add(lutErr);
         } catch (Exception e) {
             showWarning("An unknown Exception occured while trying to write data to file: "+path, createRemoveWarningBtn());
-            final ErrorDefinition lutErr=ErrorEnum.getErrDefForErrorCode(ErrorEnum.Unknown.getTypeErrorCode());
+            final ErrorDefinition lutErr=ErrorEnum.getErrDefForErrorCode(-1000);
             lutErr.setInfo(path);
             err.add(lutErr);
         } finally{
