@@ -6,5 +6,8 @@ package RenleVel.Exceptions;
  */
 public class UserAbortSubTaskException extends UserException
 {
-    
+    public UserAbortSubTaskException()
+    {
+        super("User Exception!", TODO_ABORT_SUB);
+    }
 }

@@ -5,5 +5,8 @@ package RenleVel.Exceptions;
  */
 public class UserAbortTaskException extends UserException
 {
-
+    public UserAbortTaskException()
+    {
+        super("User Exception!", TODO_ABORT);
+    }
 }
