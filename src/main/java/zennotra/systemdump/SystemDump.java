@@ -246,6 +246,7 @@ public class SystemDump {
 				}
 			} catch(TimeoutException ex) {
 				this.threadLogger.addText("Timeout while trying to determine connection state of: " + thread.getDumpTarget().getIPString());
+				areAllConnectable = false;
 			}
 		}
 		
@@ -258,8 +259,8 @@ public class SystemDump {
 		String notConnectables = "";
 		for(final SystemDumpThread thread : this.dumpThreads) {
 			try	{
-				// A thread is listed only while it is both unconnectable and still blocked; all
-				// others are released.
+				// A thread is listed only while it is still blocked and either unconnectable or not
+				// answering the check; all others are released.
 				if(!thread.isConnectable() && thread.isBlocked()) {
 					notConnectables += thread.getDumpTarget().getIPString() + "<br>";
 				} else {
@@ -267,6 +268,7 @@ public class SystemDump {
 				}
 			} catch(final TimeoutException ex) {
 				this.threadLogger.addText("Timeout while trying to determine connection state of: " + thread.getDumpTarget().getIPString() + " during connection dialog update");
+				if(thread.isBlocked()) notConnectables += thread.getDumpTarget().getIPString() + "<br>";
 			}
 		}
 		

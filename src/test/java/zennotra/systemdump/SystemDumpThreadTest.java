@@ -1,14 +1,19 @@
 package zennotra.systemdump;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.j3d.comm.betty.browser.TeeBeeTwoDeviceDescriptor;
 import com.j3d.generics.utils.logger.NullLogger;
 import com.j3d.io.impl.J3DIOTcp;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.net.InetAddress;
+import java.util.List;
 import java.util.Properties;
+import javax.swing.JDialog;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import rigdevice.RigDeviceStandIn;
@@ -37,5 +42,31 @@ class SystemDumpThreadTest {
             chain.disconnect();
             device.stop();
         }
+    }
+
+    @Test
+    void aDeviceThatDoesNotAnswerTheCheckIsShownInTheConnectionDialog(@TempDir File dir) throws Exception {
+        // nothing answers on 127.0.10.19, so its connection check times out
+        SystemDump dump = new SystemDump(List.of(new TeeBeeTwoDeviceDescriptor("127.0.10.19")), null, dir);
+        dump.start();
+        JDialog check = showingDialog("Connection Check failed", 1);
+        assertNotNull(check);
+        // closing it acts like continue: the dump goes on without the device and finishes
+        check.dispatchEvent(new WindowEvent(check, WindowEvent.WINDOW_CLOSING));
+        JDialog finished = showingDialog("Finished", 100);
+        assertNotNull(finished);
+        finished.dispose();
+    }
+
+    private static JDialog showingDialog(String title, int tries) throws InterruptedException {
+        for (int i = 0; i < tries; i++) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
+                    return (JDialog) w;
+                }
+            }
+            Thread.sleep(100);
+        }
+        return null;
     }
 }
