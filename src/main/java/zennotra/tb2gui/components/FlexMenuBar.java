@@ -151,18 +151,18 @@ public abstract class FlexMenuBar<D extends DeviceDescriptor> extends JMenuBar i
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
-		// The exit command fires twice: once here under its plain name, and again below.
+		// The exit command fires here under its plain name, and again below if the bar has an address.
 		if (e.getActionCommand().equalsIgnoreCase(actionExit))
 		{
 			firePropertyChange(e.getActionCommand(), e.getWhen(), e.getActionCommand());
 		}
 		// Commands not already containing the address get it appended, so listeners can tell bars
-		// of different devices apart. This throws if address is null, as it is after the
-		// descriptor constructors. Passing the event time as the old value keeps repeated events
-		// from being suppressed as unchanged.
-		if (!e.getActionCommand().contains(address))
+		// of different devices apart. A bar without an address (as after the descriptor constructors)
+		// fires the plain command, except exit, which was fired above. Passing the event time as the
+		// old value keeps repeated events from being suppressed as unchanged.
+		if (address != null && !e.getActionCommand().contains(address))
 			firePropertyChange(e.getActionCommand() + address, e.getWhen(), e.getActionCommand());
-		else
+		else if (!e.getActionCommand().equalsIgnoreCase(actionExit))
 			firePropertyChange(e.getActionCommand(), e.getWhen(), e.getActionCommand());
 	}
 
