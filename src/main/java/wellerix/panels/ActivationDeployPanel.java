@@ -24,6 +24,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.filechooser.FileFilter;
 
@@ -349,16 +350,22 @@ public class ActivationDeployPanel extends javax.swing.JPanel {
 
                     @Override
                     protected Void doInBackground() throws Exception {
-                        // On success the worker hides the dialog, which releases the blocked
-                        // setVisible. On failure the dialog stays open so the log can be read and
-                        // the user closes it. This runs off the event thread, as do setApplied and
-                        // updateModel here.
-                        boolean success = app.apply(msg.getLogger());
-                        if (success) {
-                            dlg.setVisible(false);
-                            app.getActivation().setApplied(true);
-                        }
-                        updateModel();
+                        // On success the dialog is hidden, which releases the blocked setVisible.
+                        // On failure the dialog stays open so the log can be read and the user
+                        // closes it. Only apply runs off the event thread; hiding the dialog,
+                        // setApplied and updateModel are passed back to it.
+                        final boolean success = app.apply(msg.getLogger());
+                        SwingUtilities.invokeLater(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                if (success) {
+                                    dlg.setVisible(false);
+                                    app.getActivation().setApplied(true);
+                                }
+                                updateModel();
+                            }
+                        });
                         return null;
                     }
                 };
