@@ -113,13 +113,14 @@ public class NetInterfaceSelectDialog extends JDialog {
     */
    public void createTable() {
 
-      // add old info
+      // add old info; copies, so that the used flags set below leave the caller's map untouched
       if (oldnets != null) {
 
          for (String net : oldnets.keySet()) {
 
+            NetInfo old = oldnets.get(net);
             if (!allnets.containsKey(net))
-               allnets.put(net, oldnets.get(net));
+               allnets.put(net, new NetInfo(old.netInterface, old.interfaceInfo, old.sipCount, old.used));
          }
       }
 

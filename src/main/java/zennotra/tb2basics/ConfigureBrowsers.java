@@ -203,7 +203,7 @@ public class ConfigureBrowsers {
             BettyBrowser bettyBrowser, XPortBrowser xportBrowser,
             SIMBrowser simbrowser) {
 
-        // The dialog reads and edits this BettyBrowser's own interface map; with a null
+        // The dialog reads this BettyBrowser's own interface map; with a null
         // BettyBrowser there is no map and no interface starts as used.
         HashMap<String, NetInfo> interfaceList = (bettyBrowser != null)
                 ? bettyBrowser.getInterfaceList() : null;
