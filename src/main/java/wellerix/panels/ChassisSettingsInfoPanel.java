@@ -156,12 +156,12 @@ public class ChassisSettingsInfoPanel extends JPanel implements NetworkSettings,
             }
         } else {
             connIconLabel.setIcon(Bicon.DisconnS.getIcon());
+            this.checkToReboot(0);
             if (chassisLabel != null) {
                 chassisLabel.setIcon(offlineIcon);
                 String txt = (cdd != null && cdd.getMasterBlade() != null) ? (" " + cdd.getMasterBlade().getDeviceNumber()) : "";
                 chassisLabel.setToolTipText("Blade " + txt + " is offline");
             }
-            this.checkToReboot(0);
         }
         this.enableRevertApplyBtn(connected);
         this.repaint();

@@ -245,14 +245,15 @@ public class NetworkSettingsPanel extends javax.swing.JPanel implements NetworkS
         } else {
             connIconLabel.setIcon(Bicon.DisconnS.getIcon());
             // Going offline also clears any yellow reboot border, because checkToReboot(false)
-            // below resets it as well.
+            // below resets it as well. It runs before the offline icon and tooltip are set, so
+            // that its ok icon and tooltip do not replace them.
             setBorder(okBorder);
+            checkToReboot(false);
             if (chassisLabel != null) {
                 chassisLabel.setIcon(offlineIcon);
                 String txt = (device != null) ? " " + String.valueOf(device.getDeviceNumber()) : "";
                 chassisLabel.setToolTipText("Blade " + txt + " is offline");
             }
-            checkToReboot(false);
         }
         enableBtns(connected);
     }
