@@ -176,11 +176,11 @@ public class SIMBrowserLEDs extends javax.swing.JPanel {
         for(int i=0; i<6; i++){
             int oldstate = ledstates.get(i);
             int newstate = getLEDState().get(newStates.get(i));
-            // The tooltip is refreshed only on a colour change. So a move between two codes of the
-            // same colour, such as "H" to "V", keeps the old tooltip text.
+            // The tooltip follows every code, so a move between two codes of the same colour, such
+            // as "H" to "V", shows the new mode; the icon is set only on a colour change.
+            setTooltip(i, newStates.get(i));
             if(oldstate != newstate){
                 setColor(leds[i], newstate);
-                setTooltip(i, newStates.get(i));
                 ledstates.set(i,newstate);
             }
         }                
