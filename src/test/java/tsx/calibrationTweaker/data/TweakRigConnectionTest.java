@@ -17,9 +17,10 @@ import org.junit.jupiter.api.Test;
 
 import rigdevice.RigDeviceStandIn;
 import tsx.calibrationTweaker.data.connection.FocusMatchInfo;
+import tsx.calibrationTweaker.data.connection.ZoomTrackingInfo;
 import tsx.calibrationTweaker.gui.components.SipTabbedButton;
 
-/** A SIP chosen in the Calibration Tweaker connects its rig, and a tweak reaches the device's registers. */
+/** A SIP chosen in the Calibration Tweaker connects its rig, and a tweak reaches the device's registers; before a rig is set, a tweak reads 0. */
 class TweakRigConnectionTest {
 
     @Test
@@ -57,5 +58,10 @@ class TweakRigConnectionTest {
             handler.quit();
             device.stop();
         }
+    }
+
+    @Test
+    void zoomTrackingTweakReadsZeroBeforeARigIsSet() {
+        assertEquals(0, new ZoomTrackingInfo().getValue(ZoomTrackingInfo.KEY_HEIGHT_TELE));
     }
 }

@@ -41,8 +41,10 @@ public class ZoomTrackingInfo extends ConnectionInfo {
 
     @Override
     public int getValue(String key) {
-        // Unlike sendValue, there is no null check on rigInfo here, so reading a known key before
-        // a rig is set throws.
+        // Reads are 0 without a rig, including for keys handed to the superclass.
+        if (rigInfo == null) {
+            return 0;
+        }
         if (key.equalsIgnoreCase(KEY_HEIGHT_TELE)) {
             return rigInfo.getProcParams().getHeightTweak(true);
         } else if (key.equalsIgnoreCase(KEY_HEIGHT_WIDE)) {
