@@ -17,7 +17,7 @@ public class PriorityManager {
 
   /**
    * Guards against re-entry. Deactivating one side notifies the other observer, which would
-   * otherwise bounce back.
+   * otherwise bounce back; only the call that took the lock releases it.
    */
   private final  AtomicBoolean      lock = new AtomicBoolean(false);
 
@@ -58,8 +58,8 @@ public class PriorityManager {
           metric.setConvergenceActive(false);
           metric.setInteraxialActive(false);
         }
+        lock.set(false);
       }
-      lock.set(false);
     }
   };
   
@@ -82,8 +82,8 @@ public class PriorityManager {
         if (metric.isConvergenceActive() || metric.isInteraxialActive()) {
           motors.setCvIoActive(false);
         }
+        lock.set(false);
       }
-      lock.set(false);
     }
   };
 
