@@ -168,22 +168,9 @@ public class CmdPortBrowseRow extends javax.swing.JPanel implements Comparable<C
 
     @Override
     public int hashCode() {
-        // The hash mixes in the mutable fields info, window, toolTip and rowIndex. It changes
-        // after a connect, a state event or setRowIndex, so do not change a row while it is stored
-        // in a hashed collection.
+        // Like equals, the hash rests on the descriptor alone.
         int hash = 7;
         hash = 71 * hash + (this.descriptor != null ? this.descriptor.hashCode() : 0);
-        hash = 71 * hash + (this.info != null ? this.info.hashCode() : 0);
-        hash = 71 * hash + (this.window != null ? this.window.hashCode() : 0);
-        hash = 71 * hash + (this.toolTip != null ? this.toolTip.hashCode() : 0);
-        hash = 71 * hash + this.rowIndex;
-        hash = 71 * hash + (this.connBtnPanel != null ? this.connBtnPanel.hashCode() : 0);
-        hash = 71 * hash + (this.connectToggleBtn != null ? this.connectToggleBtn.hashCode() : 0);
-        hash = 71 * hash + (this.ipLabel != null ? this.ipLabel.hashCode() : 0);
-        hash = 71 * hash + (this.rowIndexLabel != null ? this.rowIndexLabel.hashCode() : 0);
-        hash = 71 * hash + (this.tcpPortLabel != null ? this.tcpPortLabel.hashCode() : 0);
-        hash = 71 * hash + (this.udpPortLabel != null ? this.udpPortLabel.hashCode() : 0);
-        hash = 71 * hash + (this.uuidLabel != null ? this.uuidLabel.hashCode() : 0);
         return hash;
     }
 
