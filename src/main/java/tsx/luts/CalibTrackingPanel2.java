@@ -3001,7 +3001,7 @@ public class CalibTrackingPanel2 extends javax.swing.JPanel implements Observer,
 
     private void setupMmOrInch1ActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_setupMmOrInch1ActionPerformed
     {//GEN-HEADEREND:event_setupMmOrInch1ActionPerformed
-        lut.setSetupMmOrInchCalIax((String) setupMmOrInch1.getSelectedItem());
+        lut.setSetupMmOrInchMinIax((String) setupMmOrInch1.getSelectedItem());
     }//GEN-LAST:event_setupMmOrInch1ActionPerformed
 
     private void setupMinIaxDefBtnActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_setupMinIaxDefBtnActionPerformed
