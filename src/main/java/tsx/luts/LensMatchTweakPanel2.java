@@ -17,6 +17,7 @@ import javax.swing.InputMap;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 import tsx.calibration.LensMatchTweakMode;
 import tsx.calibration.LensMatchTweakPoint;
@@ -474,11 +475,18 @@ public class LensMatchTweakPanel2  extends JPanel
             @Override
             public void run()
             {
-                leftRail.setValue(x1);
-                rightRail.setValue(y1);
-                leftRail.setEnabled(true);
-                rightRail.setEnabled(true);
-                updateComponents();
+                SwingUtilities.invokeLater(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        leftRail.setValue(x1);
+                        rightRail.setValue(y1);
+                        leftRail.setEnabled(true);
+                        rightRail.setEnabled(true);
+                        updateComponents();
+                    }
+                });
             }
         };
 

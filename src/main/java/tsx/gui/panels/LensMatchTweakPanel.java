@@ -34,6 +34,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 import tsx.calibration.LensMatchTweakMode;
 import tsx.calibration.LensMatchTweakPoint;
@@ -449,14 +450,18 @@ public class LensMatchTweakPanel extends JPanel
         TimerTask goFinal = new TimerTask(){
 
             public void run() {
-                leftRail.setValue(x1);
-                rightRail.setValue(y1);
-                leftRail.setEnabled(true);
-                rightRail.setEnabled(true);
-                updateComponents();
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        leftRail.setValue(x1);
+                        rightRail.setValue(y1);
+                        leftRail.setEnabled(true);
+                        rightRail.setEnabled(true);
+                        updateComponents();
+                    }
+                });
             }
         };
-        // The final move runs 1000 ms later on a new java.util.Timer thread, not on the Swing
+        // A new java.util.Timer thread waits 1000 ms and then hands the final move to the Swing
         // event thread. The Go buttons come back only through updateComponents, which applies the
         // usual point rules.
         new Timer().schedule(goFinal, 1000);
