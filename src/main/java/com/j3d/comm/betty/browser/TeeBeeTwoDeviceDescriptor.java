@@ -215,9 +215,8 @@ public class TeeBeeTwoDeviceDescriptor extends BettyDeviceDescriptor {
 	}
 
 	/**
-	 * Substring tests run in order and the first match wins, so the order matters. "SIP2900_B0"
-	 * contains "SIP2900" and is caught by the earlier check, giving 50; the "SIP2900_B1",
-	 * "SIP29B0" and similar later checks are shadowed the same way. Add any new, more specific
+	 * Substring tests run in order and the first match wins, so the order matters: "SIP2900_B0"
+	 * and "SIP2900_B1" are tested before "SIP2900", which they contain. Add any new, more specific
 	 * name above the shorter name it contains.
 	 */
 	private static int parseDeviceModel(String devicetype){
@@ -257,10 +256,6 @@ public class TeeBeeTwoDeviceDescriptor extends BettyDeviceDescriptor {
                 return 20;
             }
 
-	    if(devicetype.toUpperCase().contains("SIP2900")){
-		return 50;
-            }
-            
             if(devicetype.toUpperCase().contains("SIP29B0")){
 		return 50;
             }
@@ -275,6 +270,10 @@ public class TeeBeeTwoDeviceDescriptor extends BettyDeviceDescriptor {
             
             if(devicetype.toUpperCase().contains("SIP2900_B1")){
 		return 61;
+            }
+            
+	    if(devicetype.toUpperCase().contains("SIP2900")){
+		return 50;
             }
             
             if(devicetype.toUpperCase().contains("SIP2902_B0")){

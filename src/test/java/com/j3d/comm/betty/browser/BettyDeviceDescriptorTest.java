@@ -1,12 +1,13 @@
 package com.j3d.comm.betty.browser;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.j3d.generics.utils.logger.NullLogger;
 import java.net.InetAddress;
 import org.junit.jupiter.api.Test;
 
-/** The daisy chain behind a device, read from the extras that the device sends. */
+/** The daisy chain and the model of a device, read from the extras that the device sends. */
 class BettyDeviceDescriptorTest {
 
     @Test
@@ -18,5 +19,16 @@ class BettyDeviceDescriptorTest {
         sip.identifyDaisyDevices();
 
         assertFalse(sip.getDaisyChain(0).findDevice(2).isGhost());
+    }
+
+    @Test
+    void sip2900RevisionsAreTheirOwnModels() throws Exception {
+        TeeBeeTwoDeviceDescriptor sip = new TeeBeeTwoDeviceDescriptor(new NullLogger(), InetAddress.getByName("127.0.12.3"), "sip");
+        sip.setBettyExtra("deviceinfo", "SIP2900_B0");
+        assertEquals(60, sip.getDeviceModel());
+        sip.setBettyExtra("deviceinfo", "SIP2900_B1");
+        assertEquals(61, sip.getDeviceModel());
+        sip.setBettyExtra("deviceinfo", "SIP2900");
+        assertEquals(50, sip.getDeviceModel());
     }
 }

@@ -186,8 +186,8 @@ public class TeeBeeTwoDeviceDescriptor extends BettyDeviceDescriptor {
   }
 
   /**
-   * Checks run in order and the first substring match wins, so more specific names placed after a
-   * shorter one they contain never match: "SIP2900_B0" contains "SIP2900" and yields 50, not 60.
+   * Checks run in order and the first substring match wins, so more specific names go before a
+   * shorter one they contain: "SIP2900_B0" and "SIP2900_B1" are tested before "SIP2900".
    */
   private static int parseDeviceModel(String devicetype) {
     if (devicetype == null) {
@@ -219,9 +219,6 @@ public class TeeBeeTwoDeviceDescriptor extends BettyDeviceDescriptor {
     if (devicetype.toUpperCase().contains("SIP2300")) {
       return 20;
     }
-    if (devicetype.toUpperCase().contains("SIP2900")) {
-      return 50;
-    }
     if (devicetype.toUpperCase().contains("SIP29B0")) {
       return 50;
     }
@@ -233,6 +230,9 @@ public class TeeBeeTwoDeviceDescriptor extends BettyDeviceDescriptor {
     }
     if (devicetype.toUpperCase().contains("SIP2900_B1")) {
       return 61;
+    }
+    if (devicetype.toUpperCase().contains("SIP2900")) {
+      return 50;
     }
     if (devicetype.toUpperCase().contains("SIP2902_B0")) {
       return 62;
