@@ -2,12 +2,15 @@ package com.j3d.comm.betty.browser;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
+import com.j3d.comm.betty.browser.chassis.ChassisDeviceDescriptor;
+import com.j3d.comm.betty.browser.chassis.ChassisDeviceDescriptorFactory;
 import com.j3d.generics.utils.logger.NullLogger;
 import java.net.InetAddress;
 import org.junit.jupiter.api.Test;
 
-/** The daisy chain and the model of a device, read from the extras that the device sends. */
+/** A device's daisy chain, model and chassis, read from the extras that the device sends. */
 class BettyDeviceDescriptorTest {
 
     @Test
@@ -30,5 +33,15 @@ class BettyDeviceDescriptorTest {
         assertEquals(61, sip.getDeviceModel());
         sip.setBettyExtra("deviceinfo", "SIP2900");
         assertEquals(50, sip.getDeviceModel());
+    }
+
+    @Test
+    void chassisMadeWithoutABladeTakesTheBladeRegisteredLater() throws Exception {
+        ChassisDeviceDescriptor chassis = ChassisDeviceDescriptorFactory.createChassisDeviceDescriptor(7, new NullLogger());
+        TeeBeeTwoDeviceDescriptor blade = new TeeBeeTwoDeviceDescriptor(new NullLogger(), InetAddress.getByName("127.0.12.4"), "sip");
+
+        chassis.registerBlade(blade);
+
+        assertSame(blade, chassis.getMasterBlade());
     }
 }

@@ -146,10 +146,10 @@ public abstract class ChassisDeviceDescriptor extends DeviceDescriptor
         this.infoPosSnr = infoPositions[1];
         this.infoPosName = infoPositions[2];
 
-        // bdd must not be null here, since its fields are read directly. Until a master-slot blade
-        // registers, ip comes from this first blade.
-        this.ip = bdd.ip;
-        this.interfaceAddress = bdd.interfaceAddress;
+        // Until a master-slot blade registers, ip comes from this first blade; without one it
+        // stays null.
+        this.ip = bdd != null ? bdd.ip : null;
+        this.interfaceAddress = bdd != null ? bdd.interfaceAddress : null;
 
         // This runs inside the superclass constructor, so subclass field initialisers have not run
         // yet when registerBlade is called.

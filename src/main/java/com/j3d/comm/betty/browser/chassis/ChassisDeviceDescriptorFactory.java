@@ -26,8 +26,8 @@ public abstract class ChassisDeviceDescriptorFactory
         switch(boardType)
         {
             case 7:
-                // This runs the chassis constructor with a null blade, which fails as soon as the
-                // superclass reads bdd.ip.
+                // This runs the chassis constructor with a null blade, so the chassis starts
+                // without blades.
                 tmp = new ChassisDeviceDescriptorSip2(logger);
                 break;
             default:

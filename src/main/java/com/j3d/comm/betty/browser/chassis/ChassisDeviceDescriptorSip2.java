@@ -30,7 +30,7 @@ public class ChassisDeviceDescriptorSip2 extends ChassisDeviceDescriptor
      */
     public ChassisDeviceDescriptorSip2(final TextLogger logger)
     {
-        // Delegates with a null blade, which the superclass constructor reads directly.
+        // Delegates with a null blade, which leaves the chassis without blades and addresses.
         this(logger, null);
     }
 
@@ -134,7 +134,7 @@ public class ChassisDeviceDescriptorSip2 extends ChassisDeviceDescriptor
     {
         // Adds one capability keyed "chassis", parsed with ChassisInfoPatternSip2. getChassisName
         // and getXportMac read its values by position.
-        capabilities.add(new DeviceCapabilityString("chassis", ChassisInfoPatternSip2, bdd.getBettyExtra("chassis")));
+        capabilities.add(new DeviceCapabilityString("chassis", ChassisInfoPatternSip2, bdd != null ? bdd.getBettyExtra("chassis") : null));
     }
 
     /** {@inheritDoc} */
