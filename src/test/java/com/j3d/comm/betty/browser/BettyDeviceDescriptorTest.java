@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.j3d.comm.betty.browser.chassis.ChassisDeviceDescriptor;
 import com.j3d.comm.betty.browser.chassis.ChassisDeviceDescriptorFactory;
+import com.j3d.comm.betty.browser.chassis.ChassisDeviceDescriptorSip2;
+import com.j3d.comm.betty.browser.chassis.ChassisSet;
 import com.j3d.generics.utils.logger.NullLogger;
 import java.net.InetAddress;
 import org.junit.jupiter.api.Test;
@@ -43,5 +45,18 @@ class BettyDeviceDescriptorTest {
         chassis.registerBlade(blade);
 
         assertSame(blade, chassis.getMasterBlade());
+    }
+
+    @Test
+    void readOnlyChassisSetShowsTheChassisOfTheSet() throws Exception {
+        TeeBeeTwoDeviceDescriptor blade = new TeeBeeTwoDeviceDescriptor(new NullLogger(), InetAddress.getByName("127.0.12.5"), "sip");
+        blade.setBettyExtra("chassis", "1CH1000##chassis##0x020000002000");
+        ChassisSet set = new ChassisSet();
+        set.add(new ChassisDeviceDescriptorSip2(new NullLogger(), blade));
+
+        ChassisSet view = ChassisSet.unmodifiableChassisSet(set);
+
+        assertEquals(1, view.stream().count());
+        assertSame(set.first(), view.ceiling(set.first()));
     }
 }

@@ -6,7 +6,9 @@ import java.io.Serializable;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.Iterator;
+import java.util.NavigableSet;
 import java.util.SortedSet;
+import java.util.Spliterator;
 import java.util.TreeSet;
 
 /**
@@ -102,8 +104,8 @@ public class ChassisSet extends TreeSet<ChassisDeviceDescriptor> {
 	}
 
 	/**
-	 * The inherited TreeSet state is left empty. Any method not overridden here acts on that empty
-	 * tree rather than on ss.
+	 * The inherited TreeSet state is left empty, so each method that would read it is overridden
+	 * here to act on ss instead.
 	 */
 	static class UnmodifiableChassisSet extends ChassisSet
 	implements Collection<ChassisDeviceDescriptor>, SortedSet<ChassisDeviceDescriptor>, Serializable {
@@ -143,6 +145,36 @@ public class ChassisSet extends TreeSet<ChassisDeviceDescriptor> {
         public ChassisDeviceDescriptor last() {
             return ss.last();
         }
+        @Override
+        public ChassisDeviceDescriptor lower(ChassisDeviceDescriptor e) {return ss.lower(e);}
+        @Override
+        public ChassisDeviceDescriptor floor(ChassisDeviceDescriptor e) {return ss.floor(e);}
+        @Override
+        public ChassisDeviceDescriptor ceiling(ChassisDeviceDescriptor e) {return ss.ceiling(e);}
+        @Override
+        public ChassisDeviceDescriptor higher(ChassisDeviceDescriptor e) {return ss.higher(e);}
+        @Override
+        public ChassisDeviceDescriptor pollFirst() {throw new UnsupportedOperationException();}
+        @Override
+        public ChassisDeviceDescriptor pollLast() {throw new UnsupportedOperationException();}
+        @Override
+        public NavigableSet<ChassisDeviceDescriptor> descendingSet() {return new UnmodifiableChassisSet(ss.descendingSet());}
+        @Override
+        public Iterator<ChassisDeviceDescriptor> descendingIterator() {return descendingSet().iterator();}
+        @Override
+        public NavigableSet<ChassisDeviceDescriptor> subSet(ChassisDeviceDescriptor fromElement, boolean fromInclusive, ChassisDeviceDescriptor toElement, boolean toInclusive) {
+            return new UnmodifiableChassisSet(ss.subSet(fromElement, fromInclusive, toElement, toInclusive));
+        }
+        @Override
+        public NavigableSet<ChassisDeviceDescriptor> headSet(ChassisDeviceDescriptor toElement, boolean inclusive) {
+            return new UnmodifiableChassisSet(ss.headSet(toElement, inclusive));
+        }
+        @Override
+        public NavigableSet<ChassisDeviceDescriptor> tailSet(ChassisDeviceDescriptor fromElement, boolean inclusive) {
+            return new UnmodifiableChassisSet(ss.tailSet(fromElement, inclusive));
+        }
+        @Override
+        public Spliterator<ChassisDeviceDescriptor> spliterator() {return ss.spliterator();}
         @Override
         public boolean equals(Object o) {return o==this || ss.equals(o);}
         @Override
