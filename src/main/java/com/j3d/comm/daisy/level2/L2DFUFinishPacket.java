@@ -18,8 +18,7 @@ public class L2DFUFinishPacket extends L2DFUPacket
 	private static boolean registered = L2DFUFinishPacket.registerIds(L2DFUFinishPacket.hids, L2DFUFinishPacket.class);
 	
     /**
-     * The checksum sits at byte 2, after the sequence number, and is accessed with plain set and
-     * get.
+     * The 16-bit checksum sits at bytes 2 and 3, after the sequence number, high byte first.
      */
     protected static final int POS_CRC16 = POS_LAST+1;
     
@@ -33,8 +32,8 @@ public class L2DFUFinishPacket extends L2DFUPacket
 	}
 	
 	/** Set checksum */
-	public void setCRC16(int chksum)	{ set(POS_CRC16, chksum); }
+	public void setCRC16(int chksum)	{ set16(POS_CRC16, chksum); }
 	/** Get checksum */
-	public int getCRC16()				{ return get(POS_CRC16); }
+	public int getCRC16()				{ return get16(POS_CRC16); }
 
 }

@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.j3d.comm.connection.ConnectionState;
 import com.j3d.comm.daisy.level1.DaisyAddress;
 import com.j3d.comm.daisy.level1.L1Packet;
+import com.j3d.comm.daisy.level2.L2DFUFinishPacket;
 import com.j3d.comm.daisy.level2.L2Interpreter;
+import com.j3d.comm.daisy.level2.L2Packet;
 import com.j3d.comm.daisy.level2.L2ParamGetPacket;
 import com.j3d.io.J3DIOAbstract;
 
@@ -21,7 +23,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * A PGET packet framed by L1Packet goes through the PacketManager's own reader and comes back
- * out of its subscription memory; a frame with a wrong checksum does not.
+ * out of its subscription memory; a frame with a wrong checksum does not. A display update finish
+ * packet keeps its fields through the framing.
  */
 class PacketManagerFramingTest {
 
@@ -134,5 +137,19 @@ class PacketManagerFramingTest {
         } finally {
             pm.disconnect(true);
         }
+    }
+
+    @Test
+    void displayUpdateFinishPacketKeepsItsWholeCrc16() throws Exception {
+        L2DFUFinishPacket finish = new L2DFUFinishPacket();
+        finish.setCRC16(0xBEEF);
+        L1Packet l1 = new L1Packet();
+        l1.payload = finish;
+        l1.receiverAddress = DaisyAddress.motorControlSPCAddress();
+        l1.senderAddress = DaisyAddress.pcAddress();
+
+        L1Packet back = L1Packet.analyze(l1.synthesize());
+
+        assertEquals(0xBEEF, ((L2DFUFinishPacket) L2Packet.identify(back.payload)).getCRC16());
     }
 }
