@@ -125,6 +125,8 @@ public class SnuConfigPanel extends JPanel {
         // this swap.
         remove(placeholder);
         add(snuPanel, BorderLayout.CENTER);
+        revalidate();
+        repaint();
         snuPanel.reloadAll();
         snuPanel.setTab("Settings");
     }
@@ -141,6 +143,8 @@ public class SnuConfigPanel extends JPanel {
             // The panel is taken off screen first and its widgets shut down afterwards.
             remove(snuPanel);
             add(placeholder, BorderLayout.CENTER);
+            revalidate();
+            repaint();
 
             snuPanel.quit();
             snuPanel = null;
