@@ -119,6 +119,8 @@ public class TwmConfigPanel extends JPanel {
 		// this swap.
 		remove(placeholder);
 		add(configPanel, BorderLayout.CENTER);
+		revalidate();
+		repaint();
 		configPanel.reloadAll();
 		configPanel.setTab("Settings");
 	}
@@ -134,6 +136,8 @@ public class TwmConfigPanel extends JPanel {
 			// and dropped.
 			remove(configPanel);
 			add(placeholder, BorderLayout.CENTER);
+			revalidate();
+			repaint();
 			configPanel.quit();
 			configPanel = null;
 		}
