@@ -339,10 +339,8 @@ public class MultiProgressBarImpl extends MultiProgressBarAbstract  {
 			{
 				barColors = null;
 				barColStops = null;
-				return;
 			}
-						
-			if(stops == null)
+			else if(stops == null)
 			{
 				barColStops = null;
 				// With no stops, color lists are reduced or widened to three entries to match the

@@ -414,14 +414,12 @@ public class MultiProgressBarImpl extends MultiProgressBarAbstract
     {
     synchronized ( lock  )
       {
-      // When both arguments are null, the shared settings are cleared and the method returns
-      // before the sub-bar copy and the repaint. Sub bars therefore keep whatever they already
-      // had.
+      // When both arguments are null, the shared settings are cleared, and the sub-bar copy below
+      // clears every sub bar too.
       if ( (colors == null) && (stops == null) )
         {
         barColors = null;
         barColStops = null;
-        return;
         }
       else
         {
