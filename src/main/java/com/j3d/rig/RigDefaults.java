@@ -834,24 +834,17 @@ public class RigDefaults {
 
     @Override
     public int hashCode() {
-        // Also mixes in speeds and variable defaults, so two objects that equals accepts can hash
-        // differently, for example when one was built from RigInfo.
+        // Mixes in only values that the rig version decides, so two objects that equals accepts
+        // hash alike, also when one was built from RigInfo.
         int hash = 3;
         hash = 89 * hash + (this.ver != null ? this.ver.hashCode() : 0);
         hash = 89 * hash + this.model;
-        hash = 89 * hash + (int) (Double.doubleToLongBits(this.arSpeed) ^ (Double.doubleToLongBits(this.arSpeed) >>> 32));
-        hash = 89 * hash + (int) (Double.doubleToLongBits(this.crSpeed) ^ (Double.doubleToLongBits(this.crSpeed) >>> 32));
-        hash = 89 * hash + (int) (Double.doubleToLongBits(this.clSpeed) ^ (Double.doubleToLongBits(this.clSpeed) >>> 32));
         hash = 89 * hash + (int) (Double.doubleToLongBits(this.arResUm) ^ (Double.doubleToLongBits(this.arResUm) >>> 32));
         hash = 89 * hash + (int) (Double.doubleToLongBits(this.crResUm) ^ (Double.doubleToLongBits(this.crResUm) >>> 32));
         hash = 89 * hash + (int) (Double.doubleToLongBits(this.clResUm) ^ (Double.doubleToLongBits(this.clResUm) >>> 32));
         hash = 89 * hash + this.ioMult;
         hash = 89 * hash + (int) (Double.doubleToLongBits(this.calibIO) ^ (Double.doubleToLongBits(this.calibIO) >>> 32));
         hash = 89 * hash + (int) (Double.doubleToLongBits(this.minimIO) ^ (Double.doubleToLongBits(this.minimIO) >>> 32));
-        hash = 89 * hash + this.varA;
-        hash = 89 * hash + this.varB;
-        hash = 89 * hash + this.varC;
-        hash = 89 * hash + this.varD;
         hash = 89 * hash + this.arNull;
         hash = 89 * hash + this.crNull;
         hash = 89 * hash + this.clNull;
