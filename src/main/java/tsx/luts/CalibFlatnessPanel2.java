@@ -686,7 +686,7 @@ public class CalibFlatnessPanel2 extends JPanel implements Observer, WindowStatu
             err.add(lutErr);
         } catch (Exception ex) {
             showWarning("An unknown Exception occured while trying to write data to file: " + path, createRemoveWarningBtn());
-        	final ErrorDefinition lutErr = ErrorEnum.getErrDefForErrorCode(-1000);
+        	final ErrorDefinition lutErr = ErrorEnum.getErrDefForErrorCode(ErrorEnum.ERROR_UNKNOWN);
         	lutErr.setInfo(path);
             err.add(lutErr);
         }

@@ -1006,7 +1006,7 @@ public class CalibTrackingPanel2 extends javax.swing.JPanel implements Observer,
             err.add(lutErr);
         } catch (Exception e) {
             warnPanel.showWarning(WARN_ID_EXCEPTION, "An unknown Exception occured while trying to write data to file: " + path, "Hide");
-            ErrorDefinition lutErr = ErrorEnum.getErrDefForErrorCode(-1000);
+            ErrorDefinition lutErr = ErrorEnum.getErrDefForErrorCode(ErrorEnum.ERROR_UNKNOWN);
             lutErr.setInfo(path);
             err.add(lutErr);
         }

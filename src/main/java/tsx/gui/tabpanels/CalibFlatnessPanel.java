@@ -2031,7 +2031,7 @@ public final class CalibFlatnessPanel extends JPanel implements Observer, Wizard
             err.add(lutErr);
         } catch (Exception e) {
             showWarning("An unknown Exception occured while trying to write data to file: "+path, createRemoveWarningBtn());
-            final ErrorDefinition lutErr=ErrorEnum.getErrDefForErrorCode(-1000);
+            final ErrorDefinition lutErr=ErrorEnum.getErrDefForErrorCode(ErrorEnum.ERROR_UNKNOWN);
             lutErr.setInfo(path);
             err.add(lutErr);
         } finally{

@@ -2719,7 +2719,7 @@ public final class CalibTrackingPanel extends javax.swing.JPanel implements Obse
         } catch (Exception e) {
             //wird eine Exception geworfen, wird diese an den sender weitergeleitet
             warnPanel.showWarning(WARN_ID_EXCEPTION, "An unknown Exception occured while trying to write data to file: " + path, "Hide");
-            ErrorDefinition lutErr = ErrorEnum.getErrDefForErrorCode(-1000);
+            ErrorDefinition lutErr = ErrorEnum.getErrDefForErrorCode(ErrorEnum.ERROR_UNKNOWN);
             lutErr.setInfo(path);
             err.add(lutErr);
         }
