@@ -257,7 +257,16 @@ public class Binary<C extends CmdPortHandlerIntelle<?>> implements Callable<Bina
         // rethrows any failure, wrapped in an ExecutionException.
         FutureTask<Boolean> f = new FutureTask<Boolean>(binaryFileRequestTask);
         f.run();
-        f.get(TimeoutToCompleteInfoTask, TimeUnit.MILLISECONDS);
+        try{
+            f.get(TimeoutToCompleteInfoTask, TimeUnit.MILLISECONDS);
+        }
+        catch (Exception e){
+            // A client this run connected is closed again, as the caller never gets it.
+            if (client != null && !loadCfg.changeFileRequestOnly){
+                client.quit();
+            }
+            throw e;
+        }
         return client;
     }
             

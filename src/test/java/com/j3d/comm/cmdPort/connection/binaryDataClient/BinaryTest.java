@@ -1,0 +1,69 @@
+package com.j3d.comm.cmdPort.connection.binaryDataClient;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.j3d.comm.cmdPort.CmdPortHandlerIntelleCal;
+import com.j3d.comm.cmdPort.browser.CmdPortDeviceDescriptor;
+import com.j3d.comm.cmdPort.cmdPortConfig.BinaryDataLoadConfig;
+import com.j3d.comm.cmdPort.defs.CmdPortCmdType;
+import com.j3d.comm.cmdPort.defs.CmdPortKnownCmdKeysIntelle;
+import com.j3d.comm.cmdPort.defs.CmdPortKnownCmdKeysIntelleCal;
+import com.j3d.generics.utils.NotifyingHashMap;
+import com.j3d.generics.utils.logger.NullLogger;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.BiConsumer;
+import org.junit.jupiter.api.Test;
+
+/** One binary file request, driven by the command-port answers that the server gives. */
+class BinaryTest {
+
+    /** A command port whose "server" answers each sent command by storing values, as the receiver does. */
+    private static BinaryDataLoadConfig<CmdPortHandlerIntelleCal> config(BiConsumer<CmdPortHandlerIntelleCal, CmdPortCmdType> server) throws Exception {
+        CmdPortDeviceDescriptor dev = new CmdPortDeviceDescriptor(new NullLogger(), InetAddress.getByName("127.0.0.1"), "cal", 7778, -1);
+        BinaryDataLoadConfig<CmdPortHandlerIntelleCal> conf = new BinaryDataLoadConfig<>();
+        conf.ip = "127.0.0.1";
+        conf.fileType = CmdPortKnownCmdKeysIntelleCal.DataType3dLut;
+        conf.cmdPortHandler = new CmdPortHandlerIntelleCal(NotifyingHashMap.NotificationType.PropertyChange, dev) {
+            @Override
+            public void send(CmdPortCmdType cmdType, String cmd, String param) {
+                server.accept(this, cmdType);
+            }
+        };
+        return conf;
+    }
+
+    @Test
+    void requestFailingAfterTheConnectClosesTheConnection() throws Exception {
+        try (ServerSocket binPort = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            BinaryDataLoadConfig<CmdPortHandlerIntelleCal> conf = config((h, type) -> {
+                if (type == CmdPortCmdType.GetBinport)
+                    h.getValueMap().put(CmdPortKnownCmdKeysIntelle.BinaryPort.key(), "127.0.0.1;" + binPort.getLocalPort() + ";3");
+                else
+                    h.getValueMap().put(CmdPortKnownCmdKeysIntelle.GetBinaryPortFileError.key(), "3;file not found");
+            });
+            CompletableFuture<Socket> peer = CompletableFuture.supplyAsync(() -> {
+                try {
+                    Socket s = binPort.accept();
+                    conf.cmdPortHandler.getValueMap().put(CmdPortKnownCmdKeysIntelle.BinaryPortConnected.key(), "3");
+                    return s;
+                } catch (IOException ex) {
+                    throw new UncheckedIOException(ex);
+                }
+            });
+            Binary<CmdPortHandlerIntelleCal> bin = new Binary<>(conf, null);
+
+            assertThrows(Exception.class, bin::call);
+            try (Socket s = peer.get()) {
+                s.setSoTimeout(2000);
+                // the binary port sees the connection closed
+                assertEquals(-1, s.getInputStream().read());
+            }
+        }
+    }
+}
