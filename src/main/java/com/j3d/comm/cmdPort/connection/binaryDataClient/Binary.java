@@ -391,9 +391,8 @@ public class Binary<C extends CmdPortHandlerIntelle<?>> implements Callable<Bina
     }   
     
     private void computeBinportFileErrorAnswer(String paramName){
-        innerstate.set(InnerState.BinPortFileError);
         String msg = loadCfg.cmdPortHandler.getValueMap().
-                        getStringVal(paramName, "Error while trying to get binary file from " + ip.concat(":").concat(port));
+                        getStringVal(paramName, "Error while trying to get binary file from " + ip + ":" + port);
         // A message of the form "portid;text" is taken only when the id matches. A plain message
         // without ';' is always accepted.
         String[] split = msg.split(";");
@@ -403,6 +402,7 @@ public class Binary<C extends CmdPortHandlerIntelle<?>> implements Callable<Bina
             }
             msg = split[1];
         }
+        innerstate.set(InnerState.BinPortFileError);
         returnWithError(msg);                
         synchronized (binaryFileRequestTask){//do not use notifyAll here                                    
             innerstate.get();

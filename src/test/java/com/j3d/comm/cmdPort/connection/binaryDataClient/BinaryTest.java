@@ -1,6 +1,7 @@
 package com.j3d.comm.cmdPort.connection.binaryDataClient;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.j3d.comm.cmdPort.CmdPortHandlerIntelleCal;
@@ -36,6 +37,21 @@ class BinaryTest {
             }
         };
         return conf;
+    }
+
+    @Test
+    void fileErrorOfAnotherRequestLeavesThisRequestRunning() throws Exception {
+        BinaryDataLoadConfig<CmdPortHandlerIntelleCal> conf = config((h, type) -> {
+            h.getValueMap().put(CmdPortKnownCmdKeysIntelle.GetBinaryPortFileError.key(), "7;file not found");
+            h.getValueMap().put(CmdPortKnownCmdKeysIntelle.GetBinaryPortFile.key(), "3;3dlutfile;l;10");
+        });
+        conf.changeFileRequestOnly = true;
+        Binary<CmdPortHandlerIntelleCal> bin = new Binary<>(conf, null);
+        bin.setPortId("3");
+        BinaryDataClient client = new BinaryDataClient();
+        bin.setClient(client);
+
+        assertSame(client, bin.call());
     }
 
     @Test
