@@ -381,9 +381,12 @@ public class Binary<C extends CmdPortHandlerIntelle<?>> implements Callable<Bina
     }
     
     private void computeBinportErrorAnswer(String paramName){
+        String msg = loadCfg.cmdPortHandler.getValueMap().
+                        getStringVal(paramName, "Error while trying to establish binary connection");
+        // The "" that init() resets the key to is no error.
+        if (msg.isEmpty()){return;}
         innerstate.set(InnerState.BinPortError);
-        returnWithError(loadCfg.cmdPortHandler.getValueMap().
-                        getStringVal(paramName, "Error while trying to establish binary connection"));
+        returnWithError(msg);
         synchronized (binaryFileRequestTask){//do not use notifyAll here                                    
             innerstate.get();
             binaryFileRequestTask.notify();
@@ -393,6 +396,7 @@ public class Binary<C extends CmdPortHandlerIntelle<?>> implements Callable<Bina
     private void computeBinportFileErrorAnswer(String paramName){
         String msg = loadCfg.cmdPortHandler.getValueMap().
                         getStringVal(paramName, "Error while trying to get binary file from " + ip + ":" + port);
+        if (msg.isEmpty()){return;}
         // A message of the form "portid;text" is taken only when the id matches. A plain message
         // without ';' is always accepted.
         String[] split = msg.split(";");

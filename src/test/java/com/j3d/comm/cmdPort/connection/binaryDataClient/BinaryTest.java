@@ -18,6 +18,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BiConsumer;
 import org.junit.jupiter.api.Test;
 
@@ -48,6 +49,23 @@ class BinaryTest {
         conf.changeFileRequestOnly = true;
         Binary<CmdPortHandlerIntelleCal> bin = new Binary<>(conf, null);
         bin.setPortId("3");
+        BinaryDataClient client = new BinaryDataClient();
+        bin.setClient(client);
+
+        assertSame(client, bin.call());
+    }
+
+    @Test
+    void fileErrorLeftByAnEarlierRequestDoesNotFailTheNextOne() throws Exception {
+        BinaryDataLoadConfig<CmdPortHandlerIntelleCal> conf = config((h, type) ->
+            h.getValueMap().put(CmdPortKnownCmdKeysIntelle.GetBinaryPortFile.key(), "4;3dlutfile;l;10"));
+        conf.changeFileRequestOnly = true;
+        String fileError = CmdPortKnownCmdKeysIntelle.GetBinaryPortFileError.key();
+        // the earlier error still takes its time to be delivered when the next request starts
+        conf.cmdPortHandler.getValueMap().addPropertyChangeListener(fileError, e -> LockSupport.parkNanos(300_000_000L));
+        conf.cmdPortHandler.getValueMap().put(fileError, "3;file not found");
+        Binary<CmdPortHandlerIntelleCal> bin = new Binary<>(conf, null);
+        bin.setPortId("4");
         BinaryDataClient client = new BinaryDataClient();
         bin.setClient(client);
 
