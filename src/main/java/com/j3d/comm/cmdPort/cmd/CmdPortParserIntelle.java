@@ -317,11 +317,11 @@ public class CmdPortParserIntelle extends CmdPortParserAbstract<CmdPortCmdType> 
                 break;
             case PutBinportFileFinished:
                 // For a finished reply the value is "id;lastField;middleField": group 3 comes
-                // before group 2. It is stored under the Waiting key.
+                // before group 2.
                 p = Pattern.compile(responseType.src().concat("(.+)\\s(.+)"));
                 m = p.matcher(response);
                 if (m.find() && m.groupCount() == 3)
-                    answers.add(CmdPortKnownCmdKeysIntelle.PutBinaryPortFileWaiting.key(), portId.concat(";").concat(m.group(3)).concat(";").concat(m.group(2)));
+                    answers.add(CmdPortKnownCmdKeysIntelle.PutBinaryPortFileFinished.key(), portId.concat(";").concat(m.group(3)).concat(";").concat(m.group(2)));
                 break;
             case PutBinportFileError:
                 String[] tmp = cleanResponseFromCmdType(type, response);
