@@ -54,8 +54,7 @@ public class CmdPortDeviceDescriptor extends DeviceDescriptor implements Compara
         interfaceAddress = null;
         this.tcpPort = tcpPort;
         this.udpPort = udpPort;
-        // A null name leaves the field null. updateInfo later calls name.equalsIgnoreCase, so it
-        // needs a name to be set.
+        // A null name leaves the field null until updateInfo takes a uuid as the name.
         if ( null != name ) {
             this.name = name;
         }
@@ -254,7 +253,7 @@ public class CmdPortDeviceDescriptor extends DeviceDescriptor implements Compara
             this.info.busy = info.busy;
             reallyChanged = true;
         }
-        if ( info.uuid != null && !info.uuid.isEmpty() && !name.equalsIgnoreCase( info.uuid ) ) {
+        if ( info.uuid != null && !info.uuid.isEmpty() && !info.uuid.equalsIgnoreCase( name ) ) {
             name = info.uuid;
             reallyChanged = true;
         }
