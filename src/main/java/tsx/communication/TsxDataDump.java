@@ -191,10 +191,10 @@ public class TsxDataDump {
         result = LutEnum.FLATNESS_HPR.getPage();
         break;
       case TsxDataDump.PAGE_2WAY_BACKWARD:
-        result = LutEnum.BIDI_FW_F.getPage();
+        result = LutEnum.BIDI_BW_F.getPage();
         break;
       case TsxDataDump.PAGE_2WAY_FORWARD:
-        result = LutEnum.BIDI_BW_F.getPage();
+        result = LutEnum.BIDI_FW_F.getPage();
         break;
       // Focus and iris pages of one meta set both map to the same METADATA_FI page.
       case TsxDataDump.PAGE_FOCUS_META_LUT_01:
