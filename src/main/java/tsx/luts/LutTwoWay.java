@@ -231,8 +231,8 @@ public class LutTwoWay extends Lut {
 
     // reset before load
     private void applyTweakConfiguration(Map<String, String> data) {
-        tweakPointA.undefine();
-        tweakPointA.undefine();
+        tweakPointA = new LensMatchTweakPoint();
+        tweakPointB = new LensMatchTweakPoint();
         // fill either from parameter or defaults if empty
         if (null != data) {
             String tmp = MapUtils.failSafeLoadString(data, ATTRIBUTE_TWEAKPOINTA, "");

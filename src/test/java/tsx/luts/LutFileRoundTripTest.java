@@ -12,6 +12,8 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import tsx.calibration.LensMatchTweakMode;
+import tsx.calibration.LensMatchTweakPoint;
 import tsx.calibration.TsxData;
 
 /**
@@ -111,5 +113,20 @@ class LutFileRoundTripTest {
         assertThrows(IOException.class, () -> loaded.loadFromFile(missing, true));
         assertEquals(0, loaded.loadFromFile(path, true));
         assertEquals(saved.curves().get(0).getBaseNodes().size(), loaded.curves().get(0).getBaseNodes().size());
+    }
+
+    @Test
+    void twoWayLutWithATweakPointLoadsIntoAFreshLut(@TempDir File dir) throws Throwable {
+        LutTwoWay saved = new LutTwoWay(true, true, TsxData.MotorEnum.Zoom);
+        saved.restoreDefaultNodes(5, 100, 0, 0);
+        LensMatchTweakPoint pointA = new LensMatchTweakPoint();
+        pointA.define(30000, 31000, true);
+        saved.applyTweak(pointA, null, LensMatchTweakMode.BothEyes);
+        String path = new File(dir, "lens.mzlut").getPath();
+        saved.saveToFile(path, true);
+
+        LutTwoWay loaded = new LutTwoWay(true, true, TsxData.MotorEnum.Zoom);
+        assertEquals(0, loaded.loadFromFile(path, true));
+        assertEquals(pointA.toString(), loaded.getTweakPointA().toString());
     }
 }
