@@ -80,7 +80,8 @@ public class LutUploader implements ProgressBarDisplayableDefs {
      */
     private volatile int uploadStepCurrent = 0;
     /**
-     * The exit code of the process; it holds the last severity code written by doUpload.
+     * The exit code of the process; it holds the last severity code written by doUpload, except
+     * that a Warning never replaces an Error.
      */
     private volatile int exitCode = 0;
 
@@ -521,7 +522,9 @@ public class LutUploader implements ProgressBarDisplayableDefs {
                                         if (!showTimeoutError(lut.getUploadText())) {
 
                                             notDone.set(false);
-                                            exitCode = SeverityEnum.Warning.code();
+                                            if (exitCode != SeverityEnum.Error.code()) {
+                                                exitCode = SeverityEnum.Warning.code();
+                                            }
                                             uploadStepSuccess = false;
                                             break;
                                         }
@@ -541,7 +544,9 @@ public class LutUploader implements ProgressBarDisplayableDefs {
 
                                         uploadStepSuccess = false;
 
-                                        exitCode = SeverityEnum.Warning.code();
+                                        if (exitCode != SeverityEnum.Error.code()) {
+                                            exitCode = SeverityEnum.Warning.code();
+                                        }
 
                                         break;
                                     }
@@ -574,7 +579,9 @@ public class LutUploader implements ProgressBarDisplayableDefs {
 
                         errors.add(ex.getMessage() + " for file " + file);
 
-                        exitCode = SeverityEnum.Warning.code();
+                        if (exitCode != SeverityEnum.Error.code()) {
+                            exitCode = SeverityEnum.Warning.code();
+                        }
                         notDone.set(false);
 
                     } catch (Throwable e) {
@@ -602,7 +609,9 @@ public class LutUploader implements ProgressBarDisplayableDefs {
                                     0,
                                     tidsub + "::" + e.getMessage() + " leads to cancel");
 
-                            exitCode = SeverityEnum.Warning.code();
+                            if (exitCode != SeverityEnum.Error.code()) {
+                                exitCode = SeverityEnum.Warning.code();
+                            }
                         }
                     }
 
@@ -629,7 +638,9 @@ public class LutUploader implements ProgressBarDisplayableDefs {
                                 0,
                                 tidsub + "::" + e.getMessage() + " leads to cancel");
 
-                        exitCode = SeverityEnum.Warning.code();
+                        if (exitCode != SeverityEnum.Error.code()) {
+                            exitCode = SeverityEnum.Warning.code();
+                        }
                     }
                 }
             } // while notDone
