@@ -2521,7 +2521,7 @@ public class TwoWayLutEditorGraph extends JComponent
 		            if(curve.nodesLock.isLocked()) curve.nodesLock.unlock();
 		        }
 		        // The mark moves to the first node of the forward curve. If that curve has no
-		        // nodes the argument is null, and any exception is swallowed by the empty catch.
+		        // nodes the argument is null; any exception makes the load return -718.
 		        setMarksToNode(0, curves.get(0).getFirstNode());
     		}
     	}
@@ -2529,11 +2529,12 @@ public class TwoWayLutEditorGraph extends JComponent
     		throw e;
     	}
     	catch(Throwable e){
+    		if(errorCode == 0) errorCode = -718;
     	}
     	finally{
 			// This unlock is needed when an exception skipped the unlock in the backward block.
 			// Because the catch swallows everything, errorCode is the only failure signal besides
-			// IOException.
+			// IOException: any other exception gives -718 unless a code was already set.
 			if(curvesLock.isLocked()) curvesLock.unlock();
 			if(s != null) s.close();
 			this.backupValid=false;
