@@ -435,13 +435,12 @@ public abstract class WizardStandAloneApp extends JFrame
    */
   public void quit() {
     try {
-      // Subclass cleanup runs before the content pane is asked, so it also runs when quitting is
-      // then refused.
-      quitSubclass();
       // A false result from the content pane cancels the exit and leaves the frame open.
       if (wizContentPane != null && !wizContentPane.quit()) {
         return;
       }
+      // Subclass cleanup runs only once the content pane has agreed to quit.
+      quitSubclass();
       finalize();
       System.exit(0);
     } catch (Throwable ex) {
