@@ -1303,7 +1303,7 @@ public abstract class WizardMainPanel extends JPanel implements Observer, Wizard
                 }
             }
         }
-        if (actualFile == null || actualFile.getAbsolutePath().equalsIgnoreCase(path)) {
+        if (actualFile == null || !actualFile.getAbsolutePath().equalsIgnoreCase(path)) {
             actualFile = null;
             actualFile = new File(path);
         }
