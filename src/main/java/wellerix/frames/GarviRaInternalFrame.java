@@ -310,13 +310,15 @@ public class GarviRaInternalFrame extends SIPInternalFrame   implements WizardCo
     }
     
     private void updateGarviRaPanelsSaveInfo(){
-        // Builds a new definition from the device, clears its window defaults, and refills them
-        // from the wizard's settings to save.
+        // Builds a new definition from the device, clears its window defaults, refills them from
+        // the wizard's settings to save and stores them in the "[rigcontrol]" section they were
+        // loaded from.
         TB2FrameDefinition def = new TB2FrameDefinition(sipInfo.device);
         def.windefaults.clear();
         
         // update for tab panels
         def.windefaults.putAll(wizContentPane.get3FlexSettingsDataToSave());
+        GlobalSettings.setSection("[rigcontrol]", def.windefaults);
     }
     
     /**
