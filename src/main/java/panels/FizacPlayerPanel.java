@@ -96,6 +96,7 @@ public class FizacPlayerPanel extends JPanel implements L2Interpreter {
   private static final int STATE_PLAY_ONCE = 7;
   private static final int AUTOREPEAT_RIG_MOVING_TIMEOUT = 3000;
   private static final long SHOW_STATUS_TXT_TIMEOUT = 3000; //ms
+  private static final long LOAD_TIMEOUT = 3000; //ms
   private static final String[] METAVALUES = {"F", "I", "Z", "A", "C"};
   private static final String[] METAUNITS = {"'", "T", "mm", "\"", "'"};
   private static final String[] RAWVALUES = {"ARAW", "CRAW"};
@@ -1442,10 +1443,12 @@ public class FizacPlayerPanel extends JPanel implements L2Interpreter {
       // lens register
       sendRegReadSelectedPacket(LENS_REG);
       
-      // There is no timeout here: if the device never answers, the calling thread spins in this
-      // loop until it is interrupted.
+      // If the device does not answer within LOAD_TIMEOUT, the wait ends with an IOException.
+      long deadline = System.currentTimeMillis() + LOAD_TIMEOUT;
       while (!loadDone)
       {
+        if (System.currentTimeMillis() > deadline)
+          throw new IOException("No answer to the register read");
         Thread.sleep(10);
       }
       // loadDone is cleared between requests so the second wait cannot finish on the flag left by
@@ -1455,8 +1458,11 @@ public class FizacPlayerPanel extends JPanel implements L2Interpreter {
       // ioc + cvd
       sendRegReadSelectedPacket(IOC_MIN_REG);
       
+      deadline = System.currentTimeMillis() + LOAD_TIMEOUT;
       while (!loadDone)
       {
+        if (System.currentTimeMillis() > deadline)
+          throw new IOException("No answer to the register read");
         Thread.sleep(10);
       }
     } catch (IOException ex) {
