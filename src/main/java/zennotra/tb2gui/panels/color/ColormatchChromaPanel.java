@@ -523,9 +523,9 @@ public class ColormatchChromaPanel extends JPanel {
 	private JFormattedTextField getGainCbTextField() {
 		if (gainCbTextField == null) {
 			try {
-				// Five characters from digits, '.' and '-', enough for "-0.25" or "-1.0". Invalid
-				// keystrokes are rejected outright.
-				MaskFormatter nft = new MaskFormatter("*****");
+				// Six characters from digits, '.' and '-', enough for a thousandths value such as
+				// "-0.125". Invalid keystrokes are rejected outright.
+				MaskFormatter nft = new MaskFormatter("******");
 				nft.setValidCharacters(".-0123456789");
 				nft.setAllowsInvalid(false);
 				gainCbTextField = new JFormattedTextField(nft);
@@ -597,7 +597,7 @@ public class ColormatchChromaPanel extends JPanel {
 	private JFormattedTextField getGainCrTextField() {
 		if (gainCrTextField == null) {
 			try {
-				MaskFormatter nft = new MaskFormatter("*****");
+				MaskFormatter nft = new MaskFormatter("******");
 				nft.setValidCharacters(".-0123456789");
 				nft.setAllowsInvalid(false);
 				gainCrTextField = new JFormattedTextField(nft);
@@ -818,7 +818,7 @@ public class ColormatchChromaPanel extends JPanel {
 
 		if (offsetCbTextField == null) {
 			try {
-				// Six characters, one more than the gain fields, so "-512.0" fits.
+				// Six characters, as the gain fields, so "-512.0" fits.
 				MaskFormatter nft = new MaskFormatter("******");
 				nft.setValidCharacters(".-0123456789");
 				nft.setAllowsInvalid(false);
