@@ -6,6 +6,7 @@ import java.io.File;
 
 import javax.swing.JApplet;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 import zennotra.tb2basics.GlobalSettings;
 import zennotra.tb2basics.StateUpdate;
@@ -124,7 +125,9 @@ public class AutoBadEditorApplet extends JApplet {
                 AutoBadEditorFile abef = new AutoBadEditorFile();
                 abef.setParameters(abe.getParameters());
                 abef.setIndicators(abe.getIndicators());
-                abef.save(path);
+                if (!abef.save(path)) {
+                    JOptionPane.showMessageDialog(this, "Could not save " + path, "Save error", JOptionPane.ERROR_MESSAGE);
+                }
             }
         }
     }

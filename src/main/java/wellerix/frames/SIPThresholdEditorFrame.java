@@ -12,6 +12,7 @@ import java.util.TreeMap;
 
 import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
@@ -308,7 +309,10 @@ public class SIPThresholdEditorFrame extends SIPInternalFrame
                 AutoBadEditorFile abef = new AutoBadEditorFile();
                 abef.setParameters(editor.getParameters());
                 abef.setIndicators(editor.getIndicators());
-                abef.save(path);
+                if (!abef.save(path))
+                {
+                    JOptionPane.showMessageDialog(this, "Could not save " + path, "Save error", JOptionPane.ERROR_MESSAGE);
+                }
             }
         }
     }

@@ -68,18 +68,21 @@ public class AutoBadEditorFile {
         loadWithJDOM(fileName);
     }
 
-    public void save(String fileName) {
+    /**
+     * @return false when there is nothing to save or the file cannot be written
+     */
+    public boolean save(String fileName) {
         if (indicators == null) {
             System.err.println("No Indicators");
-            return;
+            return false;
         }
         if (parameters == null) {
             // The message is the same as for missing indicators even though this branch is about
             // parameters.
             System.err.println("No Indicators");
-            return;
+            return false;
         }
-        saveWithJDOM(fileName);
+        return saveWithJDOM(fileName);
     }
 
     private static boolean checkElementName(Element e, String name) {
@@ -198,7 +201,7 @@ public class AutoBadEditorFile {
         }
     }
 
-    private void saveWithJDOM(String fileName) {
+    private boolean saveWithJDOM(String fileName) {
         try {
 
             File f = new File(fileName);
@@ -230,12 +233,14 @@ public class AutoBadEditorFile {
             try (FileOutputStream stream = new FileOutputStream(new File(fileName))) {
                 out.output(newdoc, stream);
             }
+            return true;
 
         } catch (IOException ex) {
-            // Save failures go to standard output, not standard error as load failures do, and are
-            // not passed to the caller.
+            // Save failures go to standard output, not standard error as load failures do, and
+            // the caller gets false.
             System.out.println("IOException: ");
             ex.printStackTrace();
+            return false;
         }
 
     }

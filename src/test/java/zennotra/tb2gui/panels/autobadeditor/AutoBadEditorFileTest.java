@@ -1,6 +1,7 @@
 package zennotra.tb2gui.panels.autobadeditor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -35,6 +36,16 @@ class AutoBadEditorFileTest {
         in.load(file);
         assertEquals(indicators, in.getIndicators());
         assertEquals(params, in.getParameters());
+    }
+
+    @Test
+    void saveToAPathThatCannotBeWrittenReportsFailure() throws Exception {
+        Path taken = Files.createDirectory(dir.resolve("taken.thr"));
+        AutoBadEditorFile out = new AutoBadEditorFile();
+        out.setIndicators(new HashMap<>());
+        out.setParameters(new HashMap<>());
+
+        assertFalse(out.save(taken.toString()));
     }
 
     @Test
