@@ -198,6 +198,11 @@ public class ImageReceiver extends ImageTransfer
 			header.setData(hbuf);
 			if (IR_OK == header.checkHeader())
 			{
+				// The image data follows the header: what fits is read into the buffer, and any
+				// rest is drained so the next header starts in step.
+				int size = Math.min(header.getDatasize(), length);
+				recvData(buffer, offset, size);
+				dummyReceive(header.getDatasize() - size);
 				return IR_OK;
 
 			}
