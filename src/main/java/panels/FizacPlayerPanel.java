@@ -1478,13 +1478,15 @@ public class FizacPlayerPanel extends JPanel implements L2Interpreter {
     }
     loadDone = false;
 
-    loadLensLUTs();
+    SwingWorker<Void, Void> lutWorker = loadLensLUTs();
     
-    // loadDone is set by the LUT worker when it has finished
-    while (!loadDone)
+    // loadDone is set by the LUT worker when it has finished; a worker that failed ends without it
+    while (!loadDone && !lutWorker.isDone())
     {
       Thread.sleep(10);
     }
+    if (!loadDone)
+      throw new DownloadException("Lens LUT download failed");
     loadDone = false;
 }
   
@@ -1640,7 +1642,7 @@ public class FizacPlayerPanel extends JPanel implements L2Interpreter {
       throw new IOException("No PacketManager set");
   }
   
-  private void loadLensLUTs() throws DownloadException
+  private SwingWorker<Void, Void> loadLensLUTs() throws DownloadException
   {
     SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>()
     {
@@ -1709,6 +1711,7 @@ public class FizacPlayerPanel extends JPanel implements L2Interpreter {
       }
     };
     worker.execute();
+    return worker;
 }
   
   class SliderModelListener implements ChangeListener {
