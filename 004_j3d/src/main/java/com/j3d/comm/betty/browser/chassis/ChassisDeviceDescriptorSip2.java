@@ -47,7 +47,6 @@ public class ChassisDeviceDescriptorSip2 extends ChassisDeviceDescriptor {
 
 	@Override
 	public String getConnectionKey() {
-		// Throws when the chassis has no blades, because the master blade is then null.
 		return ChassisDeviceDescriptorSip2.descriptorToConnectionKey(getMasterBlade());
 	}
 
@@ -201,7 +200,7 @@ public class ChassisDeviceDescriptorSip2 extends ChassisDeviceDescriptor {
 	}
 
 	public static String descriptorToDeviceKey(BettyDeviceDescriptor bdd/*a Blade*/) {
-		return "Chassis:".concat(bdd.getIPString());
+		return "Chassis:".concat(bdd == null ? "" : bdd.getIPString());
 	}
 
 	public static String descriptorToConnectionKey(BettyDeviceDescriptor bdd/*a Blade*/) {
