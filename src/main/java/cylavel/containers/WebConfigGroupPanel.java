@@ -350,12 +350,11 @@ public class WebConfigGroupPanel extends JPanel implements WebConfigChangeSuppor
             WebConfigControl wcc = (WebConfigControl)c;
             Object newval = wcc.getControlValue();
             Object oldval = oldValuesToCompare.get(wcc.getMnemo());
-            // Can be initialized here
+            // A value over an empty baseline counts as a change and does not become the baseline,
+            // so Apply still sends it; a null new value never counts as a change.
             if (newval != null && oldval == null) {
-                oldValuesToCompare.put(wcc.getMnemo(), newval);
                 return true;
             } else {
-                // Null on either side never counts as a change.
                 return (newval != null && oldval != null && !newval.equals(oldval));
             }
         } else if (c instanceof WebConfigMultiControl) {
@@ -404,10 +403,10 @@ public class WebConfigGroupPanel extends JPanel implements WebConfigChangeSuppor
     private void applyValues(WebConfigControl wcc) {
         Object newval = wcc.getControlValue();
         Object oldval = oldValuesToCompare.get(wcc.getMnemo());
-        // Nothing is sent when either value is null; with force set an unchanged value is still
-        // sent.
-        if (newval != null && oldval != null && 
-            (forceEnable || !newval.equals(oldval)) ) {
+        // Nothing is sent when the new value is null; a value over an empty baseline is sent, and
+        // with force set an unchanged value is still sent.
+        if (newval != null && 
+            (oldval == null || forceEnable || !newval.equals(oldval)) ) {
                 // The "cvalue" prefix marks a value meant for SIP; the old value is passed as null
                 // so the event fires even if unchanged.
                 firePropertyChange("cvalue" + wcc.getMnemo(),
