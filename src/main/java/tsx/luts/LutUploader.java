@@ -86,6 +86,15 @@ public class LutUploader implements ProgressBarDisplayableDefs {
     private volatile int exitCode = 0;
 
     /**
+     * Sets the exit code to Warning unless an Error is already set.
+     */
+    private void setWarningExitCode() {
+        if (exitCode != SeverityEnum.Error.code()) {
+            exitCode = SeverityEnum.Warning.code();
+        }
+    }
+
+    /**
      * GUI application with Splash screen
      *
      * @param _splash
@@ -447,9 +456,7 @@ public class LutUploader implements ProgressBarDisplayableDefs {
 
                     errors.add("Unknown Lut: " + file);
 
-                    if (exitCode != SeverityEnum.Error.code()) {
-                        exitCode = SeverityEnum.Warning.code();
-                    }
+                    setWarningExitCode();
 
                     continue;
                 }
@@ -522,9 +529,7 @@ public class LutUploader implements ProgressBarDisplayableDefs {
                                         if (!showTimeoutError(lut.getUploadText())) {
 
                                             notDone.set(false);
-                                            if (exitCode != SeverityEnum.Error.code()) {
-                                                exitCode = SeverityEnum.Warning.code();
-                                            }
+                                            setWarningExitCode();
                                             uploadStepSuccess = false;
                                             break;
                                         }
@@ -544,9 +549,7 @@ public class LutUploader implements ProgressBarDisplayableDefs {
 
                                         uploadStepSuccess = false;
 
-                                        if (exitCode != SeverityEnum.Error.code()) {
-                                            exitCode = SeverityEnum.Warning.code();
-                                        }
+                                        setWarningExitCode();
 
                                         break;
                                     }
@@ -579,9 +582,7 @@ public class LutUploader implements ProgressBarDisplayableDefs {
 
                         errors.add(ex.getMessage() + " for file " + file);
 
-                        if (exitCode != SeverityEnum.Error.code()) {
-                            exitCode = SeverityEnum.Warning.code();
-                        }
+                        setWarningExitCode();
                         notDone.set(false);
 
                     } catch (Throwable e) {
@@ -609,9 +610,7 @@ public class LutUploader implements ProgressBarDisplayableDefs {
                                     0,
                                     tidsub + "::" + e.getMessage() + " leads to cancel");
 
-                            if (exitCode != SeverityEnum.Error.code()) {
-                                exitCode = SeverityEnum.Warning.code();
-                            }
+                            setWarningExitCode();
                         }
                     }
 
@@ -638,9 +637,7 @@ public class LutUploader implements ProgressBarDisplayableDefs {
                                 0,
                                 tidsub + "::" + e.getMessage() + " leads to cancel");
 
-                        if (exitCode != SeverityEnum.Error.code()) {
-                            exitCode = SeverityEnum.Warning.code();
-                        }
+                        setWarningExitCode();
                     }
                 }
             } // while notDone
