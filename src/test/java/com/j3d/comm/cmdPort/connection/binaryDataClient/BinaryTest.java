@@ -40,15 +40,11 @@ class BinaryTest {
         return conf;
     }
 
-    @Test
-    void fileErrorOfAnotherRequestLeavesThisRequestRunning() throws Exception {
-        BinaryDataLoadConfig<CmdPortHandlerIntelleCal> conf = config((h, type) -> {
-            h.getValueMap().put(CmdPortKnownCmdKeysIntelle.GetBinaryPortFileError.key(), "7;file not found");
-            h.getValueMap().put(CmdPortKnownCmdKeysIntelle.GetBinaryPortFile.key(), "3;3dlutfile;l;10");
-        });
+    /** A change-file request for the port id, with the caller's client, hands that client back. */
+    private static void assertChangeFileRequestSucceeds(BinaryDataLoadConfig<CmdPortHandlerIntelleCal> conf, String portId) throws Exception {
         conf.changeFileRequestOnly = true;
         Binary<CmdPortHandlerIntelleCal> bin = new Binary<>(conf, null);
-        bin.setPortId("3");
+        bin.setPortId(portId);
         BinaryDataClient client = new BinaryDataClient();
         bin.setClient(client);
 
@@ -56,20 +52,25 @@ class BinaryTest {
     }
 
     @Test
+    void fileErrorOfAnotherRequestLeavesThisRequestRunning() throws Exception {
+        BinaryDataLoadConfig<CmdPortHandlerIntelleCal> conf = config((h, type) -> {
+            h.getValueMap().put(CmdPortKnownCmdKeysIntelle.GetBinaryPortFileError.key(), "7;file not found");
+            h.getValueMap().put(CmdPortKnownCmdKeysIntelle.GetBinaryPortFile.key(), "3;3dlutfile;l;10");
+        });
+
+        assertChangeFileRequestSucceeds(conf, "3");
+    }
+
+    @Test
     void fileErrorLeftByAnEarlierRequestDoesNotFailTheNextOne() throws Exception {
         BinaryDataLoadConfig<CmdPortHandlerIntelleCal> conf = config((h, type) ->
             h.getValueMap().put(CmdPortKnownCmdKeysIntelle.GetBinaryPortFile.key(), "4;3dlutfile;l;10"));
-        conf.changeFileRequestOnly = true;
         String fileError = CmdPortKnownCmdKeysIntelle.GetBinaryPortFileError.key();
         // the earlier error still takes its time to be delivered when the next request starts
         conf.cmdPortHandler.getValueMap().addPropertyChangeListener(fileError, e -> LockSupport.parkNanos(300_000_000L));
         conf.cmdPortHandler.getValueMap().put(fileError, "3;file not found");
-        Binary<CmdPortHandlerIntelleCal> bin = new Binary<>(conf, null);
-        bin.setPortId("4");
-        BinaryDataClient client = new BinaryDataClient();
-        bin.setClient(client);
 
-        assertSame(client, bin.call());
+        assertChangeFileRequestSucceeds(conf, "4");
     }
 
     @Test
