@@ -436,11 +436,11 @@ public class Utils {
     }
     
     public static double getValueInPercentage(double value, double min, double max) {
-        return (value*100.0)/(max-min);
+        return ((value-min)*100.0)/(max-min);
     }
     
     public static double getValueFromPercentage(double percentage, double min, double max) {
-        return (percentage*(max-min))/100.0;
+        return min + (percentage*(max-min))/100.0;
     }
     
     public static boolean isInRange(byte in, byte min, byte max) {

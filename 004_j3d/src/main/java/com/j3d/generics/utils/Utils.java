@@ -342,14 +342,14 @@ public class Utils {
 
 
 	public static double getValueInPercentage(double value, double minValue, double maxValue) {
-		// Scales by the span only, without subtracting minValue, e.g. 5 in 0..10 gives 50.
-		return (value * 100.0)/(maxValue-minValue);
+		// Position of value within minValue..maxValue, e.g. 15 in 10..20 gives 50.
+		return ((value - minValue) * 100.0)/(maxValue-minValue);
 	}
 
 
 	public static double getValueFromPercentage(double percentage, double minValue, double maxValue) {
-		// Inverse of getValueInPercentage, again with no minValue offset.
-		return (percentage * (maxValue-minValue))/100.0;
+		// Inverse of getValueInPercentage, e.g. 50 in 10..20 gives 15.
+		return minValue + (percentage * (maxValue-minValue))/100.0;
 	}
 	
 	public static boolean isInRange( byte in, byte min, byte max) {
