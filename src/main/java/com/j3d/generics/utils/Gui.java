@@ -270,14 +270,14 @@ public class Gui {
 	}
 
 	public static Rectangle getWindowMaxSize(Window window) {
-	    // The insets come from the window's own configuration, but the size is that of the default
-	    // screen, so on several screens the result can mix two devices.
+	    // The bounds and the insets both come from the window's own screen, which on several
+	    // screens need not be the default one or start at 0,0.
 	    Insets insets = Toolkit.getDefaultToolkit().getScreenInsets(window.getGraphicsConfiguration());
-	    Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+	    Rectangle screenBounds = window.getGraphicsConfiguration().getBounds();
 
-	    int width = screenSize.width - insets.left - insets.right;
-	    int height = screenSize.height - insets.top - insets.bottom;
-	    return new Rectangle(insets.left, insets.top, width, height);
+	    int width = screenBounds.width - insets.left - insets.right;
+	    int height = screenBounds.height - insets.top - insets.bottom;
+	    return new Rectangle(screenBounds.x + insets.left, screenBounds.y + insets.top, width, height);
 	}
 	
 	/**

@@ -88,17 +88,16 @@ public class Gui {
     }
 
     /**
-     * Screen size minus the insets of the window's screen. The size always comes from the default
-     * screen, while the insets come from the window's own screen.
+     * Bounds of the window's own screen minus that screen's insets, at that screen's origin.
      */
     public static Rectangle getWindowMaxSize(Window window) {
         Insets insets = Toolkit.getDefaultToolkit().getScreenInsets(window.getGraphicsConfiguration());
-        Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+        Rectangle screenBounds = window.getGraphicsConfiguration().getBounds();
 
-        int width = screenSize.width - insets.left - insets.right;
-        int height = screenSize.height - insets.top - insets.bottom;
+        int width = screenBounds.width - insets.left - insets.right;
+        int height = screenBounds.height - insets.top - insets.bottom;
 
-        return new Rectangle(insets.left, insets.top, width, height);
+        return new Rectangle(screenBounds.x + insets.left, screenBounds.y + insets.top, width, height);
     }
 
     /**
