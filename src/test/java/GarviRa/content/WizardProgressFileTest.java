@@ -88,4 +88,23 @@ class WizardProgressFileTest {
             info.quit();
         }
     }
+
+    @Test
+    void missingLutFileFailsTheLoad(@TempDir File dir) throws Throwable {
+        TsxInfoCollection info = localInfo();
+        try {
+            String file = new File(dir, "run2" + WizardConstants.EXTENSION_WIZ_SETTINGS).getPath();
+            IniStyleSettings settings = new IniStyleSettings();
+            settings.setValue(WizardConstants.SECTION_GENERAL, WizardConstants.ATTR_VERSION, WizardConstants.LOADABLE_VERSION);
+            new TrackingWizardContent(info).save(settings, file);
+            settings.save(file);
+            assertTrue(new File(dir, "run2" + WizardConstants.EXTENSION_TRACKING_LUT).delete());
+
+            assertEquals(WizardConstants.ERROR_EXCEPTION,
+                    new TrackingWizardContent(info).load(new WizardLoadable(dir, "run2")));
+        } finally {
+            info.getSipComm().quit();
+            info.quit();
+        }
+    }
 }

@@ -73,8 +73,11 @@ public abstract class WizardContent extends Observable
                 }
             }
         }
-        
-        
+        // a panel that could not find or read its files fails the whole load
+        if (!err.isEmpty())
+        {
+            returnVal = WizardConstants.ERROR_EXCEPTION;
+        }
         if (returnVal != WizardConstants.FILES_OK)
         {
             return returnVal;
