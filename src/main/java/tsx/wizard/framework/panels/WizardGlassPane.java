@@ -70,8 +70,9 @@ public class WizardGlassPane extends JComponent {
                 }
                 try {
                     // The loop runs only while the state is one of the two animating states; any
-                    // other value set by a caller ends it, and the finally block always leaves the
-                    // pane in STATE_IDLE drawing the final rectangles.
+                    // other value set by a caller ends it, and the finally block leaves the pane in
+                    // STATE_IDLE drawing the final rectangles, unless a single highlight has
+                    // started meanwhile.
                     while (state == STATE_ANIMATING_MULTI || state == STATE_UPDATE_MULTI_RECTS) {
                         if (tCounter > 0) {
                             // An update request parks this thread in STATE_PAUSE;
@@ -119,8 +120,12 @@ public class WizardGlassPane extends JComponent {
                     if (!animatorLock.isHeldByCurrentThread()) {
                         animatorLock.lock();
                     }
-                    state = STATE_IDLE;
-                    repaintState = REPAINT_STATE_DRAW_FINAL_RECTS;
+                    // a single highlight started meanwhile keeps its state and drawing until its
+                    // own thread ends it
+                    if (state != STATE_ANIMATING_SINGLE && state != STATE_STOP_SINGLE_ANIM) {
+                        state = STATE_IDLE;
+                        repaintState = REPAINT_STATE_DRAW_FINAL_RECTS;
+                    }
                     if (animatorLock.isHeldByCurrentThread()) {
                         try {
                             animatorLock.unlock();
@@ -134,7 +139,8 @@ public class WizardGlassPane extends JComponent {
                     // not only the animated area.
                     repaint(90, 20, jc.getBounds().width, jc.getBounds().height-30);
                     animatorLock.lock();
-                    if (state != STATE_ANIMATING_MULTI) {
+                    if (state != STATE_ANIMATING_MULTI && state != STATE_ANIMATING_SINGLE
+                            && state != STATE_STOP_SINGLE_ANIM) {
                         state = STATE_IDLE;
                     }
                     animatorLock.unlock();
