@@ -16,6 +16,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -367,6 +368,18 @@ public class ActivationDeployPanel extends javax.swing.JPanel {
                             }
                         });
                         return null;
+                    }
+
+                    @Override
+                    protected void done() {
+                        // An exception from apply (e.g. a lost connection) is a failure too: it is
+                        // logged in the dialog and the grids are refreshed.
+                        try {
+                            get();
+                        } catch (InterruptedException | ExecutionException ex) {
+                            msg.getLogger().addText("Failed to apply the license key: " + ex.getCause());
+                            updateModel();
+                        }
                     }
                 };
 

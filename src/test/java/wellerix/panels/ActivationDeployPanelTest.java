@@ -2,11 +2,13 @@ package wellerix.panels;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static panels.ParamGetSetDebugToolPanelTest.button;
+import static panels.ParamGetSetDebugToolPanelTest.find;
 
 import com.j3d.comm.betty.browser.BettyBrowser;
 import com.j3d.comm.betty.browser.BettyDeviceDescriptor;
 import com.j3d.comm.betty.browser.TeeBeeTwoDeviceDescriptor;
 import com.j3d.generics.utils.logger.NullLogger;
+import com.j3d.sip.gui.panels.LogMessagePanel;
 import java.awt.Window;
 import java.awt.event.ContainerAdapter;
 import java.awt.event.ContainerEvent;
@@ -18,6 +20,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import javax.swing.AbstractButton;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -31,6 +34,23 @@ class ActivationDeployPanelTest {
         InetAddress ip = InetAddress.getByName("127.0.32.2");
         RigDeviceStandIn device = new RigDeviceStandIn(ip, new Properties());
         device.start(0, RigDeviceStandIn.COLA_PORT);
+        try {
+            // the stand-in rejects the code; the log dialog stays open and the grids are rebuilt
+            deployAndAwaitRebuild(dir, ip);
+        } finally {
+            device.stop();
+        }
+    }
+
+    @Test
+    void aDeployThatThrowsIsLoggedAndRebuildsTheGrids(@TempDir Path dir) throws Exception {
+        // nothing listens on 127.0.32.3: the connection never opens and reading the answer throws
+        String log = deployAndAwaitRebuild(dir, InetAddress.getByName("127.0.32.3"));
+        assertTrue(log.contains("Failed to apply the license key"), log);
+    }
+
+    /** Deploys an activation to the device at ip, asserts the grid rebuild and returns the log. */
+    private static String deployAndAwaitRebuild(Path dir, InetAddress ip) throws Exception {
         // a descriptor without a MAC has device id 0, so this activation applies to it
         File file = Files.writeString(dir.resolve("activations.xml"), "<Activations><Activation id=\"1\">"
                 + "<DeviceId>00-00-00-00</DeviceId><ActivationCode>A1</ActivationCode><Days>36500</Days>"
@@ -44,6 +64,7 @@ class ActivationDeployPanelTest {
         };
         List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
         AbstractButton[] deploy = new AbstractButton[1];
+        String[] log = new String[1];
         try {
             SwingUtilities.invokeAndWait(() -> {
                 ActivationDeployPanel panel = new ActivationDeployPanel(bb);
@@ -56,7 +77,6 @@ class ActivationDeployPanelTest {
                     }
                 });
             });
-            // the stand-in rejects the code; the log dialog stays open and the grids are rebuilt
             SwingUtilities.invokeLater(deploy[0]::doClick);
             for (int i = 0; i < 100 && onEventThread.isEmpty(); i++) {
                 Thread.sleep(100);
@@ -65,10 +85,14 @@ class ActivationDeployPanelTest {
         } finally {
             SwingUtilities.invokeAndWait(() -> {
                 for (Window w : Window.getWindows()) {
+                    LogMessagePanel msg = find(w, LogMessagePanel.class);
+                    if (msg != null) {
+                        log[0] = find(msg, JTextArea.class).getText();
+                    }
                     w.dispose();
                 }
             });
-            device.stop();
         }
+        return log[0];
     }
 }
