@@ -34,6 +34,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Dumps several devices in parallel, one SystemDumpThread each, into a new timestamped folder, and
@@ -355,8 +356,14 @@ public class SystemDump {
 		System.err.println("total done: " + totalDone);
 		// Finishing depends on every thread reporting exactly 100.
 		if (totalDone == totalWork) {
-			// Work must be done by now, dump finished
-			finish("System Dump Finished");
+			// Work must be done by now, dump finished. The question is asked on the event thread,
+			// so this worker does not hold the monitor while it waits for the user.
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					finish("System Dump Finished");
+				}
+			});
 		}
 	}
 

@@ -1,5 +1,6 @@
 package zennotra.systemdump;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,7 +14,10 @@ import java.io.File;
 import java.net.InetAddress;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import rigdevice.RigDeviceStandIn;
@@ -56,6 +60,23 @@ class SystemDumpThreadTest {
         JDialog finished = showingDialog("Finished", 100);
         assertNotNull(finished);
         finished.dispose();
+    }
+
+    @Test
+    void cancelWhileTheFinishedQuestionIsShownLeavesTheEventThreadRunning(@TempDir File dir) throws Exception {
+        SystemDump dump = new SystemDump(List.of(new TeeBeeTwoDeviceDescriptor("127.0.10.20")), null, dir);
+        dump.start();
+        JDialog check = showingDialog("Connection Check failed", 1);
+        check.dispatchEvent(new WindowEvent(check, WindowEvent.WINDOW_CLOSING));
+        assertNotNull(showingDialog("Finished", 100));
+        // the user cancels while the question is shown; the event thread must still run events
+        SwingUtilities.invokeLater(dump::cancel);
+        FutureTask<Void> probe = new FutureTask<>(() -> null);
+        SwingUtilities.invokeLater(probe);
+        assertDoesNotThrow(() -> probe.get(5, TimeUnit.SECONDS), "event thread blocked");
+        for (Window w : Window.getWindows()) {
+            w.dispose();
+        }
     }
 
     private static JDialog showingDialog(String title, int tries) throws InterruptedException {
