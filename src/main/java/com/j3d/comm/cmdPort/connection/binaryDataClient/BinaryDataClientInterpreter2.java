@@ -150,7 +150,8 @@ public class BinaryDataClientInterpreter2 implements PropertyChangeListener, Shu
             }
 
             // A positive dataLength reads exactly that many bytes; zero or negative reads until
-            // the server stops sending.
+            // the server stops sending or one 1920x1080 frame has arrived, 4 bytes a pixel for
+            // ARGB and 1 for grayscale.
             if (conf.dataLength > 0)
             {
                 this.client.setDataSize(conf.dataLength);
@@ -158,6 +159,7 @@ public class BinaryDataClientInterpreter2 implements PropertyChangeListener, Shu
             }
             else
             {
+                this.client.setDataSize(1920 * 1080 * (conf.imgType == BufferedImage.TYPE_INT_ARGB ? 4 : 1));
                 conf.fileRawData = this.client.receiveUnknownSize();
             }
 
