@@ -474,13 +474,22 @@ public class LutTracking extends Lut3dRig {
                 pathToFile += C_INCLUDE_EXTENSION;
 
             Spc7000Include inc = new Spc7000Include();
-            // The curves are exported at 256 samples. The H and P curves are written under the HPF
-            // and HPR names without converting them to the front and back values.
+            // The curves are exported at 256 samples. The H and P curves become the front and back
+            // rail values around the 32768 centre, as the upload's conversion step makes them, but
+            // with no flatness correction, since no device flatness LUT is read here.
+            int[] h = getCurve(Rails.RAIL_H.num, 256);
+            int[] p = getCurve(Rails.RAIL_P.num, 256);
+            int[] frhp = new int[h.length];
+            int[] brhp = new int[h.length];
+            for (int i = 0; i < h.length; ++i) {
+                frhp[i] = Utils.clip(32768 + h[i] + p[i], 0, 65535);
+                brhp[i] = Utils.clip(32768 + h[i] - p[i], 0, 65535);
+            }
             inc.addUint16Array("TLUT_MEM_AR", "TLUT_AR", getCurve(Rails.RAIL_AR.num, 256) );
             inc.addUint16Array("TLUT_MEM_CR", "TLUT_CR", getCurve(Rails.RAIL_CR.num, 256) );
             inc.addUint16Array("TLUT_MEM_CL", "TLUT_CL", getCurve(Rails.RAIL_CL.num, 256) );
-            inc.addUint16Array("TLUT_MEM_HPF", "TLUT_HpF", getCurve(Rails.RAIL_H.num, 256) );
-            inc.addUint16Array("TLUT_MEM_HPR", "TLUT_HpR", getCurve(Rails.RAIL_P.num, 256) );
+            inc.addUint16Array("TLUT_MEM_HPF", "TLUT_HpF", frhp );
+            inc.addUint16Array("TLUT_MEM_HPR", "TLUT_HpR", brhp );
             inc.save(pathToFile);
         } finally {
             loadAction.set(false);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
 
@@ -81,6 +82,20 @@ class LutFileRoundTripTest {
                 assertEquals(saved.getLutValue(curve, x), loaded.getLutValue(curve, x), "curve " + curve + " at " + x);
             }
         }
+    }
+
+    @Test
+    void trackingLutIncludeHoldsFrontAndBackRailValues(@TempDir File dir) throws Throwable {
+        LutTracking lut = new LutTracking(true);
+        lut.setCurveY(LutTracking.Rails.RAIL_H.num, 100);
+        lut.setCurveY(LutTracking.Rails.RAIL_P.num, 20);
+        String path = new File(dir, "rig.inc").getPath();
+        lut.storeToIncFile(path);
+
+        String inc = Files.readString(new File(path).toPath());
+        // front 32768 + 100 + 20 = 0x8078, back 32768 + 100 - 20 = 0x8050
+        assertEquals("0x80,0x78", inc.split("TLUT_MEM_HPF")[1].split("\\{")[1].trim().substring(0, 9));
+        assertEquals("0x80,0x50", inc.split("TLUT_MEM_HPR")[1].split("\\{")[1].trim().substring(0, 9));
     }
 
     @Test
