@@ -1826,12 +1826,22 @@ public final class CalibTrackingPanel extends javax.swing.JPanel implements Obse
         }
         Spc7000Include inc = new Spc7000Include();
         // Each curve is sampled at LUT_SIZE (256) points and written as a uint16 array. The memory
-        // and array names identify the rails in the include file.
+        // and array names identify the rails in the include file. Height and pitch become the
+        // front and back H/P values around MIDDLE_HEIGHT, as the upload's conversion step makes
+        // them, but with no flatness correction, since no device flatness LUT is read here.
+        int[] height = trackingPanel.getCurve(RAIL_H, LUT_SIZE);
+        int[] pitch = trackingPanel.getCurve(RAIL_P, LUT_SIZE);
+        int[] frhp = new int[LUT_SIZE];
+        int[] brhp = new int[LUT_SIZE];
+        for (int i = 0; i < LUT_SIZE; i++) {
+            frhp[i] = Utils.clip(MIDDLE_HEIGHT + height[i] + pitch[i], 0, 65535);
+            brhp[i] = Utils.clip(MIDDLE_HEIGHT + height[i] - pitch[i], 0, 65535);
+        }
         inc.addUint16Array("TLUT_MEM_AR", "TLUT_AR", trackingPanel.getCurve(RAIL_AR, LUT_SIZE));
         inc.addUint16Array("TLUT_MEM_CR", "TLUT_CR", trackingPanel.getCurve(RAIL_CR, LUT_SIZE));
         inc.addUint16Array("TLUT_MEM_CL", "TLUT_CL", trackingPanel.getCurve(RAIL_CL, LUT_SIZE));
-        inc.addUint16Array("TLUT_MEM_HPF", "TLUT_HpF", trackingPanel.getCurve(RAIL_H, LUT_SIZE));
-        inc.addUint16Array("TLUT_MEM_HPR", "TLUT_HpR", trackingPanel.getCurve(RAIL_P, LUT_SIZE));
+        inc.addUint16Array("TLUT_MEM_HPF", "TLUT_HpF", frhp);
+        inc.addUint16Array("TLUT_MEM_HPR", "TLUT_HpR", brhp);
         try {
             inc.save(path);
         } catch (IOException ie) {
