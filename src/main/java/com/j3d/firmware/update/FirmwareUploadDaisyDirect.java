@@ -1504,11 +1504,14 @@ public class FirmwareUploadDaisyDirect extends
     {
         int        iCountdown;
         int        iRetryCounter;
+        int        iResetCountdown;
 
         // Allows 250 reads of up to 1000 ms each for the handshake below, after the reset loop has
         // ended.
         iCountdown    = 50*5;
         iRetryCounter = 0;
+        // Allows 100 resets, each followed by one read of up to 1000 ms, for the upload request.
+        iResetCountdown = 100;
 
         try
         {
@@ -1524,9 +1527,12 @@ public class FirmwareUploadDaisyDirect extends
                 sleep(2500);
                 packetManager.clearReceiveBuffer();
             }
-            while (CONST_FWU_FLAGS1_ACK
-                   !=
-                   waitForByteFromSlave(true, UC_ASK_FOR_UPLOAD)
+            while ((CONST_FWU_FLAGS1_ACK
+                    !=
+                    waitForByteFromSlave(true, UC_ASK_FOR_UPLOAD)
+                   )
+                   &&
+                   (0 != --iResetCountdown)
                   );
         }
         catch (IOException ex)
@@ -1536,6 +1542,14 @@ public class FirmwareUploadDaisyDirect extends
                                           ex.getMessage()
                                          );
             return(CONST_FWU_FLAGS1_IOERROR);
+        }
+        if (0 == iResetCountdown)
+        {
+            logger.addText("Giving up to reset daisy unit "
+                                          +
+                                          unitToBeUpdated.toString()
+                                         );
+            return(CONST_FWU_FLAGS1_TIMEOUT);
         }
         displayer.applyProgress(connectionKey, 5, "MCU resetted and now in bootstrap code");
         int           step;
