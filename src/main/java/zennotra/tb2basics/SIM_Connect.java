@@ -21,8 +21,7 @@ class SIM_Connect extends Connection {
 	@Override
 	protected void sendOrder(final String order) throws IOException {
 		if((order != null) && isConnected()) {
-			// tryLock does not wait; the lock is released only in readAnswer on the non-error
-			// path.
+			// tryLock does not wait; readAnswer releases the lock on both of its paths.
 			answerStrLock.tryLock();
 			answerStr = new String(DLLReader.dllSendReceive(((Integer)getConnParam()).intValue(), order));
 		}
@@ -33,11 +32,12 @@ class SIM_Connect extends Connection {
 	// read an answer from the device and returns the built instruction
 		@Override
 		protected Instruction readAnswer() throws IOException {
-			// A ';' in the reply marks an error code after it; that path returns without
-			// unlocking.
+			// A ';' in the reply marks an error code after it.
 			if(answerStr.contains(";"))
 			{
-				return errorAnswer();
+				Instruction errAnsw = errorAnswer();
+				answerStrLock.unlock();
+				return errAnsw;
 			}	
 			else
 			{
