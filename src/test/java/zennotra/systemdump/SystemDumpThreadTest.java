@@ -51,24 +51,13 @@ class SystemDumpThreadTest {
     @Test
     void aDeviceThatDoesNotAnswerTheCheckIsShownInTheConnectionDialog(@TempDir File dir) throws Exception {
         // nothing answers on 127.0.10.19, so its connection check times out
-        SystemDump dump = new SystemDump(List.of(new TeeBeeTwoDeviceDescriptor("127.0.10.19")), null, dir);
-        dump.start();
-        JDialog check = showingDialog("Connection Check failed", 1);
-        assertNotNull(check);
-        // closing it acts like continue: the dump goes on without the device and finishes
-        check.dispatchEvent(new WindowEvent(check, WindowEvent.WINDOW_CLOSING));
-        JDialog finished = showingDialog("Finished", 100);
-        assertNotNull(finished);
-        finished.dispose();
+        finishWithoutTheDevice(new SystemDump(List.of(new TeeBeeTwoDeviceDescriptor("127.0.10.19")), null, dir)).dispose();
     }
 
     @Test
     void cancelWhileTheFinishedQuestionIsShownLeavesTheEventThreadRunning(@TempDir File dir) throws Exception {
         SystemDump dump = new SystemDump(List.of(new TeeBeeTwoDeviceDescriptor("127.0.10.20")), null, dir);
-        dump.start();
-        JDialog check = showingDialog("Connection Check failed", 1);
-        check.dispatchEvent(new WindowEvent(check, WindowEvent.WINDOW_CLOSING));
-        assertNotNull(showingDialog("Finished", 100));
+        finishWithoutTheDevice(dump);
         // the user cancels while the question is shown; the event thread must still run events
         SwingUtilities.invokeLater(dump::cancel);
         FutureTask<Void> probe = new FutureTask<>(() -> null);
@@ -77,6 +66,18 @@ class SystemDumpThreadTest {
         for (Window w : Window.getWindows()) {
             w.dispose();
         }
+    }
+
+    /** Starts the dump, closes the failed connection check and returns the shown Finished question. */
+    private static JDialog finishWithoutTheDevice(SystemDump dump) throws Exception {
+        dump.start();
+        JDialog check = showingDialog("Connection Check failed", 1);
+        assertNotNull(check);
+        // closing it acts like continue: the dump goes on without the device and finishes
+        check.dispatchEvent(new WindowEvent(check, WindowEvent.WINDOW_CLOSING));
+        JDialog finished = showingDialog("Finished", 100);
+        assertNotNull(finished);
+        return finished;
     }
 
     private static JDialog showingDialog(String title, int tries) throws InterruptedException {
